@@ -1,0 +1,8 @@
+package cn.com.bellarex.protobuf;
+
+public class McpParseException extends Exception {
+
+    public McpParseException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,46 @@
+package cn.com.bellarex.util;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+import cn.com.bellarex.AppLog;
+
+/**
+ * Wraps one partial wake lock named by the tag; acquire and release check isHeld so repeated calls
+ * do not stack counts.
+ */
+public class WakeLockHelper
+{
+  private final PowerManager.WakeLock wakeLock;
+  private final String tag;
+
+  public WakeLockHelper(Context paramContext, String paramString)
+  {
+    this.tag = paramString;
+    // Level 1 is PARTIAL_WAKE_LOCK: the CPU stays on while the screen may turn off.
+    this.wakeLock = ((PowerManager)paramContext.getApplicationContext().getSystemService("power")).newWakeLock(1, this.tag);
+  }
+
+  public void acquire()
+  {
+    if (this.wakeLock != null)
+    {
+      if (AppLog.enabled)
+        AppLog.log(this.tag, "acquireWakeLock.mWakeLock.isHeld() = " + this.wakeLock.isHeld());
+      // Acquiring only when not held keeps a single hold, so one release always frees it.
+      if (!this.wakeLock.isHeld())
+        this.wakeLock.acquire();
+    }
+  }
+
+  public void release()
+  {
+    if (this.wakeLock != null)
+    {
+      if (AppLog.enabled)
+        AppLog.log(this.tag, "releaseWakeLock.mWakeLock.isHeld() = " + this.wakeLock.isHeld());
+      if (this.wakeLock.isHeld())
+        this.wakeLock.release();
+    }
+  }
+}
