@@ -63,7 +63,7 @@ public class AccountState
 				public void onReceive(Context context, Intent intent)
 				{
 					if (DebugLog.enabled)
-						DebugLog.debug("Account", "onReceive.intent = " + AppUtils.intentToString(intent));
+						DebugLog.log("Account", "onReceive.intent = " + AppUtils.intentToString(intent));
 					if ("cn.com.bellarex.logic.AccountLogic.ACTION_GET_NAV_INFO".equals(intent.getAction()))
 					{
 						if (!intent.getStringExtra("cn.com.bellarex.Account.EXTRA_LOGIN_NAME").equals("13800138000"))

@@ -31,10 +31,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
-import cn.com.bellarex.statistics.ClientInfo;
-import cn.com.bellarex.statistics.EventStats;
-import cn.com.bellarex.statistics.EventTracker;
-import cn.com.bellarex.statistics.ServerConfig;
+import cn.com.bellarex.prefs.ClientInfo;
+import cn.com.bellarex.prefs.EventStats;
+import cn.com.bellarex.prefs.EventTracker;
+import cn.com.bellarex.prefs.ServerConfig;
 import cn.com.bellarex.activity.ContactAndConversationListActivity;
 import cn.com.bellarex.activity.DiscussGroupConversationActivity;
 import cn.com.bellarex.activity.PGGroupConversationActivity;
@@ -164,10 +164,10 @@ public class LauncherApplication extends Application {
 
   private class CrashHandler implements CrashMonitor.CrashListener {
     @Override
-    public void uncaughtException(Thread thread, Throwable e) {
+    public void onException(Thread thread, Throwable e) {
       ToastUtil.makeText(LauncherApplication.this, R.string.hint_crash_exit, Toast.LENGTH_LONG).show();
 
-      if (AppUtils.isCrashLogEnabled()) {
+      if (AppUtils.isDebug()) {
         // The timestamp includes milliseconds, so crashes in quick succession get separate log
         // files.
         String date = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS").format(new Date());
@@ -178,8 +178,8 @@ public class LauncherApplication extends Application {
         String crashLog = sw.toString();
         // The report is uploaded only when the network is up and a user id is known. The log file
         // is written locally in either case.
-        if (AppUtils.isNetworkAvailable(getApplicationContext()) && AccountState.getUserId() > 0) {
-          new ClientInfo.ErrorReporter().report(getApplicationContext(), crashLog, AccountState.getUserId(), ServerConfig.getUrl(LauncherApplication.this,
+        if (AppUtils.isNetworkConnected(getApplicationContext()) && AccountState.getUserId() > 0) {
+          new ClientInfo.ErrorReporter().report(getApplicationContext(), crashLog, AccountState.getUserId(), ServerConfig.getString(LauncherApplication.this,
               AccountState.getLoginName(), "mobile-error-url", null));
         }
         FileUtils.writeFile(logFile, crashLog, false);
@@ -187,7 +187,7 @@ public class LauncherApplication extends Application {
     }
 
     @Override
-    public void onCrashExit(Thread thread, Throwable e) {
+    public void onTerminate(Thread thread, Throwable e) {
       exitProcess();
     }
   }
@@ -357,7 +357,7 @@ public class LauncherApplication extends Application {
       // The crash monitor, activity cache, service component and exit/logout tasks exist only in
       // the main UI process. In other processes these fields stay null, which is why the methods
       // below check them.
-      new CrashMonitor("LauncherApplication").start(3000L, new CrashHandler());
+      new CrashMonitor("LauncherApplication").install(3000L, new CrashHandler());
 
       cacheActivities = new LinkedHashMap<Integer, Activity>();
       fetionComponent = new ComponentName(this, FetionService.class);
@@ -542,7 +542,7 @@ public class LauncherApplication extends Application {
       progressDialog.setCancelable(false);
       progressDialog.setMessage(getString(R.string.hint_waiting));
       progressDialog.show();
-      Intent intent = new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_LOGOUT").putExtra("cn.com.bellarex.logic.SendMobileBehaviorLogic.EXTRA_TRACE_LOG", EventTracker.getTraceLog());
+      Intent intent = new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_LOGOUT").putExtra("cn.com.bellarex.logic.SendMobileBehaviorLogic.EXTRA_TRACE_LOG", EventStats.getTraceLog());
       startFetionService(intent);
     }
   }
@@ -569,8 +569,8 @@ public class LauncherApplication extends Application {
                   progressDialog.setCancelable(false);
                   progressDialog.setMessage(getString(R.string.hint_waiting));
                   progressDialog.show();
-                  EventTracker.trackEvent(200100019);
-                  Intent intent = new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_EXIT").putExtra("cn.com.bellarex.logic.SendMobileBehaviorLogic.EXTRA_TRACE_LOG", EventStats.getStatsLog());
+                  EventTracker.onEvent(200100019);
+                  Intent intent = new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_EXIT").putExtra("cn.com.bellarex.logic.SendMobileBehaviorLogic.EXTRA_TRACE_LOG", EventStats.getTraceLog());
                   startFetionService(intent);
                   // Fallback exit: if the service has not ended the process within 3000 ms,
                   // exitTask forces it. cleanupAndExit removes this callback so it does not run
@@ -587,13 +587,13 @@ public class LauncherApplication extends Application {
                   startFetionService(intent);
                   moveActivityToBack((Activity) topActivity);
                 }
-                EventTracker.trackEvent(200100020);
+                EventTracker.onEvent(200100020);
               }
             }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                EventTracker.trackEvent(200100021);
+                EventTracker.onEvent(200100021);
               }
             }).create().show();
       } else {
@@ -602,7 +602,7 @@ public class LauncherApplication extends Application {
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.hint_waiting));
         progressDialog.show();
-        Intent intent = new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_EXIT").putExtra("cn.com.bellarex.logic.SendMobileBehaviorLogic.EXTRA_TRACE_LOG", EventTracker.getTraceLog());
+        Intent intent = new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_EXIT").putExtra("cn.com.bellarex.logic.SendMobileBehaviorLogic.EXTRA_TRACE_LOG", EventStats.getTraceLog());
         startFetionService(intent);
       }
     }
@@ -761,7 +761,7 @@ public class LauncherApplication extends Application {
     // Unlike logout, exit finishes the Launcher too (account is true).
     finishActivities(false, true);
     removeAccount();
-    DebugLog.release();
+    DebugLog.close();
   }
 
   public int getAccountId(int row) {

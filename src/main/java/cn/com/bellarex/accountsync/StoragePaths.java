@@ -13,7 +13,7 @@ public class StoragePaths {
 	 * @return external storage path, or null if the storage is not mounted
 	 */
 	public static String getExternalStoragePath() {
-		if (!AppUtils.isStorageMounted()) {
+		if (!AppUtils.isSdCardMounted()) {
 			return null;
 		}
 		return Environment.getExternalStorageDirectory().toString();

@@ -54,8 +54,8 @@ public class AmsBrowserActivity extends BaseActivity implements View.OnClickList
 		String homeurl = getIntent().getExtras().getString(ACTION_HOME);
 		if(homeurl != null){
 			mHomeURL = homeurl;
-		}else if (Config.UserConfig.getString("BROWSER_HOME", null) != null) {
-            mHomeURL = Config.UserConfig.getString("BROWSER_HOME", null);
+		}else if (Config.UserConfig.getString3("BROWSER_HOME", null) != null) {
+            mHomeURL = Config.UserConfig.getString3("BROWSER_HOME", null);
         }else{
 			mHomeURL = getString(R.string.fettion_url);
 		}
@@ -95,7 +95,7 @@ public class AmsBrowserActivity extends BaseActivity implements View.OnClickList
             public void onDownloadStart(String url, String userAgent,
                     String contentDisposition, String mimetype,
                     long contentLength) {
-            	AppUtils.openDownloadUrl(mContext, url);
+            	AppUtils.downloadApp(mContext, url);
             }
         });
 		

@@ -109,7 +109,7 @@ public class AmsShowAppListActivity extends BaseActivity implements
                 .getColumnIndex("type"));
         if (getText(R.string.activity_vientiane_download).equals(
                 ((Button) v).getText())) {
-            AppUtils.openDownloadUrl(this, cursor.getString(cursor
+            AppUtils.downloadApp(this, cursor.getString(cursor
                     .getColumnIndex("app_url")));
         } else if (getText(R.string.activity_vientiane_add).equals(
                 ((Button) v).getText())) {
@@ -118,7 +118,7 @@ public class AmsShowAppListActivity extends BaseActivity implements
             if (appType.equals("1")) {
                 values.put("owner", "0");
             } else if (!TextUtils.isEmpty(packageName)
-                    && AppUtils.isAppInstalled(this,
+                    && AppUtils.isInstalled(this,
                             packageName)) {
                 values.put("owner", "0");
             } else {
@@ -160,12 +160,12 @@ public class AmsShowAppListActivity extends BaseActivity implements
                 holder.actionButton.setText(R.string.activity_vientiane_add);
                 holder.actionButton.setBackgroundResource(R.drawable.button_bg);
             } else if (!TextUtils.isEmpty(packageName)
-                    && AppUtils.isAppInstalled(mContext,
+                    && AppUtils.isInstalled(mContext,
                             packageName)) {
                 holder.actionButton.setText(R.string.activity_vientiane_add);
                 holder.actionButton.setBackgroundResource(R.drawable.button_bg);
             } else if (!TextUtils.isEmpty(packageName)
-                    && !AppUtils.isAppInstalled(mContext,
+                    && !AppUtils.isInstalled(mContext,
                             packageName)
                     && "1".equals(appOwner)) {
                 holder.actionButton.setText(R.string.activity_vientiane_add);
@@ -225,7 +225,7 @@ public class AmsShowAppListActivity extends BaseActivity implements
             case R.id.button_showapp_list: {
                 int pos = ((Integer) v.getTag()).intValue();
                 addApp(v, pos);
-                EventTracker.trackEvent(290200002);
+                EventTracker.onEvent(290200002);
             }
                 break;
 

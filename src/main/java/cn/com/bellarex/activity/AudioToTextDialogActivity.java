@@ -80,13 +80,13 @@ public class AudioToTextDialogActivity extends Activity {
 
                             switch (activityType) {
                                 case 2:
-                                    EventStats.recordEvent(11517020004L);
+                                    EventStats.onEvent(11517020004L);
                                     break;
                                 case 3:
-                                    EventStats.recordEvent(11519050004L);
+                                    EventStats.onEvent(11519050004L);
                                     break;
                                 case 4:
-                                    EventStats.recordEvent(11525050004L);
+                                    EventStats.onEvent(11525050004L);
                                     break;
                                 default:
                                     break;
@@ -103,13 +103,13 @@ public class AudioToTextDialogActivity extends Activity {
 
                             switch (activityType) {
                                 case 2:
-                                    EventStats.recordEvent(11517020005L);
+                                    EventStats.onEvent(11517020005L);
                                     break;
                                 case 3:
-                                    EventStats.recordEvent(11519050005L);
+                                    EventStats.onEvent(11519050005L);
                                     break;
                                 case 4:
-                                    EventStats.recordEvent(11525050005L);
+                                    EventStats.onEvent(11525050005L);
                                     break;
                                 default:
                                     break;

@@ -149,7 +149,7 @@ public class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		if (DebugLog.enabled)
 			DebugLog.log(fTag, "onCreate.intent = "
-					+ AppUtils.formatIntent(getIntent()));
+					+ AppUtils.intentToString(getIntent()));
 
 		mApp = (LauncherApplication) getApplication();
 		mContext = this;
@@ -190,7 +190,7 @@ public class BaseActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(BaseActivity.this, SettingActivity.class);
 				startActivity(intent);
-				EventTracker.track(280300003);
+				EventTracker.onEvent(280300003);
 			}
 		});
 		mExit = (TextView) exit_view.findViewById(R.id.popomenu_base_exit);
@@ -199,7 +199,7 @@ public class BaseActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				mApp.exitApp(true);
-				EventTracker.track(210100008);
+				EventTracker.onEvent(210100008);
 				mPopMenuDialog.dismiss();
 			}
 		});
@@ -287,7 +287,7 @@ public class BaseActivity extends Activity {
 								"cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN_FOR_CACHE"));
 						break;
 					}
-					EventTracker.track(200200002);
+					EventTracker.onEvent(200200002);
 				}
 			});
 			mTextViewNetworkStatus = (TextView) mViewNetworkStatus
@@ -515,7 +515,7 @@ public class BaseActivity extends Activity {
 				// the window has no attributes to change.
 				p.width = d.getWidth();
 				mPopMenuDialog.getWindow().setAttributes(p);
-				EventTracker.track(210100009);
+				EventTracker.onEvent(210100009);
 			}
 		}
 		return false;
@@ -579,7 +579,7 @@ public class BaseActivity extends Activity {
 	 * 在FetionLauncer设定的返回页面
 	 */
 	protected void onTitleBackPressed() {
-		AppUtils.hideInputMethod(this, null);
+		AppUtils.hideKeyboard(this, null);
 		// The DOWN then UP pair makes the title back button act like the hardware back key, so
 		// subclasses that override back handling also see it.
 		dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
@@ -601,7 +601,7 @@ public class BaseActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			if (DebugLog.enabled)
 				DebugLog.log(fTag, "onReceive.intent = "
-						+ AppUtils.formatIntent(intent));
+						+ AppUtils.intentToString(intent));
 
 			String action = intent.getAction();
 			if (mOnActions != null && mOnActions.containsKey(action)) {
@@ -629,7 +629,7 @@ public class BaseActivity extends Activity {
 							DebugLog.warn(fTag,
 									"action's hashcode not found, CommonReceiver.onReceive.mOnActions = "
 											+ mOnActions + ", intent = "
-											+ AppUtils.formatIntent(intent));
+											+ AppUtils.intentToString(intent));
 					}
 					// Dropping an empty list keeps containsKey meaningful, so the next sendAction
 					// for this action creates a fresh list.
@@ -657,7 +657,7 @@ public class BaseActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			if (DebugLog.enabled)
 				DebugLog.log(fTag, "NetworkStatusReceiver.onReceive.intent = "
-						+ AppUtils.formatIntent(intent));
+						+ AppUtils.intentToString(intent));
 
 			String action = intent.getAction();
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
@@ -685,7 +685,7 @@ public class BaseActivity extends Activity {
 								mTextViewNetworkStatus
 										.setText(R.string.hint_network_disconnected_setting);
 								mNetworkStatus = fNetworkStatusNetworkDisconnected;
-								EventTracker.track(200200001);
+								EventTracker.onEvent(200200001);
 							}
 
 						};
@@ -704,7 +704,7 @@ public class BaseActivity extends Activity {
 				case 2:
 					// After a successful login the network is checked again, because the login
 					// status broadcast alone does not show whether the connection is still up.
-					if (AppUtils.isNetworkAvailable(mContext)) {
+					if (AppUtils.isNetworkConnected(mContext)) {
 						mViewNetworkStatus.setVisibility(View.GONE);
 						mViewArrowRight.setVisibility(View.GONE);
 						mTextViewNetworkStatus.setText(null);
@@ -715,7 +715,7 @@ public class BaseActivity extends Activity {
 						mTextViewNetworkStatus
 								.setText(R.string.hint_network_disconnected_setting);
 						mNetworkStatus = fNetworkStatusNetworkDisconnected;
-						EventTracker.track(200200001);
+						EventTracker.onEvent(200200001);
 					}
 					break;
 				case 3:
@@ -724,7 +724,7 @@ public class BaseActivity extends Activity {
 					mTextViewNetworkStatus
 							.setText(R.string.hint_login_failed_relogin);
 					mNetworkStatus = fNetworkStatusLoginFailed;
-					EventTracker.track(200200001);
+					EventTracker.onEvent(200200001);
 					break;
 				}
 			}

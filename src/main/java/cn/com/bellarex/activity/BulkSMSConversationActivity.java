@@ -65,7 +65,7 @@ public class BulkSMSConversationActivity extends BaseConversationUiActivity
         mTypeOfActivity = 1;
         // The length cap comes from server config for the logged-in account, with 350 as the
         // default. Integer.valueOf throws if the stored value is not a number.
-        mSmsContentEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Integer.valueOf(ServerConfig.getConfigValue(this,AccountState.getLoginName(),"max-sms-length","350")))});
+        mSmsContentEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Integer.valueOf(ServerConfig.getString(this,AccountState.getLoginName(),"max-sms-length","350")))});
     }
 
     @Override
@@ -143,7 +143,7 @@ public class BulkSMSConversationActivity extends BaseConversationUiActivity
                         intent.putExtra("cn.com.fetion.activity.MultiselectActivity.SELECT_COUNT",mBulkTargetIds.size());
                     }
                     startActivityForResult(intent,REQUEST_CODE_SELECT_LIST);
-                    EventTracker.trackEvent(270200001);
+                    EventTracker.onEvent(270200001);
                 }
                 break;
         }

@@ -87,7 +87,7 @@ public class BulkSMSListActivity extends BaseActivity implements View.OnClickLis
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
 
-                EventStats.recordEvent(11513010001L);
+                EventStats.onEvent(11513010001L);
             }
         });
         requestWindowTitle(true, view);
@@ -211,7 +211,7 @@ public class BulkSMSListActivity extends BaseActivity implements View.OnClickLis
                        items=R.array.bulksms_menu_success;
                 }
 
-                EventTracker.trackEvent(270100002);
+                EventTracker.onEvent(270100002);
                 new AlertDialogF.AlertDialogBuilder(BulkSMSListActivity.this)
                         .setTitle(R.string.activity_bulksms_dialog_titile)
                         .setItems(items, new DialogInterface.OnClickListener() {
@@ -219,12 +219,12 @@ public class BulkSMSListActivity extends BaseActivity implements View.OnClickLis
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
                                     case 0:
-                                        EventTracker.trackEvent(270100004);
+                                        EventTracker.onEvent(270100004);
                                         // The row is deleted by the adapter's id for the position
                                         // that was long-pressed.
                                         getContentResolver().delete(ContentUris.withAppendedId(ProviderUris.bulkSmsMessageUri,mAdapter.getItemId(position)),
                                                 null, null);
-                                        EventTracker.trackEvent(270100005);
+                                        EventTracker.onEvent(270100005);
                                         break;
                                     case 1:
                                         ClipboardManager myClipboard = null;
@@ -248,7 +248,7 @@ public class BulkSMSListActivity extends BaseActivity implements View.OnClickLis
                                 dialog.dismiss();
                             }
                         })
-                        .showWithTheme(R.style.FetionTheme_Dialog_Alert);
+                        .create(R.style.FetionTheme_Dialog_Alert).show();
                 return true;
             }
         });
@@ -268,7 +268,7 @@ public class BulkSMSListActivity extends BaseActivity implements View.OnClickLis
                 final Intent intent = new Intent(mContext,BulkSMSConversationActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
-                EventTracker.trackEvent(270100009);
+                EventTracker.onEvent(270100009);
                 break;
             case R.id.popomenu_bulksmslist_delete:
 
@@ -283,7 +283,7 @@ public class BulkSMSListActivity extends BaseActivity implements View.OnClickLis
                                 // Without a selection, this delete removes every bulk SMS record.
                                 getContentResolver().delete(ProviderUris.bulkSmsMessageUri, null, null);
 
-                                EventTracker.trackEvent(270100010);
+                                EventTracker.onEvent(270100010);
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

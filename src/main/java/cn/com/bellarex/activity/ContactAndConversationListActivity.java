@@ -316,7 +316,7 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                 // Returning false lets the list still scroll and handle clicks.
                 mEditTextSearch.setSelected(false);
                 mEditTextSearch.clearFocus();
-                AppUtils.hideSoftInput(ContactAndConversationListActivity.this, null);
+                AppUtils.hideKeyboard(ContactAndConversationListActivity.this, null);
                 return false;
             }
         });
@@ -1096,7 +1096,7 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                 EventStats.onEvent(11514010007L);
                 // Voice search needs the network. Without it, a toast is shown and nothing is
                 // started.
-                if (AppUtils.isNetworkAvailable(getApplicationContext())) {
+                if (AppUtils.isNetworkConnected(getApplicationContext())) {
                     Intent i = new Intent(this, AudioToTextDialogActivity.class);
                     i.putExtra("ActivityMode", 1);
                     startActivityForResult(i, VOICE_TO_TEXT);
@@ -1154,7 +1154,7 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                                         }
                                     })
                             .setNegativeButton(android.R.string.cancel, null)
-                            .createWithTheme(R.style.FetionTheme_Dialog_Alert).show();
+                            .create(R.style.FetionTheme_Dialog_Alert).show();
                 }
                 // The cursor was only needed to count rows, so it is closed whether or not the
                 // dialog was shown.
@@ -1166,7 +1166,7 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
             case R.id.startBuddyConversationLayout:
                 GroupLogic.getGroupCount(this);
                 String GroupCount = ServerConfig
-                        .getConfigValue(this, AccountState.getLoginName(),
+                        .getString(this, AccountState.getLoginName(),
                                 "max-join-discussgroup-count", null);
                 int groupCount = Integer.parseInt(GroupCount);
                 // When the server's join limit is at most 30, the contacts tab opens in place. The
@@ -1797,7 +1797,7 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                             protected String doInBackground(Void... params) {
 
                                 String imageFile = extras.getString(Intent.EXTRA_STREAM);
-                                String formatName = FileUtils.getFileExtension(imageFile);
+                                String formatName = FileUtils.getExtension(imageFile);
                                 if (!TextUtils.isEmpty(formatName)) {
                                     formatName = formatName.toLowerCase();
                                 }
@@ -1819,8 +1819,8 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                                         // The path is returned only when both compressing and
                                         // making the thumbnail succeed. Otherwise null is returned
                                         // and no dialog is shown.
-                                        if (BitmapUtils2.compressImage(tempFile, bitmapCacheTemp)
-                                                && BitmapUtils2.createThumbnail(bitmapCacheTemp, bitmapCacheSmall)) {
+                                        if (BitmapUtils2.compressFile(tempFile, bitmapCacheTemp)
+                                                && BitmapUtils2.saveThumbnail(bitmapCacheTemp, bitmapCacheSmall)) {
                                             resizedImageFile = bitmapCacheTemp;
 
                                         }
@@ -1941,7 +1941,7 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
             mPageControl.snapCurrentIndex(position);
             mContactAndConversationListViewPagerAdapter.setPosition(position);
             updateTitleUI(position);
-            AppUtils.hideSoftInput(ContactAndConversationListActivity.this, null);
+            AppUtils.hideKeyboard(ContactAndConversationListActivity.this, null);
             if (position == 0) {
                 // Reaching the conversation tab clears the start-conversation flag, so back closes
                 // the screen again.

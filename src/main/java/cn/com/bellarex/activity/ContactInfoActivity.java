@@ -35,8 +35,8 @@ import cn.com.bellarex.dialog.ToastUtil;
 import cn.com.bellarex.image.ImageLoader2;
 import cn.com.bellarex.image.ImageLoader2.ImageLoadListener;
 import cn.com.bellarex.image.ImageLoader2.LoaderData;
-import cn.com.bellarex.stats.EventStats;
-import cn.com.bellarex.stats.EventTracker;
+import cn.com.bellarex.prefs.EventStats;
+import cn.com.bellarex.prefs.EventTracker;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.store.ProviderUris;
 import cn.com.bellarex.util.AppUtils;
@@ -243,7 +243,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
                 // The popup is positioned after show(), anchored to the header button.
                 mPopMenuDialog.setDialogLoaction(mEditInforIV);
                 mPopMenuDialog.setCanceledOnTouchOutside(true);
-                EventTracker.trackEvent(230300006);
+                EventTracker.onEvent(230300006);
             }
         });
         
@@ -267,7 +267,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onImageLoaded(Bitmap bitmap, ImageView imageView) {
                 // Loaded bitmaps are scaled to fit the view with the value 150 before display.
-                imageView.setImageBitmap(BitmapUtils2.scaleBitmap(bitmap, imageView, 150));
+                imageView.setImageBitmap(BitmapUtils2.toRoundedBitmapForView(bitmap, imageView, 150));
             }
         });
         mFetionImageloader.loadContactPhoto(loaderData);
@@ -681,17 +681,17 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
                                 switch (which) {
                                     case CALL_DIRECT:
                                         makeACall(ContactInfoActivity.this, mMobileNumber);
-                                        EventStats.record(11512020003L);
+                                        EventStats.onEvent(11512020003L);
                                         break;
                                     case CALL_WITH_17951:
                                         // The prefix is joined directly in front of the cached
                                         // mobile number.
                                         makeACall(ContactInfoActivity.this, "17951" + mMobileNumber);
-                                        EventStats.record(11512020004L);
+                                        EventStats.onEvent(11512020004L);
                                         break;
                                     case CALL_WITH_12593:
                                         makeACall(ContactInfoActivity.this, "12593" + mMobileNumber);
-                                        EventStats.record(11512020005L);
+                                        EventStats.onEvent(11512020005L);
                                         break;
                                     // Opens the edit dialog, which is built on first use and
                                     // removed after each use, so it always starts from the current
@@ -773,7 +773,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
                 // name differs from it.
                 final String local = mLocalName;
                 if (!TextUtils.isEmpty(mLocalName)) {
-                    AppUtils.showKeyboard(editText);
+                    AppUtils.moveCursorToEnd(editText);
                 }
                 // The OK action is attached to the negative button slot and Cancel to the positive
                 // slot, so the button placement differs from the label order.
@@ -848,7 +848,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
         if (toPhoneNumer == null || toPhoneNumer.length() == 0) {
             ToastUtil.makeText(context, R.string.phonenumber_cannot_null, Toast.LENGTH_SHORT).show();
         } else {
-            boolean result = AppUtils.dialPhone(context, toPhoneNumer);
+            boolean result = AppUtils.dial(context, toPhoneNumer);
             if (!result) {
                 ToastUtil.makeText(context, R.string.cannot_connect, Toast.LENGTH_SHORT).show();
                 return;
@@ -905,7 +905,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
                         startActivity(mIntent);
                         finish();
 
-                        EventStats.record(11516010001L);
+                        EventStats.onEvent(11516010001L);
 
                     }
                 }
@@ -985,7 +985,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
                     // The user id is read again from the launching intent, not from mUserId.
                     intent.putExtra("cn.com.bellarex.logic.MessageLogic.EXTRA_USER_ID", getIntent().getStringExtra("cn.com.bellarex.logic.MessageLogic.EXTRA_USER_ID"));
                     intent.putExtra("cn.com.bellarex.logic.UserLogic.EXTRA_SETCONTACT_INFO_LOCALNAME", mLocalName);
-                    EventStats.record(11516010003L);
+                    EventStats.onEvent(11516010003L);
                     sendAction(intent, new BaseActivity.ActionCallback() {
                         @Override
                         public void onActionResult(Intent action) {
@@ -1058,13 +1058,13 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 });
 
-                                EventStats.record(11516010002L);
+                                EventStats.onEvent(11516010002L);
                             }
                         }).create(R.style.FetionTheme_Dialog_Alert).show();
                 break;
             case R.id.imageview_phone_number:
                 showDialog(DIALOG_TEL_LIST);
-                EventTracker.trackEvent(230300003);
+                EventTracker.onEvent(230300003);
                 break;
             case R.id.move_to_group:
                 // Default checked row; initGroupDate moves it to the last group the contact
@@ -1167,7 +1167,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
                 // Height limit for the group list, applied after show().
                 mSelectGroupDialog.setDialogHeight(5);
                 mPopMenuDialog.dismiss();
-                EventStats.record(11516010004L);
+                EventStats.onEvent(11516010004L);
                 break;
             case R.id.del_contact:
                 // The prompt uses the nickname as it is shown on screen.
@@ -1212,7 +1212,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
                                     if (mContactStatus != 3) {
                                         // 是否删除双项
                                         if (checkBox.isChecked()) {
-                                            EventStats.record(11516010006L);
+                                            EventStats.onEvent(11516010006L);
                                         }
                                         intent.putExtra("cn.com.bellarex.logic.UserLogic.EXTRA_IS_DEL_BOTH", checkBox.isChecked() ? 1 : 0);
                                     }
@@ -1252,7 +1252,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
                         .setNegativeButton(android.R.string.cancel, null).create(R.style.FetionTheme_Dialog_Alert)
                         .show();
                 mPopMenuDialog.dismiss();
-                EventStats.record(11516010005L);
+                EventStats.onEvent(11516010005L);
                 break;
             case R.id.button_modify_localname:
                 // The dialog is removed before showing, so it is rebuilt from the current name

@@ -25,9 +25,9 @@ import android.widget.Toast;
 import cn.com.bellarex.AccountState;
 import cn.com.bellarex.DebugLog;
 import cn.com.bellarex.R;
-import cn.com.bellarex.common.EventStats;
-import cn.com.bellarex.common.EventTracker;
-import cn.com.bellarex.common.ServerConfig;
+import cn.com.bellarex.prefs.EventStats;
+import cn.com.bellarex.prefs.EventTracker;
+import cn.com.bellarex.prefs.ServerConfig;
 import cn.com.bellarex.adapter.ConversationAdapter;
 import cn.com.bellarex.dialog.AlertDialogF;
 import cn.com.bellarex.dialog.PopMenuDialog;
@@ -120,10 +120,10 @@ public class ConversationActivity extends BaseConversationUiActivity {
         // The length limits come from server config per login name. They fall back to 400 chars
         // for messages and 350 for SMS, and a non-numeric value would throw here.
         mMessageContentEditText.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(Integer.valueOf(ServerConfig.getValue(this, AccountState.getLoginName(), "max-msg-length", "400")))});
+                new InputFilter.LengthFilter(Integer.valueOf(ServerConfig.getString(this, AccountState.getLoginName(), "max-msg-length", "400")))});
 
         mSmsContentEditText.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(Integer.valueOf(ServerConfig.getValue(this, AccountState.getLoginName(), "max-sms-length", "350")))});
+                new InputFilter.LengthFilter(Integer.valueOf(ServerConfig.getString(this, AccountState.getLoginName(), "max-sms-length", "350")))});
 
         // The null checks make this setup idempotent if onCreate logic runs again on the same
         // instance.
@@ -139,7 +139,7 @@ public class ConversationActivity extends BaseConversationUiActivity {
                 public void onReceive(Context context, Intent intent) {
                     final String action = intent.getAction();
                     if (DebugLog.enabled) {
-                        DebugLog.debug(TAG, " Conversation activity receive action = " + action);
+                        DebugLog.log(TAG, " Conversation activity receive action = " + action);
                     }
                     // 接收广播更新会话Activity
                     if ("cn.com.bellarex.logic.MessageLogic.EXTRA_UPDATE_ONLINE_STATUS".equals(action)) {
@@ -235,7 +235,7 @@ public class ConversationActivity extends BaseConversationUiActivity {
             }
         } catch (Exception ex) {
             if (DebugLog.enabled) {
-                DebugLog.debug(TAG, "class DiscussGroupConversationActivity method getConversationTitle() has exception:" + ex.getMessage());
+                DebugLog.log(TAG, "class DiscussGroupConversationActivity method getConversationTitle() has exception:" + ex.getMessage());
             }
         }
         return title;
@@ -411,7 +411,7 @@ public class ConversationActivity extends BaseConversationUiActivity {
                 // The config key has no default, so a missing or non-numeric value throws
                 // NumberFormatException. Any value of 30 or less shows the limit toast instead of
                 // opening the invite screen.
-                int maxDiscussLimitCount = Integer.parseInt(ServerConfig.getValue(ConversationActivity.this, AccountState.getLoginName(), "max-join-discussgroup-count", null));
+                int maxDiscussLimitCount = Integer.parseInt(ServerConfig.getString(ConversationActivity.this, AccountState.getLoginName(), "max-join-discussgroup-count", null));
                 if (maxDiscussLimitCount <= 30) {
                     ToastUtil.makeText(ConversationActivity.this, R.string.dg_toast_more_than_group_limit, Toast.LENGTH_SHORT).show();
                 } else {
@@ -493,7 +493,7 @@ public class ConversationActivity extends BaseConversationUiActivity {
                                         .onEvent(240200011);
                             }
                         })
-                        .show(R.style.FetionTheme_Dialog_Alert);
+                        .create(R.style.FetionTheme_Dialog_Alert).show();
             }
         });
 

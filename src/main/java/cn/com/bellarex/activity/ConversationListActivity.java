@@ -128,7 +128,7 @@ public class ConversationListActivity extends BaseActivity {
                     }
                     // The event is tracked only for one-to-one rows that actually start a
                     // conversation.
-                    EventTracker.trackEvent(220100004);
+                    EventTracker.onEvent(220100004);
                     startActivity(intent);
                 }
                 break;

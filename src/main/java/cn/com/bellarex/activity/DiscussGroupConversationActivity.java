@@ -37,7 +37,7 @@ public class DiscussGroupConversationActivity extends BaseConversationUiActivity
         // Feature and activity setup run before super.onCreate because the base class builds its
         // UI from them.
         requestFetionFeature(5);
-        AppUtils.initActivity(this, 2);
+        AppUtils.cancelNotification(this, 2);
         super.onCreate(savedInstanceState);
         // Token 1 loads this group's messages asynchronously, filtered by mTarget. mTarget is used
         // here, so it must already be set by super.onCreate.
@@ -119,8 +119,8 @@ public class DiscussGroupConversationActivity extends BaseConversationUiActivity
                         .getColumnIndex("group_name"));
             }
         } catch (Exception e) {
-            if (DebugLog.debugEnabled) {
-                DebugLog.e(TAG,
+            if (DebugLog.enabled) {
+                DebugLog.error(TAG,
                         "class DiscussGroupConversationActivity method getConversationTitle() has exception:"
                         + e.getMessage());
             }
@@ -288,8 +288,8 @@ public class DiscussGroupConversationActivity extends BaseConversationUiActivity
                     // Any other server code is only logged, and only when debug logging is on. The
                     // user sees nothing.
                     default:
-                        if (DebugLog.debugEnabled) {
-                            DebugLog.e(TAG, "错误消息码:" + statusCode);
+                        if (DebugLog.enabled) {
+                            DebugLog.error(TAG, "错误消息码:" + statusCode);
                         }
                         break;
                     }

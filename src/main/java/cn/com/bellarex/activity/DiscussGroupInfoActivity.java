@@ -31,13 +31,13 @@ import cn.com.bellarex.adapter.DiscussGroupPagerAdapter;
 import cn.com.bellarex.dialog.AlertDialogF;
 import cn.com.bellarex.dialog.ProgressDialogF;
 import cn.com.bellarex.dialog.ToastUtil;
-import cn.com.bellarex.stats.EventStats;
-import cn.com.bellarex.stats.EventTracker;
+import cn.com.bellarex.prefs.EventStats;
+import cn.com.bellarex.prefs.EventTracker;
 import cn.com.bellarex.store.ProviderUris;
 import cn.com.bellarex.util.AppUtils;
 import cn.com.bellarex.view.PageControlView;
 
-import com.feinno.util.StringUtil;
+import com.feinno.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -266,7 +266,7 @@ public class DiscussGroupInfoActivity extends BaseActivity implements View.OnCli
                                     mEditName = mNewGroupName;
                                     // A null, empty or all-blank name leaves the previous title in
                                     // place, but mEditName is still overwritten with it.
-                                    if (null != mNewGroupName && !StringUtil.isEmpty(mNewGroupName.trim()))
+                                    if (null != mNewGroupName && !StringUtils.isEmpty(mNewGroupName.trim()))
                                     {
                                         String newGroupName = mNewGroupName;
                                         // Names longer than 8 characters are cut for the title.
@@ -293,7 +293,7 @@ public class DiscussGroupInfoActivity extends BaseActivity implements View.OnCli
                 mNewGroupName = mNameCursor.getString(mNameCursor
                         .getColumnIndex("group_name"));
                 mEditName = mNewGroupName;
-                if (null != mNewGroupName && !StringUtil.isEmpty(mNewGroupName.trim()))
+                if (null != mNewGroupName && !StringUtils.isEmpty(mNewGroupName.trim()))
                 {
                     String newGroupName = mNewGroupName;
                     if(mNewGroupName.length() > 8)
@@ -441,7 +441,7 @@ public class DiscussGroupInfoActivity extends BaseActivity implements View.OnCli
 
     private Dialog showClearRecorderDialog()
     {
-        AlertDialogF.Builder builder = new AlertDialogF.Builder(mContext);
+        AlertDialogF.AlertDialogBuilder builder = new AlertDialogF.AlertDialogBuilder(mContext);
 
         DialogInterface.OnClickListener useListener = new DialogInterface.OnClickListener() {
 
@@ -480,8 +480,8 @@ public class DiscussGroupInfoActivity extends BaseActivity implements View.OnCli
         final EditText editText = (EditText) view.findViewById(R.id.dialog_edittext);
         // The dialog field starts from the last known full name, not the truncated title text.
         editText.setText(mNewGroupName);
-        AppUtils.setupEditText(editText);
-        AlertDialogF.Builder builder = new AlertDialogF.Builder(mContext);
+        AppUtils.moveCursorToEnd(editText);
+        AlertDialogF.AlertDialogBuilder builder = new AlertDialogF.AlertDialogBuilder(mContext);
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -521,7 +521,7 @@ public class DiscussGroupInfoActivity extends BaseActivity implements View.OnCli
                                         case 200:
                                             String name = data
                                                     .getStringExtra("cn.com.bellarex.logic.GroupLogic.EXTRA_DG_NAME");
-                                            if (null != name && !StringUtil.isEmpty(name.trim()))
+                                            if (null != name && !StringUtils.isEmpty(name.trim()))
                                             {
                                                 String newGroupName = name;
                                                 if(name.length() > 8)
@@ -699,7 +699,7 @@ public class DiscussGroupInfoActivity extends BaseActivity implements View.OnCli
                             // The dialog cannot be dismissed by touching outside it, so it stays
                             // until the callback dismisses it.
                             mProgressDialog.setMessage(R.string.activity_editusername_progress_dialog_body);
-                            AppUtils.hideSoftInput(DiscussGroupInfoActivity.this, null);
+                            AppUtils.hideKeyboard(DiscussGroupInfoActivity.this, null);
                             mProgressDialog.show();
                             sendAction(intent, new BaseActivity.ActionCallback() {
                                                 
@@ -728,7 +728,7 @@ public class DiscussGroupInfoActivity extends BaseActivity implements View.OnCli
                                             case 200:
                                                 String name = data
                                                         .getStringExtra("cn.com.bellarex.logic.GroupLogic.EXTRA_DG_NAME");
-                                                if (null != name && !StringUtil.isEmpty(name.trim()))
+                                                if (null != name && !StringUtils.isEmpty(name.trim()))
                                                 {
                                                     String newGroupName = name;
                                                     if(name.length() > 8)
@@ -854,7 +854,7 @@ public class DiscussGroupInfoActivity extends BaseActivity implements View.OnCli
      */
     private Dialog showExitDgGroupDialog()
     {
-        AlertDialogF.Builder builder = new AlertDialogF.Builder(mContext);
+        AlertDialogF.AlertDialogBuilder builder = new AlertDialogF.AlertDialogBuilder(mContext);
 
         DialogInterface.OnClickListener useListener = new DialogInterface.OnClickListener() {
 

@@ -76,7 +76,7 @@ public class DiscussGroupListActivity extends BaseActivity implements OnClickLis
 			{
 				// The limit comes from server config as a string. If that key is missing or not
 				// numeric, parseInt throws and the tap crashes instead of showing the toast.
-				if (mAdapter.getCount() >= Integer.parseInt(ServerConfig.getConfigValue(DiscussGroupListActivity.this,
+				if (mAdapter.getCount() >= Integer.parseInt(ServerConfig.getString(DiscussGroupListActivity.this,
 						AccountState.getLoginName(), "max-join-discussgroup-count", null)))
 				{
 					ToastUtil.makeText(mContext, R.string.dg_toast_more_than_group_limit, 0).show();
@@ -225,7 +225,7 @@ public class DiscussGroupListActivity extends BaseActivity implements OnClickLis
 					protected String doInBackground(Void... arg0)
 					{
 						String uri = extras.getString(Intent.EXTRA_STREAM);
-						String extension = FileUtils.getFileExtension(uri);
+						String extension = FileUtils.getExtension(uri);
 						if (!TextUtils.isEmpty(extension))
 							extension = extension.toLowerCase();
 
@@ -248,8 +248,8 @@ public class DiscussGroupListActivity extends BaseActivity implements OnClickLis
 								// The thumbnail is built from the compressed big copy, not from
 								// the source. If either step fails, the method returns null and no
 								// dialog appears.
-								if (BitmapUtils2.compressImage(source, targetPichBig)
-										&& BitmapUtils2.createThumbnail(targetPichBig, targetPichSmall))
+								if (BitmapUtils2.compressFile(source, targetPichBig)
+										&& BitmapUtils2.saveThumbnail(targetPichBig, targetPichSmall))
 								{
 									return targetPichBig.getAbsolutePath();
 								}

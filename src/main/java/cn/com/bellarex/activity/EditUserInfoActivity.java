@@ -29,7 +29,7 @@ import android.widget.Toast;
 import cn.com.bellarex.R;
 import cn.com.bellarex.AccountState;
 import cn.com.bellarex.DebugLog;
-import cn.com.bellarex.stats.EventStats;
+import cn.com.bellarex.prefs.EventStats;
 import cn.com.bellarex.image.ImageLoader2;
 import cn.com.bellarex.dialog.AlertDialogF;
 import cn.com.bellarex.dialog.ProgressDialogF;
@@ -291,7 +291,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 					public void onImageLoaded(Bitmap bitmap, ImageView imageView) {
 						// The loaded bitmap is scaled to the view with the value 150 before
 						// display.
-						imageView.setImageBitmap(BitmapUtils2.scaleBitmap(
+						imageView.setImageBitmap(BitmapUtils2.toRoundedBitmapForView(
 								bitmap, imageView, 150));
 					}
 				});
@@ -344,20 +344,20 @@ public class EditUserInfoActivity extends BaseActivity implements
 
 			if (resultCode == RESULT_OK && data != null
 					&& data.getData() != null) {
-				String filePath = BitmapUtils2.getImagePath(this, data);
+				String filePath = BitmapUtils2.getImagePathFromIntent(this, data);
 				// An empty path means the chosen item could not be resolved to a file; a
 				// statistics event is logged per conversation type, a format toast is shown, and
 				// the crop screen is not opened.
 				if (TextUtils.isEmpty(filePath)) {
 					switch (BaseConversationUiActivity.mTypeOfActivity) {
 					case 2:
-						EventStats.logEvent(11517040003L);
+						EventStats.onEvent(11517040003L);
 						break;
 					case 3:
-						EventStats.logEvent(11519060003L);
+						EventStats.onEvent(11519060003L);
 						break;
 					case 4:
-						EventStats.logEvent(11525060003L);
+						EventStats.onEvent(11525060003L);
 						break;
 					}
 					ToastUtil.makeText(this,
@@ -560,8 +560,8 @@ public class EditUserInfoActivity extends BaseActivity implements
 	private void startActivityCamera() {
 		// Storage is checked before space; each failure shows its own toast and no camera intent
 		// is started.
-		if (AppUtils.isSdcardAvailable()) {
-			if (AppUtils.isSpaceEnough()) {
+		if (AppUtils.isSdCardMounted()) {
+			if (AppUtils.hasFreeSpace()) {
 				try {
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
@@ -572,7 +572,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 					// each shot gets a new file in the portrait directory.
 					mCameraPicture = new File(Config.getPublicDir(Config.portraitDir),
 							cacheName);
-                    FileUtils.ensureDir(mCameraPicture);
+                    FileUtils.ensureParentDir(mCameraPicture);
                     
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(mCameraPicture));
@@ -620,7 +620,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 			View view = getLayoutInflater().inflate(R.layout.dialog_userphone, null);
 			final Dialog dialog = new AlertDialogF.AlertDialogBuilder(this).setTitle(
 					R.string.activity_userinfo_edit_photo_title).setView(view)
-					.setTheme(R.style.FetionTheme_Dialog_Alert);
+					.create(R.style.FetionTheme_Dialog_Alert);
 			view.findViewById(R.id.relativelayout_bycamere_id)
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -642,16 +642,16 @@ public class EditUserInfoActivity extends BaseActivity implements
 						}
 					});
 			dialog.show();
-			EventStats.logEvent(11520010001L);
+			EventStats.onEvent(11520010001L);
 			break;
 		}
 
 		case R.id.et_id_nick_name: {
-			EventStats.logEvent(11520010002L);
+			EventStats.onEvent(11520010002L);
 			break;
 		}
 		case R.id.et_id_impresa: {
-			EventStats.logEvent(11520010003L);
+			EventStats.onEvent(11520010003L);
 			break;
 		}
 		case R.id.layout_id_gender: {
@@ -681,9 +681,9 @@ public class EditUserInfoActivity extends BaseActivity implements
 									// nothing is sent until confirm.
 									mGenderEidtDialog.cancel();
 								}
-							}).setTheme(R.style.FetionTheme_Dialog_Alert);
+							}).create(R.style.FetionTheme_Dialog_Alert);
 			mGenderEidtDialog.show();
-			EventStats.logEvent(11520010004L);
+			EventStats.onEvent(11520010004L);
 			break;
 		}
 		case R.id.layout_id_birthday: {
@@ -718,9 +718,9 @@ public class EditUserInfoActivity extends BaseActivity implements
 									AppUtils.hideKeyboard(
 											EditUserInfoActivity.this, datePicker);
 								}
-							}).setTheme(R.style.FetionTheme_Dialog_Alert)
+							}).create(R.style.FetionTheme_Dialog_Alert)
 					.show();
-			EventStats.logEvent(11520010005L);
+			EventStats.onEvent(11520010005L);
 			break;
 		}
 		case R.id.layout_id_address: {
@@ -730,7 +730,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 			intent.setClass(this, SelectLocationActivity.class);
 			startActivityForResult(intent,
 					REQUEST_CODE_SELECT_LOCATION_RESULT);
-			EventStats.logEvent(11520010006L);
+			EventStats.onEvent(11520010006L);
 			break;
 		}
 		// The confirm button's id is the fixed value 100 set in initViews, so it is matched here

@@ -54,7 +54,7 @@ public class EditUserNameActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				AppUtils.hideSoftInput(EditUserNameActivity.this, null);
+				AppUtils.hideKeyboard(EditUserNameActivity.this, null);
 				final String username = mUserNameContent.getText().toString()
 						.trim();
 				// The progress dialog is created later in onCreate; this listener only runs after
@@ -73,7 +73,7 @@ public class EditUserNameActivity extends BaseActivity {
 					intent.putExtra(
 							"cn.com.bellarex.logic.UserLogic.EXTRA_SETCONTACT_INFO_LOCALNAME",
 							username);
-					EventTracker.trackEvent(230300008);
+					EventTracker.onEvent(230300008);
 					sendAction(intent, new ActionCallback(){
 
 						@Override

@@ -100,7 +100,7 @@ public class FeedBackActivity extends BaseActivity implements
 			break;
 		case R.id.btn_feed_commit:
 			// 提交反馈
-			EventStats.trackEvent(11503060002L);
+			EventStats.onEvent(11503060002L);
 			final String text = mFeedBackContent.getText().toString().trim();
 			if (!TextUtils.isEmpty(text)) {
 				mProgressDialog.show();
@@ -121,7 +121,7 @@ public class FeedBackActivity extends BaseActivity implements
 					}});
 			}
 			// Also tracked on every tap, whether or not anything was submitted.
-			EventTracker.trackEvent(280300002);
+			EventTracker.onEvent(280300002);
 			break;
 
 		default:

@@ -30,7 +30,7 @@ import cn.com.bellarex.R;
 import cn.com.bellarex.dialog.AlertDialogF;
 import cn.com.bellarex.dialog.ToastUtil;
 import cn.com.bellarex.launcher.DensityUtil;
-import cn.com.bellarex.stats.EventStats;
+import cn.com.bellarex.prefs.EventStats;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.util.AppUtils;
 import cn.com.bellarex.util.BitmapUtils2;
@@ -120,13 +120,13 @@ public class ImageActivity extends BaseActivity implements OnTouchListener {
 					// value logs nothing but still returns the result.
 					switch (BaseConversationUiActivity.mTypeOfActivity) {
 					case 2:
-						EventStats.logEvent(11517040001l);
+						EventStats.onEvent(11517040001l);
 						break;
 					case 3:
-						EventStats.logEvent(11519060001l);
+						EventStats.onEvent(11519060001l);
 						break;
 					case 4:
-						EventStats.logEvent(11525060001l);
+						EventStats.onEvent(11525060001l);
 						break;
 					}
 					// mEditedUri stays null if scaling or copying failed, but in that case the
@@ -174,7 +174,7 @@ public class ImageActivity extends BaseActivity implements OnTouchListener {
 				protected Bitmap loadImage(Void... params) {
 					Bitmap MyBitmap = null;
 					if (!TextUtils.isEmpty(mUri)) {
-						MyBitmap = BitmapUtils2.decodeFile(new File(mUri));
+						MyBitmap = BitmapUtils2.loadBitmap(new File(mUri));
 					}
 
 					return MyBitmap;
@@ -225,7 +225,7 @@ public class ImageActivity extends BaseActivity implements OnTouchListener {
 				protected Bitmap loadImage(Void... params) {
 					Bitmap bitmap = null;
 					if (!TextUtils.isEmpty(mUri)) {
-						String extension = FileUtils.getFileExtension(mUri);
+						String extension = FileUtils.getExtension(mUri);
 						if (!TextUtils.isEmpty(extension)) {
 							extension = extension.toLowerCase();
 						}
@@ -237,9 +237,9 @@ public class ImageActivity extends BaseActivity implements OnTouchListener {
 						File file = new File(Config.getPublicDir(Config.messageImageDir), time + "." + extension);
 						// The plain copy is made only after scaling succeeds. Because of the
 						// short-circuit, a failed scale leaves mEditedUri unset and returns null.
-						if (BitmapUtils2.scaleTo(new File(mUri), file2) && BitmapUtils2.copyTo(file2, file)) {
+						if (BitmapUtils2.compressFile(new File(mUri), file2) && FileUtils.copyFile(file2, file)) {
 							mEditedUri = file2.getAbsolutePath();
-							bitmap = BitmapUtils2.decodeFile(file2);
+							bitmap = BitmapUtils2.loadBitmap(file2);
 						}
 					}
 					return bitmap;
@@ -299,7 +299,7 @@ public class ImageActivity extends BaseActivity implements OnTouchListener {
 
 							protected Bitmap loadImage(Void... params) {
 								Bitmap MyBitmap = null;
-								MyBitmap = BitmapUtils2.decodeFile(new File(mBigImagePath));
+								MyBitmap = BitmapUtils2.loadBitmap(new File(mBigImagePath));
 								return MyBitmap;
 							}
 
@@ -633,13 +633,13 @@ public class ImageActivity extends BaseActivity implements OnTouchListener {
 			if (ACTION_DOWNLOAD.equals(mAction) || ACTION_SHOW.equals(mAction)) {
 				switch (BaseConversationUiActivity.mTypeOfActivity) {
 				case 2:
-					EventStats.logEvent(11517040002l);
+					EventStats.onEvent(11517040002l);
 					break;
 				case 3:
-					EventStats.logEvent(11519060002l);
+					EventStats.onEvent(11519060002l);
 					break;
 				case 4:
-					EventStats.logEvent(11525060002l);
+					EventStats.onEvent(11525060002l);
 					break;
 				}
 				new AlertDialogF.AlertDialogBuilder(ImageActivity.this).setTitle(R.string.activity_userinfo_edit_photo_title).setItems(R.array.edit_userinfo_photo_choose, new DialogInterface.OnClickListener() {
@@ -654,15 +654,15 @@ public class ImageActivity extends BaseActivity implements OnTouchListener {
 							break;
 						}
 					}
-				}).setTheme(R.style.FetionTheme_Dialog_Alert).show();
+				}).create(R.style.FetionTheme_Dialog_Alert).show();
 			}
 			super.onLongPress(e);
 		}
 	}
 
 	public void SaveDownload() {
-		if (AppUtils.isExternalStorageAvailable()) {
-			if (AppUtils.hasEnoughSpace()) {
+		if (AppUtils.isSdCardMounted()) {
+			if (AppUtils.hasFreeSpace()) {
 				// Once a load task exists, the save copies mBigImagePath in the background.
 				// Otherwise it copies the thumbnail on the UI thread.
 				if (mAsyncTask != null) {
@@ -697,7 +697,7 @@ public class ImageActivity extends BaseActivity implements OnTouchListener {
 										b = true;
 									}
 									else {
-										b = FileUtils.writeFile(file2, FileUtils.readBytes(file));
+										b = FileUtils.writeBytes(file2, FileUtils.readBytes(file), false);
 									}
 
 								}
@@ -725,7 +725,7 @@ public class ImageActivity extends BaseActivity implements OnTouchListener {
 							ToastUtil.makeText(ImageActivity.this, getString(R.string.toast_save_image_success), Toast.LENGTH_SHORT).show();
 						}
 						else {
-							boolean flag = FileUtils.writeFile(file2, FileUtils.readBytes(file));
+							boolean flag = FileUtils.writeBytes(file2, FileUtils.readBytes(file), false);
 							if (flag)
 								ToastUtil.makeText(ImageActivity.this, getString(R.string.toast_save_image_success), Toast.LENGTH_SHORT).show();
 							else

@@ -12,8 +12,8 @@ import cn.com.bellarex.AccountState;
 import cn.com.bellarex.DebugLog;
 import cn.com.bellarex.LauncherApplication;
 import cn.com.bellarex.R;
-import cn.com.bellarex.statistics.ClientInfo;
-import cn.com.bellarex.statistics.EventTracker;
+import cn.com.bellarex.prefs.ClientInfo;
+import cn.com.bellarex.prefs.EventTracker;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.store.ProviderUris;
 import cn.com.bellarex.util.AppUtils;
@@ -40,7 +40,7 @@ public class LaunchActivity extends Activity {
         setContentView(R.layout.activity_start);
         final Intent intent = getIntent();
         if(DebugLog.enabled){
-            DebugLog.log(fTag , "intent = "+ AppUtils.describeIntent(intent));
+            DebugLog.log(fTag , "intent = "+ AppUtils.intentToString(intent));
         }
         // The flag is written only after the shortcut request, so the shortcut is created once per
         // stored config, not on every launch.
@@ -61,11 +61,11 @@ public class LaunchActivity extends Activity {
                     if (Config.UserConfig.isLoggedIn()) {
                         startActivity(new Intent(LaunchActivity.this, HomeActivity.class));
                     } else {// 登录界面
-                        final String _versionName = AppUtils.getVersionName(LaunchActivity.this);
+                        final String _versionName = ClientInfo.getVersionName(LaunchActivity.this);
                         // On first run the stored name is null, so a first launch also counts as a
                         // new version and clears both guide-shown flags.
                         if (!_versionName.equals(Config.GlobalConfig.getString2("LAST_VERSION_NAME", null))) {// 新的版本
-                            Config.GlobalConfig.putString2("LAST_VERSION_NAME", AppUtils.getVersionName(LaunchActivity.this));
+                            Config.GlobalConfig.putString2("LAST_VERSION_NAME", ClientInfo.getVersionName(LaunchActivity.this));
                             Config.UserConfig.removeKey("IS_SHOWED_INTERNAL_GUIDE_VIEW_CONVER");
                             Config.UserConfig.removeKey("IS_SHOWED_INTERNAL_GUIDE_VIEW_CONTACT");
                         }
@@ -73,9 +73,9 @@ public class LaunchActivity extends Activity {
                     }
                     // Network type 1 and every other value are tracked as two separate events.
                     if (ClientInfo.getNetworkType(LaunchActivity.this) == 1) {
-                        EventTracker.track(200100004);
+                        EventTracker.onEvent(200100004);
                     } else {
-                        EventTracker.track(200100005);
+                        EventTracker.onEvent(200100005);
                     }
                     // Finishing after starting the next screen keeps this activity out of the back
                     // stack.
@@ -190,7 +190,7 @@ public class LaunchActivity extends Activity {
             // is allowed.
             protected void startTargetActivity(Intent intent) {
                 if(DebugLog.enabled){
-                    DebugLog.log(fTag , "onPostExecute.intent = "+ AppUtils.describeIntent(intent));
+                    DebugLog.log(fTag , "onPostExecute.intent = "+ AppUtils.intentToString(intent));
                 }
                 startActivity(intent);
                 finish();

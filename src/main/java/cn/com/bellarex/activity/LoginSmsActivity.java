@@ -213,7 +213,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
     private void login() {
         // The encrypted password is saved before the result is returned, so the caller can read it
         // once RESULT_OK arrives.
-        Config.UserConfig.putString("USER_ENCRYPTED_PASSWORD", RsaCipher.encrypt(mPassword.getText().toString()));
+        Config.UserConfig.putString3("USER_ENCRYPTED_PASSWORD", RsaCipher.encrypt(mPassword.getText().toString()));
         Intent loginIntent = new Intent();
         // Login type 1 goes with the ka from the starting intent. mKa may be null if that extra
         // was absent.

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import cn.com.bellarex.DebugLog;
 import cn.com.bellarex.LauncherApplication;
 import cn.com.bellarex.R;
-import cn.com.bellarex.analytics.EventTracker;
+import cn.com.bellarex.prefs.EventTracker;
 import cn.com.bellarex.dialog.AlertDialogF;
 import cn.com.bellarex.dialog.ProgressDialogF;
 import cn.com.bellarex.dialog.ToastUtil;
@@ -513,7 +513,7 @@ public class MapActivity extends Activity {
 	 * 点击标题栏右侧按钮时被调用，返回所选的位置
 	 */
 	private void back() {
-		EventTracker.track(240700008);
+		EventTracker.onEvent(240700008);
 		if (!mIsOnlyShow) {
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();

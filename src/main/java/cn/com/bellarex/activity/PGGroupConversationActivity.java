@@ -43,7 +43,7 @@ public class PGGroupConversationActivity extends BaseConversationUiActivity {
     protected void onCreate(Bundle savedInstanceState) {
         mTarget = getIntent().getStringExtra(
                 "cn.com.bellarex.logic.BaseMessageLogic.CONVERSATION_TARGET");
-        AppUtils.applyFlag(this, 3);
+        AppUtils.cancelNotification(this, 3);
         Cursor cur = null;
         try {
             // Identity 1 or 2 requests feature 7. Any other identity, or no matching group row,
@@ -164,8 +164,8 @@ public class PGGroupConversationActivity extends BaseConversationUiActivity {
                 result = mNameCursor.getString(mNameCursor.getColumnIndex("name"));
             }
         } catch (Exception e) {
-            if (DebugLog.DEBUG) {
-                DebugLog.d(TAG, "class PGGroupConversationActivity method " +
+            if (DebugLog.enabled) {
+                DebugLog.log(TAG, "class PGGroupConversationActivity method " +
                         "getConversationTitle() has exception:" + e.getMessage());
             }
         }

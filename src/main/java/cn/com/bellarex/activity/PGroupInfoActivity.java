@@ -196,7 +196,7 @@ public class PGroupInfoActivity extends BaseActivity
                             public void onClick(DialogInterface dialog, int which)
                             {
 
-                                EventStats.onClick(11525030006L);//群会话“清除记录”
+                                EventStats.onEvent(11525030006L);//群会话“清除记录”
                                 ContentResolver resolver = getContentResolver();
                                 //清除富文本
                                 resolver.delete(ProviderUris.richTextMessageUri, "conversation_id in (select "
@@ -257,7 +257,7 @@ public class PGroupInfoActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                EventStats.onClick(11525030007L);
+                EventStats.onEvent(11525030007L);
                 AlertDialogF dg = new AlertDialogF.AlertDialogBuilder(PGroupInfoActivity.this)
                         .setTitle(mIsApplyer ? R.string.textview_pgroup_info_delete : R.string.textview_pgroup_info_exit)
                         .setMessage(mIsApplyer ? R.string.textview_pgroup_info_delete_ask : R.string.textview_pgroup_info_exit_ask)

@@ -217,7 +217,7 @@ public class PGroupSearchListActivity extends BaseActivity {
 
 			// An empty or absent URI list records a tracking event and shows the no-result view.
 			if (uriList == null || uriList.size() <= 0) {
-				EventTracker.track(300200002);
+				EventTracker.onEvent(300200002);
 				mSearchNoResultView.setVisibility(View.VISIBLE);
 			} else {
 				mSearchNoResultView.setVisibility(View.INVISIBLE);

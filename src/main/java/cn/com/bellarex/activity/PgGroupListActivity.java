@@ -130,7 +130,7 @@ public class PgGroupListActivity extends BaseActivity implements View.OnClickLis
 					protected String copyImageToCache(Void... params) {
 						String STREAM = extrasData
 								.getString("android.intent.extra.STREAM");
-						String extension = FileUtils.getFileExtension(STREAM);
+						String extension = FileUtils.getExtension(STREAM);
 
 						if (!TextUtils.isEmpty(extension)) {
 							extension = extension.toLowerCase();
@@ -150,8 +150,8 @@ public class PgGroupListActivity extends BaseActivity implements View.OnClickLis
 						// the source is rejected or missing.
 						File file = getSharedFile(STREAM);
 						if (file != null && file.exists()) {
-							if (BitmapUtils2.saveBigImage(file, newfile)){
-								if (BitmapUtils2.saveSmallImage(newfile, copySmallFile)){
+							if (BitmapUtils2.compressFile(file, newfile)){
+								if (BitmapUtils2.saveThumbnail(newfile, copySmallFile)){
 									return newfile.getAbsolutePath();
 								}
 							}

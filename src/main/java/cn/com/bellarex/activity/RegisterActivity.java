@@ -28,7 +28,7 @@ import cn.com.bellarex.store.Config;
 import cn.com.bellarex.util.Md5Util;
 import cn.com.bellarex.util.RegexUtil;
 
-import com.feinno.util.StringUtil;
+import com.feinno.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -253,8 +253,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										public void onClick(DialogInterface dialog,
 												int which) {
 											dialog.dismiss();
-											Config.putString3("USER_LONIN_NAME", mPhoneNumber);
-											Config.putString3("USER_ENCRYPTED_PASSWORD", RsaCipher.encrypt(mPassWord));
+											Config.UserConfig.putString3("USER_LONIN_NAME", mPhoneNumber);
+											Config.UserConfig.putString3("USER_ENCRYPTED_PASSWORD", RsaCipher.encrypt(mPassWord));
 											RegisterActivity.this.setResult(Activity.RESULT_OK);
 											RegisterActivity.this.finish(); 
 										}
@@ -285,8 +285,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							R.string.activity_register_smscode_message_104,
 							Toast.LENGTH_SHORT).show();
 				} else if (messageContain(result, "user sid")) {
-					Config.putString3("USER_ENCRYPTED_PASSWORD", RsaCipher.encrypt(mPassWord));
-					Config.putString3("USER_LONIN_NAME", mPhoneNumber);
+					Config.UserConfig.putString3("USER_ENCRYPTED_PASSWORD", RsaCipher.encrypt(mPassWord));
+					Config.UserConfig.putString3("USER_LONIN_NAME", mPhoneNumber);
 					setResult(Activity.RESULT_OK);
 					RegisterActivity.this.finish(); 
 					
@@ -341,8 +341,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 											int which) {
 										dialog.dismiss();
 										String encryptedPassword= RsaCipher.encrypt(mPassWord);
-										Config.putString3("USER_LONIN_NAME",mPhoneNumber);
-										Config.putString3("USER_ENCRYPTED_PASSWORD",encryptedPassword);
+										Config.UserConfig.putString3("USER_LONIN_NAME",mPhoneNumber);
+										Config.UserConfig.putString3("USER_ENCRYPTED_PASSWORD",encryptedPassword);
 										RegisterActivity.this.setResult(Activity.RESULT_OK);
 										RegisterActivity.this.finish(); 
 									}
@@ -377,7 +377,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 												int which) {
 											dialog.dismiss();
 											RegisterActivity.this.setResult(Activity.RESULT_OK);
-											Config.putString3("USER_LONIN_NAME",mPhoneNumber);
+											Config.UserConfig.putString3("USER_LONIN_NAME",mPhoneNumber);
 											RegisterActivity.this.finish(); 
 										}
 									}).setNegativeButton(android.R.string.cancel,
@@ -409,7 +409,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private boolean messageContain(String message, String string) {
-		if ( StringUtil.isEmpty(message) ) {
+		if ( StringUtils.isEmpty(message) ) {
 			return false;
 		}
 		return message.contains(string);
@@ -453,7 +453,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.btn_codeNext:
 			mSMSCode = mSmsCodeText.getText().toString();
-			if (StringUtil.isEmpty(mSMSCode)) {
+			if (StringUtils.isEmpty(mSMSCode)) {
 				ToastUtil.makeText(RegisterActivity.this,
 						R.string.activity_register_input_smscode,
 						Toast.LENGTH_SHORT).show();
@@ -463,7 +463,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.btn_passwordNext:
 			mPassWord = mPasswordText.getText().toString();
-			if (StringUtil.isEmpty(mPassWord) || mPassWord.length() < 8
+			if (StringUtils.isEmpty(mPassWord) || mPassWord.length() < 8
 					|| mPassWord.length() > 16) {
 
 				ToastUtil.makeText(RegisterActivity.this,

@@ -68,7 +68,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onCheckedChanged(SlidableCheckBox p) {
 				if (p.isChecked()) { // on
-					EventStats.logEvent(11503040001L);
+					EventStats.onEvent(11503040001L);
 					Config.UserConfig.putBoolean3("IS_VOICE_NOTIFY", true);
 					// set nomal also
 					// nomal is not close try open
@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						isOnSound = true;
 					}
 				} else {
-					EventStats.logEvent(11503040002L);
+					EventStats.onEvent(11503040002L);
 					Config.UserConfig.putBoolean3("IS_VOICE_NOTIFY", false);
 					isOnSound = false;
 				}
@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onCheckedChanged(SlidableCheckBox p) {
 				if (p.isChecked()) { // on
-					EventStats.logEvent(11503040003L);
+					EventStats.onEvent(11503040003L);
 					Config.UserConfig.putBoolean3("IS_VIBRATOR_NOTIFY", true);
 					// set nomal also
 					// nomal is not close try open
@@ -113,7 +113,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						isOnShake = true;
 					}
 				} else {
-					EventStats.logEvent(11503040004L);
+					EventStats.onEvent(11503040004L);
 					Config.UserConfig.putBoolean3("IS_VIBRATOR_NOTIFY", false);
 					Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 					vibrator.cancel();
@@ -129,14 +129,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onCheckedChanged(SlidableCheckBox p) {
 				if (p.isChecked()) { // on
-					EventStats.logEvent(11503040005L);
+					EventStats.onEvent(11503040005L);
 					// Each change logs two events, one from each of two ID ranges.
-					EventStats.logEvent(11511010001L);
+					EventStats.onEvent(11511010001L);
 					Config.UserConfig.putBoolean3("IS_ONLINE_WITH_COMPUTER", true);
 					
 				} else {
-					EventStats.logEvent(11511010002L);
-					EventStats.logEvent(11503040006L);
+					EventStats.onEvent(11511010002L);
+					EventStats.onEvent(11503040006L);
 					Config.UserConfig.putBoolean3("IS_ONLINE_WITH_COMPUTER", false);
 				}
 			}
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 								}
-							}).setTheme(R.style.FetionTheme_Dialog_Alert).show();
+							}).create(R.style.FetionTheme_Dialog_Alert).show();
 			break;
 		default:
 			break;

@@ -178,7 +178,7 @@ public class ShowPhotoImageActivity extends BaseActivity implements
 				protected Bitmap doInBackground(Void... params) {
 					// mPictureFile is set here so onDestroy can delete this file.
 					mPictureFile = new File(path);
-					return BitmapUtils2.decodeFile(mPictureFile);
+					return BitmapUtils2.loadBitmap(mPictureFile);
 				}
 
 				@Override
@@ -199,7 +199,7 @@ public class ShowPhotoImageActivity extends BaseActivity implements
 
 				@Override
 				protected Bitmap doInBackground(Void... params) {
-					  return BitmapUtils2.decodeFile(new File(getIntent().getStringExtra(EXTERA_SHOW_IMAGE_DATA)));
+					  return BitmapUtils2.loadBitmap(new File(getIntent().getStringExtra(EXTERA_SHOW_IMAGE_DATA)));
 				}
 				
 				@Override
@@ -300,7 +300,7 @@ public class ShowPhotoImageActivity extends BaseActivity implements
                         this.bottom = (viewHeight - 260) / 2
                                 + 260;
                         
-                        if (DebugLog.DEBUG) {
+                        if (DebugLog.enabled) {
                             DebugLog.log(fTag, "(" + left + "," + top + ") ---- (" + right + "," + bottom + ")");
                         }
                     }
@@ -516,12 +516,12 @@ public class ShowPhotoImageActivity extends BaseActivity implements
 			ImageView imageView = PortraitUpdatedService.createPortraitImageView(this);
 			// The widget gets its own scaled copy, written to portraitTempPath and also sent as
 			// PNG bytes in the broadcast.
-			bitmap = BitmapUtils2.scaleBitmap(bitmap,
+			bitmap = BitmapUtils2.toRoundedBitmapForView(bitmap,
 					imageView, 150);
 			BitmapUtils2.saveBitmap(bitmap, CompressFormat.PNG, new File(
 					PortraitUpdatedService.portraitTempPath));
 			Intent i = new Intent();
-			byte[] imgBytes = BitmapUtils2.toBytes(bitmap, CompressFormat.PNG);
+			byte[] imgBytes = BitmapUtils2.compressToBytes(bitmap, CompressFormat.PNG);
 			i.putExtra("cn.com.bellarex.portrait", imgBytes);
 			i.setAction("cn.com.bellarex.widget.action.PORTRAIT_UPDATE");
 			sendBroadcast(i);
@@ -562,7 +562,7 @@ public class ShowPhotoImageActivity extends BaseActivity implements
                         bottom = tempScala[0] * mBitmapRect.height()
                                 + top;
                         width = (int) (right - left);
-                        if (DebugLog.DEBUG) {
+                        if (DebugLog.enabled) {
                             DebugLog.log(fTag, "(" + left + "," + top + ") -- (" + right + "," + bottom + ")");
                         }
                     }
@@ -572,7 +572,7 @@ public class ShowPhotoImageActivity extends BaseActivity implements
         } else {
             mImageViewRectangle.updateBounds();
         }
-        if (DebugLog.DEBUG) {
+        if (DebugLog.enabled) {
             DebugLog.log(fTag, "mImageViewRectangle.rentLength ================= "
                     + mImageViewRectangle.width);
         }

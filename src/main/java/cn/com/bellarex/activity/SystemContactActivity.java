@@ -494,10 +494,10 @@ public class SystemContactActivity extends BaseActivity implements OnClickListen
 		case DIALOG_ADD_FRIEND:
 			// Each button calls removeDialog so the dialog is rebuilt next time, because its
 			// message holds the current name.
-			dialog = new AlertDialogF.Builder(this)
-					.title(R.string.title_add_friend)
-					.message(name + getString(R.string.toast_system_contact_add_friend))
-					.positiveButton(R.string.button_add_friend, new DialogInterface.OnClickListener() {
+			dialog = new AlertDialogF.AlertDialogBuilder(this)
+					.setTitle(R.string.title_add_friend)
+					.setMessage(name + getString(R.string.toast_system_contact_add_friend))
+					.setPositiveButton(R.string.button_add_friend, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -508,7 +508,7 @@ public class SystemContactActivity extends BaseActivity implements OnClickListen
 							SystemContactActivity.this.startActivity(intent);
 							removeDialog(DIALOG_ADD_FRIEND);
 						}
-					}).negativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+					}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -681,10 +681,10 @@ public class SystemContactActivity extends BaseActivity implements OnClickListen
 					if (displayName != null && !TextUtils.isEmpty(displayName)) {
 						char firstChar = displayName.charAt(0);
 						String firstCharString = String.valueOf(firstChar);
-						if (RegexUtil.isNumber(firstCharString)) {
+						if (RegexUtil.isNumeric(firstCharString)) {
 							// 数字
 							values.put("special_characters", 1);
-						} else if (RegexUtil.isEnglish(firstChar)) {
+						} else if (RegexUtil.isLetter(firstChar)) {
 							// 英文名
 							values.put("special_characters", 0);
 							values.put("english_chinese_order", 2);

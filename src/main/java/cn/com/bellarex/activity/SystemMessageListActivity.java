@@ -22,8 +22,8 @@ import cn.com.bellarex.adapter.SystemMesssageAdapter;
 import cn.com.bellarex.dialog.AlertDialogF;
 import cn.com.bellarex.dialog.PopMenuDialog;
 import cn.com.bellarex.launcher.CounterReceiver;
-import cn.com.bellarex.stats.EventStats;
-import cn.com.bellarex.stats.EventTracker;
+import cn.com.bellarex.prefs.EventStats;
+import cn.com.bellarex.prefs.EventTracker;
 import cn.com.bellarex.store.ProviderUris;
 import cn.com.bellarex.util.AppUtils;
 
@@ -75,7 +75,7 @@ public class SystemMessageListActivity extends BaseActivity implements View.OnCl
 		mAdapter = new SystemMesssageAdapter(this, mListView,cursor, this);
 		mListView.setAdapter(mAdapter);
 		setTitle(R.string.system_message_title);
-		AppUtils.setCurrentState(this, 1);
+		AppUtils.cancelNotification(this, 1);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class SystemMessageListActivity extends BaseActivity implements View.OnCl
 				initGroupDate();
 				// mSelectedGroupId stores the last chosen list index, not a group id, so the
 				// previous choice is preselected next time.
-				mSelectGroupDialog = (AlertDialogF) new AlertDialogF.Builder(SystemMessageListActivity.this).setTitle(R.string.add_contact_choose_group).setSingleChoiceItems(mGroupDate, mSelectedGroupId == null ? 0 : Integer.valueOf(mSelectedGroupId), new DialogInterface.OnClickListener() {
+				mSelectGroupDialog = (AlertDialogF) new AlertDialogF.AlertDialogBuilder(SystemMessageListActivity.this).setTitle(R.string.add_contact_choose_group).setSingleChoiceItems(mGroupDate, mSelectedGroupId == null ? 0 : Integer.valueOf(mSelectedGroupId), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -200,7 +200,7 @@ public class SystemMessageListActivity extends BaseActivity implements View.OnCl
 					mPopMenuDialog.dismiss();
 					return;
 				}
-				AlertDialogF.Builder clearMsg = new AlertDialogF.Builder(this).setTitle(R.string.dialog_title_alert).setMessage(R.string.clear_conversation_confirm).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+				AlertDialogF.AlertDialogBuilder clearMsg = new AlertDialogF.AlertDialogBuilder(this).setTitle(R.string.dialog_title_alert).setMessage(R.string.clear_conversation_confirm).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -212,7 +212,7 @@ public class SystemMessageListActivity extends BaseActivity implements View.OnCl
 						NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 						nm.cancel(1);
 					}
-				}).setNegativeButton(android.R.string.cancel, null).setTheme(R.style.FetionTheme_Dialog_Alert);
+				}).setNegativeButton(android.R.string.cancel, null).create(R.style.FetionTheme_Dialog_Alert);
 				clearMsg.show();
 				mPopMenuDialog.dismiss();
 			}
@@ -371,13 +371,13 @@ public class SystemMessageListActivity extends BaseActivity implements View.OnCl
 		Integer id = (Integer) view.getTag(R.id.system_message_messageid);
 		if (id != null) {
 			final long messageId = Long.parseLong(String.valueOf(id));
-			AlertDialogF.Builder deleteMsg = new AlertDialogF.Builder(this).setTitle(R.string.activity_conversation_msg_title).setItems(new String[] { getString(R.string.activity_conversation_delete_msg) }, new DialogInterface.OnClickListener() {
+			AlertDialogF.AlertDialogBuilder deleteMsg = new AlertDialogF.AlertDialogBuilder(this).setTitle(R.string.activity_conversation_msg_title).setItems(new String[] { getString(R.string.activity_conversation_delete_msg) }, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					deleteMessage(messageId);
 				}
-			}).setTheme(R.style.FetionTheme_Dialog_Alert);
+			}).create(R.style.FetionTheme_Dialog_Alert);
 			deleteMsg.show();
 		}
 		return false;

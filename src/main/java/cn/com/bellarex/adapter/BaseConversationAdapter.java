@@ -33,9 +33,9 @@ import cn.com.bellarex.R;
 import cn.com.bellarex.activity.BaseConversationUiActivity;
 import cn.com.bellarex.activity.ContactInfoActivity;
 import cn.com.bellarex.activity.UserInfoActivity;
-import cn.com.bellarex.common.EventStats;
-import cn.com.bellarex.common.EventTracker;
-import cn.com.bellarex.common.ServerConfig;
+import cn.com.bellarex.prefs.EventStats;
+import cn.com.bellarex.prefs.EventTracker;
+import cn.com.bellarex.prefs.ServerConfig;
 import cn.com.bellarex.dialog.AlertDialogF.AlertDialogBuilder;
 import cn.com.bellarex.image.LoaderData;
 import cn.com.bellarex.store.Config;
@@ -401,10 +401,10 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
             case R.id.view_send_layer:
                 switch (BaseConversationUiActivity.mTypeOfActivity) {
                     case TYPE_CONVERSATIONACTIVITY:
-                        EventTracker.track(240100003);
+                        EventTracker.onEvent(240100003);
                         break;
                     case TYPE_PGGROUPCONVERSATIONACTIVITY:
-                        EventTracker.track(300300002);
+                        EventTracker.onEvent(300300002);
                         break;
                     case TYPE_DISCUSSGROUPCONVERSATIONACTIVITY:
                         break;
@@ -421,10 +421,10 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
             case R.id.view_receive_layer:
                 switch (BaseConversationUiActivity.mTypeOfActivity) {
                     case TYPE_CONVERSATIONACTIVITY:
-                        EventStats.record(11517010001L);
+                        EventStats.onEvent(11517010001L);
                         break;
                     case TYPE_PGGROUPCONVERSATIONACTIVITY:
-                        EventTracker.track(300300002);
+                        EventTracker.onEvent(300300002);
                         break;
                     case TYPE_DISCUSSGROUPCONVERSATIONACTIVITY:
                         break;
@@ -461,7 +461,7 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
                         case TYPE_BULKSMSCONVERSATIONACTIVITY:
                             break;
                         case TYPE_CONVERSATIONACTIVITY:
-                            EventStats.record(11517010015L);
+                            EventStats.onEvent(11517010015L);
                             break;
                         case TYPE_DISCUSSGROUPCONVERSATIONACTIVITY:
                             break;
@@ -484,13 +484,13 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
                             .setPositiveButton(R.string.activity_conversation_message_resend, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {
-                                    EventTracker.track(240100018);
+                                    EventTracker.onEvent(240100018);
                                     if (obj != null) {
                                         ((BaseConversationUiActivity) mBaseActivity).resendMessage((int) msid);
                                     }
                                 }
                             })
-                            .setStyle(R.style.FetionTheme_Dialog_Alert)
+                            .create(R.style.FetionTheme_Dialog_Alert)
                             .show();
 
                 }
@@ -530,7 +530,7 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
                     break;
                 case TYPE_PGGROUPCONVERSATIONACTIVITY:
                     dialogTitle = mContext.getString(R.string.activity_conversation_msg_title);
-                    EventTracker.track(300300003);
+                    EventTracker.onEvent(300300003);
                     break;
                 case TYPE_BULKSMSCONVERSATIONACTIVITY:
                     dialogTitle = mContext.getString(R.string.activity_conversation_msg_title);
@@ -579,12 +579,12 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
                                             case TYPE_BULKSMSCONVERSATIONACTIVITY:
                                                 break;
                                             case TYPE_CONVERSATIONACTIVITY:
-                                                EventStats.record(11517010002L);
+                                                EventStats.onEvent(11517010002L);
                                                 break;
                                             case TYPE_DISCUSSGROUPCONVERSATIONACTIVITY:
                                                 break;
                                             case TYPE_PGGROUPCONVERSATIONACTIVITY:
-                                                EventTracker.track(300300004);
+                                                EventTracker.onEvent(300300004);
                                                 break;
                                             default:
                                                 break;
@@ -594,7 +594,7 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
                                     }
                                 }
                             })
-                            .setStyle(R.style.FetionTheme_Dialog_Alert)
+                            .create(R.style.FetionTheme_Dialog_Alert)
                             .show();
                 }
             } else {
@@ -664,7 +664,7 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
                                                 return;
                                             }
                                         })
-                                        .setStyle(R.style.FetionTheme_Dialog_Alert)
+                                        .create(R.style.FetionTheme_Dialog_Alert)
                                         .show();
                             }
                         } finally {
@@ -683,7 +683,7 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
                                     deleteMessage(msid, content, fields);
                                 }
                             })
-                            .setStyle(R.style.FetionTheme_Dialog_Alert)
+                            .create(R.style.FetionTheme_Dialog_Alert)
                             .show();
 
                 }

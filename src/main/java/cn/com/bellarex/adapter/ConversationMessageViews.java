@@ -638,7 +638,7 @@ public class ConversationMessageViews
 	                    }
 	                    else
 	                    {
-	                        Bitmap bitmap = BitmapUtils2.decodeFile(f);
+	                        Bitmap bitmap = BitmapUtils2.loadBitmap(f);
 	                        if (bitmap == null)
 	                        {
 	                            holder.msgImage.setImageResource(R.drawable.conversation_image_mesage_icon_fail);

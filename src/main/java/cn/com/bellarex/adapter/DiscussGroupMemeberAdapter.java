@@ -200,7 +200,7 @@ public class DiscussGroupMemeberAdapter extends BaseAdapter {
 		// 获取当前用户id
 		int selfUserId = ((BaseActivity) mContext).getUserId(-1);
 
-		File file = new File(mPortraitDir, user_id + Config.imageSuffix);
+		File file = new File(mPortraitDir, user_id + Config.pngSuffix);
 		// Default uri built from the user id, used unless the row has a uri column value.
 		String uri = "sip:" + user_id + "@sip.example;p=13205";
 

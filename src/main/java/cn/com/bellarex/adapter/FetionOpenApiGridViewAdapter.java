@@ -422,7 +422,7 @@ public class FetionOpenApiGridViewAdapter extends BaseAdapter {
                     if (mUpdateFlag != null && mUpdateFlag.length >= 2) {
                         // An empty saved version never counts as needing an update. An update also
                         // requires the server version to differ and the force flag to be "1".
-                        String version = Config.UserConfig.getString("SMSBIBLE_UPDATE_VERSION", "");
+                        String version = Config.UserConfig.getString3("SMSBIBLE_UPDATE_VERSION", "");
                         String serverVersion = mUpdateFlag[0];
                         String isForce = mUpdateFlag[1];
                         boolean isNeedUpdate = (!version.equals("") && !version

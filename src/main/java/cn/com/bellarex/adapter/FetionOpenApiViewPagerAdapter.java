@@ -25,8 +25,8 @@ import cn.com.bellarex.activity.ImageActivity;
 import cn.com.bellarex.activity.MapActivity;
 import cn.com.bellarex.activity.SmsBibleActivity;
 import cn.com.bellarex.dialog.ToastUtil;
-import cn.com.bellarex.stats.EventStats;
-import cn.com.bellarex.stats.EventTracker;
+import cn.com.bellarex.prefs.EventStats;
+import cn.com.bellarex.prefs.EventTracker;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.util.AppUtils;
 import cn.com.bellarex.util.BitmapUtils2;
@@ -367,14 +367,14 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 	}
 
 	public void handleImageIntent(Intent data) {
-		String imagePath = BitmapUtils2.getImagePath(this.context, data);
+		String imagePath = BitmapUtils2.getImagePathFromIntent(this.context, data);
 		if (TextUtils.isEmpty(imagePath)) {
 			return;
 		}
-		boolean isValid = BitmapUtils2.isSupportedFormat(imagePath);
+		boolean isValid = BitmapUtils2.isJpeg(imagePath);
 		// The image goes to the editor when either format check passes. Otherwise the failure is
 		// recorded for the current activity type and the user is told.
-		if (isValid || BitmapUtils2.isSupportedFallbackFormat(imagePath)) {
+		if (isValid || BitmapUtils2.isPng(imagePath)) {
 			Intent localIntent = new Intent(this.host.activity,
 					ImageActivity.class);
 			localIntent.setAction("ACTION_EDIT");
@@ -383,15 +383,15 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 		} else {
 			switch (BaseConversationUiActivity.mTypeOfActivity) {
 			case 2:
-				EventStats.record(11517040003L);
+				EventStats.onEvent(11517040003L);
 				break;
 			case 3:
 
-				EventStats.record(11519060003L);
+				EventStats.onEvent(11519060003L);
 				break;
 			case 4:
 
-				EventStats.record(11525060003L);
+				EventStats.onEvent(11525060003L);
 				break;
 			default:
 				break;
@@ -400,7 +400,7 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 					.makeText(this.host.activity,
 							R.string.toast_conversation_send_picture_format,
 							Toast.LENGTH_SHORT).show();
-			EventTracker.track(240600008);
+			EventTracker.onEvent(240600008);
 		}
 	}
 
@@ -469,7 +469,7 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 				} else {
 					ToastUtil.makeText(this.host.activity,
 							R.string.toast_nosdcard_alert, Toast.LENGTH_SHORT).show();
-					EventTracker.track(240600010);
+					EventTracker.onEvent(240600010);
 				}
 				break;
 			}
@@ -478,13 +478,13 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 					if (AppUtils.hasFreeSpace()) {
 						this.openCamera();
 					} else {
-						EventTracker.track(240600011);
+						EventTracker.onEvent(240600011);
 						ToastUtil.makeText(this.host.activity,
 								R.string.toast_space_not_enough,
 								Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					EventTracker.track(240600010);
+					EventTracker.onEvent(240600010);
 					ToastUtil.makeText(this.host.activity,
 							R.string.toast_nosdcard_alert, Toast.LENGTH_SHORT).show();
 				}
@@ -619,24 +619,24 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 						switch (BaseConversationUiActivity.mTypeOfActivity) {
 						case 3:
 
-							EventTracker.track(250400010);
+							EventTracker.onEvent(250400010);
 
 							break;
 						case 4:
-							EventTracker.track(300300009);
+							EventTracker.onEvent(300300009);
 							break;
 						}
 						break;
 					case 1: {
 						switch (BaseConversationUiActivity.mTypeOfActivity) {
 						case 2:
-							EventTracker.track(240300002);
+							EventTracker.onEvent(240300002);
 							break;
 						case 3:
-							EventTracker.track(250400012);
+							EventTracker.onEvent(250400012);
 							break;
 						case 4:
-							EventTracker.track(303000011);
+							EventTracker.onEvent(303000011);
 							break;
 						}
 						if (AppUtils.isSdCardMounted()) {
@@ -651,7 +651,7 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 							ToastUtil.makeText(host.activity,
 									R.string.toast_nosdcard_alert,
 									Toast.LENGTH_SHORT).show();
-							EventTracker.track(240600010);
+							EventTracker.onEvent(240600010);
 						}
 						break;
 					}
@@ -660,13 +660,13 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 						switch (BaseConversationUiActivity.mTypeOfActivity) {
 						case 2:
 
-							EventTracker.track(240300003);
+							EventTracker.onEvent(240300003);
 							break;
 						case 3:
-							EventTracker.track(250400013);
+							EventTracker.onEvent(250400013);
 							break;
 						case 4:
-							EventTracker.track(303000012);
+							EventTracker.onEvent(303000012);
 							break;
 						}
 
@@ -674,13 +674,13 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 							if (AppUtils.hasFreeSpace()) {
 								openCamera();
 							} else {
-								EventTracker.track(240600011);
+								EventTracker.onEvent(240600011);
 								ToastUtil.makeText(host.activity,
 										R.string.toast_space_not_enough,
 										Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							EventTracker.track(240600010);
+							EventTracker.onEvent(240600010);
 							ToastUtil.makeText(host.activity,
 									R.string.toast_nosdcard_alert,
 									Toast.LENGTH_SHORT).show();
@@ -692,7 +692,7 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 						switch (BaseConversationUiActivity.mTypeOfActivity) {
 						case 2:
 
-							EventStats.record(11517010009L);
+							EventStats.onEvent(11517010009L);
 							break;
 						}
 						break;
@@ -702,7 +702,7 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 						switch (BaseConversationUiActivity.mTypeOfActivity) {
 						case 2:
 
-							EventTracker.track(240300004);
+							EventTracker.onEvent(240300004);
 							break;
 						}
 						Intent i = new Intent(host.activity, MapActivity.class);
@@ -714,9 +714,9 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 						switch (BaseConversationUiActivity.mTypeOfActivity) {
 						case 2:
 							if(openApiType == 1){
-								EventStats.record(11518010005L);
+								EventStats.onEvent(11518010005L);
 							}else if(openApiType == 0){
-								EventStats.record(11517020001L);
+								EventStats.onEvent(11517020001L);
 							}
 							break;
 						}
@@ -727,17 +727,17 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 						switch (BaseConversationUiActivity.mTypeOfActivity) {
 						case 2:
 							
-							EventStats.record(11518010004L);
+							EventStats.onEvent(11518010004L);
 							
 							break;
 						case 3:
 							
-							EventTracker.track(250400011);
+							EventTracker.onEvent(250400011);
 							
 							break;
 						case 4:
 							
-							EventTracker.track(300300010);
+							EventTracker.onEvent(300300010);
 							
 							break;
 						}

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import cn.com.bellarex.Logger;
+import cn.com.bellarex.DebugLog;
 import cn.com.bellarex.R;
 import cn.com.bellarex.activity.SystemContactActivity;
 import cn.com.bellarex.filter.CursorFilter;
@@ -105,7 +105,7 @@ public class SystemContactAdapter extends CursorAdapter implements Filterable, S
 		contactViewHolder.avatarView.setTag(R.id.contact_userid_tag, phoneNumber);		
 		contactViewHolder.avatarView.setOnClickListener(mOnClickListener);
 		view.setTag(R.id.contact_userid_tag, phoneNumber);
-		Logger.log("contact_debug", " name= " + nickname + " sory_key =====" + cursor.getString(cursor.getColumnIndex("sort_key")));
+		DebugLog.log("contact_debug", " name= " + nickname + " sory_key =====" + cursor.getString(cursor.getColumnIndex("sort_key")));
 		// moveToPrevious moves the shared cursor. A separator shows when this is the first row or
 		// when the previous row's letter differs. CursorAdapter moves to the requested position
 		// before each bind.

@@ -27,8 +27,8 @@ import android.widget.Toast;
 
 import cn.com.bellarex.LauncherApplication;
 import cn.com.bellarex.R;
-import cn.com.bellarex.common.ClientInfo;
-import cn.com.bellarex.common.EventStats;
+import cn.com.bellarex.prefs.ClientInfo;
+import cn.com.bellarex.prefs.EventStats;
 import cn.com.bellarex.activity.FeedBackActivity;
 import cn.com.bellarex.dialog.AlertDialogF;
 import cn.com.bellarex.dialog.ProgressDialogF;
@@ -148,7 +148,7 @@ public class DeskSetting extends Activity {
 		res = getResources();
 		
 		String versionhigh = GlobalConfig.getString2("UPDATE_VERSION_HIGHEST", "");
-		String version = ClientInfo.getClientVersion(DeskSetting.this);
+		String version = ClientInfo.getVersionName(DeskSetting.this);
 		// The version check is a plain string compare, not a numeric one. With the strings "1.10"
 		// and "1.9", "1.10" sorts lower and counts as older. An empty stored value never flags a
 		// new version.
@@ -192,7 +192,7 @@ public class DeskSetting extends Activity {
 					if (mGroupDesk[i].equals(selectDesk))
 						selectDeskId = i;
 				}
-				mDeskGroupDialog = (AlertDialogF) new AlertDialogF.Builder(DeskSetting.this)
+				mDeskGroupDialog = (AlertDialogF) new AlertDialogF.AlertDialogBuilder(DeskSetting.this)
 						.setTitle(R.string.choose_desk_layout)
 						.setSingleChoiceItems(mGroupDesk, selectDeskId,
 								new DialogInterface.OnClickListener() {
@@ -268,7 +268,7 @@ public class DeskSetting extends Activity {
 					if (mGroupDrawer[i].equals(layout))
 						selectDrawerId = i;
 				}
-				mDrawerGroupDialog = (AlertDialogF) new AlertDialogF.Builder(DeskSetting.this)
+				mDrawerGroupDialog = (AlertDialogF) new AlertDialogF.AlertDialogBuilder(DeskSetting.this)
 						.setTitle(R.string.choose_drawer_layout)
 						.setSingleChoiceItems(mGroupDrawer, selectDrawerId,
 								new DialogInterface.OnClickListener() {
@@ -370,7 +370,7 @@ public class DeskSetting extends Activity {
 		back_default.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new AlertDialogF.Builder(DeskSetting.this)
+				new AlertDialogF.AlertDialogBuilder(DeskSetting.this)
 				.setTitle(R.string.goback_default)
 				.setMessage(R.string.clear_date_message)
 				.setPositiveButton("恢复", new DialogInterface.OnClickListener() {

@@ -57,7 +57,7 @@ public class PrepicAdapter extends BaseAdapter{
 
 		// Each bitmap is rescaled to fit the ImageView on every bind, using factor 8. Nothing is
 		// cached, so recycled rows redo the scaling.
-		Bitmap bitmap = BitmapUtils2.scaleToView(prepicList.get(position),holder.imageView,8);
+		Bitmap bitmap = BitmapUtils2.toRoundedBitmapForView(prepicList.get(position),holder.imageView,8);
 		holder.imageView.setImageBitmap(bitmap);
 		return convertView;
 	}

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import cn.com.bellarex.LauncherApplication;
 import cn.com.bellarex.R;
-import cn.com.bellarex.common.ClientInfo;
-import cn.com.bellarex.common.EventStats;
+import cn.com.bellarex.prefs.ClientInfo;
+import cn.com.bellarex.prefs.EventStats;
 import cn.com.bellarex.dialog.AlertDialogF;
 import cn.com.bellarex.store.Config.GlobalConfig;
 import cn.com.bellarex.store.Config.UserConfig;
@@ -99,7 +99,7 @@ public class VersionUpdateUtil {
 					checkbox.toggle();
 				}
 			});
-			dialog = new AlertDialogF.Builder(context)
+			dialog = new AlertDialogF.AlertDialogBuilder(context)
 					.setTitle(R.string.dialog_updateinfo_title)
 					.setView(layout)
 					.setPositiveButton(R.string.dialog_updateinfo_button_ok,
@@ -153,7 +153,7 @@ public class VersionUpdateUtil {
 		} else {
 			// Current version is below the compatible version: the user must update or quit, so
 			// the dialog cannot be cancelled.
-			dialog = new AlertDialogF.Builder(context)
+			dialog = new AlertDialogF.AlertDialogBuilder(context)
 					.setTitle(R.string.dialog_updateinfo_title)
 					.setMessage(updateInfo)
 					.setPositiveButton(R.string.dialog_updateinfo_button_ok,

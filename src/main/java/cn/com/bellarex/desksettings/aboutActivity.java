@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.bellarex.R;
-import cn.com.bellarex.common.ClientInfo;
+import cn.com.bellarex.prefs.ClientInfo;
 import cn.com.bellarex.store.Config.GlobalConfig;
 import cn.com.bellarex.util.AppUtils;
 
@@ -66,7 +66,7 @@ public class aboutActivity extends Activity {
                     String url = GlobalConfig.getString2(
                             "UPDATE_VERSION_INSTALL_URL", "");
                     if (!TextUtils.isEmpty(url)) {
-                        AppUtils.openUrl(aboutActivity.this, url);
+                        AppUtils.downloadApp(aboutActivity.this, url);
                     }
 
                 }

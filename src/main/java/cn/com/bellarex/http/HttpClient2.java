@@ -110,7 +110,7 @@ public class HttpClient2 {
             try {
                 ret = new URL(protocol, host, port, file);
             } catch (MalformedURLException e) {
-                DebugLog.e(TAG, e.toString());
+                DebugLog.error(TAG, e.toString());
             }
         }
         return ret;
@@ -222,7 +222,7 @@ public class HttpClient2 {
                                 ? new String(b) : new String(b, acceptCharset));
                         buff.append("bytes.length = ").append(entity);
                     }
-                    DebugLog.d(TAG, buff.toString());
+                    DebugLog.log(TAG, buff.toString());
                     buff.setLength(0);
                 }
 
@@ -292,7 +292,7 @@ public class HttpClient2 {
                         String result = FileUtils.formatSize(rb.length) + ", result = " + new String(rb);
                         buff.append("result.length = " + result);
                     }
-                    DebugLog.d(TAG, buff.toString());
+                    DebugLog.log(TAG, buff.toString());
                     buff.setLength(0);
                 }
 
@@ -408,7 +408,7 @@ public class HttpClient2 {
                             ? new String(b) : new String(b, acceptCharset));
                     buff.append("bytes.length = ").append(entity);
                 }
-                DebugLog.d(TAG, buff.toString());
+                DebugLog.log(TAG, buff.toString());
                 buff.setLength(0);
             }
 
@@ -479,7 +479,7 @@ public class HttpClient2 {
                     String resultStr = FileUtils.formatSize(rb.length) + ", result = " + result;
                     buff.append("result.length = " + resultStr);
                 }
-                DebugLog.d(TAG, buff.toString());
+                DebugLog.log(TAG, buff.toString());
                 buff.setLength(0);
             }
 
@@ -569,7 +569,7 @@ public class HttpClient2 {
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
             if(DebugLog.enabled){
-                DebugLog.d(TAG, "trustAllHosts.Exception : ", e);
+                DebugLog.log(TAG, "trustAllHosts.Exception : ", e);
             }
         }
     }

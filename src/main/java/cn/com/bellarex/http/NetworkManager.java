@@ -184,7 +184,7 @@ public class NetworkManager {
 					// attempt.
 					this.sendCallable.request.markSendTime();
 					if (DebugLog.enabled) {
-						DebugLog.debug(logTag, "send.task = " + this);
+						DebugLog.log(logTag, "send.task = " + this);
 					}
 					socketClient.send(this.sendCallable.encodedBytes);
 
@@ -204,22 +204,22 @@ public class NetworkManager {
 				}
 			} catch (InterruptedException e) {
 				if (DebugLog.enabled) {
-					DebugLog.debug(logTag, "InterruptedException", e);
+					DebugLog.log(logTag, "InterruptedException", e);
 				}
 				cancel(true);
 			} catch (ExecutionException e) {
 				if (DebugLog.enabled) {
-					DebugLog.debug(logTag, "ExecutionException", e);
+					DebugLog.log(logTag, "ExecutionException", e);
 				}
 				cancel(true);
 			} catch (CancellationException e) {
 				if (DebugLog.enabled) {
-					DebugLog.debug(logTag, "CancellationException", e);
+					DebugLog.log(logTag, "CancellationException", e);
 				}
 				cancel(true);
 			} catch (IOException e) {
 				if (DebugLog.enabled) {
-					DebugLog.debug(logTag, "IOException", e);
+					DebugLog.log(logTag, "IOException", e);
 				}
 				socketClient.close();
 				long timeout = this.sendCallable.request.getTimeout();
@@ -339,7 +339,7 @@ public class NetworkManager {
 					// match any request timer.
 					int logicIndex = BitConverter.getLogicId(parseCallable.responsePbObject.getCMD());
 					if (DebugLog.enabled) {
-						DebugLog.debug(logTag, "receive.task = " + this);
+						DebugLog.log(logTag, "receive.task = " + this);
 					}
 					if (9 == logicIndex) {
 						if (logicHandlers.containsKey(logicIndex)) {
@@ -362,15 +362,15 @@ public class NetworkManager {
 				}
 			} catch (InterruptedException e) {
 				if (DebugLog.enabled) {
-					DebugLog.debug(logTag, "InterruptedException", e);
+					DebugLog.log(logTag, "InterruptedException", e);
 				}
 			} catch (ExecutionException e) {
 				if (DebugLog.enabled) {
-					DebugLog.debug(logTag, "ExecutionException", e);
+					DebugLog.log(logTag, "ExecutionException", e);
 				}
 			} catch (CancellationException e) {
 				if (DebugLog.enabled) {
-					DebugLog.debug(logTag, "CancellationException", e);
+					DebugLog.log(logTag, "CancellationException", e);
 				}
 			} finally {
 				// A queue size of 1 means this task is the only one left running or queued in the
@@ -486,11 +486,11 @@ public class NetworkManager {
 				}
 			} catch (InterruptedException e) {
 				if (DebugLog.enabled) {
-					DebugLog.debug(logTag, "InterruptedException", e);
+					DebugLog.log(logTag, "InterruptedException", e);
 				}
 			} catch (ExecutionException e) {
 				if (DebugLog.enabled) {
-					DebugLog.debug(logTag, "ExecutionException", e);
+					DebugLog.log(logTag, "ExecutionException", e);
 				}
 
 				// Failed executions are resubmitted while retries remain. After that, a
@@ -506,7 +506,7 @@ public class NetworkManager {
 				}
 			} catch (CancellationException e) {
 				if (DebugLog.enabled) {
-					DebugLog.debug(logTag, "CancellationException", e);
+					DebugLog.log(logTag, "CancellationException", e);
 				}
 			} finally {
 				if (getQueueSize() == 1 && workListener != null) {
@@ -557,7 +557,7 @@ public class NetworkManager {
 		int socketResponseCount = socketResponseExecutor.getActiveCount()
 				+ socketResponseExecutor.getQueue().size();
 		if (DebugLog.enabled) {
-			DebugLog.debug(logTag, "getQueueSize.socketRequestCount = "
+			DebugLog.log(logTag, "getQueueSize.socketRequestCount = "
 					+ socketRequestCount + ", httpRequestCount = "
 					+ httpRequestCount + ", socketResponsePresenceCount = "
 					+ socketResponsePresenceCount + ", socketResponseCount = "
@@ -659,7 +659,7 @@ public class NetworkManager {
 							((FutureTask<?>) r).cancel(true);
 						}
 						if (DebugLog.enabled) {
-							DebugLog.debug(logTag,
+							DebugLog.log(logTag,
 									"mExecutorAccount.rejectedExecution.r = "
 											+ r);
 						}
@@ -763,7 +763,7 @@ public class NetworkManager {
 	 */
 	public void setSocketAddress(String address) {
 		if (DebugLog.enabled) {
-			DebugLog.debug(logTag, "setSocketAddress.address = " + address);
+			DebugLog.log(logTag, "setSocketAddress.address = " + address);
 		}
 		this.socketClient.setAddress(address);
 	}
@@ -778,7 +778,7 @@ public class NetworkManager {
 		this.isConnected = isNetworkConnected;
 		this.apnType = currentApnType;
 		if (DebugLog.enabled) {
-			DebugLog.debug(logTag, "onNetworkChanged.mIsNetworkConnected = "
+			DebugLog.log(logTag, "onNetworkChanged.mIsNetworkConnected = "
 					+ this.isConnected + ", mCurrentApnType = " + this.apnType);
 		}
 		// When the network comes back, the delayed resume is cancelled because the caller drives
@@ -799,7 +799,7 @@ public class NetworkManager {
 	 */
 	public void resumeSocketRequest() {
 		if (DebugLog.enabled) {
-			DebugLog.debug(logTag,
+			DebugLog.log(logTag,
 					"resumeSocketRequest.mExecutorSocketRequest = "
 							+ socketRequestExecutor);
 		}
@@ -865,7 +865,7 @@ public class NetworkManager {
 	 */
 	public void resumeSocketResponse() {
 		if (DebugLog.enabled) {
-			DebugLog.debug(logTag, "resumeSocketResponse.mExecutorSocketResponsePresence = "
+			DebugLog.log(logTag, "resumeSocketResponse.mExecutorSocketResponsePresence = "
 							+ socketResponsePresenceExecutor
 							+ ", mExecutorSocketResponse = "
 							+ socketResponseExecutor);
@@ -879,7 +879,7 @@ public class NetworkManager {
 	 */
 	public void pauseSocketRequest() {
 		if (DebugLog.enabled) {
-			DebugLog.debug(logTag, "pauseSocketRequest.mExecutorSocketRequest = "
+			DebugLog.log(logTag, "pauseSocketRequest.mExecutorSocketRequest = "
 					+ socketRequestExecutor);
 		}
 		socketRequestExecutor.pause();
@@ -943,7 +943,7 @@ public class NetworkManager {
 			encodedBytes = ProtocolInferface.wrapper(pbRequest);
 		} catch (Exception e) {
 			if (DebugLog.enabled) {
-				DebugLog.debug(logTag, "buildSocketBytes.Exception", e);
+				DebugLog.log(logTag, "buildSocketBytes.Exception", e);
 			}
 		}
 
@@ -1037,7 +1037,7 @@ public class NetworkManager {
 	 */
 	public void destroy() {
 		if (DebugLog.enabled) {
-			DebugLog.debug(logTag, "destroy");
+			DebugLog.log(logTag, "destroy");
 		}
 		// Order matters here. The socket closes first so no new responses arrive, then pending
 		// callbacks get -102, then timers stop and the pools shut down. Queued tasks left in the

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import cn.com.bellarex.AccountState;
 import cn.com.bellarex.DebugLog;
-import cn.com.bellarex.config.ServerConfig;
+import cn.com.bellarex.prefs.ServerConfig;
 import cn.com.bellarex.http.HttpClient2;
 import cn.com.bellarex.http.HttpRequest2;
 import cn.com.bellarex.http.HttpResponse2;
@@ -132,8 +132,8 @@ public class ImageLoader2 {
 		// "null", and only once a login name exists.
 		if (TextUtils.isEmpty(portraitUrl) || portraitUrl.startsWith("null")) {
 			if (!TextUtils.isEmpty(AccountState.getLoginName())) {
-				portraitUrl = ServerConfig.get(app, AccountState.getLoginName(), "portrait-url", null) + "hds/GetPortrait.aspx?Uri=%1$s&Size=%2$s&c=%3$s";
-				groupPortraitUrl = ServerConfig.get(app, AccountState.getLoginName(), "get-group-portrait", null) + "?Uri=%1$s&Size=%2$s&c=%3$s";
+				portraitUrl = ServerConfig.getString(app, AccountState.getLoginName(), "portrait-url", null) + "hds/GetPortrait.aspx?Uri=%1$s&Size=%2$s&c=%3$s";
+				groupPortraitUrl = ServerConfig.getString(app, AccountState.getLoginName(), "get-group-portrait", null) + "?Uri=%1$s&Size=%2$s&c=%3$s";
 			}
 		}
 	}
@@ -314,15 +314,15 @@ public class ImageLoader2 {
 				get();
 			} catch (InterruptedException e) {
 				if (DebugLog.enabled)
-					DebugLog.logWarning(TAG, "FetionImageloader.FutureTask.done.InterruptedException : " + e.getCause()
+					DebugLog.warn(TAG, "FetionImageloader.FutureTask.done.InterruptedException : " + e.getCause()
 							+ " " + e.getMessage());
 			} catch (ExecutionException e) {
 				if (DebugLog.enabled)
-					DebugLog.logWarning(TAG, "FetionImageloader.FutureTask.done.ExecutionException : " + e.getCause()
+					DebugLog.warn(TAG, "FetionImageloader.FutureTask.done.ExecutionException : " + e.getCause()
 							+ " " + e.getMessage());
 			} catch (CancellationException e) {
 				if (DebugLog.enabled)
-					DebugLog.logWarning(TAG, "FetionImageloader.FutureTask.done.CancellationException : " + e.getCause()
+					DebugLog.warn(TAG, "FetionImageloader.FutureTask.done.CancellationException : " + e.getCause()
 							+ " " + e.getMessage());
 			}
 		}
@@ -401,15 +401,15 @@ public class ImageLoader2 {
 				get();
 			} catch (InterruptedException e) {
 				if (DebugLog.enabled)
-					DebugLog.logWarning(TAG, "FetionImageloader.FutureTask.done.InterruptedException : " + e.getCause()
+					DebugLog.warn(TAG, "FetionImageloader.FutureTask.done.InterruptedException : " + e.getCause()
 							+ " " + e.getMessage());
 			} catch (ExecutionException e) {
 				if (DebugLog.enabled)
-					DebugLog.logWarning(TAG, "FetionImageloader.FutureTask.done.ExecutionException : " + e.getCause()
+					DebugLog.warn(TAG, "FetionImageloader.FutureTask.done.ExecutionException : " + e.getCause()
 							+ " " + e.getMessage());
 			} catch (CancellationException e) {
 				if (DebugLog.enabled)
-					DebugLog.logWarning(TAG, "FetionImageloader.FutureTask.done.CancellationException : " + e.getCause()
+					DebugLog.warn(TAG, "FetionImageloader.FutureTask.done.CancellationException : " + e.getCause()
 							+ " " + e.getMessage());
 			}
 		}

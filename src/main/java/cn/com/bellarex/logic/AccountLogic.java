@@ -18,13 +18,13 @@ import android.util.Log;
 
 import cn.com.bellarex.AccountState;
 import cn.com.bellarex.DebugLog;
-import cn.com.bellarex.client.ClientInfo;
-import cn.com.bellarex.client.ClientInfo.BehaviorPayloadBuilder;
-import cn.com.bellarex.client.ClientInfo.ResponseBuilder;
-import cn.com.bellarex.client.EventStats;
-import cn.com.bellarex.client.EventTracker;
-import cn.com.bellarex.client.ParamStore;
-import cn.com.bellarex.client.ServerConfig;
+import cn.com.bellarex.prefs.ClientInfo;
+import cn.com.bellarex.prefs.BehaviorPayloadBuilder;
+import cn.com.bellarex.prefs.ClientInfo.ResponseBuilder;
+import cn.com.bellarex.prefs.EventStats;
+import cn.com.bellarex.prefs.EventTracker;
+import cn.com.bellarex.prefs.ParamStore;
+import cn.com.bellarex.prefs.ServerConfig;
 import cn.com.bellarex.http.HttpRequest2;
 import cn.com.bellarex.http.HttpResponse2;
 import cn.com.bellarex.http.NetworkManager;
@@ -214,7 +214,7 @@ public class AccountLogic extends BaseLogic {
             intent.putExtra("cn.com.bellarex.logic.AccountLogic.EXTRA_USER_PASSWORD", "");
             int loginType = intent.getIntExtra("cn.com.bellarex.logic.AccountLogic.EXTRA_USER_LOGIN_TYPE", 0);
             String smsPhoneNum = intent.getStringExtra("cn.com.bellarex.logic.SmsPasswordLogic.EXTRA_SMS_LOGIN_KA");
-            doLogin(intent, userId, password, ClientInfo.getApnType(service), true, null, loginType, userName, smsPhoneNum);
+            doLogin(intent, userId, password, ClientInfo.getNetworkType(service), true, null, loginType, userName, smsPhoneNum);
         } else if ("cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN_FOR_CACHE".equals(action)) {
             loginCancelled = false;
             int isKicked = intent.getIntExtra("isKicked", -1);
@@ -262,7 +262,7 @@ public class AccountLogic extends BaseLogic {
             isNetworkConnected = AppUtils.isNetworkConnected(service);
         }
         if (DebugLog.enabled) {
-            DebugLog.d(logTag, "isCanLogin.isNetworkConnected = " + isNetworkConnected + ", isOnline = " + AccountState.isOnline()
+            DebugLog.log(logTag, "isCanLogin.isNetworkConnected = " + isNetworkConnected + ", isOnline = " + AccountState.isOnline()
                     + ", isCanLoginForCache = " + isCanLoginForCache + ", isAppOnForeground = " + isAppOnForeground + ", isKicked = "
                     + AccountState.isKicked());
         }
@@ -277,17 +277,17 @@ public class AccountLogic extends BaseLogic {
             return;
         }
         if (DebugLog.enabled) {
-            DebugLog.d(logTag, "tryLogin");
+            DebugLog.log(logTag, "tryLogin");
         }
         LogUtil.logAction("自动登录");
-        doLogin(null, service.getStatusCode(-1), RsaCipher.decrypt(AccountState.getEncryptedPassword()), ClientInfo.getApnType(service),
+        doLogin(null, service.getStatusCode(-1), RsaCipher.decrypt(AccountState.getEncryptedPassword()), ClientInfo.getNetworkType(service),
                 false, null, Config.UserConfig.getInt3("USER_ENCRYPTED_LOGIN_TYPE", 0),
                 AccountState.getLoginName(), null);
     }
 
     public void doNetworkChanged(boolean isNetworkConnected, int apnType) {
         if (DebugLog.enabled) {
-            DebugLog.d(logTag, "doNetworkChanged.isNetworkConnected = " + isNetworkConnected + ", mIsCanReg3 = " + canReg3);
+            DebugLog.log(logTag, "doNetworkChanged.isNetworkConnected = " + isNetworkConnected + ", mIsCanReg3 = " + canReg3);
         }
         if (isNetworkConnected) {
             Intent intent = new Intent("cn.com.bellarex.logic.SendMobileBehaviorLogic.SEND_MOBILE_BEHAVIOR");
@@ -309,11 +309,11 @@ public class AccountLogic extends BaseLogic {
 
     public void writeTraceLog(Intent intent) {
         if (DebugLog.enabled) {
-            DebugLog.d(logTag, "WTR:--writeTraceLog.intent = " + AppUtils.intentToString(intent));
+            DebugLog.log(logTag, "WTR:--writeTraceLog.intent = " + AppUtils.intentToString(intent));
         }
         if (AppUtils.isTraceEnabled()) {
             File traceLogFile = new File(Config.getPublicDir(Config.logDir), "traceLog.txt");
-            HashMap logMap = EventTracker.getEvents();
+            HashMap logMap = EventStats.getTraceLog();
             Log.d("BehaviorTally", "WTR:AccountLogic--writeTraceLog--mapsize--:" + logMap.size());
             HashMap traceLogUI = (HashMap) intent
                     .getSerializableExtra("cn.com.bellarex.logic.SendMobileBehaviorLogic.EXTRA_TRACE_LOG");
@@ -323,8 +323,8 @@ public class AccountLogic extends BaseLogic {
                 logMap.putAll(traceLogUI);
             }
             if (logMap != null && !logMap.isEmpty()) {
-                FileUtils.write(traceLogFile, new BehaviorPayloadBuilder()
-                        .build(service, logMap, AccountState.getUserId()));
+                FileUtils.writeFile(traceLogFile, new BehaviorPayloadBuilder()
+                        .build(service, logMap, String.valueOf(AccountState.getUserId())), false);
             }
         }
     }
@@ -334,14 +334,14 @@ public class AccountLogic extends BaseLogic {
             return;
         }
         String loginName = AccountState.getLoginName();
-        String mobileBehaviorUrl = ServerConfig.getValue(service, loginName,
+        String mobileBehaviorUrl = ServerConfig.getString(service, loginName,
                 "mobile-behavior-url", null);
         HttpRequest2 request = new HttpRequest2(mobileBehaviorUrl, HttpRequest2.METHOD_POST,
                 new NetworkManager.HttpResponseListener() {
                     @Override
                     public void onResponse(HttpResponse2 response) {
                         if (DebugLog.enabled) {
-                            DebugLog.d(logTag, "WTR:doTraceLog.responseCode " + response.getResponseCode());
+                            DebugLog.log(logTag, "WTR:doTraceLog.responseCode " + response.getResponseCode());
                         }
                     }
                 }
@@ -373,7 +373,7 @@ public class AccountLogic extends BaseLogic {
         final String parameters = ParamStore.getNavParam(service, userName, "parameters", "0");
         final String mobileNo = ParamStore.getNavParam(service, userName, "mobile-no", "0");
         final HttpRequest2 httpRequest = NavConfig.buildConfigRequest(baseUrl + "getnetsystemconfig.aspx",
-                userName, ClientInfo.getClientInfo(service), servers, serviceNo, parameters, mobileNo);
+                userName, ClientInfo.getVersionName(service), servers, serviceNo, parameters, mobileNo);
 
         httpRequest.setListener(new NetworkManager.HttpResponseListener() {
             @Override
@@ -384,12 +384,12 @@ public class AccountLogic extends BaseLogic {
                 if (!service.hasStoredAccount() && (-102 == response.getResponseCode() || -100 == response.getResponseCode())) {
                     HttpRequest2 httpRequest2 = NavConfig.buildConfigRequest(
                             "http://203.0.113.20/mnav/getnetsystemconfig.aspx", userName,
-                            ClientInfo.getClientInfo(service), servers, serviceNo, parameters, mobileNo);
+                            ClientInfo.getVersionName(service), servers, serviceNo, parameters, mobileNo);
                     httpRequest2.setConnectTimeout(15 * 750);
                     httpRequest2.setReadTimeout(15 * 1000);
                     response = service.executeRequest(httpRequest2);
                     if (DebugLog.enabled) {
-                        DebugLog.d(logTag, "doGetNavInfo.ForIP.response.getResponseCode() = " + response.getResponseCode());
+                        DebugLog.log(logTag, "doGetNavInfo.ForIP.response.getResponseCode() = " + response.getResponseCode());
                     }
                 }
 
@@ -425,11 +425,11 @@ public class AccountLogic extends BaseLogic {
                         Config.UserConfig.putInt3("USER_ID", userId);
                         Config.UserConfig.putString3("USER_LONIN_NAME", userName);
                         AccountState.setLoginName(userName);
-                        String smartphoneAdapterV5 = ServerConfig.getValue(service, userName,
+                        String smartphoneAdapterV5 = ServerConfig.getString(service, userName,
                                 "smartphone-adapter-v5", null);
                         service.setLoginSession(userId, smartphoneAdapterV5);
                         if (DebugLog.enabled) {
-                            DebugLog.d(logTag, "doGetNavInfo.userId = " + userId + ", smartphoneAdapterV5 = " + smartphoneAdapterV5);
+                            DebugLog.log(logTag, "doGetNavInfo.userId = " + userId + ", smartphoneAdapterV5 = " + smartphoneAdapterV5);
                         }
                         navInfo.clear();
                         intent.putExtra("cn.com.bellarex.Account.EXTRA_USER_ID", userId);
@@ -450,9 +450,9 @@ public class AccountLogic extends BaseLogic {
                                 connectivityReceiver = null;
                             }
                             if (service.retryCount == 2) {
-                                String smartphoneAdapterV5 = ServerConfig.getValue(service,
+                                String smartphoneAdapterV5 = ServerConfig.getString(service,
                                         userName, "smartphone-adapter-v5", null);
-                                DebugLog.d("AccountLogic", "OneKeyLogin: smartphoneAdapterV5="
+                                DebugLog.log("AccountLogic", "OneKeyLogin: smartphoneAdapterV5="
                                         + smartphoneAdapterV5);
                                 if (!TextUtils.isEmpty(smartphoneAdapterV5)) {
                                     if (service.retryCount == 2) {
@@ -657,7 +657,7 @@ public class AccountLogic extends BaseLogic {
         exchangeRandomKeyReq.setRandomKeyC(randomKeyC);
         exchangeRandomKeyReq.setType(regType);
         if (DebugLog.enabled) {
-            DebugLog.d(logTag, "loginExchangeRandomKey:type=" + regType);
+            DebugLog.log(logTag, "loginExchangeRandomKey:type=" + regType);
         }
         SocketRequest<ExchangeRandomKeyV5ReqArgs, ExchangeRandomKeyV5RspArgs> exchangeRandomKeyTask = new SocketRequest<ExchangeRandomKeyV5ReqArgs, ExchangeRandomKeyV5RspArgs>(
                 exchangeRandomKeyReq, new NetworkManager.ResultCallback<ExchangeRandomKeyV5RspArgs>() {
@@ -665,7 +665,7 @@ public class AccountLogic extends BaseLogic {
             @Override
             public void onResult(boolean success, ExchangeRandomKeyV5RspArgs rspArgs, int errorCode) {
                 if (rspArgs != null && DebugLog.enabled) {
-                    DebugLog.d(logTag, "loginExchangeRandomKey:*****");
+                    DebugLog.log(logTag, "loginExchangeRandomKey:*****");
                 }
                 if (success && rspArgs.getStatusCode() == 200) {
                     String randomKeyD = rspArgs.getRandomKeyD();
@@ -685,7 +685,7 @@ public class AccountLogic extends BaseLogic {
     private void loopLogin() {
         boolean isNetworkConnected = AppUtils.isNetworkConnected(service);
         if (DebugLog.enabled) {
-            DebugLog.d(logTag, "loopLogin.isNetworkConnected = " + isNetworkConnected + ", mReLoginNumber = " + reLoginCount);
+            DebugLog.log(logTag, "loopLogin.isNetworkConnected = " + isNetworkConnected + ", mReLoginNumber = " + reLoginCount);
         }
         if (isNetworkConnected) {
             long delayMillis = (reLoginCount <= 3) ? reLoginCount * 15 * 1000 : 3 * 60 * 1000;
@@ -721,7 +721,7 @@ public class AccountLogic extends BaseLogic {
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + triggerTimeMillis, keepAliveIntent);
 
         if (DebugLog.enabled) {
-            DebugLog.d(logTag, "WTR:keepAliveAlarm.expiresTime = " + expiresInSeconds + ", triggerTime = " + (triggerTimeMillis / 1000)
+            DebugLog.log(logTag, "WTR:keepAliveAlarm.expiresTime = " + expiresInSeconds + ", triggerTime = " + (triggerTimeMillis / 1000)
                     + " s");
         }
     }
@@ -877,7 +877,7 @@ public class AccountLogic extends BaseLogic {
         }
 
         HttpRequest2 navRequest = UpdateXmlParser.buildRequest(
-                baseUrl + "getnetsystemconfig.aspx", loginName, ClientInfo.getClientInfo(service));
+                baseUrl + "getnetsystemconfig.aspx", loginName, ClientInfo.getVersionName(service));
         navRequest.setListener(new NetworkManager.HttpResponseListener() {
             @Override
             public void onResponse(HttpResponse2 response) {
@@ -912,19 +912,19 @@ public class AccountLogic extends BaseLogic {
         }
 
         if (DebugLog.enabled) {
-            DebugLog.d(logTag, "check sim: SimState = " + telephonyManager.getSimState());
+            DebugLog.log(logTag, "check sim: SimState = " + telephonyManager.getSimState());
         }
 
         if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
             String simOperator = telephonyManager.getSimOperator();
             if (DebugLog.enabled) {
-                DebugLog.d(logTag, "check sim: SimOperator = " + simOperator);
+                DebugLog.log(logTag, "check sim: SimOperator = " + simOperator);
             }
             if (simOperator.equals("46000") || simOperator.equals("46002")
                     || simOperator.equals("46007")) {
                 String imsi = telephonyManager.getSubscriberId();
                 if (DebugLog.enabled) {
-                    DebugLog.d(logTag, "this sim: IMSI = " + imsi);
+                    DebugLog.log(logTag, "this sim: IMSI = " + imsi);
                 }
 
                 String storeOperator = Config.GlobalConfig.getString2("ONEKEY_SIM_OPERATOR",

@@ -85,7 +85,7 @@ public class AccountLogic2 extends BaseLogic{
 	 */
 	private void requestSmsCode(final Intent fi,String picCode,String mobileNo,String picSessionId) {
 		StringBuffer sb = new StringBuffer();
-		String baseUrl = ServerConfig.getValue(service, AccountState.getLoginName(),"get-sms-code-2-url", null);
+		String baseUrl = ServerConfig.getString(service, AccountState.getLoginName(),"get-sms-code-2-url", null);
 		// Each value is URL-encoded so that characters such as '&' or '=' in user input cannot
 		// split or add form fields.
 		sb.append("PicCertSessionId=").append(encode(picSessionId))
@@ -118,7 +118,7 @@ public class AccountLogic2 extends BaseLogic{
 	 * 查询用户服务订购状态
 	 */
 	private void queryOrderStatus(final Intent fi,String mobileNo) {
-		String baseUrl = ServerConfig.getValue(service, AccountState.getLoginName(), "get-svc-order-status", null);
+		String baseUrl = ServerConfig.getString(service, AccountState.getLoginName(), "get-svc-order-status", null);
 		StringBuffer sb = new StringBuffer();
 		// The mobile number is encoded and appended as a query parameter. The service code is
 		// fixed as Imps.
@@ -143,13 +143,13 @@ public class AccountLogic2 extends BaseLogic{
 	 */
 	private void registerAccount(final Intent fi,String smsCode,String password,String mobileNo) {
 		StringBuffer sb = new StringBuffer();
-		String baseUrl = ServerConfig.getValue(service, AccountState.getLoginName(), "net-sub-service", null);
+		String baseUrl = ServerConfig.getString(service, AccountState.getLoginName(), "net-sub-service", null);
 		
 		String url = null;
 		// Network type 3 selects the "sub-service" URL. Every other type uses "net-sub-service",
 		// which is why both URLs are looked up.
 		if(ClientInfo.getNetworkType(service)==3)
-			url=ServerConfig.getValue(service,AccountState.getLoginName(),"sub-service",null);
+			url=ServerConfig.getString(service,AccountState.getLoginName(),"sub-service",null);
 		else
 			url = baseUrl;
 		

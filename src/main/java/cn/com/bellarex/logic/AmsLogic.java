@@ -11,8 +11,8 @@ import android.view.WindowManager;
 
 import cn.com.bellarex.AccountState;
 import cn.com.bellarex.DebugLog;
-import cn.com.bellarex.common.ClientInfo;
-import cn.com.bellarex.common.ServerConfig;
+import cn.com.bellarex.prefs.ClientInfo;
+import cn.com.bellarex.prefs.ServerConfig;
 import cn.com.bellarex.http.HttpRequest2;
 import cn.com.bellarex.http.HttpResponse2;
 import cn.com.bellarex.http.HttpResponseListener;
@@ -88,7 +88,7 @@ public class AmsLogic extends BaseLogic {
         StringBuffer requestBody = new StringBuffer();
         requestBody.append("<config>")
                 .append("<client type=\"").append("android").append("\"")
-                .append(" version=\"").append(ClientInfo.getAppVersion(service)).append("\"")
+                .append(" version=\"").append(ClientInfo.getVersionName(service)).append("\"")
                 .append(" platform=\"").append("android").append("\"")
                 .append(" oemtag=\"").append(ClientInfo.OEM_TAG).append("\"")
                 .append("/>")

@@ -74,7 +74,7 @@ public abstract class BaseMessageLogic extends BaseLogic{
 			messageId=intent.getIntExtra("_id",-1);
 		}
 		if(messageId==-1&&fromDb){
-			EventStats.record(11523010006L);
+			EventStats.onEvent(11523010006L);
 			return -1;
 		}
 		String msgId=null;
@@ -275,7 +275,7 @@ public abstract class BaseMessageLogic extends BaseLogic{
 					} else if (3 == messageCategory
 							|| 2 == messageCategory) {
 						shareRestrictions.downloadForGroup(url, size, fileMd5, AccountState.getCredential(), "Android Launcher",
-                                ClientInfo.build(service), callback);
+                                ClientInfo.getVersionName(service), callback);
 					}
 				} else {
                     intent.putExtra("cn.com.bellarex.logic.MessageLogic.EXTRA_IMAGE_PATH", imagePath);

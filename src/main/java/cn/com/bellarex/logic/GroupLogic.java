@@ -1150,7 +1150,7 @@ public class GroupLogic extends BaseMessageLogic{
 		args.setImageName(fileMd5+temp.substring(temp.lastIndexOf(".")));
 		args.setThumbSize(String.valueOf(file2.length()));
 		args.setThumbTrue(String.valueOf(true));
-		args.setThumData(Base64.encodeToString(FileUtils.readFileBytes(file2), Base64.NO_WRAP));
+		args.setThumData(Base64.encodeToString(FileUtils.readBytes(file2), Base64.NO_WRAP));
 		
 		final String msgId = messageId;
 		updateSendStatus(groupUri, 2);
@@ -1219,14 +1219,14 @@ public class GroupLogic extends BaseMessageLogic{
 			// be a path with a dot.
 			StringBuffer originSb =new StringBuffer(filePath);
 			int end=filePath.lastIndexOf(".");
-			protraitPath = originSb.insert(end, Config.PATH_BIG_SUFFIX).toString();
+			protraitPath = originSb.insert(end, Config.bigSuffix).toString();
 			markSending(msgId);
 		}else{
 			String msgContentId= UUID.randomUUID().toString();
 			protraitPath = intent.getStringExtra("cn.com.bellarex.logic.MessageLogic.EXTRA_IMAGE_PATH");
 			// For a new send, the plain path is the large path with the suffix removed. The stored
 			// message content is the plain path, and the rich message keeps the large path.
-			filePath = protraitPath.replace(Config.PATH_BIG_SUFFIX, "");
+			filePath = protraitPath.replace(Config.bigSuffix, "");
 			msgId = saveMessage(filePath, null, msgContentId, groupUri, 2, "text/html-fragment");
 			insertRichMessage(msgId, 2, protraitPath, null);
 		}
@@ -1247,12 +1247,12 @@ public class GroupLogic extends BaseMessageLogic{
 		long size = file.length();
 		String fileSize = String.valueOf(size);
 		File file2 = new File(filePath);
-		String url = ServerConfig.getServerUrl(service, AccountState.getLoginName(),
+		String url = ServerConfig.getString(service, AccountState.getLoginName(),
 				"multiple-check-grouppic-url", null);
 		final String serverUri = ServerConfig.buildUrl(
 				"CMC", url);
 
-		String url2 = ServerConfig.getServerUrl(service, AccountState.getLoginName(),
+		String url2 = ServerConfig.getString(service, AccountState.getLoginName(),
 				"multiple-upload-grouppic-url", null);
 		final String forwardUri = ServerConfig.buildUrl(
 				"CMC", url2);
@@ -1263,7 +1263,7 @@ public class GroupLogic extends BaseMessageLogic{
 		updateSendStatus(groupUri, 2);
 		shareRestrictions.uploadForGroup(serverUri,
 				forwardUri, "Android Launcher",
-				ClientInfo.getClientInfo(service),
+				ClientInfo.getVersionName(service),
 				file, 
 				AccountState.getCredential(),
 				new UploadCallback() {
@@ -1510,17 +1510,17 @@ public class GroupLogic extends BaseMessageLogic{
 			
 			// Each duration band up to 60 logs its own event. Longer durations log none.
 			if(time<=10){
-				EventStats.logEvent(11522010014L);
+				EventStats.onEvent(11522010014L);
 			}else if(time<=20){
-				EventStats.logEvent(11522010015L);
+				EventStats.onEvent(11522010015L);
 			}else if(time<=30){
-				EventStats.logEvent(11522010016L);
+				EventStats.onEvent(11522010016L);
 			}else if(time<=40){
-				EventStats.logEvent(11522010017L);
+				EventStats.onEvent(11522010017L);
 			}else if(time<=50){
-				EventStats.logEvent(11522010018L);
+				EventStats.onEvent(11522010018L);
 			}else if(time<=60){
-				EventStats.logEvent(11522010019L);
+				EventStats.onEvent(11522010019L);
 			}
 		}
 		
@@ -1538,19 +1538,19 @@ public class GroupLogic extends BaseMessageLogic{
 		if(!TextUtils.isEmpty(content )){
 			File file = new File(content);
 			if(file.exists()){
-				String urlcheck = ServerConfig.getServerUrl(service, AccountState.getLoginName(),
+				String urlcheck = ServerConfig.getString(service, AccountState.getLoginName(),
 						"multiple-check-grouppic-url", null);
 				final String url = ServerConfig.buildUrl(
 						"CMC", urlcheck);
 		
-				String urlupload = ServerConfig.getServerUrl(service, AccountState.getLoginName(),
+				String urlupload = ServerConfig.getString(service, AccountState.getLoginName(),
 						"multiple-upload-grouppic-url", null);
 				final String forwardUri = ServerConfig.buildUrl(
 						"CMC", urlupload);
 				updateSendStatus(groupUri, 2);
 				shareRestrictions.uploadAudioForGroup(url,
 						forwardUri, "Android Launcher",
-						ClientInfo.getClientInfo(service),
+						ClientInfo.getVersionName(service),
 						file, 
 						AccountState.getCredential(),
 						new UploadCallback() {

@@ -552,7 +552,7 @@ public class GroupLogic2 extends BaseMessageLogic {
                         nickname = each.getIicnickname();
                     }
                     if (TextUtils.isEmpty(nickname)) {
-                        nickname = AppUtils.getNameFromUri(each.getUri());
+                        nickname = AppUtils.parseSid(each.getUri());
                     }
 
                     // The flag starts at 1 and is cleared only when the first character is an
@@ -564,7 +564,7 @@ public class GroupLogic2 extends BaseMessageLogic {
                         if (RegexUtil.isSpecialCharacter(String.valueOf(firstCh))) {
                             specialFlag = 1;//特殊字符
                         } else {
-                            if (RegexUtil.isEnglishLetter(firstCh)) {
+                            if (RegexUtil.isLetter(firstCh)) {
                                 // english_chinese_order is written only for letters (2) and
                                 // Chinese characters (4), so English names sort ahead of Chinese
                                 // ones. When the flag is 1 the column is not put. values is
@@ -574,7 +574,7 @@ public class GroupLogic2 extends BaseMessageLogic {
                                 values.put(
                                         "english_chinese_order",
                                         2);
-                            } else if (RegexUtil.isChineseChar(firstCh)) {
+                            } else if (RegexUtil.isChinese(firstCh)) {
                                 specialFlag = 0;
                                 values.put(
                                         "english_chinese_order",
@@ -649,7 +649,7 @@ public class GroupLogic2 extends BaseMessageLogic {
         reqArgs.setThumbTrue(String.valueOf(true));
         // The thumbnail is sent inline as Base64 without line breaks, while the full image is sent
         // only by URL.
-        reqArgs.setThumData(Base64.encodeToString(FileUtils.readFileBytes(thumbnail), Base64.NO_WRAP));
+        reqArgs.setThumData(Base64.encodeToString(FileUtils.readBytes(thumbnail), Base64.NO_WRAP));
 
         this.updateSendStatus(uri, 2);
         SocketRequest<PGSendImageReqArgs, PGSendImageRspArgs> imgRequest = new SocketRequest<PGSendImageReqArgs, PGSendImageRspArgs>(reqArgs, new NetworkManager.ResultCallback<PGSendImageRspArgs>() {
@@ -747,8 +747,8 @@ public class GroupLogic2 extends BaseMessageLogic {
             final File bigImage = new File(bigImgPath);
             String.valueOf(bigImage.length());
             final File thumbImage = new File(thumbImgPath);
-            String checkUrl = ServerConfig.getServerUrl(this.service, AccountState.getLoginName(), "multiple-check-grouppic-url", null);
-            String uploadUrl = ServerConfig.getServerUrl(this.service, AccountState.getLoginName(), "multiple-upload-grouppic-url", null);
+            String checkUrl = ServerConfig.getString(this.service, AccountState.getLoginName(), "multiple-check-grouppic-url", null);
+            String uploadUrl = ServerConfig.getString(this.service, AccountState.getLoginName(), "multiple-upload-grouppic-url", null);
             this.updateSendStatus(uri, 2);
 
             // A final copy is needed so the anonymous callback can capture the row id.
@@ -756,7 +756,7 @@ public class GroupLogic2 extends BaseMessageLogic {
             this.shareRestrictions.uploadForGroup(
                     ServerConfig.buildUrl("CMC", checkUrl),
                     ServerConfig.buildUrl("CMC", uploadUrl),
-                    "Android Launcher", ClientInfo.getClientDescription(this.service),
+                    "Android Launcher", ClientInfo.getVersionName(this.service),
                     bigImage, AccountState.getCredential(),
                     new FileTransfer.UploadCallback() {
 
@@ -1055,17 +1055,17 @@ public class GroupLogic2 extends BaseMessageLogic {
             // The duration is recorded in 10-unit buckets up to 60. Anything longer records no
             // event.
             if (file_time <= 10) {
-                EventStats.record(11522010014L);
+                EventStats.onEvent(11522010014L);
             } else if (file_time <= 20) {
-                EventStats.record(11522010015L);
+                EventStats.onEvent(11522010015L);
             } else if (file_time <= 30) {
-                EventStats.record(11522010016L);
+                EventStats.onEvent(11522010016L);
             } else if (file_time <= 40) {
-                EventStats.record(11522010017L);
+                EventStats.onEvent(11522010017L);
             } else if (file_time <= 50) {
-                EventStats.record(11522010018L);
+                EventStats.onEvent(11522010018L);
             } else if (file_time <= 60) {
-                EventStats.record(11522010019L);
+                EventStats.onEvent(11522010019L);
             }
         }
         sendAudioRequest(
@@ -1097,16 +1097,16 @@ public class GroupLogic2 extends BaseMessageLogic {
         if (!TextUtils.isEmpty(content)) {
             File file = new File(content);
             if (file.exists()) {
-                String checkUrl = ServerConfig.getServerUrl(this.service,
+                String checkUrl = ServerConfig.getString(this.service,
                         AccountState.getLoginName(),
                         "multiple-check-grouppic-url",
                         null);
-                String uploadUrl = ServerConfig.getServerUrl(this.service, AccountState.getLoginName(), "multiple-upload-grouppic-url", null);
+                String uploadUrl = ServerConfig.getString(this.service, AccountState.getLoginName(), "multiple-upload-grouppic-url", null);
                 this.updateSendStatus(uri, 2);
                 this.shareRestrictions.uploadAudioForGroup(
                         ServerConfig.buildUrl("CMC", checkUrl),
                         ServerConfig.buildUrl("CMC", uploadUrl), "Android Launcher",
-                        ClientInfo.getClientDescription(this.service), file,
+                        ClientInfo.getVersionName(this.service), file,
                         AccountState.getCredential(),
                         new FileTransfer.UploadCallback() {
 
@@ -1195,7 +1195,7 @@ public class GroupLogic2 extends BaseMessageLogic {
             public void onResult(boolean isServerResponse,
                                  PGSendMultimediaRspArgs response, int errorCode) {
                 if (DebugLog.enabled) {
-                    DebugLog.logDebug("devlog", "isServerResponse: "
+                    DebugLog.log("devlog", "isServerResponse: "
                             + isServerResponse);
                 }
                 ContentValues richContentValues = new ContentValues();

@@ -363,7 +363,7 @@ public class HomeLogic extends BaseLogic{
                                     DebugLog.log(logTag, "bgimage parse server file finish, server size = " + (slots2 == null ? 0 : slots2.size()));
                                 }
                                 if(slots2 != null && !(slots2.isEmpty())){
-                                    boolean writeResult = FileUtils.saveBytes(xmlFile,result);
+                                    boolean writeResult = FileUtils.writeBytes(xmlFile,result, false);
                                     if(writeResult){
                                         if(DebugLog.enabled){
                                             DebugLog.log(logTag, "bgimage write date to file finished,load local image");
@@ -381,7 +381,7 @@ public class HomeLogic extends BaseLogic{
                                 }
                             }else{
                                 //local file does not exist,store server file locally
-                                boolean writeResult = FileUtils.saveBytes(xmlFile,result);
+                                boolean writeResult = FileUtils.writeBytes(xmlFile,result, false);
                                 if(writeResult){
                                     if(DebugLog.enabled){
                                         DebugLog.log(logTag, "bgimage local file is null,use server file,write success");
@@ -406,7 +406,7 @@ public class HomeLogic extends BaseLogic{
             request.setRequestMethod(HttpRequest2.METHOD_POST);
             StringBuffer content = new StringBuffer();
             content.append("<config>"
-                  + "<client type=\"android\" version=\""+ClientInfo.getVersion(service)+"\" platform=\"android\"/>")
+                  + "<client type=\"android\" version=\""+ClientInfo.getVersionName(service)+"\" platform=\"android\"/>")
             .append("<user uid=\"").append(service.getStatusCode(-1)).append("\" />")
             .append("<resolutions version=\"" + version + "\" />"
                 + "</config>");
@@ -435,10 +435,10 @@ public class HomeLogic extends BaseLogic{
         String url = ServerConfig.getString(service, AccountState.getAccountId(),"get-ams-config", "");
         StringBuffer content = new StringBuffer();
         content.append("<config>"
-              + "<client type=\"android\" version=\""+ClientInfo.getVersion(service)+"\" platform=\"android\"/>")
+              + "<client type=\"android\" version=\""+ClientInfo.getVersionName(service)+"\" platform=\"android\"/>")
         .append("<user uid=\"").append(service.getStatusCode(-1)).append("\" />")
         .append("<message version=\"" 
-              + Config.UserConfig.getString("GREETING_VERSION", null)+"\" /></config>");
+              + Config.UserConfig.getString3("GREETING_VERSION", null)+"\" /></config>");
         final String message = content.toString();
         HttpRequest2 request = new HttpRequest2(url,HttpRequest2.METHOD_GET,
                 new HttpResponseListener(){

@@ -791,7 +791,7 @@ public class MessageSendLogic extends BaseMessageLogic {
 		String fileSize = String.valueOf(file.length());
 		final File thumbFile = new File(imagePath);
 		// The upload URL takes the large file size and the recipient SID as query parameters.
-		String url = ServerConfig.getUrl(service, AccountState.getLoginName(), "upload-share-content", null) + "?FileSize=" + fileSize + "&To="
+		String url = ServerConfig.getString(service, AccountState.getLoginName(), "upload-share-content", null) + "?FileSize=" + fileSize + "&To="
 				+ sid;
 		updateSendStatus(target, 2);
 		final long recordId = msgId;

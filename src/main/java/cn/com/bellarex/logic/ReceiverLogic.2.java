@@ -85,7 +85,7 @@ public class ReceiverLogic extends BaseLogic {
                 // example, "a.123.b" gives "123".
                 String[] subsplit_remote = targetConvId.toString().split("\\.");
                 if (subsplit_remote != null && subsplit_remote.length >= 2
-                        && RegexUtil.isValid(subsplit_remote[1])) {
+                        && RegexUtil.isNumeric(subsplit_remote[1])) {
                     String remote = subsplit_remote[1];
                     // The file name is the current time in milliseconds. The message row stores
                     // this path even if the file write below fails, because the exception is only
@@ -94,7 +94,7 @@ public class ReceiverLogic extends BaseLogic {
                             + File.separator + System.currentTimeMillis()
                             + ".amr";
                     try {
-                        FileUtils.deleteFile(new File(path));
+                        FileUtils.delete(new File(path));
                         FileOutputStream fout = new FileOutputStream(new File(
                                 path));
                         // AMR file header "#!AMR\n"
@@ -125,7 +125,7 @@ public class ReceiverLogic extends BaseLogic {
                     msg_addContenValue.put("message_type", 2);
                     // The stored tag is read before it is cleared below. It decides send_flag,
                     // message_al and whether a broadcast is sent.
-                    String al = Config.globalConfig.getString2(targetConvId, "");
+                    String al = Config.GlobalConfig.getString2(targetConvId, "");
                     if (!TextUtils.isEmpty(al)) {
                         msg_addContenValue.put("send_flag", 0);
                     } else {
@@ -133,7 +133,7 @@ public class ReceiverLogic extends BaseLogic {
                     }
                     // The tag is cleared after one use, so a later voice message on the same
                     // conversation is treated as untagged.
-                    Config.globalConfig.putString2(targetConvId, "");
+                    Config.GlobalConfig.putString2(targetConvId, "");
                     msg_addContenValue.put("send_status", 1);
                     ContentResolver resolver = service.getContentResolver();
                     // The new message row id links the rich-text row inserted next.

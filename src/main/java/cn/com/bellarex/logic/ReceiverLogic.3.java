@@ -243,10 +243,10 @@ public class ReceiverLogic extends BaseLogic {
         BNReceiveOfflineV5ReqArgs notice = (BNReceiveOfflineV5ReqArgs) msg.getEntity();
         String messageId = notice.getMessageId();
         if (DebugLog.enabled) {
-            DebugLog.d("ReceiverLogic", "messageId ===  " + messageId + " ,,, context ===  "
+            DebugLog.log("ReceiverLogic", "messageId ===  " + messageId + " ,,, context ===  "
                     + notice.getContext());
         }
-        if (StringUtils.isNullOrEmpty(messageId)) {
+        if (StringUtils.isEmpty(messageId)) {
             return;
         }
         resetState();
@@ -254,7 +254,7 @@ public class ReceiverLogic extends BaseLogic {
         // time.
         if (hasMessage(messageId)) {
             if (DebugLog.enabled) {
-                DebugLog.d("ReceiverLogic",
+                DebugLog.log("ReceiverLogic",
                         "checkMessageIsExit(messageId) =消息已经存在== true ====>>> "
                                 + messageId);
             }
@@ -273,7 +273,7 @@ public class ReceiverLogic extends BaseLogic {
                     public void onResult(final boolean success,
                             final ReceiveMessageResponseRspArgs args, final int cmdId) {
                         if (DebugLog.enabled) {
-                            DebugLog.d("ReceiverLogic",
+                            DebugLog.log("ReceiverLogic",
                                 "receive message response is " + (args == null ? null : args.getStatusCode()));
                         }
                         if (args != null && args.getStatusCode() == 200) {

@@ -397,7 +397,7 @@ public class ReceiverLogic extends BaseLogic{
                                     for(String gid : gids){
                                         // Group ids that fail the id check are stored as group
                                         // "0".
-                                        if(!RegexUtil.isValidId(gid)){
+                                        if(!RegexUtil.isNumeric(gid)){
                                             gid="0";
                                         }
                                         relationValues.put("group_id", gid);
@@ -406,7 +406,7 @@ public class ReceiverLogic extends BaseLogic{
                                         if(DebugLog.enabled) DebugLog.log("contact_tag", "ContactGroupRelation add,content = " + relationValues);
                                     }
                                 }else{
-                                    if(!RegexUtil.isValidId(groupId)){
+                                    if(!RegexUtil.isNumeric(groupId)){
                                         groupId="0";
                                     }
                                     relationValues.put("group_id", groupId);
@@ -464,7 +464,7 @@ public class ReceiverLogic extends BaseLogic{
             String groupIds = mb.getContactListId();
             if(!TextUtils.isEmpty(groupIds)){
                 if(groupIds.indexOf(";")==-1){//有可能只有一个分组
-                    if(RegexUtil.isValidId(groupIds)){
+                    if(RegexUtil.isNumeric(groupIds)){
                         ContentValues cv = new ContentValues();
                         cv.put("user_id", mb.getUserId());
                         cv.put("group_id", groupIds);
@@ -473,7 +473,7 @@ public class ReceiverLogic extends BaseLogic{
                 }else{//多个分组,用;隔开
                     String[] groupIdsArray = groupIds.split(";");
                     for(String groupId:groupIdsArray){
-                        if(RegexUtil.isValidId(groupId)){
+                        if(RegexUtil.isNumeric(groupId)){
                             ContentValues cv = new ContentValues();
                             cv.put("user_id", mb.getUserId());
                             cv.put("group_id", groupId);

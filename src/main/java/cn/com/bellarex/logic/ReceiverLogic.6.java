@@ -287,7 +287,7 @@ public class ReceiverLogic extends BaseLogic {
 		}
 
 		if (DebugLog.enabled) {
-			DebugLog.debug(
+			DebugLog.log(
 					"ReceiverLogic",
 					"messageId === " + messageId + " ,,,, Content === "
 							+ content.getMessageContent());
@@ -472,7 +472,7 @@ public class ReceiverLogic extends BaseLogic {
 
 		} else {// messageId is exit..no operation.
 			if (DebugLog.enabled) {
-				DebugLog.debug("ReceiverLogic", "checkMessageIsExit(messageId) ==讨论组消息排重=>>> "
+				DebugLog.log("ReceiverLogic", "checkMessageIsExit(messageId) ==讨论组消息排重=>>> "
 						+ messageId);
 			}
 		}
@@ -497,7 +497,7 @@ public class ReceiverLogic extends BaseLogic {
 
 		if (thumb != null) {
 			if (DebugLog.enabled) {
-				DebugLog.debug("picture", "90160 doDgGroupImageInfoNotify() thumb = "
+				DebugLog.log("picture", "90160 doDgGroupImageInfoNotify() thumb = "
 						+ thumb.toString());
 			}
 			// Filenames are lowercased so thumb and file parts of one image share a buffer key.
@@ -517,7 +517,7 @@ public class ReceiverLogic extends BaseLogic {
 		DGShareContentFile contentFile = shareContent.getFile();
 		if (contentFile != null) {
 			if (DebugLog.enabled) {
-				DebugLog.debug("picture",
+				DebugLog.log("picture",
 						"90160 doDgGroupImageInfoNotify() contentFile = "
 								+ contentFile.toString());
 			}
@@ -573,7 +573,7 @@ public class ReceiverLogic extends BaseLogic {
 		if (!isInsideDir(imageDir, destFile)) {
 			return;
 		}
-		FileUtils.writeFile(destFile, imageBytes, true);
+		FileUtils.writeBytes(destFile, imageBytes, true);
 
 		// Update Message status, from downloading to completed.
 		ContentValues resolverContentValues = new ContentValues();
@@ -638,7 +638,7 @@ public class ReceiverLogic extends BaseLogic {
 				ContentResolver resolver = service.getContentResolver();
 
 				if (DebugLog.enabled)
-					DebugLog.debug("tag", "system.-=" + notification.getMsgUrl());
+					DebugLog.log("tag", "system.-=" + notification.getMsgUrl());
 				// Type "5" only updates the space conversation and is never written to the system
 				// message table. All other types are stored there first and then update the system
 				// conversation.
@@ -681,7 +681,7 @@ public class ReceiverLogic extends BaseLogic {
 					// Collect all of system notification.
 					resolver.insert(ProviderUris.systemMessageUri, values);
 					if (DebugLog.enabled)
-						DebugLog.debug("ReceiverLogic", "doSystemMessageNotify " + values);
+						DebugLog.log("ReceiverLogic", "doSystemMessageNotify " + values);
 	
 					// The same ContentValues is cleared and reused for the conversation update, so
 					// no system-table column carries over.

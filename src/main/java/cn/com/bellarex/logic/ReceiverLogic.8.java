@@ -224,7 +224,7 @@ public class ReceiverLogic extends BaseLogic {
                 public void onFailed() {}
             };
 
-            this.fileTransferClient.downloadAudio(fileUrl, Long.parseLong(fileSizeStr), fileName, AccountState.getCredential(), "Android Launcher", ClientInfo.get(this.service), requestion);
+            this.fileTransferClient.downloadAudio(fileUrl, Long.parseLong(fileSizeStr), fileName, AccountState.getCredential(), "Android Launcher", ClientInfo.getVersionName(this.service), requestion);
         }
     }
 
@@ -309,7 +309,7 @@ public class ReceiverLogic extends BaseLogic {
                     @Override
                     public void onFailed() {}
                 };
-                this.fileTransferClient.downloadAudio(fileUrl, Long.parseLong(fileSize), fileName, AccountState.getCredential(), "Android Launcher", ClientInfo.get(this.service), callback);
+                this.fileTransferClient.downloadAudio(fileUrl, Long.parseLong(fileSize), fileName, AccountState.getCredential(), "Android Launcher", ClientInfo.getVersionName(this.service), callback);
             }
         }
     }
@@ -418,7 +418,7 @@ public class ReceiverLogic extends BaseLogic {
             if (group.getMemberList() != null) {
                 String uri = AccountState.getUri();
                 if (TextUtils.isEmpty(uri)) {
-                    uri = Config.UserConfig.getString("USER_URI", null);
+                    uri = Config.UserConfig.getString3("USER_URI", null);
                 }
                 if (uri != null) {
                     for (BNPGPresenceChangedV5GroupMember member : group.getMemberList()) {

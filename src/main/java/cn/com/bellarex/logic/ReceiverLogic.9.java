@@ -426,7 +426,7 @@ public class ReceiverLogic extends BaseLogic {
 		String tagPY = SAME_VOICE;
 		if (!TextUtils.isEmpty(data)) {
 			String temp = data.substring(0, 1);
-			if (!RegexUtil.isLetter(temp) && !RegexUtil.isChinese(temp.toCharArray()[0])) {
+			if (!RegexUtil.isLetter(temp.charAt(0)) && !RegexUtil.isChinese(temp.toCharArray()[0])) {
 			} else {
 				tagPY = PinyinHelper.getInstance().getPinyins(data, " ");
 			}

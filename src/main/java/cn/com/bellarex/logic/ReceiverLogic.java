@@ -136,11 +136,11 @@ public class ReceiverLogic extends BaseLogic {
 		fileTransferClient = new FileTransfer();
 		// The server limit is applied only when the configured value is all digits; a missing or
 		// non-numeric value leaves the FileTransfer default in place.
-		String maxSize = ServerConfig.getValue(service, AccountState.getAccount(), "max-share-content-size", null);
+		String maxSize = ServerConfig.getString(service, AccountState.getAccount(), "max-share-content-size", null);
 		if (RegexUtil.isNumeric(maxSize)) {
 			fileTransferClient.setMaxContentSize(Long.parseLong(maxSize));
 		}
-		String forbiddenTypes = ServerConfig.getValue(service, AccountState.getAccount(),
+		String forbiddenTypes = ServerConfig.getString(service, AccountState.getAccount(),
 				"forbidden-share-content-type", null);
 		// The list is applied only when the value contains at least one ';'. A single type with no
 		// separator, such as "exe", leaves the forbidden list unset, while "exe;apk" yields two

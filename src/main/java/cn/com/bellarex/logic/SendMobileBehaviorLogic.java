@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import cn.com.bellarex.AccountState;
 import cn.com.bellarex.DebugLog;
-import cn.com.bellarex.common.EventStats;
-import cn.com.bellarex.common.ServerConfig;
-import cn.com.bellarex.common.behavior.BehaviorPayloadBuilder;
+import cn.com.bellarex.prefs.EventStats;
+import cn.com.bellarex.prefs.ServerConfig;
+import cn.com.bellarex.prefs.BehaviorPayloadBuilder;
 import cn.com.bellarex.http.HttpRequest2;
 import cn.com.bellarex.http.HttpResponse2;
 import cn.com.bellarex.http.SocketRequest;
@@ -63,7 +63,7 @@ public class SendMobileBehaviorLogic extends BaseLogic {
             if (AppUtils.isReady(service)) {
                 // The map from EventStats is also the one uploaded, so the trace log entries
                 // merged into it below go out in the same request.
-                HashMap<Long, Integer> mobileBehaviorList = EventStats.getAll();
+                HashMap<Long, Integer> mobileBehaviorList = EventStats.getTraceLog();
                 if (DebugLog.enabled) {
                     DebugLog.log(logTag, "onHandleAction: mapsize=" + mobileBehaviorList.size());
                 }
@@ -219,7 +219,7 @@ public class SendMobileBehaviorLogic extends BaseLogic {
                     // The keep-alive is sent before the upload, and its callback is what schedules
                     // the next alarm.
                     sendKeepAlive();
-                    HashMap<Long, Integer> mobileBehaviorList = EventStats.getAll();
+                    HashMap<Long, Integer> mobileBehaviorList = EventStats.getTraceLog();
                     uploadBehaviors(mobileBehaviorList);
                     if (DebugLog.enabled) {
                         DebugLog.log(logTag, "WTR:SendMobileBehaviorLogic--SendMobileBehaviorRecever--mapsize--:"

@@ -86,7 +86,7 @@ public class SmsBibleLogic extends BaseLogic {
      * 圣经包版本检测
      */
     private void checkAppUpdate(final Intent intent) {
-        String url = ServerConfig.getConfigValue(service, AccountState.getLoginName(), CHECK_APP_UPDATE_URL, null);
+        String url = ServerConfig.getString(service, AccountState.getLoginName(), CHECK_APP_UPDATE_URL, null);
         if (!TextUtils.isEmpty(url)) {
             StringBuffer build = new StringBuffer();
             // The request body is hand-built XML. The client version is inserted without escaping,
@@ -127,7 +127,7 @@ public class SmsBibleLogic extends BaseLogic {
      * 圣经包数据更新
      */
     private void updateTabs(final Intent intent) {
-        String url = ServerConfig.getConfigValue(service, AccountState.getLoginName(), KEY_DXBD_URL, null);
+        String url = ServerConfig.getString(service, AccountState.getLoginName(), KEY_DXBD_URL, null);
         if (!TextUtils.isEmpty(url)) {
             // Tab and page both default to 1 when the extra is missing.
             int tabId = intent.getIntExtra(SmsBibleLogic.EXTRA_SMSBIBLE_TABID, 1);
@@ -175,7 +175,7 @@ public class SmsBibleLogic extends BaseLogic {
      * 获取圣经包数据
      */
     private void getSmsBibleList(final Intent intent) {
-        String url = ServerConfig.getConfigValue(service, AccountState.getLoginName(), KEY_DXBD_URL, null);
+        String url = ServerConfig.getString(service, AccountState.getLoginName(), KEY_DXBD_URL, null);
         if (!TextUtils.isEmpty(url)) {
             final int tabId = intent.getIntExtra(SmsBibleLogic.EXTRA_SMSBIBLE_TABID, 1);
             final int pageIndex = intent.getIntExtra(SmsBibleLogic.EXTRA_SMSBIBLE_PAGEINDEX, 1);

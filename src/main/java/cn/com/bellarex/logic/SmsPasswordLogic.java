@@ -150,7 +150,7 @@ public class SmsPasswordLogic extends BaseLogic {
     }
 
     private void queryOrderStatus(final Intent intent, String mNumber) {
-        String mQueryUrlBase = ServerConfig.getConfigValue(service, AccountState.getLoginName(), GET_SVC_ORDER_STATUS, null);
+        String mQueryUrlBase = ServerConfig.getString(service, AccountState.getLoginName(), GET_SVC_ORDER_STATUS, null);
         // If the config value is missing, the URL starts with the text "null". The mobile number
         // is appended without URL encoding.
         StringBuffer mQueryUrl = new StringBuffer().append(mQueryUrlBase).append("?SvcCode=Imps").append("&MobileNo=").append(mNumber);

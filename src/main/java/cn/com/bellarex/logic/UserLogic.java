@@ -901,7 +901,7 @@ public class UserLogic extends BaseLogic {
 	}
 
 	private void uploadPortrait(final Intent intent) {
-		String ssi = ServerConfig.getServerUrl(service, AccountState.getLoginName(),
+		String ssi = ServerConfig.getString(service, AccountState.getLoginName(),
 				"portrait-url", null)
 				+ "SetPortrait.aspx?Save-history=0";
 		byte[] portrait = intent.getByteArrayExtra(EXTRA_SET_USERPORTRAIT);
@@ -920,7 +920,7 @@ public class UserLogic extends BaseLogic {
 	}
 
 	public void downloadDynamicEmotion() {
-		String ssi = ServerConfig.getServerUrl(service, AccountState.getLoginName(),
+		String ssi = ServerConfig.getString(service, AccountState.getLoginName(),
 				"system-emotion-info-url", null)
 				+ "GetEmotionconfig.aspx?clienttype=Pc";		
 		final String localVersion = Config.UserConfig.getString3( "DYNAMIC_EMOTION_VERSION", "0");

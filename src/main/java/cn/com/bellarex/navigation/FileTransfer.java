@@ -178,15 +178,15 @@ public class FileTransfer {
                 // The recorded event depends on size bands of 51200, 102400, 153600 and 204800
                 // bytes. An empty file records nothing.
                 if (file0.length() >= 204800L) {
-                    EventStats.record(11522010005L);
+                    EventStats.onEvent(11522010005L);
                 } else if (file0.length() >= 153600L) {
-                    EventStats.record(11522010004L);
+                    EventStats.onEvent(11522010004L);
                 } else if (file0.length() >= 102400L) {
-                    EventStats.record(11522010003L);
+                    EventStats.onEvent(11522010003L);
                 } else if (file0.length() >= 51200L) {
-                    EventStats.record(11522010002L);
+                    EventStats.onEvent(11522010002L);
                 } else if (file0.length() > 0) {
-                    EventStats.record(11522010001L);
+                    EventStats.onEvent(11522010001L);
                 }
 
                 if(DebugLog.enabled) DebugLog.log(tag, "upload downloadUrl ============= " + downloadUrl);
@@ -1107,9 +1107,9 @@ public class FileTransfer {
                 // The reported size leaves out the first 6 bytes of the file, which are never
                 // sent.
                 final long size = file0.length() - 6;
-                // getBaseExtension is used here, unlike uploadForGroup, for both the file id's
+                // The extension is used here for both the file id's
                 // extension and the MIME type.
-                final String extension = FileUtils.getBaseExtension(file0.getName());
+                final String extension = FileUtils.getExtension(file0.getName());
                 final String extension0 = TextUtils.isEmpty(extension) ? extension : extension.toLowerCase();
 
                 String downloadUrl = fetchFileUrl(url0, ssic0, agentID0, agentVer0, id, extension0, callback0);
@@ -1218,7 +1218,7 @@ public class FileTransfer {
             }
 
             public Void downloadAudioTask() throws Exception {
-                String extension = FileUtils.getBaseExtension(name0);
+                String extension = FileUtils.getExtension(name0);
                 String mimeType = TextUtils.isEmpty(extension) ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
 
                 long begin = 0;

@@ -3,8 +3,8 @@ package cn.com.bellarex.navigation;
 import android.text.TextUtils;
 
 import cn.com.bellarex.DebugLog;
-import cn.com.bellarex.app.AppInfo;
-import cn.com.bellarex.app.EventTracker;
+import cn.com.bellarex.prefs.ClientInfo;
+import cn.com.bellarex.prefs.EventTracker;
 import cn.com.bellarex.http.HttpRequest2;
 import cn.com.bellarex.perf.TimingTracker;
 import cn.com.bellarex.util.RegexUtil;
@@ -100,8 +100,8 @@ public class NavConfig {
 		sb.append("<").append("client").append(" type=\"")
 				.append("Android Launcher").append("\" version=\"")
 				.append(version).append("\" platform=\"")
-				.append(AppInfo.PLATFORM).append("\" tag=\"")
-				.append(AppInfo.TAG).append("\"/>");
+				.append(ClientInfo.platform).append("\" tag=\"")
+				.append(ClientInfo.appTag).append("\"/>");
 
 		String type = null;
 		// Order matters: an 11-digit number starting with 1 and a 3-8 digit counts as a mobile

@@ -35,13 +35,13 @@ public class UpdateXmlParser {
         // pattern. The attribute values are appended without XML escaping.
         if(RegexUtil.matches("^[1][3-8]+\\d{9}$", sid)) {
             sidAttr = "mobile-no";
-            EventTracker.track(200100001);
+            EventTracker.onEvent(200100001);
         } else if(RegexUtil.matches("^[\\w-]+(\\.[\\w-]+)*@[\\w-]+(\\.[\\w-]+)+$", sid)) {
             sidAttr = "email";
-            EventTracker.track(200100003);
+            EventTracker.onEvent(200100003);
         }else if(RegexUtil.matches("^\\d{5,}$", sid)) {
             sidAttr = "sid";
-            EventTracker.track(200100002);
+            EventTracker.onEvent(200100002);
         }
         
         if(sidAttr != null) {

@@ -18,7 +18,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		app = (LauncherApplication) context.getApplicationContext();
 
 		if (DebugLog.enabled) {
-			DebugLog.debug(tag, "onReceive.intent = " + AppUtils.intentToString(intent));
+			DebugLog.log(tag, "onReceive.intent = " + AppUtils.intentToString(intent));
 		}
 
 		String action = intent.getAction();

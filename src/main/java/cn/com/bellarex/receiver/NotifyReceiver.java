@@ -27,9 +27,9 @@ import android.widget.Toast;
 import cn.com.bellarex.DebugLog;
 import cn.com.bellarex.LauncherApplication;
 import cn.com.bellarex.R;
-import cn.com.bellarex.analytics.ClientInfo;
-import cn.com.bellarex.analytics.EventStats;
-import cn.com.bellarex.analytics.EventTracker;
+import cn.com.bellarex.prefs.ClientInfo;
+import cn.com.bellarex.prefs.EventStats;
+import cn.com.bellarex.prefs.EventTracker;
 import cn.com.bellarex.desksettings.VersionUpdateActivity;
 import cn.com.bellarex.dialog.AlertDialogF;
 import cn.com.bellarex.dialog.ToastUtil;
@@ -83,7 +83,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (DebugLog.enabled) {
-			DebugLog.debug(tag, "onReceive.intent = " + AppUtils.intentToString(intent));
+			DebugLog.log(tag, "onReceive.intent = " + AppUtils.intentToString(intent));
 		}
 
 		try {
@@ -92,7 +92,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 
 			this.context = context;
 			if (DebugLog.enabled) {
-				DebugLog.debug(tag, "onReceive.mContext = " + this.context.getClass().getName() + ", mIsAppOnForeground = " + appOnForeground);
+				DebugLog.log(tag, "onReceive.mContext = " + this.context.getClass().getName() + ", mIsAppOnForeground = " + appOnForeground);
 			}
 
 			String action = intent.getAction();
@@ -109,7 +109,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 			} else if ("cn.com.bellarex.ACTION_KEEP_ALIVE".equals(action)){//保持service存活广播
 				// 无需处理
 			} else if ("cn.com.bellarex.logic.SendMobileBehaviorLogic.SEND_MOBILE_BEHAVIOR".equals(action)){//发广播给services 发送MobileBehavior
-				if (	AppUtils.canReportBehavior(this.context)){
+				if (	AppUtils.isReady(this.context)){
 					app.startFetionService(intent.putExtra("cn.com.bellarex.logic.SendMobileBehaviorLogic.EXTRA_TRACE_LOG", EventStats.getTraceLog()));
 
 					Log.d("BehaviorTally", "WTR:NotifyReceiver--onReceive--mapsize--:"+((HashMap<?, ?>)intent.getSerializableExtra("cn.com.bellarex.logic.SendMobileBehaviorLogic.EXTRA_TRACE_LOG")).size());
@@ -181,7 +181,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 			intent.setClass(context, LoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (BNRegistrationReqArgs.isKicked(registrationEventType)) {
-				EventStats.trace(11510010006L);
+				EventStats.onEvent(11510010006L);
 				boolean isMultiActivities = app.hasMultipleActivities();
 
 				app.startLogout();
@@ -212,7 +212,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 					ToastUtil
 							.makeText(context,
 									R.string.toast_add_buddy_request_sucess, Toast.LENGTH_SHORT).show(); // 好友请求已发送成功
-					EventStats.trace(11515010005L);
+					EventStats.onEvent(11515010005L);
 					break;
 				} else if (intent.getAction().equals("cn.com.bellarex.logic.UserLogic.ACTION_ADDBUDDY_FINISH")) {
 					ToastUtil
@@ -274,7 +274,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 				ToastUtil
 						.makeText(context,
 								R.string.toast_add_buddy_request_sucess, Toast.LENGTH_SHORT).show(); // 好友请求已发送成功
-				EventStats.trace(11515010005L);
+				EventStats.onEvent(11515010005L);
 				break;
 			case 404:
 				showNotification(
@@ -360,7 +360,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 			intent2.setClass(context.getApplicationContext(), VersionUpdateActivity.class);
 			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			String versionCurrent = ClientInfo.getVersion(context);
+			String versionCurrent = ClientInfo.getVersionName(context);
 			if (versionCompatible != null && (versionCurrent.compareToIgnoreCase(versionCompatible) < 0)) {
 				//弹出升级框
 				context.startActivity(intent2);
@@ -386,7 +386,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 
 	private void handleLoginForCache(Intent intent) {
 		if (DebugLog.enabled) {
-			DebugLog.debug(tag, "doLoginForCache.ACTION_LOGIN.EXTRA_STATUS_CODE = " + intent.getIntExtra("cn.com.bellarex.logic.BaseLogic.EXTRA_STATUE_CODE", -1));
+			DebugLog.log(tag, "doLoginForCache.ACTION_LOGIN.EXTRA_STATUS_CODE = " + intent.getIntExtra("cn.com.bellarex.logic.BaseLogic.EXTRA_STATUE_CODE", -1));
 		}
 
 		if (appOnForeground) {

@@ -115,7 +115,7 @@ public class FetionService extends Service
     private class UncaughtHandler implements CrashMonitor.CrashListener
     {
         @Override
-        public void handleCrash(Thread thread, Throwable ex)
+        public void onException(Thread thread, Throwable ex)
         {
             // Broadcasts the crash before resources are released. This action is not an account
             // action, so the override below sends it only as a system broadcast.
@@ -135,7 +135,7 @@ public class FetionService extends Service
                 if (AppUtils.isNetworkConnected(getApplicationContext()) && AccountState.getUserId() > 0)
                 {
                     new ClientInfo.ErrorReporter().report(getApplicationContext(), text, AccountState.getUserId(),
-                            ServerConfig.getServerUrl(FetionService.this, AccountState.getLoginName(), "mobile-error-url", null));
+                            ServerConfig.getString(FetionService.this, AccountState.getLoginName(), "mobile-error-url", null));
                 }
 
                 FileUtils.writeFile(crashFile, text, false);
@@ -147,7 +147,7 @@ public class FetionService extends Service
         }
 
         @Override
-        public void handleTerminate(Thread thread, Throwable ex)
+        public void onTerminate(Thread thread, Throwable ex)
         {
             final int myPid = android.os.Process.myPid();
             if (DebugLog.enabled)
@@ -342,7 +342,7 @@ public class FetionService extends Service
         // are reached through sendBroadcast and not through the event queue.
         registerAccountNotify(commonAction, actionList);
 
-        httpClient = new NetworkManager(logicRegistry, ClientInfo.create(this), new NetworkManager.DisconnectListener()
+        httpClient = new NetworkManager(logicRegistry, ClientInfo.getVersionName(this), new NetworkManager.DisconnectListener()
         {
             @Override
             public void onDisconnected()
@@ -373,11 +373,11 @@ public class FetionService extends Service
         
         // Passes the current user id and the configured adapter URL as the socket address before
         // any request is sent.
-        setLoginSession(getStatusCode(-1), ServerConfig.getServerUrl(this, AccountState.getLoginName(), "smartphone-adapter-v5", null));
+        setLoginSession(getStatusCode(-1), ServerConfig.getString(this, AccountState.getLoginName(), "smartphone-adapter-v5", null));
 
         // Seeds NetworkManager with the current connectivity and APN type, instead of waiting for
         // the first connectivity broadcast.
-        httpClient.onNetworkChanged(AppUtils.isNetworkConnected(FetionService.this), ClientInfo.getApnType(FetionService.this));
+        httpClient.onNetworkChanged(AppUtils.isNetworkConnected(FetionService.this), ClientInfo.getNetworkType(FetionService.this));
 
         // Every queued intent is handled on this single thread, in order; 3 is the priority passed
         // to the thread.

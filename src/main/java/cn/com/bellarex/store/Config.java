@@ -13,8 +13,8 @@ import android.util.Log;
 
 import cn.com.bellarex.DebugLog;
 import cn.com.bellarex.R;
-import cn.com.bellarex.config.ClientInfo;
-import cn.com.bellarex.config.ServerConfig;
+import cn.com.bellarex.prefs.ClientInfo;
+import cn.com.bellarex.prefs.ServerConfig;
 import cn.com.bellarex.util.AppUtils;
 import cn.com.bellarex.util.BitmapUtils2;
 import cn.com.bellarex.util.FileUtils;
@@ -91,7 +91,7 @@ public class Config {
         } else if (logLevel.equalsIgnoreCase("error")) {
             DebugLog.level = 1;
         }
-        if (AppUtils.isExternalStorageAvailable()) {
+        if (AppUtils.isSdCardMounted()) {
             // The .nomedia marker keeps media scanners out of the shared folder. It is created
             // only when external storage is available.
             FileUtils.createFile(new File(Environment.getExternalStoragePublicDirectory(rootDir), ".nomedia"));
@@ -167,7 +167,7 @@ public class Config {
      */
     public static File getPrivateDir(String type, boolean includeUserId) {
         if (DebugLog.enabled) {
-            DebugLog.debug("Config", "getPrivateDir.sUserId = " + userId + ", type = " + type);
+            DebugLog.log("Config", "getPrivateDir.sUserId = " + userId + ", type = " + type);
         }
         File root;
         if (includeUserId) {
@@ -277,14 +277,14 @@ public class Config {
 
         public static void saveAvatar(Bitmap avatar) {
             final File local = getAvatarFile();
-            BitmapUtils2.save(avatar, Bitmap.CompressFormat.PNG, local);
+            BitmapUtils2.saveBitmap(avatar, Bitmap.CompressFormat.PNG, local);
         }
     }
     
     public static final class GlobalConfig {
         public static void clearUserConfig(String account) {
         	if (DebugLog.enabled) {
-                DebugLog.debug("Config", "User.clearUserConfig");
+                DebugLog.log("Config", "User.clearUserConfig");
             }
             // Server config is cleared only when a user is active. The key removals below are
             // no-ops otherwise.

@@ -465,7 +465,7 @@ public class FetionDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldv, int newv) {
         if (DebugLog.enabled) {
-            DebugLog.d("FetionSQLiteOpenHelper", "old = " + oldv + "  new = " + newv);
+            DebugLog.log("FetionSQLiteOpenHelper", "old = " + oldv + "  new = " + newv);
         } 
         if (oldv != newv) {
             // Databases older than version 3 are not migrated; every view and table is dropped and

@@ -220,7 +220,7 @@ public class FetionProvider extends ContentProvider {
 			}
 
 		});
-		userId = Config.UserConfig.getInt("USER_ID", -1);
+		userId = Config.UserConfig.getInt3("USER_ID", -1);
 		if (DebugLog.enabled) {
 			DebugLog.log("FetionProvider", "onCreate.mUserId = " + userId);
 		}

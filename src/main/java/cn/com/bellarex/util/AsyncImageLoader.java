@@ -216,7 +216,7 @@ public class AsyncImageLoader {
                 request.addHeader("Accept", "*/*");
                 // This runs on the worker thread, so the view is only read for its Context here
                 // and never touched off the main thread.
-                boolean isOnline = AppUtils.isOnline(view.getContext());
+                boolean isOnline = AppUtils.isNetworkConnected(view.getContext());
                 HttpResponse2 response = httpClient.sendRequest(request, isOnline);
 
                 if (DebugLog.enabled) {

@@ -129,7 +129,7 @@ public class AsyncImageLoader2 extends Thread
     {
         // This does not return. If callback is null it throws, and otherwise loading still goes on
         // afterwards, so the callback can be called twice.
-        if (!DeviceUtils.isImageLoadingAvailable()) callback.onBitmapLoaded(url, null);
+        if (!AppUtils.isSdCardMounted()) callback.onBitmapLoaded(url, null);
 
         trimCacheIfNeeded();
 
@@ -210,7 +210,7 @@ public class AsyncImageLoader2 extends Thread
      */
     public static void setAsyncImage2(final ImageView imageView, String url, int reqWidth, int reqHeight)
     {
-        if (!DeviceUtils.isImageLoadingAvailable()) return;
+        if (!AppUtils.isSdCardMounted()) return;
 
         trimCacheIfNeeded();
 
@@ -443,7 +443,7 @@ public class AsyncImageLoader2 extends Thread
                                 Log.v(TAG, "found bitmap from file system, \r\n~~~~~~~~~~ url: " + url + "\r\n~~~~~~~~~~ local path: " + path);
                                 if (task.view != null)
                                 {
-                                	bitmap = BitmapUtils2.adaptToView(bitmap, task.view, 8);
+                                	bitmap = BitmapUtils2.toRoundedBitmapForView(bitmap, task.view, 8);
                                 }
                                 memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
                             }
@@ -461,7 +461,7 @@ public class AsyncImageLoader2 extends Thread
                             Log.v(TAG, "found bitmap from network, url: " + path);
                             if (task.view != null)
                         	{
-                        		bitmap = BitmapUtils2.adaptToView(bitmap, task.view, 8);
+                        		bitmap = BitmapUtils2.toRoundedBitmapForView(bitmap, task.view, 8);
                         	}
                             synchronized (memoryCache)
                             {

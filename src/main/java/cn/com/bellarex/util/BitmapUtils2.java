@@ -888,7 +888,7 @@ public class BitmapUtils2 {
 				rounded = drawRoundedBitmap(bitmap, cornerRadius, r1, r2, w, h);
 			} catch (OutOfMemoryError e) {
 				if (DebugLog.enabled) {
-					DebugLog.w("ImageUtil", "Can't create bitmap with rounded corners. Not enough memory.");
+					DebugLog.warn("ImageUtil", "Can't create bitmap with rounded corners. Not enough memory.");
 				}
 			}
 			return rounded;

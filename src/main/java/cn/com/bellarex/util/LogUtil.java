@@ -29,24 +29,23 @@ public class LogUtil
 	private static final byte[] lock = new byte[0];
 
 	/**
-	 * Replaces from the last pair down to the first, so "&" is escaped last and the "&" in "&lt;"
-	 * is not escaped again. The patterns are used as regular expressions, which works for these
-	 * literal characters.
+	 * "&" is escaped first, so the "&" of the entities put in later is not escaped again. The
+	 * patterns are used as regular expressions, which works for these literal characters.
 	 */
 	public static String escapeXml(String plainTextString){
 		if(plainTextString != null){
-			for (int i=xmlSpecialChars.length-1; i >= 0; i--) {
+			for (int i=0; i < xmlSpecialChars.length; i++) {
 				plainTextString = plainTextString.replaceAll(xmlSpecialChars[i], xmlEscapes[i]);
 			}
 		}
 		return plainTextString;
 	}
 	/**
-	 * "&amp;" is undone first, so "&amp;lt;" turns into "<" rather than staying "&lt;".
+	 * "&amp;" is undone last, so "&amp;lt;" turns into "&lt;" and not into "<".
 	 */
 	public static String unescapeXml(String xmlString){
 		if(xmlString != null){
-			for (int i=0, len = xmlEscapes.length; i < len; i++) {
+			for (int i=xmlEscapes.length-1; i >= 0; i--) {
 				xmlString = xmlString.replaceAll(xmlEscapes[i], xmlSpecialChars[i]);
 			}
 		}
@@ -204,7 +203,7 @@ public class LogUtil
 	{
 
 		boolean result = false;
-		if (!DeviceUtils.isExternalStorageReady())
+		if (!AppUtils.isSdCardMounted())
 			return result;
 
 		File sdCard = Environment.getExternalStorageDirectory();

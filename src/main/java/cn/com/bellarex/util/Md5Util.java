@@ -64,7 +64,7 @@ public class Md5Util {
 				}
 			}
 			// digest() also resets the digest for the next call.
-			return HexUtil.bytesToHex(digest.digest());
+			return ByteUtils.bytesToHex(digest.digest());
 		}
 		return null;
 	}
@@ -80,7 +80,7 @@ public class Md5Util {
 	public static String md5(byte[] bytes) {
 		if (digest != null && bytes != null) {
 			digest.update(bytes);
-			return HexUtil.bytesToHex(digest.digest());
+			return ByteUtils.bytesToHex(digest.digest());
 		}
 		return null;
 

@@ -15,7 +15,7 @@ public class PhoneUtils {
         // After stripping, the number must start with 1 followed by one or more digits from 3 to 8
         // and exactly nine more digits, or null is returned.
         String regex = "^[1][3-8]+\\d{9}$";
-        return !RegexUtil.isMatch(regex, mobile) ? null : mobile;
+        return !RegexUtil.matches(regex, mobile) ? null : mobile;
     }
 
     public static String stripPrefix(String mobile) {

@@ -3,7 +3,7 @@ package cn.com.bellarex.util;
 import android.content.Context;
 import android.os.PowerManager;
 
-import cn.com.bellarex.AppLog;
+import cn.com.bellarex.DebugLog;
 
 /**
  * Wraps one partial wake lock named by the tag; acquire and release check isHeld so repeated calls
@@ -25,8 +25,8 @@ public class WakeLockHelper
   {
     if (this.wakeLock != null)
     {
-      if (AppLog.enabled)
-        AppLog.log(this.tag, "acquireWakeLock.mWakeLock.isHeld() = " + this.wakeLock.isHeld());
+      if (DebugLog.enabled)
+        DebugLog.log(this.tag, "acquireWakeLock.mWakeLock.isHeld() = " + this.wakeLock.isHeld());
       // Acquiring only when not held keeps a single hold, so one release always frees it.
       if (!this.wakeLock.isHeld())
         this.wakeLock.acquire();
@@ -37,8 +37,8 @@ public class WakeLockHelper
   {
     if (this.wakeLock != null)
     {
-      if (AppLog.enabled)
-        AppLog.log(this.tag, "releaseWakeLock.mWakeLock.isHeld() = " + this.wakeLock.isHeld());
+      if (DebugLog.enabled)
+        DebugLog.log(this.tag, "releaseWakeLock.mWakeLock.isHeld() = " + this.wakeLock.isHeld());
       if (this.wakeLock.isHeld())
         this.wakeLock.release();
     }

@@ -13,8 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.com.bellarex.R;
-import cn.com.bellarex.analytics.EventStats;
-import cn.com.bellarex.analytics.EventTracker;
+import cn.com.bellarex.prefs.EventStats;
+import cn.com.bellarex.prefs.EventTracker;
 import cn.com.bellarex.dialog.ToastUtil;
 import cn.com.bellarex.util.AppUtils;
 
@@ -94,11 +94,11 @@ public class FetionAudioToTextViewLayout extends FrameLayout {
 			public void onClick(View v) {
 				if (isShown()) {
 					// 待机,点击后换状态和起动语音识别
-					if(AppUtils.isNetworkAvailable(mContext)){
+					if(AppUtils.isNetworkConnected(mContext)){
 						// State is found by comparing the tip label to string resources, so those
 						// strings must stay distinct.
 						if (getStateString().equals(getResources().getString(R.string.activity_conversation_is_speaking))) {
-							EventStats.record(11514010008L);
+							EventStats.onEvent(11514010008L);
 							kedaStopListening();
 							// The stop step sets the progress bar visible, and the recognizing
 							// step then starts the 10 s timeout.
@@ -134,7 +134,7 @@ public class FetionAudioToTextViewLayout extends FrameLayout {
 	public void kedaStartListening(){
 		mVoiceToTextBottomView.kedaStartListening();
 		mProgressBar.setVisibility(View.INVISIBLE);
- 		EventTracker.track(241000002);
+ 		EventTracker.onEvent(241000002);
  		mTextviewAudioTip.setText(R.string.activity_conversation_is_speaking);
 	}
 	

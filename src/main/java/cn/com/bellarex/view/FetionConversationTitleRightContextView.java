@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.com.bellarex.analytics.EventStats;
+import cn.com.bellarex.prefs.EventStats;
 import cn.com.bellarex.dialog.PopMenuDialog;
 
 import java.util.LinkedHashMap;
@@ -103,7 +103,7 @@ public class FetionConversationTitleRightContextView extends ImageView implement
 	
 	@Override
 	public void onClick(View v) {
-		EventStats.record(11517010016L);
+		EventStats.onEvent(11517010016L);
 		// An intent and a dialog can both be set; the activity is started first and the dialog
 		// then shown.
 		if(contextMenuController.intent != null){

@@ -196,7 +196,7 @@ public class FetionOpenApiViewPager extends FrameLayout implements FetionOpenApi
                 break;
             case FetionOpenApiViewPager.VOICE_CONVER:
                 // Without a network the panel stays open and only a long toast is shown.
-                if(AppUtils.isNetworkAvailable(mContext.getApplicationContext())){ //有网时收起openApi面版，否则提示无网络。
+                if(AppUtils.isNetworkConnected(mContext.getApplicationContext())){ //有网时收起openApi面版，否则提示无网络。
                 	mViewPagerRoot.setVisibility(View.GONE);
                 } else {
                 	ToastUtil.makeText(mContext.getApplicationContext(), R.string.activity_conversation_audio_to_text_nonetwork, Toast.LENGTH_LONG).show();

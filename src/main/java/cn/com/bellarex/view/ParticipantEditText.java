@@ -141,7 +141,7 @@ public class ParticipantEditText extends EditText {
                     name = name + "," + mTargetNames.get(i);
                 }
             }
-            DebugLog.debug("dev_tag", "name.length()==" + name.length());
+            DebugLog.log("dev_tag", "name.length()==" + name.length());
             // Names are cut at 15 characters and followed by the ellipsis and the total count,
             // e.g. 3 names give the first 15 characters plus "…3" and the contact label.
             if (name.length() > MAX_NAME_LENGTH) {

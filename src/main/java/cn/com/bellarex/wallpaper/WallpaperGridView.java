@@ -138,7 +138,7 @@ public class WallpaperGridView extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.wallpaper_gridview_list);
 
-		if (!AppUtils.isSdCardUsable()) {
+		if (!AppUtils.isSdCardMounted()) {
 			Toast.makeText(this, R.string.sd_cannot_found_or_full, Toast.LENGTH_LONG).show();
 			finish();
 		} else {

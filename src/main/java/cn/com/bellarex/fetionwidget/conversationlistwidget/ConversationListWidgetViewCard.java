@@ -26,8 +26,8 @@ import cn.com.bellarex.activity.PGGroupConversationActivity;
 import cn.com.bellarex.activity.PGroupInfoActivity;
 import cn.com.bellarex.activity.SystemMessageListActivity;
 import cn.com.bellarex.adapter.ConversationListAdapter;
-import cn.com.bellarex.stats.EventStats;
-import cn.com.bellarex.stats.EventTracker;
+import cn.com.bellarex.prefs.EventStats;
+import cn.com.bellarex.prefs.EventTracker;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.store.ProviderUris;
 import cn.com.bellarex.unite.activity.LoginActivity;
@@ -187,7 +187,7 @@ public class ConversationListWidgetViewCard extends LinearLayout implements View
 	@Override
 	public void onClick(View view) {
 		if (view == btn_conversationlist) {
-			if (!Config.LoginPreference.isLoggedIn()) {
+			if (!Config.UserConfig.isLoggedIn()) {
 				Intent i = new Intent(mContext, LoginActivity.class);
 				mContext.startActivity(i);
 			} else {
@@ -318,7 +318,7 @@ public class ConversationListWidgetViewCard extends LinearLayout implements View
 		public void onReceive(Context context, Intent intent) {
 			// On logout the adapter is dropped so the empty view shows; on login the list is
 			// queried again.
-			if (Config.LoginPreference.isLoggedIn()) {
+			if (Config.UserConfig.isLoggedIn()) {
 				validateRecentList();
 			} else {
 				listAdapter = null;

@@ -27,8 +27,8 @@ import cn.com.bellarex.activity.PGGroupConversationActivity;
 import cn.com.bellarex.activity.PGroupInfoActivity;
 import cn.com.bellarex.activity.SystemMessageListActivity;
 import cn.com.bellarex.adapter.ConversationListAdapter;
-import cn.com.bellarex.stats.EventStats;
-import cn.com.bellarex.stats.EventTracker;
+import cn.com.bellarex.prefs.EventStats;
+import cn.com.bellarex.prefs.EventTracker;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.store.ProviderUris;
 import cn.com.bellarex.unite.activity.LoginActivity;
@@ -220,7 +220,7 @@ public class ConversationListWidgetViewDefault extends LinearLayout implements V
 		// Both layouts' buttons share this handler and one stats event.
 		if (view == btn_conversationlist || view == btn_conversationlist2) {
 			EventStats.onEvent(11504070001L);
-			if (!Config.LoginPreference.isLoggedIn()) {
+			if (!Config.UserConfig.isLoggedIn()) {
 				Intent i = new Intent(mContext, LoginActivity.class);
 				mContext.startActivity(i);
 			} else {
@@ -334,7 +334,7 @@ public class ConversationListWidgetViewDefault extends LinearLayout implements V
 	private BroadcastReceiver loginUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (Config.LoginPreference.isLoggedIn()) {
+			if (Config.UserConfig.isLoggedIn()) {
 				validateRecentList(theme);
 			} else {
 				listAdapter = null;

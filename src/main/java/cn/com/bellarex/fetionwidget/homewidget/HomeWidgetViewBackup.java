@@ -292,7 +292,7 @@ public class HomeWidgetViewBackup extends FrameLayout implements
 			} else {
 				File portraitFile = new File(
 						PortraitUpdatedService.portraitTempPath);
-				Bitmap tempBitmap = BitmapUtils2.decodeFile(portraitFile);
+				Bitmap tempBitmap = BitmapUtils2.loadBitmap(portraitFile);
 
 				if (tempBitmap != null) {
 					portrait.setImageBitmap(tempBitmap);
@@ -320,7 +320,7 @@ public class HomeWidgetViewBackup extends FrameLayout implements
 			} else {
 				File portraitFile = new File(
 						PortraitUpdatedService.portraitTempPath);
-				Bitmap tempBitmap = BitmapUtils2.decodeFile(portraitFile);
+				Bitmap tempBitmap = BitmapUtils2.loadBitmap(portraitFile);
 
 				if (tempBitmap != null) {
 					portraitIv.setImageBitmap(tempBitmap);
@@ -349,7 +349,7 @@ public class HomeWidgetViewBackup extends FrameLayout implements
 			} else {
 				File portraitFile = new File(
 						PortraitUpdatedService.portraitTempPath);
-				Bitmap tempBitmap = BitmapUtils2.decodeFile(portraitFile);
+				Bitmap tempBitmap = BitmapUtils2.loadBitmap(portraitFile);
 
 				if (tempBitmap != null) {
 					portraitIvNew.setImageBitmap(tempBitmap);

@@ -153,9 +153,9 @@ public class PortraitUpdatedService extends Service {
 							Log.w("PortraitUpdatedService",
 									"robin : ----updateViewCallback-----");
 						}
-						Bitmap tempBitmap = BitmapUtils2.scaleForView(bitmap,
+						Bitmap tempBitmap = BitmapUtils2.toRoundedBitmapForView(bitmap,
 								imageView, 150);
-						BitmapUtils2.saveToFile(tempBitmap,
+						BitmapUtils2.saveBitmap(tempBitmap,
 								Bitmap.CompressFormat.PNG, new File(
 										PortraitUpdatedService.portraitTempPath));
 						Intent intent = new Intent();

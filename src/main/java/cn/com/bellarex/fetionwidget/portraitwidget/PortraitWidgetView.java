@@ -84,7 +84,7 @@ public class PortraitWidgetView extends RelativeLayout
             } else
             {
                 File userPhotoFile = new File(PortraitUpdatedService.portraitTempPath);
-                Bitmap tempBitmap = BitmapUtils2.decodeFile(userPhotoFile);
+                Bitmap tempBitmap = BitmapUtils2.loadBitmap(userPhotoFile);
                 if(tempBitmap != null)
                 {
                     portrait.setImageBitmap(tempBitmap);

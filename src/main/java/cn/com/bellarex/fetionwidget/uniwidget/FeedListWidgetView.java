@@ -107,7 +107,7 @@ public class FeedListWidgetView extends LinearLayout implements View.OnClickList
 	public void onClick(View v) {
 		if(v == btn_uni_feed_publish){
 			// Records a usage event before the publish screen opens.
-			EventStats.record(11504080003L);
+			EventStats.onEvent(11504080003L);
 			mContext.startActivity(new Intent(mContext, UniFeedPublishActivity.class));
 		}
 	}

@@ -26,7 +26,7 @@ public class TransferToBulkSMSConversationActivity extends Activity {
 	@Override
 	protected void onStart(){
 		super.onStart();
-		EventStats.trackEvent(11508040006l);
+		EventStats.onEvent(11508040006l);
 		// Cleared first so a login code left by an earlier trampoline cannot leak into this
 		// launch; only the logged-out branch sets 2.
 		Launcher.loginType = -1;

@@ -26,7 +26,7 @@ public class TransferToChatActivity extends Activity{
 	@Override
 	protected void onStart(){
 		super.onStart();
-		EventStats.trackEvent(11508040002l);
+		EventStats.onEvent(11508040002l);
 		// Reset before the check so only the logged-out branch leaves a non-negative code for the
 		// login flow.
 		Launcher.loginType = -1;

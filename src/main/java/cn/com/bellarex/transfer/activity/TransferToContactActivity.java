@@ -30,7 +30,7 @@ public class TransferToContactActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EventStats.trackEvent(11508040003l);
+		EventStats.onEvent(11508040003l);
 		Launcher.loginType = -1;
 		try {
 			if (Config.UserConfig.isLoggedIn() || AccountState.isOnline()) {
@@ -40,7 +40,7 @@ public class TransferToContactActivity extends Activity {
 				String shareText = data.getStringExtra("android.intent.extra.TEXT");
 				// Resolved from the incoming intent and passed on as a string path, since the next
 				// screen receives a path, not the original stream.
-				String path = BitmapUtils2.getStreamPath(TransferToContactActivity.this, getIntent());
+				String path = BitmapUtils2.getImagePathFromIntent(TransferToContactActivity.this, getIntent());
 				String ossShareText = data.getStringExtra(PARENTINTENT);
 				
 				Intent i = new Intent(TransferToContactActivity.this, ContactAndConversationListActivity.class);

@@ -27,7 +27,7 @@ public class TransferToSettingActivity extends Activity{
 		super.onStart();
 		// Reset before tracking and the check; only the logged-out branch sets 4.
 		Launcher.loginType = -1;
-		EventStats.trackEvent(11508040005l);
+		EventStats.onEvent(11508040005l);
 		try {
 			if (Config.UserConfig.isLoggedIn() || AccountState.isOnline()) {
 				startActivity(new Intent(TransferToSettingActivity.this,SettingActivity.class));

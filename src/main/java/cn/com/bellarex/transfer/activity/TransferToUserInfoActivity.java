@@ -28,7 +28,7 @@ public class TransferToUserInfoActivity extends Activity {
 		// Cleared so a stale code from another trampoline is not reused; only the logged-out
 		// branch sets 3.
 		Launcher.loginType = -1;
-		EventStats.trackEvent(11508040004l);
+		EventStats.onEvent(11508040004l);
 		try {
 			if (Config.UserConfig.isLoggedIn() || AccountState.isOnline()) {
 				startActivity(new Intent(TransferToUserInfoActivity.this,

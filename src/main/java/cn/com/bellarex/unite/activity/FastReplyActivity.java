@@ -48,9 +48,9 @@ public class FastReplyActivity extends BaseConversationUiActivity {
 		mTypeOfActivity = 5;
 		requestWindowNoTitle(true);
 		super.onCreate(icicle);
-		EventStats.trackEvent(11505010001l);
-		EventStats.trackEvent(11505010002l);
-		EventStats.trackEvent(11505010003l);
+		EventStats.onEvent(11505010001l);
+		EventStats.onEvent(11505010002l);
+		EventStats.onEvent(11505010003l);
 		LauncherApplication topAppApplication = ((LauncherApplication) getApplication());
 		topAppApplication.setProcessName(String.valueOf(mTarget));
 
@@ -119,7 +119,7 @@ public class FastReplyActivity extends BaseConversationUiActivity {
 		InputFilter[] filter = new InputFilter[1];
 		// Server-configured maximum length, 400 by default; a non-numeric value throws
 		// NumberFormatException.
-		filter[0] = new InputFilter.LengthFilter(Integer.valueOf(ServerConfig.getValue(this,AccountState.getLoginName(),"max-msg-length","400")));
+		filter[0] = new InputFilter.LengthFilter(Integer.valueOf(ServerConfig.getString(this,AccountState.getLoginName(),"max-msg-length","400")));
 		contentText.setFilters(filter);
 		contentText.requestFocus();
 	}
@@ -225,22 +225,22 @@ public class FastReplyActivity extends BaseConversationUiActivity {
 		// 25-character message is counted in the 21–30 bucket.
 		if(length <= 10){
 			//十个字以内
-			EventStats.trackEvent(11505010009l);
+			EventStats.onEvent(11505010009l);
 		}
 		else if(length <= 20 && length > 10){
 			//十个字以上到二十个字
-			EventStats.trackEvent(11505010010l);
+			EventStats.onEvent(11505010010l);
 		}
 		else if(length <= 30 && length > 20){
 			//二十个字以上到三十个字
-			EventStats.trackEvent(11505010011l);
+			EventStats.onEvent(11505010011l);
 		}
 		else if(length <= 50 && length > 30){
 			//三十个字以上到五十个字
-			EventStats.trackEvent(11505010012l);
+			EventStats.onEvent(11505010012l);
 		}
 		else{
-			EventStats.trackEvent(11505010013l);
+			EventStats.onEvent(11505010013l);
 		}
 		sendAction(it);
 
@@ -254,19 +254,19 @@ public class FastReplyActivity extends BaseConversationUiActivity {
 
 		// Buckets sends per visit: 1, 2, 3, 4–5, over 5. Zero sends records nothing.
 		if(clickNum == 1){
-		    EventStats.trackEvent(11505010004l);
+		    EventStats.onEvent(11505010004l);
 		}
 		else if(clickNum == 2){
-		    EventStats.trackEvent(11505010005l);
+		    EventStats.onEvent(11505010005l);
 		}
 		else if(clickNum == 3){
-		   EventStats.trackEvent(11505010006l);
+		   EventStats.onEvent(11505010006l);
 		}
 		else if(clickNum <= 5 && clickNum > 3){
-		    EventStats.trackEvent(11505010007l);
+		    EventStats.onEvent(11505010007l);
 		}
 		else if(clickNum > 5){
-		    EventStats.trackEvent(11505010008l);
+		    EventStats.onEvent(11505010008l);
 		}
 	}
 }

@@ -35,7 +35,7 @@ import cn.com.bellarex.util.Md5Util;
 import cn.com.bellarex.util.RegexUtil;
 
 import com.chinaMobile.MobileAgent;
-import com.feinno.util.StringUtil;
+import com.feinno.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -487,7 +487,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * error extra directly.
 	 */
 	private boolean messageContain(String message, String key){
-		if(StringUtil.isEmpty(message)) return false;
+		if(StringUtils.isEmpty(message)) return false;
 		return message.contains(key);
 	}
 
@@ -563,7 +563,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.code_num_next_bt:
 				mSMSCode = mSmsCodeText.getText().toString();
-				if (StringUtil.isEmpty(mSMSCode))
+				if (StringUtils.isEmpty(mSMSCode))
 				{
 					Toast getSMSCodeTimeoutToast = ToastUtil.makeText(this,
 						R.string.activity_register_input_smscode, Toast.LENGTH_SHORT);
@@ -580,7 +580,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 				// Passwords must be 8 to 16 characters. The watcher already enables the button at
 				// 8, so this check mostly enforces the upper bound.
-				if (StringUtil.isEmpty(mPassWord)
+				if (StringUtils.isEmpty(mPassWord)
 						|| mPassWord.length() < 8 || mPassWord.length() > 16)
 				{
 					Toast getSMSCodeTimeoutToast = ToastUtil.makeText(this,

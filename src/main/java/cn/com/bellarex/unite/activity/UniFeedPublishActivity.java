@@ -36,7 +36,7 @@ public class UniFeedPublishActivity extends Activity implements
 			case 0:
 				Toast.makeText(UniFeedPublishActivity.this, "发布成功!",
 						Toast.LENGTH_SHORT).show();
-				AppUtils.hideSoftInput(UniFeedPublishActivity.this,
+				AppUtils.hideKeyboard(UniFeedPublishActivity.this,
 						let_uni_feed_content);
 				finish();
 
@@ -58,7 +58,7 @@ public class UniFeedPublishActivity extends Activity implements
 			case 1:
 				Toast.makeText(UniFeedPublishActivity.this, "发布失败，请重试!",
 						Toast.LENGTH_SHORT).show();
-				AppUtils.hideSoftInput(UniFeedPublishActivity.this,
+				AppUtils.hideKeyboard(UniFeedPublishActivity.this,
 						let_uni_feed_content);
 				finish();
 				break;
@@ -118,7 +118,7 @@ public class UniFeedPublishActivity extends Activity implements
 		case R.id.btn_uni_feed_publish:
 			// Network is checked before content, so an offline user never sees the empty-content
 			// message.
-			if(!AppUtils.isNetworkAvailable(this)){
+			if(!AppUtils.isNetworkConnected(this)){
 				Toast.makeText(this, "网络不可用，请检查网络连接", Toast.LENGTH_SHORT).show();
 				return;
 			}

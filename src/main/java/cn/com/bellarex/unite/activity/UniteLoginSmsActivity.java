@@ -127,7 +127,7 @@ public class UniteLoginSmsActivity extends BaseActivity implements View.OnClickL
                 new InputFilter() {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        if (!RegexUtil.isValidInput(source.toString())) {
+                        if (!RegexUtil.isNumeric(source.toString())) {
                             return "";
                         }
                         return null;
@@ -225,7 +225,7 @@ public class UniteLoginSmsActivity extends BaseActivity implements View.OnClickL
         final String password = mPassword.getText().toString();// 密码
         // 密码加密 保存
 
-        Config.UserConfig.putString("USER_ENCRYPTED_PASSWORD", RsaCipher.encrypt(password));
+        Config.UserConfig.putString3("USER_ENCRYPTED_PASSWORD", RsaCipher.encrypt(password));
         mProgressDialog.setMessage(getString(R.string.activity_launcher_login_wait));
         mProgressDialog.getWindow().setGravity(17);
         mProgressDialog.show();
@@ -282,7 +282,7 @@ public class UniteLoginSmsActivity extends BaseActivity implements View.OnClickL
 
     // 验证码获取
     private void getVarfiyCode(String mobileNumber) {
-        EventStats.recordEvent(11509010002L);
+        EventStats.onEvent(11509010002L);
         // 传递账号参数
         Intent intent = new Intent("cn.com.bellarex.logic.SmsPasswordLogic.ACTION_GET_SMS_VERIFYCODE");
         intent.putExtra("cn.com.bellarex.logic.SmsPasswordLogic.EXTRA_MOBILE_NUMBER", mobileNumber);
@@ -429,7 +429,7 @@ public class UniteLoginSmsActivity extends BaseActivity implements View.OnClickL
                 // is running the request is still sent, but no new timer starts.
                 mProgressBar.setVisibility(View.VISIBLE);
                 mProgressTxt.setText(R.string.activity_sms_login_progress_get);
-                EventStats.recordEvent(11509010003L);
+                EventStats.onEvent(11509010003L);
                 getVarfiyCode(moblieNumber);
                 countDownTimer();
                 break;
@@ -497,9 +497,9 @@ public class UniteLoginSmsActivity extends BaseActivity implements View.OnClickL
                                 break;
                         }
                         if (ClientInfo.getOperatorType(activity) == 1) {
-                            EventStats.recordEvent(11510010001L);
+                            EventStats.onEvent(11510010001L);
                         } else {
-                            EventStats.recordEvent(11510010002L);
+                            EventStats.onEvent(11510010002L);
                         }
                     }
                     // Turns on the boot receiver only after a successful login.
@@ -508,58 +508,58 @@ public class UniteLoginSmsActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 400:
                     hintId = R.string.activity_login_name_or_password_error;
-                    EventStats.recordEvent(11524010001L);
+                    EventStats.onEvent(11524010001L);
                     break;
                 case 401:
                     hintId = R.string.activity_login_password_error;
-                    EventStats.recordEvent(11524010002L);
+                    EventStats.onEvent(11524010002L);
                     break;
                 case 404:
                     hintId = R.string.activity_login_user_not_exist;
                     break;
                 case 405:
                     hintId = R.string.activity_login_is_system_blacklist;
-                    EventStats.recordEvent(11524010003L);
+                    EventStats.onEvent(11524010003L);
                     break;
                 case 409:
                     hintId = R.string.activity_login_client_version_too_low;
-                    EventStats.recordEvent(11524010004L);
+                    EventStats.onEvent(11524010004L);
                     break;
                 case 410:
                     hintId = R.string.activity_login_user_not_exist_in_server_compartment;
-                    EventStats.recordEvent(11524010005L);
+                    EventStats.onEvent(11524010005L);
                     break;
                 case 424:
                     hintId = R.string.activity_login_login_frequent;
-                    EventStats.recordEvent(11524010006L);
+                    EventStats.onEvent(11524010006L);
                     break;
                 case 430:
                     hintId = R.string.activity_login_user_identity_changed;
-                    EventStats.recordEvent(11524010007L);
+                    EventStats.onEvent(11524010007L);
                     break;
                 case 436:
                     hintId = R.string.activity_login_dont_allow_multiple_sign_on;
-                    EventStats.recordEvent(11524010008L);
+                    EventStats.onEvent(11524010008L);
                     break;
                 case 437:
                     hintId = R.string.activity_login_is_logged_in_multiple_clients;
-                    EventStats.recordEvent(11524010009L);
+                    EventStats.onEvent(11524010009L);
                     break;
                 case 438:
                     hintId = R.string.activity_login_is_logged_in_not_support_multiple_clients;
-                    EventStats.recordEvent(11524010010L);
+                    EventStats.onEvent(11524010010L);
                     break;
                 case 494:
                     hintId = R.string.activity_login_user_locked;
-                    EventStats.recordEvent(11524010011L);
+                    EventStats.onEvent(11524010011L);
                     break;
                 case 571:
                     hintId = R.string.activity_login_feinno_sms_password_dict;
-                    EventStats.recordEvent(11524010012L);
+                    EventStats.onEvent(11524010012L);
                     break;
                 case 573:
                     hintId = R.string.activity_login_feinno_sms_password_error;
-                    EventStats.recordEvent(11524010013L);
+                    EventStats.onEvent(11524010013L);
                     break;
                 case 574:
                     hintId = R.string.activity_login_feinno_sms_password_much;
@@ -572,11 +572,11 @@ public class UniteLoginSmsActivity extends BaseActivity implements View.OnClickL
                     break;
                 case -101: // 断网
                     hintId = R.string.hint_network_disconnected;
-                    EventStats.recordEvent(11524010014L);
+                    EventStats.onEvent(11524010014L);
                     break;
                 default:
                     hintId = R.string.activity_base_send_failed;
-                    EventStats.recordEvent(11524010015L);
+                    EventStats.onEvent(11524010015L);
                     break;
             }
         } else {

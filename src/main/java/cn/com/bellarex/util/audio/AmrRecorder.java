@@ -2,7 +2,7 @@ package cn.com.bellarex.util.audio;
 
 import android.os.CountDownTimer;
 
-import cn.com.bellarex.AppLog;
+import cn.com.bellarex.DebugLog;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.util.ByteUtils;
 import cn.com.bellarex.util.FileUtils;
@@ -102,7 +102,7 @@ public class AmrRecorder extends Thread
   public void run()
   {
     this.outputFile = new File(this.filePath);
-    FileUtils.prepareFile(this.outputFile);
+    FileUtils.createFile(this.outputFile);
     this.filePath = this.outputFile.getAbsolutePath();
     // The state check and start share the lock with stop and cancel, so a recording stopped before
     // the thread ran never opens the microphone.
@@ -336,10 +336,10 @@ public class AmrRecorder extends Thread
     long l = 1600 * this.buffers.size();
     double d = l / 244L / 8.0D + 0.15D;
     this.recordedTime = (62L - this.elapsedSeconds);
-    if (AppLog.enabled)
+    if (DebugLog.enabled)
     {
-      AppLog.log("AudioRecordThread", "STATE_AUDIO_RECORD_FINISH =========byteAllSize =" + l);
-      AppLog.log("AudioRecordThread", "STATE_AUDIO_RECORD_FINISH =========mTime =" + this.recordedTime + " --- time = " + d + " -- timeValue = " + this.recordedTime);
+      DebugLog.log("AudioRecordThread", "STATE_AUDIO_RECORD_FINISH =========byteAllSize =" + l);
+      DebugLog.log("AudioRecordThread", "STATE_AUDIO_RECORD_FINISH =========mTime =" + this.recordedTime + " --- time = " + d + " -- timeValue = " + this.recordedTime);
     }
     return this.recordedTime;
   }

@@ -187,7 +187,7 @@ public class CropActivity extends BaseActivity {
 			ImageView createPortraitImageView = PortraitUpdatedService.createPortraitImageView(etContext);
 			// The widget gets a separate copy scaled to the portrait view, while the 180x180
 			// bitmap stays the one used for the saved avatar files.
-			backMap = BitmapUtils2.scaleBitmap(portraitbitmap, createPortraitImageView, 150);
+			backMap = BitmapUtils2.toRoundedBitmapForView(portraitbitmap, createPortraitImageView, 150);
 
 			File destfile = new File(PortraitUpdatedService.portraitTempPath);
 			BitmapUtils2.saveBitmap(backMap, Bitmap.CompressFormat.PNG, destfile);

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import cn.com.bellarex.R;
-import cn.com.bellarex.stats.EventStats;
+import cn.com.bellarex.prefs.EventStats;
 import cn.com.bellarex.activity.BaseConversationUiActivity;
 import cn.com.bellarex.dialog.AlertDialogF;
 import cn.com.bellarex.dialog.ToastUtil;
@@ -88,7 +88,7 @@ public class TakePhotoActivity extends Activity {
 					// An empty path means the picked item could not be resolved to a file; an
 					// event is logged per conversation type and a format toast is shown, leaving
 					// the activity open.
-					String imgPath = BitmapUtils2.getImagePath(this, data);
+					String imgPath = BitmapUtils2.getImagePathFromIntent(this, data);
 					if(TextUtils.isEmpty(imgPath)){
 						switch (cn.com.bellarex.activity.BaseConversationUiActivity.mTypeOfActivity) {
 						case 2:
@@ -271,8 +271,8 @@ public class TakePhotoActivity extends Activity {
 	 */
 	private void startActivityCamera() {
 		// 判断内存卡是否存在及其容量，若不足则不启动拍照
-		if (AppUtils.isSdCardAvailable()) {
-			if (AppUtils.hasEnoughSpace()) {
+		if (AppUtils.isSdCardMounted()) {
+			if (AppUtils.hasFreeSpace()) {
 				try {
 					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 					// A millisecond timestamp name gives each capture a separate file in the
