@@ -108,7 +108,7 @@ public class DiscussGroupMemeberAdapter extends BaseAdapter {
 		// Portrait url template: server base, then the formatted sid, size 96 and the URL-encoded
 		// credential. Without a credential nothing is requested.
 		String serverUrl = ServerConfig.getString(
-				mContext, AccountState.getAccountId(),
+				mContext, AccountState.getLoginName(),
 				"portrait-url", null)
 				+ "hds/GetPortrait.aspx?Uri=%1$s&Size=%2$s&c=%3$s";
 

@@ -1,6 +1,6 @@
 package cn.com.bellarex.http;
 
-import cn.com.bellarex.http.HttpManager.HttpResponseListener;
+import cn.com.bellarex.http.NetworkManager.HttpResponseListener;
 import cn.com.bellarex.util.FileUtils;
 
 import java.util.HashMap;

@@ -570,7 +570,7 @@ public class NetworkManager {
 	/**
 	 * 获取指定cmd的Socket请求的默认超时时间
 	 */
-	private long getTimeout(short cmd) {
+	private long getTimeout(int cmd) {
 		// Send-message commands get 180000 ms and all others get 60000 ms. This applies only when
 		// the request gives no positive timeout.
 		if(ClientInfoMap.isSendMessageCmd(cmd)) {

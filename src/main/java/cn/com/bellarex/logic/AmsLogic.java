@@ -15,7 +15,7 @@ import cn.com.bellarex.prefs.ClientInfo;
 import cn.com.bellarex.prefs.ServerConfig;
 import cn.com.bellarex.http.HttpRequest2;
 import cn.com.bellarex.http.HttpResponse2;
-import cn.com.bellarex.http.HttpResponseListener;
+import cn.com.bellarex.http.NetworkManager.HttpResponseListener;
 import cn.com.bellarex.parse.xml.AmsConfig;
 import cn.com.bellarex.parse.xml.AmsConfig.AppInfo;
 import cn.com.bellarex.parse.xml.AmsConfig.ImageInfo;

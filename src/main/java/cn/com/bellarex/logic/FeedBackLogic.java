@@ -5,7 +5,7 @@ import android.content.Intent;
 import cn.com.bellarex.AccountState;
 import cn.com.bellarex.http.HttpRequest2;
 import cn.com.bellarex.http.HttpResponse2;
-import cn.com.bellarex.http.HttpResponseListener;
+import cn.com.bellarex.http.NetworkManager.HttpResponseListener;
 import cn.com.bellarex.prefs.ServerConfig;
 import cn.com.bellarex.service.FetionService;
 

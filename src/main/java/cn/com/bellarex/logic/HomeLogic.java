@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import cn.com.bellarex.AccountState;
 import cn.com.bellarex.DebugLog;
-import cn.com.bellarex.http.HttpCallbacks.HttpResponseListener;
+import cn.com.bellarex.http.NetworkManager.HttpResponseListener;
 import cn.com.bellarex.http.HttpRequest2;
 import cn.com.bellarex.http.HttpResponse2;
 import cn.com.bellarex.parse.xml.GreetingConfig;
@@ -173,7 +173,7 @@ public class HomeLogic extends BaseLogic{
         String url = 
             ServerConfig.getString(
                     service,
-                    AccountState.getAccountId(),
+                    AccountState.getLoginName(),
                     "weather-info-url", "")
                     +"GetWeatherInfo.aspx?Version=2"+ "&Region=" + regionCode;
         if(!(TextUtils.isEmpty(url))){
@@ -181,7 +181,7 @@ public class HomeLogic extends BaseLogic{
                     new HttpResponseListener(){
                     @Override
                     public void onResponse(HttpResponse2 response) {
-                        int code  = response.getStatusCode();
+                        int code  = response.getResponseCode();
                         scheduleAutoWeather();
                         if(DebugLog.enabled){
                             DebugLog.log(logTag, "weather resp code = " + code);
@@ -307,7 +307,7 @@ public class HomeLogic extends BaseLogic{
     private void requestBackgroundImage(final Intent intent){
         final File xmlFile = 
                 new File(Config.getPrivateDir(Config.homeDir), backgroundFileName);
-        String url = ServerConfig.getString(service, AccountState.getAccountId(),"get-ams-config", "");
+        String url = ServerConfig.getString(service, AccountState.getLoginName(),"get-ams-config", "");
         if(!(TextUtils.isEmpty(url))){
             XmlConfigReader reader = new XmlConfigReader();
             reader.setFile(xmlFile);
@@ -334,7 +334,7 @@ public class HomeLogic extends BaseLogic{
                     new HttpResponseListener(){
                     @Override
                     public void onResponse(HttpResponse2 response) {
-                        int code  = response.getStatusCode();
+                        int code  = response.getResponseCode();
                         if(DebugLog.enabled){
                             DebugLog.log(logTag, "bgimage resp code = " + code);
                         }
@@ -412,7 +412,7 @@ public class HomeLogic extends BaseLogic{
                 + "</config>");
             // The session cookie comes from AccountState, which authenticates the request for the
             // current account.
-            request.addHeader("Cookie", " ssic=" + AccountState.getSsic());
+            request.addHeader("Cookie", " ssic=" + AccountState.getCredential());
             request.addHeader("Accept-Language", "en");
             request.setConnectTimeout(10000);
             String data = content.toString();
@@ -432,7 +432,7 @@ public class HomeLogic extends BaseLogic{
     private void requestGreeting(final Intent intent){
         final File xmlFile = new File(Config.getPrivateDir(Config.homeDir), greetingFileName);
         //here we depend on the image config url.
-        String url = ServerConfig.getString(service, AccountState.getAccountId(),"get-ams-config", "");
+        String url = ServerConfig.getString(service, AccountState.getLoginName(),"get-ams-config", "");
         StringBuffer content = new StringBuffer();
         content.append("<config>"
               + "<client type=\"android\" version=\""+ClientInfo.getVersionName(service)+"\" platform=\"android\"/>")
@@ -444,7 +444,7 @@ public class HomeLogic extends BaseLogic{
                 new HttpResponseListener(){
                 @Override
                 public void onResponse(HttpResponse2 response) {
-                    int code  = response.getStatusCode();
+                    int code  = response.getResponseCode();
                     if(DebugLog.enabled){
                         DebugLog.log(logTag, "greet resp code = " + code);
                     }
@@ -535,7 +535,7 @@ public class HomeLogic extends BaseLogic{
                             new HttpRequest2(imageUrl,HttpRequest2.METHOD_GET, new HttpResponseListener(){
                         @Override
                         public void onResponse(HttpResponse2 response) {
-                            int code  = response.getStatusCode();
+                            int code  = response.getResponseCode();
                             if(DebugLog.enabled){
                                 DebugLog.log(logTag, "----download bg image response code = " + code);
                             }
@@ -705,7 +705,7 @@ public class HomeLogic extends BaseLogic{
             if(intent != null && "cn.com.bellarex.logic.HomeLogic.ACTION_GET_HOME_WEATHER_AUTO".equals(intent.getAction())) {
                 // Scheduled refreshes are dropped while logged out. The alarms stay set until
                 // onDestroy.
-                if(!AccountState.isLoggedIn()) {
+                if(!Config.UserConfig.isLoggedIn()) {
                     return;
                 }
                 // A new intent is built, so the resulting result broadcast carries the plain

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import cn.com.bellarex.DebugLog;
 import cn.com.bellarex.http.SocketRequest;
-import cn.com.bellarex.http.ResultCallback;
+import cn.com.bellarex.http.NetworkManager.ResultCallback;
 import cn.com.bellarex.protobuf.multimedia.MMCreateConvReqArgs;
 import cn.com.bellarex.protobuf.multimedia.MMCreateConvRspArgs;
 import cn.com.bellarex.protobuf.multimedia.MMFinishDownloadReqArgs;

@@ -28,7 +28,7 @@ public class NavConfig {
 		private int userId;
 		private Map<String, String> versions;
 		private Map<String, Map<String, String>> services;
-		private ClientInfo client;
+		private UpdateInfo client;
 
 		public NavInfo() {
 			// -1 marks that no numeric uid came back in the config element.
@@ -51,7 +51,7 @@ public class NavConfig {
 		 * A client update entry lacking either an install URI or a description is dropped here and
 		 * stays null on later calls.
 		 */
-		public ClientInfo getClient() {
+		public UpdateInfo getClient() {
 			if (client != null
 					&& (TextUtils.isEmpty(client.installUri) || TextUtils
 							.isEmpty(client.desc))) {
@@ -77,13 +77,13 @@ public class NavConfig {
 	/**
 	 * client强更信息
 	 */
-	public static class ClientInfo {
+	public static class UpdateInfo {
 		public String highest;
 		public String compatible;
 		public String installUri;
 		public String desc;
 
-		public ClientInfo() {
+		public UpdateInfo() {
 		}
 	}
 
@@ -222,7 +222,7 @@ public class NavConfig {
 								isMobileNoTag = true;
 							}
 							if ("client".equals(name)) {
-								info.client = new ClientInfo();
+								info.client = new UpdateInfo();
 								isClientTag = true;
 							}
 							break;
@@ -240,7 +240,7 @@ public class NavConfig {
 								value = parser.getAttributeValue(null,
 										"value");
 							} else {
-								// Client children fill ClientInfo fields; key and value stay null,
+								// Client children fill UpdateInfo fields; key and value stay null,
 								// so a null/null entry is still put into the client item map.
 								if (isClientTag) {
 									if ("highest".equals(name)) {

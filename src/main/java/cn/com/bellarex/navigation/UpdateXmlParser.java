@@ -58,8 +58,8 @@ public class UpdateXmlParser {
      * Always returns an object. Fields missing from the response, or left unread after a parse
      * error, stay at their defaults, and the error is only printed.
      */
-    public static NavConfig.ClientInfo parseUpdateInfo(byte[] xmlResponse) {
-         NavConfig.ClientInfo info = new NavConfig.ClientInfo();
+    public static NavConfig.UpdateInfo parseUpdateInfo(byte[] xmlResponse) {
+         NavConfig.UpdateInfo info = new NavConfig.UpdateInfo();
          try {
              if(xmlResponse != null) {
 

@@ -137,12 +137,16 @@ public class PBObject {
     }
 
     /**
-     * 递增当前序号并返回未使用过的序号，超过32767后抛出异常
+     * 递增当前序号并返回未使用过的序号，超过32767后从1重新开始
      * 
      * @return 序号
      */
     public short getSeq() throws Exception {
         synchronized (lock) {
+            if (currentSeq == Short.MAX_VALUE) {
+                currentSeq = 0;
+                seqSet.clear();
+            }
             while (currentSeq++ < Short.MAX_VALUE) {
                 if (!seqSet.contains(currentSeq)) {
                     seqSet.add(currentSeq);

@@ -149,8 +149,8 @@ public class ProtocolInferface {
         entity.format = header[14] & 0xFF; // index : 14
         entity.zipFlag = header[15] & 0xFF; // index : 15
 
-        entity.ct = header[16] & 0xFF; // index : 16
-        entity.cv = header[17] & 0xFF; // index : 17
+        entity.ct = BitConverter.getShort(header, 16); // index : 16-17
+        entity.cv = BitConverter.getShort(header, 18); // index : 18-19
 
         return 0;
     }
@@ -232,7 +232,7 @@ public class ProtocolInferface {
             cv = ClientInfoMap.getVersionFromVersionId(entity.cv);
         }
 
-        PBObject pbObject = new PBObject(entity.cmd, PBObject.FROM_SERVER, isRsp, entity.userId, ct,
+        PBObject pbObject = new PBObject(entity.cmd, PBObject.FROM_SERVER, !isRsp, entity.userId, ct,
                 cv);
         pbObject.setMsgId((short) entity.seq);
         String className = (isRsp) ? ClientInfoMap.getRspProtoEntityFromCmd(entity.cmd)
@@ -275,8 +275,8 @@ public class ProtocolInferface {
         public int offset = -1; // byte
         public int format = -1; // byte
         public int zipFlag = -1; // byte
-        public int ct = -1; // byte
-        public int cv = -1; // byte
+        public int ct = -1; // short
+        public int cv = -1; // short
         public byte[] opt;
         public int bodyLength = -1;
         public byte[] body;

@@ -416,7 +416,7 @@ public class FetionService extends Service
         {
             for (Map.Entry<Integer, BaseLogic> entry : logicRegistry.entrySet())
             {
-                entry.getValue().destroy();
+                entry.getValue().onDestroy();
             }
             logicRegistry.clear();
         }

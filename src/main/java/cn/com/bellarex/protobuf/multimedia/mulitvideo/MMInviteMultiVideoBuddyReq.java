@@ -1,0 +1,10 @@
+package cn.com.bellarex.protobuf.multimedia.mulitvideo;
+
+import com.feinno.serialization.protobuf.ProtoEntity;
+
+/**
+ * Multi-video request (50113).
+ * No caller fills this request yet, so it declares no fields.
+ */
+public class MMInviteMultiVideoBuddyReq extends ProtoEntity {
+}

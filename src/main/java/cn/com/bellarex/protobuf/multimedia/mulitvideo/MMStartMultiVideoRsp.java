@@ -1,0 +1,17 @@
+package cn.com.bellarex.protobuf.multimedia.mulitvideo;
+
+import com.feinno.serialization.protobuf.ProtoEntity;
+import com.feinno.serialization.protobuf.ProtoMember;
+
+/**
+ * Multi-video reply (50111).
+ * Only the status code is declared; no caller reads anything else.
+ */
+public class MMStartMultiVideoRsp extends ProtoEntity {
+	@ProtoMember(1)
+	private int statusCode;
+
+	public int getStatusCode() {
+		return statusCode;
+	}
+}
