@@ -538,7 +538,7 @@ public class AccountLogic extends BaseLogic {
         loginReq.setUserVer(String.valueOf(ParamStore.getUserVersion(service, service.getStatusCode(-1), -1)));
         loginReq.setUserParam(Reg2V5ReqArgs.formatParam("v4default"));
         loginReq.setStatus(400);
-        loginReq.setMachineCode(AppUtils.getMachineCode(service));
+        loginReq.setMachineCode(AppUtils.getDeviceId(service));
         loginReq.setClientIpAddr(AppUtils.getClientIpAddress(service));
         loginReq.setCredentialDomains("127.0.0.1");
         loginReq.setApn(apnType);

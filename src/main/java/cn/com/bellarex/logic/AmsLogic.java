@@ -90,7 +90,7 @@ public class AmsLogic extends BaseLogic {
                 .append("<client type=\"").append("android").append("\"")
                 .append(" version=\"").append(ClientInfo.getVersionName(service)).append("\"")
                 .append(" platform=\"").append("android").append("\"")
-                .append(" oemtag=\"").append(ClientInfo.OEM_TAG).append("\"")
+                .append(" oemtag=\"").append(ClientInfo.oem).append("\"")
                 .append("/>")
                 .append("<user uid=\"")
                 .append(service.getStatusCode(-1))

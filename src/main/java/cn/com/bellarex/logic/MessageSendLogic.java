@@ -111,7 +111,7 @@ public class MessageSendLogic extends BaseMessageLogic {
 				// extra; 2 and 1 each mean an image.
 				boolean sendImage = isResend ? type == 2 : imageType == 1;
 				if (sendImage) {
-					LogUtil.debug("发送图片消息");
+					DebugLog.log("MessageSendLogic", "发送图片消息");
 					// With no SID given and a numeric target, the SID is looked up from the user
 					// id before the upload.
 					if (TextUtils.isEmpty(intent.getStringExtra("cn.com.fetion.logic.MessageLogic.EXTRA_SID"))

@@ -170,7 +170,7 @@ public class SendMobileBehaviorLogic extends BaseLogic {
 
     private void sendKeepAlive() {
         KeepAliveReqArgs keepAliveArgs = new KeepAliveReqArgs();
-        SocketRequest<KeepAliveReqArgs> socketRequest = new SocketRequest<KeepAliveReqArgs>(
+        SocketRequest<KeepAliveReqArgs, KeepAliveRspArgs> socketRequest = new SocketRequest<KeepAliveReqArgs, KeepAliveRspArgs>(
                 keepAliveArgs, new ResultCallback<KeepAliveRspArgs>() {
                     @Override
                     public void onResult(boolean success, KeepAliveRspArgs result, int callId) {

@@ -80,7 +80,7 @@ public class SmsPasswordLogic extends BaseLogic {
     private void requestSessionCode(final Intent intent) {
         RequestGetSessionCodeReqArgs request = new RequestGetSessionCodeReqArgs();
 
-        SocketRequest<RequestGetSessionCodeRspArgs> req = new SocketRequest<RequestGetSessionCodeRspArgs>(request,
+        SocketRequest<RequestGetSessionCodeReqArgs, RequestGetSessionCodeRspArgs> req = new SocketRequest<RequestGetSessionCodeReqArgs, RequestGetSessionCodeRspArgs>(request,
                 new NetworkManager.ResultCallback<RequestGetSessionCodeRspArgs>() {
                     @Override
                     public void onResult(boolean success, RequestGetSessionCodeRspArgs args, int _taskId) {
@@ -129,7 +129,7 @@ public class SmsPasswordLogic extends BaseLogic {
 
         intent.putExtra(EXTRA_REG_GUID, ka);
         request.setRandomKa(ka);
-        SocketRequest<RequestSMSVerifyCodeRspArgs> req = new SocketRequest<RequestSMSVerifyCodeRspArgs>(request,
+        SocketRequest<RequestSMSVerifyCodeReqArgs, RequestSMSVerifyCodeRspArgs> req = new SocketRequest<RequestSMSVerifyCodeReqArgs, RequestSMSVerifyCodeRspArgs>(request,
                 new NetworkManager.ResultCallback<RequestSMSVerifyCodeRspArgs>() {
                     @Override
                     public void onResult(boolean success, RequestSMSVerifyCodeRspArgs args, int _taskId) {

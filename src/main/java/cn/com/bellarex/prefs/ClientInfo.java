@@ -4,7 +4,16 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+
+import cn.com.bellarex.DebugLog;
+import cn.com.bellarex.http.HttpClient2;
+import cn.com.bellarex.http.HttpRequest2;
+import cn.com.bellarex.util.Md5Util;
+
+import java.io.IOException;
 
 /**
  * Who the client is (platform, tag, OEM, version) and what network it is on.
@@ -49,5 +58,62 @@ public class ClientInfo {
             return 0;
         }
         return operator.equals("46000") || operator.equals("46002") || operator.equals("46007") ? 1 : 2;
+    }
+
+    /** Model, system version and screen, sent with the login: "Pixel;15;1080x2400". */
+    public static String getStatistics(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return Build.MODEL + ";" + Build.VERSION.RELEASE + ";" + dm.widthPixels + "x" + dm.heightPixels;
+    }
+
+    /**
+     * The login proofs. The server keeps the same secrets and makes the same digests, so a
+     * password or SMS key never travels in the clear. A proof sent with a time is "time;digest":
+     * the server checks the digest and tells the client its own time when the two clocks differ too
+     * much.
+     */
+    public static class ResponseBuilder {
+
+        /** The password login proof of a user on a service domain. */
+        public String build(int userId, String password, String domain, String serverTime) {
+            return serverTime + ";" + digest(userId + ":" + domain + ":" + password + ":" + serverTime);
+        }
+
+        /** The SMS login key of a number and its code, or the stored key sealed with the client's half. */
+        public String build(String a, String b) {
+            return digest(a + ":" + b);
+        }
+
+        /** The SMS key made from both halves of an exchanged random key. */
+        public String build(String randomKeyD, String randomKeyC, String rawPwd, int userId) {
+            return digest(randomKeyD + ":" + randomKeyC + ":" + rawPwd + ":" + userId);
+        }
+
+        /** The proof of an SMS key. */
+        public String buildWithPassword(String key, String serverTime) {
+            return serverTime + ";" + digest(key + ":" + serverTime);
+        }
+
+        private static String digest(String text) {
+            return Md5Util.md5(text);
+        }
+    }
+
+    /** Sends a crash report to the error service (the nav's mobile-error-url). */
+    public static class ErrorReporter {
+
+        public void report(Context context, String log, int userId, String url) {
+            if (url == null) {
+                return;
+            }
+            HttpRequest2 request = new HttpRequest2(url, HttpRequest2.METHOD_POST,
+                    ("user=" + userId + "\nversion=" + getVersionName(context) + "\n" + log).getBytes());
+            request.setConnectTimeout(3000);
+            try {
+                new HttpClient2().sendRequestDirect(request);
+            } catch (IOException e) {
+                DebugLog.log("ErrorReporter", "report failed: " + e.getMessage());
+            }
+        }
     }
 }

@@ -17,7 +17,11 @@ import java.util.Map;
  */
 public class ServerConfig {
 
+    /** The default where the account (none before the first login) has no such key. */
     public static String getString(Context context, String account, String key, String defValue) {
+        if (account == null) {
+            return defValue;
+        }
         Cursor cursor = context.getContentResolver().query(ProviderUris.navInfoUri, new String[] { "nav_value" },
                 "nav_key=? AND account_name=?", new String[] { key, account }, null);
         if (cursor == null) {
@@ -70,5 +74,14 @@ public class ServerConfig {
         ContentResolver resolver = context.getContentResolver();
         resolver.delete(ProviderUris.navInfoUri, "account_name=?", new String[] { account });
         resolver.delete(ProviderUris.navNodeUri, "account_name=?", new String[] { account });
+    }
+
+    /**
+     * The address of a service of the given type ("CMC") from a nav value: a value may hold "%s"
+     * where the type goes; a value without it is the address itself. No query is added, as callers
+     * append their own.
+     */
+    public static String buildUrl(String type, String url) {
+        return url == null ? null : url.replace("%s", type);
     }
 }

@@ -70,6 +70,9 @@ public class NotifyReceiver extends BroadcastReceiver {
 		actionFilter.addAction("cn.com.bellarex.logic.ReceiverLogic.ACTION_DG_DELETE");
 		///同步的广播接收
 		actionFilter.addAction("cn.com.bellarex.logic.ReceiverLogic.ACTION_SYNC_CONTACTS");
+		actionFilter.addAction("cn.com.bellarex.logic.ReceiverLogic.ACTION_NEWMESSAGE_NOTIFY");
+		actionFilter.addAction("cn.com.bellarex.logic.UserLogic.ACTION_ADDBUDDY");
+		actionFilter.addAction("cn.com.bellarex.logic.UserLogic.ACTION_ADDBUDDY_FINISH");
 	}
 
 	public IntentFilter getIntentFilter() {

@@ -86,7 +86,7 @@ public class FetionProvider extends ContentProvider {
 
 	private static final int MESSAGE_VIEW = 29;
 
-	private static final int MESSAGE_VIEW_ID = 44;
+	private static final int MESSAGE_VIEW_ID = 46;
 
 	private static final int RICH_TEXT_MESSAGE = 30;
 
@@ -119,6 +119,14 @@ public class FetionProvider extends ContentProvider {
 	private static final int CONTACT_GROUP_RELATION = 44;
 
 	private static final int CONTACT_GROUP_RELATION_ID = 45;
+
+	private static final int GROUP_MEMBER = 47;
+
+	private static final int AUDIOS_MESSAGE = 48;
+
+	private static final int PUBLIC_PLATFORM = 49;
+
+	private static final int RECOMMEND_FRIENDS = 50;
 
 	static {
 		uriMatcher.addURI("cn.com.bellarex", "user", USER);
@@ -191,6 +199,10 @@ public class FetionProvider extends ContentProvider {
 				CONTACT_GROUP_RELATION);
 		uriMatcher.addURI("cn.com.bellarex", "contact_group_relation/#",
 				CONTACT_GROUP_RELATION_ID);
+		uriMatcher.addURI("cn.com.bellarex", "group_member", GROUP_MEMBER);
+		uriMatcher.addURI("cn.com.bellarex", "audios_message", AUDIOS_MESSAGE);
+		uriMatcher.addURI("cn.com.bellarex", "public_platform", PUBLIC_PLATFORM);
+		uriMatcher.addURI("cn.com.bellarex", "recommend_friends", RECOMMEND_FRIENDS);
 	}
 
 	private static FetionDatabaseHelper databaseHelper;

@@ -55,7 +55,7 @@ public class AsyncImageLoader {
          * java.util.LinkedHashMap#removeEldestEntry(java.util.Map.Entry)
          */
         @Override
-        protected boolean removeEldestEntry(Entry<String, SoftReference<Bitmap>> eldest) {
+        protected boolean removeEldestEntry(Map.Entry<String, SoftReference<Bitmap>> eldest) {
             boolean result = false;
             // When the map grows past memoryCacheSize (20) after a put, the eldest entry in
             // insertion order is dropped; this call removes it directly and returning true asks
@@ -79,7 +79,7 @@ public class AsyncImageLoader {
          * java.util.LinkedHashMap#removeEldestEntry(java.util.Map.Entry)
          */
         @Override
-        protected boolean removeEldestEntry(Entry<String, Future<?>> eldest) {
+        protected boolean removeEldestEntry(Map.Entry<String, Future<?>> eldest) {
             boolean result = false;
             // After a put pushes the map past pendingLimit (8), the eldest task is cancelled with
             // interruption and then evicted by returning true, so at most 8 URLs are tracked at
@@ -105,7 +105,7 @@ public class AsyncImageLoader {
          * java.util.LinkedHashMap#removeEldestEntry(java.util.Map.Entry)
          */
         @Override
-        protected boolean removeEldestEntry(Entry<String, Future<?>> eldest) {
+        protected boolean removeEldestEntry(Map.Entry<String, Future<?>> eldest) {
             boolean result = false;
             // Same eviction rule as pendingTasks but bounded by defaultCacheSize (10); an evicted
             // task is cancelled before it is dropped.

@@ -30,14 +30,12 @@ public class PhoneUtils {
                 }
             }
             if (sb.length() > 0) {
-                // The loop stops before the last character, so a non-digit at the end stays; after
-                // a deletion i still advances and the character shifted into position i is
-                // skipped.
-                for (int i = 0, size = sb.length() - 1; i < size; i++) {
+                // Walks from the end, so a deletion never shifts a character that is still to be
+                // checked.
+                for (int i = sb.length() - 1; i >= 0; i--) {
                     char ch = sb.charAt(i);
                     if (!Character.isDigit(ch)) {
                         sb.deleteCharAt(i);
-                        size = sb.length() - 1;
                     }
                 }
                 return sb.toString();
