@@ -186,19 +186,19 @@ public class NetworkManager {
 					if (DebugLog.enabled) {
 						DebugLog.log(logTag, "send.task = " + this);
 					}
-					socketClient.send(this.sendCallable.encodedBytes);
-
 					long timeout = this.sendCallable.request.getTimeout();
 					if (timeout <= 0) {
 						timeout = getTimeout(this.sendCallable.request.getCmd());
 					}
 					// The timer runs only for the rest of the budget. Example: a 60000 ms timeout
 					// with 15000 ms already used arms a 45000 ms timer. It is keyed by msgId so a
-					// matching response can find and cancel it.
+					// matching response can find and cancel it, and it is armed before the bytes go
+					// out, so that a fast response finds it.
 					socketRequestQueue.scheduleWithKey(this.sendCallable.request.getMsgId(),
 									new RequestTimeoutTask(
 											this.sendCallable.request, this),
 									timeout - this.sendCallable.request.getUpTime());
+					socketClient.send(this.sendCallable.encodedBytes);
 				} else {
 					cancelWithStatus(-101);
 				}

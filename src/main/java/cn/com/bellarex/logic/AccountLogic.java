@@ -366,8 +366,8 @@ public class AccountLogic extends BaseLogic {
 
     private void doGetNavInfo(Intent in, final String userName) {
         final Intent intent = (in != null) ? in : new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_GET_NAV_INFO");
-        String baseUrl = service.hasStoredAccount() ? "http://203.0.113.10/mnav/"
-                : "http://mnav.messenger.example/mnav/";
+        String baseUrl = Config.GlobalConfig.getString2("nav-url", service.hasStoredAccount() ? "http://203.0.113.10/mnav/"
+                : "http://mnav.messenger.example/mnav/");
         final String servers = ParamStore.getNavParam(service, userName, "servers", "0");
         final String serviceNo = ParamStore.getNavParam(service, userName, "service-no", "0");
         final String parameters = ParamStore.getNavParam(service, userName, "parameters", "0");
@@ -383,7 +383,7 @@ public class AccountLogic extends BaseLogic {
                 }
                 if (!service.hasStoredAccount() && (-102 == response.getResponseCode() || -100 == response.getResponseCode())) {
                     HttpRequest2 httpRequest2 = NavConfig.buildConfigRequest(
-                            "http://203.0.113.20/mnav/getnetsystemconfig.aspx", userName,
+                            Config.GlobalConfig.getString2("nav-url", "http://203.0.113.20/mnav/") + "getnetsystemconfig.aspx", userName,
                             ClientInfo.getVersionName(service), servers, serviceNo, parameters, mobileNo);
                     httpRequest2.setConnectTimeout(15 * 750);
                     httpRequest2.setReadTimeout(15 * 1000);
@@ -707,7 +707,7 @@ public class AccountLogic extends BaseLogic {
 
         if (keepAliveIntent == null) {
             keepAliveIntent = PendingIntent.getBroadcast(service, 0, new Intent("cn.com.bellarex.ACTION_KEEP_ALIVE"),
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         if (keepAliveReceiver == null) {
             keepAliveReceiver = new KeepAliveReceiver();
@@ -869,7 +869,7 @@ public class AccountLogic extends BaseLogic {
     }
 
     private void doCheckVersionUpdate(final Intent intent) {
-        String baseUrl = service.hasStoredAccount() ? "http://203.0.113.10/mnav/" : "http://mnav.messenger.example/mnav/";
+        String baseUrl = Config.GlobalConfig.getString2("nav-url", service.hasStoredAccount() ? "http://203.0.113.10/mnav/" : "http://mnav.messenger.example/mnav/");
 
         String loginName = AccountState.getLoginName();
         if (TextUtils.isEmpty(loginName)) {

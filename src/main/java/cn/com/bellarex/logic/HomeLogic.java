@@ -229,7 +229,7 @@ public class HomeLogic extends BaseLogic{
                         service, 
                         0, 
                         new Intent("cn.com.bellarex.logic.HomeLogic.ACTION_GET_HOME_WEATHER_AUTO"), 
-                        PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The receiver is registered only once and is shared with scheduleDailyWeather.
         // cancelWeatherAlarms unregisters it and clears the field so that a later schedule
@@ -251,7 +251,7 @@ public class HomeLogic extends BaseLogic{
                             service, 
                             1, 
                             new Intent("cn.com.bellarex.logic.HomeLogic.ACTION_GET_HOME_WEATHER_AUTO").putExtra("text", "day"), 
-                            PendingIntent.FLAG_CANCEL_CURRENT);
+                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         if(nightWeatherIntent == null){
             nightWeatherIntent = 
@@ -259,7 +259,7 @@ public class HomeLogic extends BaseLogic{
                             service,
                             2,
                             new Intent("cn.com.bellarex.logic.HomeLogic.ACTION_GET_HOME_WEATHER_AUTO").putExtra("text", "night"),
-                            PendingIntent.FLAG_CANCEL_CURRENT);
+                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         if(weatherReceiver == null) {
             weatherReceiver = new WeatherReceiver();

@@ -153,7 +153,7 @@ public class SendMobileBehaviorLogic extends BaseLogic {
             // FLAG_CANCEL_CURRENT only applies when the PendingIntent is first built, since the
             // field is reused afterwards.
             pendingIntent = PendingIntent.getBroadcast(service, 0, intent,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         if (null == receiver) {
             receiver = new SendMobileBehaviorRecever();

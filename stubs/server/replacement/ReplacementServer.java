@@ -1,0 +1,297 @@
+// The replacement server: a stand-in for the messaging servers, their navigation service and their
+// HTTP services, which can't be had. One program on loopback (an HTTP port and a socket port) that
+// keeps real state: accounts, SMS codes, contacts, messages and files. It answers each socket
+// command the client sends with the same cmd and seq (format 0x80) and pushes 90xxx notifications
+// to the connection of the account they are for. The services are split by area (AccountService,
+// ...); each registers its commands and HTTP paths here.
+package replacement;
+
+import cn.com.bellarex.protobuf.ClientInfoMap;
+import cn.com.bellarex.protobuf.PBObject;
+import cn.com.bellarex.protobuf.ProtocolInferface;
+
+import com.feinno.serialization.protobuf.ProtoEntity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+
+public final class ReplacementServer {
+
+    /** A socket command: the answer to send back with the request's cmd and seq, or null for none. */
+    interface Command {
+        Object handle(Session session, Object request) throws Exception;
+    }
+
+    /** An HTTP service: the status and body to answer. */
+    interface Service {
+        Reply handle(Request request) throws Exception;
+    }
+
+    static final class Request {
+        final String method;
+        final String path;
+        final Map<String, String> query;
+        final Map<String, String> headers = new LinkedHashMap<>();
+        final byte[] body;
+
+        Request(HttpExchange exchange) throws IOException {
+            method = exchange.getRequestMethod();
+            path = exchange.getRequestURI().getPath();
+            query = ReplacementServer.form(exchange.getRequestURI().getRawQuery());
+            exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
+            body = exchange.getRequestBody().readAllBytes();
+        }
+
+        String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        Map<String, String> form() {
+            return ReplacementServer.form(text());
+        }
+    }
+
+    static final class Reply {
+        final int status;
+        final byte[] body;
+
+        Reply(int status, byte[] body) {
+            this.status = status;
+            this.body = body;
+        }
+
+        static Reply of(int status, String body) {
+            return new Reply(status, body.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    final Map<Integer, Command> commands = new ConcurrentHashMap<>();
+    /** What the services do once an account has signed in and its login answer has gone out. */
+    final List<Consumer<Account>> onSignIn = new CopyOnWriteArrayList<>();
+    final Map<Integer, Account> accounts = new ConcurrentHashMap<>();
+    final Map<Integer, Session> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Service> services = new ConcurrentHashMap<>();
+    /** Shared by all servers in the process, so that no two accounts anywhere get one id. */
+    private static final AtomicInteger nextUserId = new AtomicInteger(100001);
+    private HttpServer http;
+    private ServerSocket socket;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
+    final AccountService accountService;
+
+    public ReplacementServer() {
+        accountService = new AccountService(this);
+    }
+
+    public void start() throws IOException {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(pool);
+        http.start();
+        socket = new ServerSocket(0, 50, loopback);
+        pool.execute(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    pool.execute(new Session(socket.accept()));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
+    }
+
+    public void stop() {
+        http.stop(0);
+        try {
+            socket.close();
+            for (Session each : sessions.values()) {
+                each.socket.close();
+            }
+        } catch (IOException e) {
+            // already closed
+        }
+        pool.shutdownNow();
+    }
+
+    /** Where the client asks for its navigation config (the "nav-url" setting). */
+    public String navUrl() {
+        return httpBase() + "mnav/";
+    }
+
+    String httpBase() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    String socketAddress() {
+        return "127.0.0.1:" + socket.getLocalPort();
+    }
+
+    void http(String path, Service service) {
+        services.put(path, service);
+    }
+
+    /** A new account with a mobile number and password, as a finished registration leaves it. */
+    public Account createAccount(String mobile, String password) {
+        int userId = nextUserId.getAndIncrement();
+        Account account = new Account(userId, 500000000 + userId, mobile, password);
+        accounts.put(userId, account);
+        return account;
+    }
+
+    /** The last SMS the server sent to the number, as the phone shows it. */
+    public String smsTo(String mobile) {
+        return accountService.smsTo(mobile);
+    }
+
+    void signedIn(Account account) {
+        for (Consumer<Account> each : onSignIn) {
+            each.accept(account);
+        }
+    }
+
+    Account byMobile(String mobile) {
+        for (Account each : accounts.values()) {
+            if (each.mobile.equals(mobile) || String.valueOf(each.sid).equals(mobile)) {
+                return each;
+            }
+        }
+        return null;
+    }
+
+    /** Sends a notification to the account's connection; false when it is not online. */
+    boolean push(int userId, int cmd, ProtoEntity entity) {
+        Session session = sessions.get(userId);
+        if (session == null) {
+            return false;
+        }
+        session.send(cmd, 0, entity, false);
+        return true;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            Service service = services.get(exchange.getRequestURI().getPath());
+            reply = service == null ? Reply.of(404, "") : service.handle(new Request(exchange));
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = Reply.of(500, String.valueOf(e));
+        }
+        exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.body);
+        }
+    }
+
+    static Map<String, String> form(String text) {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (text != null && !text.isEmpty()) {
+            for (String pair : text.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                values.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return values;
+    }
+
+    /** One client connection: reads framed requests, answers them, and carries the pushes. */
+    final class Session implements Runnable {
+        final Socket socket;
+        private OutputStream out;
+        /** The account the connection belongs to, from the frames' user id. */
+        int userId;
+        /** What to do once the answer being made has gone out. */
+        private final List<Runnable> after = new ArrayList<>();
+
+        Session(Socket socket) {
+            this.socket = socket;
+        }
+
+        Account account() {
+            return accounts.get(userId);
+        }
+
+        @Override
+        public void run() {
+            try (InputStream in = socket.getInputStream()) {
+                out = socket.getOutputStream();
+                ProtocolInferface.ProtocolEntity frame;
+                while ((frame = ProtocolInferface.parserProtocolEntity(in)) != null) {
+                    if (frame.userId > 0) {
+                        userId = frame.userId;
+                    }
+                    ProtoEntity request = null;
+                    if (ClientInfoMap.getReqProtoEntityFromCmd(frame.cmd) != null) {
+                        request = ProtocolInferface.parserBody(frame).getEntity();
+                    }
+                    Command command = commands.get(frame.cmd);
+                    if (command == null) {
+                        System.err.println("ReplacementServer: no command " + frame.cmd);
+                        continue;
+                    }
+                    Object answer = command.handle(this, request);
+                    if (answer != null) {
+                        send(frame.cmd, frame.seq, (ProtoEntity) answer, true);
+                    }
+                    for (Runnable each : after) {
+                        each.run();
+                    }
+                    after.clear();
+                }
+            } catch (Exception e) {
+                if (!socket.isClosed()) {
+                    e.printStackTrace();
+                }
+            } finally {
+                sessions.remove(userId, this);
+            }
+        }
+
+        /** Frames the entity as the client does, then marks it a response to seq where it is one. */
+        synchronized void send(int cmd, int seq, ProtoEntity entity, boolean response) {
+            try {
+                PBObject frame = new PBObject(cmd, PBObject.FROM_SERVER, !response, userId, ClientInfoMap.TYPE_ANDROID, "5.2");
+                frame.setEntity(entity);
+                byte[] bytes = ProtocolInferface.wrapper(frame);
+                if (response) {
+                    bytes[11] = (byte) seq;
+                    bytes[12] = (byte) (seq >> 8);
+                    bytes[14] = (byte) 0x80;
+                }
+                out.write(bytes);
+                out.flush();
+            } catch (Exception e) {
+                System.err.println("ReplacementServer: send " + cmd + " failed: " + e);
+            }
+        }
+
+        void after(Runnable action) {
+            after.add(action);
+        }
+
+        void close() throws IOException {
+            socket.close();
+        }
+    }
+}
