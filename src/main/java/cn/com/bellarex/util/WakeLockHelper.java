@@ -21,7 +21,7 @@ public class WakeLockHelper
     this.wakeLock = ((PowerManager)paramContext.getApplicationContext().getSystemService("power")).newWakeLock(1, this.tag);
   }
 
-  public void acquire()
+  public synchronized void acquire()
   {
     if (this.wakeLock != null)
     {
@@ -33,7 +33,7 @@ public class WakeLockHelper
     }
   }
 
-  public void release()
+  public synchronized void release()
   {
     if (this.wakeLock != null)
     {
