@@ -96,9 +96,13 @@ public final class ReplacementServer {
     private ServerSocket socket;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     final AccountService accountService;
+    final ContactService contactService;
+    final MessageService messageService;
 
     public ReplacementServer() {
         accountService = new AccountService(this);
+        contactService = new ContactService(this);
+        messageService = new MessageService(this);
     }
 
     public void start() throws IOException {
