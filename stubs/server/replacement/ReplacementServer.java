@@ -145,7 +145,8 @@ public final class ReplacementServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    String socketAddress() {
+    /** The socket address the navigation config hands out, host:port. */
+    public String socketAddress() {
         return "127.0.0.1:" + socket.getLocalPort();
     }
 
