@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.SearchManager;
@@ -57,14 +58,14 @@ import cn.com.bellarex.service.FetionService;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.store.ProviderUris;
 import cn.com.bellarex.theme.ThemeAppIcons;
-import cn.com.bellarex.theme.update.helper.ThemeUpdateHelper;
+import cn.com.bellarex.theme.update.ThemeUpdateHelper;
 import cn.com.bellarex.theme.update.data.model.ThemeConfig;
 import cn.com.bellarex.unite.activity.FastReplyActivity;
 import cn.com.bellarex.unite.activity.LoginActivity;
 import cn.com.bellarex.util.AppUtils;
 import cn.com.bellarex.util.CrashMonitor;
 import cn.com.bellarex.util.FileUtils;
-import cn.com.bellarex.widget.search.qsb.common.util.concurrent.naming.QsbThreadFactory;
+import cn.com.bellarex.widget.search.qsb.thread.NamedThreadFactory;
 import cn.com.bellarex.widget.search.qsb.quicksearchbox2.util.ExecutorFactory;
 import cn.com.bellarex.widget.search.qsb.quicksearchbox2.util.QueryExecutor;
 import cn.com.bellarex.widget.search.qsb.quicksearchbox2.util.QueryExecutorImpl;
@@ -161,6 +162,8 @@ public class LauncherApplication extends Application {
   public static String fromNotifyExtra="isfromNotify";
 
   public static int unreadCount = -1;
+  /** The notification channel of the message notifications. */
+  public static final String NOTIFICATION_CHANNEL = "messages";
 
   private class CrashHandler implements CrashMonitor.CrashListener {
     @Override
@@ -355,12 +358,14 @@ public class LauncherApplication extends Application {
     }
     if (isMainProcess) { // Main UI process
       // The crash monitor, activity cache, service component and exit/logout tasks exist only in
-      // the main UI process. In other processes these fields stay null, which is why the methods
-      // below check them.
+      // the main UI process, which alone starts the services and the location. In other processes
+      // these fields stay null, which is why the methods below check them.
       new CrashMonitor("LauncherApplication").install(3000L, new CrashHandler());
 
       cacheActivities = new LinkedHashMap<Integer, Activity>();
       fetionComponent = new ComponentName(this, FetionService.class);
+      ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+          new NotificationChannel(NOTIFICATION_CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
       notifyReceiver = new NotifyReceiver();
       registerReceiver(notifyReceiver, notifyReceiver.getIntentFilter());
       AppUtils.initSession(this);
@@ -382,18 +387,16 @@ public class LauncherApplication extends Application {
           exitProcess();
         }
       };
+      Intent intent = new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_CHECK_SIM");
+      startFetionService(intent);
+      initBaiduMap(this);
+      startLocation();
+      startService(new Intent(LauncherApplication.this, TimeUpdatedService.class));
+
+      startService(new Intent(LauncherApplication.this, WeatherUpdatedService.class));
+
+      startService(new Intent(LauncherApplication.this, PortraitUpdatedService.class));
     }
-    // This and the following calls run in every process, not only the main one. startFetionService
-    // depends on fetionComponent, which is set only in the main process.
-    Intent intent = new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_CHECK_SIM");
-    startFetionService(intent);
-    initBaiduMap(this);
-    startLocation();
-    startService(new Intent(LauncherApplication.this, TimeUpdatedService.class));
-
-    startService(new Intent(LauncherApplication.this, WeatherUpdatedService.class));
-
-    startService(new Intent(LauncherApplication.this, PortraitUpdatedService.class));
   }
 
   @Override
@@ -444,9 +447,9 @@ public class LauncherApplication extends Application {
   }
 
   public LauncherProvider getLauncherProvider() {
-    // setLauncherProvider must have been called first. The provider is only weakly held, so this
-    // may return null once it has been collected.
-    return providerRef.get();
+    // The provider is only weakly held, so this may return null once it has been collected; it is
+    // null too before the provider has registered itself.
+    return providerRef == null ? null : providerRef.get();
   }
 
 
@@ -774,11 +777,11 @@ public class LauncherApplication extends Application {
 
   public String processName;
 
-  public void setProcessName(String processName) {
+  public void setCurrentTarget(String processName) {
     this.processName = processName;
   }
 
-  public String getProcessName() {
+  public String getCurrentTarget() {
     return processName;
   }
 
@@ -832,7 +835,7 @@ public class LauncherApplication extends Application {
       // One Intent is reused for every row, so extras put for an earlier row stay on it unless a
       // later row overwrites the same key.
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      cursor = getContentResolver().query(ProviderUris.CONVERSATION_URI,
+      cursor = getContentResolver().query(ProviderUris.recentConversationUri,
         new String[] {"unread_count", "target", "message_category", "message_type", "content", "display_title", "sender_nickname"},
         "unread_count>0", null, null);
 
@@ -840,7 +843,7 @@ public class LauncherApplication extends Application {
         int cursorCount = cursor.getCount();
         if (cursorCount != 0) {
 
-          countCursor = getContentResolver().query(ProviderUris.CONVERSATION_URI, new String[] {"sum(unread_count)"}, "unread_count>0",
+          countCursor = getContentResolver().query(ProviderUris.recentConversationUri, new String[] {"sum(unread_count)"}, "unread_count>0",
               null, null);
 
           int unReadMessage = 0;
@@ -865,7 +868,7 @@ public class LauncherApplication extends Application {
               sql = "message_category=" + 4;
             }
 
-            categoryCursor = getContentResolver().query(ProviderUris.CONVERSATION_URI, new String[] {"count(message_category)"},
+            categoryCursor = getContentResolver().query(ProviderUris.recentConversationUri, new String[] {"count(message_category)"},
                 "unread_count>0 and " + sql, null, null);
             if (categoryCursor != null && categoryCursor.moveToFirst()) {
               categoryMsgFrom = categoryCursor.getInt(0);
@@ -1035,14 +1038,13 @@ public class LauncherApplication extends Application {
         + getResources().getString(R.string.activity_launcher_notification_unread_msg);
     String messageString = from + "(" + content + ")";
 
-    final Notification notifyInfo = new Notification(statusIconRes, from, System.currentTimeMillis());
-
     // The request code is the per-conversation notification id, so each one-to-one conversation
     // keeps its own PendingIntent. FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    notifyInfo.setLatestEventInfo(getApplicationContext(), messageString, contentMessage, pendingIntent);
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    final Notification notifyInfo = new Notification.Builder(this, NOTIFICATION_CHANNEL).setSmallIcon(statusIconRes).setTicker(from)
+        .setWhen(System.currentTimeMillis()).setContentTitle(messageString).setContentText(contentMessage).setContentIntent(pendingIntent)
+        .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.notification_user_icon)).build();
     notifyInfo.flags = Notification.FLAG_AUTO_CANCEL;
-    notifyInfo.contentView.setImageViewResource(android.R.id.icon, R.drawable.notification_user_icon);
 
     if (alert) {
 
@@ -1087,16 +1089,20 @@ public class LauncherApplication extends Application {
   private void showGroupNotification(int notificationId, int statusIconRes, String title, String contentMessage, String tickerText, Intent intent, boolean alert,
       int msgCount) {
     NotificationManager groupNotification = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-    Notification notifyInfo = new Notification(statusIconRes, title, System.currentTimeMillis());
     // Request code 0 is shared by all group notifications. With FLAG_UPDATE_CURRENT, a newer group
     // notification replaces the extras seen by older ones that have the same intent component.
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     String content = String.valueOf(msgCount > 99 ? "99+" : msgCount)
       + getResources().getString(R.string.activity_launcher_notification_unread_msg);
     String messageString = title + "(" + content + ")";
 
-    notifyInfo.setLatestEventInfo(getApplicationContext(), messageString, contentMessage, pendingIntent);
+    // The icon is chosen by notification id: 1 is system messages, 2 is discussion groups, and 3
+    // is network groups.
+    Notification notifyInfo = new Notification.Builder(this, NOTIFICATION_CHANNEL).setSmallIcon(statusIconRes).setTicker(title)
+        .setWhen(System.currentTimeMillis()).setContentTitle(messageString).setContentText(contentMessage).setContentIntent(pendingIntent)
+        .setLargeIcon(BitmapFactory.decodeResource(getResources(), notificationId == 1 ? R.drawable.system_message
+            : notificationId == 2 ? R.drawable.chat_group : R.drawable.group_icon)).build();
     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     notifyInfo.flags = Notification.FLAG_AUTO_CANCEL;
     if (alert) {
@@ -1126,16 +1132,6 @@ public class LauncherApplication extends Application {
     }
 
     notifyInfo.tickerText = tickerText;
-    // The icon is chosen by notification id: 1 is system messages, 2 is discussion groups, and 3
-    // is network groups.
-    if (notificationId == 1) {
-
-      notifyInfo.contentView.setImageViewResource(android.R.id.icon, R.drawable.system_message);
-    } else if (notificationId == 2) {
-      notifyInfo.contentView.setImageViewResource(android.R.id.icon, R.drawable.chat_group);
-    } else if (notificationId == 3) {
-      notifyInfo.contentView.setImageViewResource(android.R.id.icon, R.drawable.group_icon);
-    }
     groupNotification.notify(notificationId, notifyInfo);
 
   }
@@ -1338,7 +1334,7 @@ public class LauncherApplication extends Application {
       // The shortcut writer uses a single thread, so its writes run one at a time in submission
       // order.
       ExecutorService executor = Executors.newSingleThreadExecutor(
-              new QsbThreadFactory(
+              new NamedThreadFactory(
                       "ShortcutRepositoryWriter #%d", new ThreadPolicy(
                       10)));
       return ShortcutWriterFactory.create(this, getSearchConfig(),
@@ -1388,7 +1384,7 @@ public class LauncherApplication extends Application {
       // The pool size from the search configuration is passed to the thread policy of every thread
       // this factory creates.
       int poolSize = getSearchConfig().getThreadPoolSize();
-      return new QsbThreadFactory("QSB #%d", new ThreadPolicy(poolSize));
+      return new NamedThreadFactory("QSB #%d", new ThreadPolicy(poolSize));
   }
 
   public SearchController getSearchController() {

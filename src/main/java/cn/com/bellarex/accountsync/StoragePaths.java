@@ -25,10 +25,8 @@ public class StoragePaths {
 	 * @return theme file path, or null if the storage is not mounted
 	 */
 	public static String getThemeDirectory() {
-		// The external storage path carries no trailing separator, so the subdirectory is appended
-		// directly to the directory name.
 		return getExternalStoragePath() != null ? getExternalStoragePath()
-				+ "BellaRex/theme" : null;
+				+ "/BellaRex/theme" : null;
 	}
 	
 	/**

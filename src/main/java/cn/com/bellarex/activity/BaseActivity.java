@@ -30,6 +30,7 @@ import cn.com.bellarex.LauncherApplication;
 import cn.com.bellarex.R;
 import cn.com.bellarex.dialog.PopMenuDialog;
 import cn.com.bellarex.prefs.EventTracker;
+import cn.com.bellarex.unite.activity.LoginActivity;
 import cn.com.bellarex.util.AppUtils;
 
 import com.chinaMobile.MobileAgent;
@@ -203,9 +204,9 @@ public class BaseActivity extends Activity {
 				mPopMenuDialog.dismiss();
 			}
 		});
-		// The exit entry appears only on HomeActivity; other pages that show the pop menu offer
-		// only settings.
-		if (!(mContext instanceof HomeActivity)) {
+		// The exit entry appears only on the main two-tab screen; other pages that show the pop
+		// menu offer only settings.
+		if (!(mContext instanceof ContactAndConversationListActivity)) {
 			mExit.setVisibility(View.GONE);
 		}
 
@@ -304,8 +305,7 @@ public class BaseActivity extends Activity {
 	 * @return true 为显示
 	 */
 	private boolean isShowExit() {
-		return (this instanceof HomeActivity)
-				|| (this instanceof ContactAndConversationListActivity)
+		return (this instanceof ContactAndConversationListActivity)
 				|| (this instanceof AmsActivity);
 	}
 
@@ -644,11 +644,12 @@ public class BaseActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press is consumed here; only back is acted on, by finishing the activity.
+		// Back goes through onBackPressed, so the screens' own back handling runs.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
+			onBackPressed();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private class NetworkStatusReceiver extends BroadcastReceiver {

@@ -338,9 +338,8 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
         mHeaderViewDiscussGroup.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 EventStats.onEvent(11514010001L);
-                Bundle extras = mIntent.getExtras();
-                final String extraText = extras.getString(Intent.EXTRA_TEXT);
-                final String extHaStream = extras.getString(Intent.EXTRA_STREAM);
+                final String extraText = mIntent.getStringExtra(Intent.EXTRA_TEXT);
+                final String extHaStream = mIntent.getStringExtra(Intent.EXTRA_STREAM);
                 Intent intent = new Intent(ContactAndConversationListActivity.this,
                         DiscussGroupListActivity.class);
                 intent.putExtra(Intent.EXTRA_TEXT, extraText);
@@ -350,9 +349,8 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
         });
         mHeaderViewPgGroup.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Bundle extras = mIntent.getExtras();
-                final String extraText = extras.getString(Intent.EXTRA_TEXT);
-                final String extHaStream = extras.getString(Intent.EXTRA_STREAM);
+                final String extraText = mIntent.getStringExtra(Intent.EXTRA_TEXT);
+                final String extHaStream = mIntent.getStringExtra(Intent.EXTRA_STREAM);
                 Intent intent = new Intent(ContactAndConversationListActivity.this,
                         PgGroupListActivity.class);
                 intent.putExtra(Intent.EXTRA_TEXT, extraText);
@@ -568,8 +566,8 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                         "IS_SHOWED_INTERNAL_GUIDE_VIEW_CONTACT", false)
                 && mNoviceGuideViewConver != null) {
             mNoviceGuideViewConver.show();
-            if (mNoviceGuideViewContact != null && mNoviceGuideViewContact.isShowing()) {
-                mNoviceGuideViewContact.dismiss();
+            if (mNoviceGuideViewContact != null && mNoviceGuideViewContact.isShown()) {
+                mNoviceGuideViewContact.hide();
             }
             Config.UserConfig.putBoolean3("IS_SHOWED_INTERNAL_GUIDE_VIEW_CONTACT", true);
         }
@@ -578,8 +576,8 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                         "IS_SHOWED_INTERNAL_GUIDE_VIEW_CONVER", false)
                 && mNoviceGuideViewContact != null) {
             mNoviceGuideViewContact.show();
-            if (mNoviceGuideViewConver != null && mNoviceGuideViewConver.isShowing()) {
-                mNoviceGuideViewConver.dismiss();
+            if (mNoviceGuideViewConver != null && mNoviceGuideViewConver.isShown()) {
+                mNoviceGuideViewConver.hide();
             }
             Config.UserConfig.putBoolean3("IS_SHOWED_INTERNAL_GUIDE_VIEW_CONVER", true);
         }
@@ -1126,7 +1124,6 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                 Cursor recentSelectCursor = getContentResolver().query(
                         ProviderUris.recentConversationUri,
                         null, null, null, null);
-                int Count = recentSelectCursor.getCount();
                 if (recentSelectCursor == null || !(recentSelectCursor.getCount() != 0)) {
 
                     Toast.makeText(this, R.string.no_conversationlist_string,
@@ -1229,9 +1226,8 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
         mHeaderViewDiscussGroup.findViewById(R.id.view_layer).setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
-                        Bundle extras = getIntent().getExtras();
-                        final String extraText = extras.getString(Intent.EXTRA_TEXT);
-                        final String extHaStream = extras.getString(Intent.EXTRA_STREAM);
+                        final String extraText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+                        final String extHaStream = getIntent().getStringExtra(Intent.EXTRA_STREAM);
                         Intent intent = new Intent(ContactAndConversationListActivity.this,
                                 DiscussGroupListActivity.class);
                         intent.putExtra(Intent.EXTRA_TEXT, extraText);
@@ -1249,9 +1245,8 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
         mHeaderViewPgGroup.findViewById(R.id.view_layer).setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
-                        Bundle extras = getIntent().getExtras();
-                        final String extraText = extras.getString(Intent.EXTRA_TEXT);
-                        final String extHaStream = extras.getString(Intent.EXTRA_STREAM);
+                        final String extraText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+                        final String extHaStream = getIntent().getStringExtra(Intent.EXTRA_STREAM);
                         Intent intent = new Intent(ContactAndConversationListActivity.this,
                                 PgGroupListActivity.class);
                         intent.putExtra(Intent.EXTRA_TEXT, extraText);
@@ -1501,10 +1496,10 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
         }
 
         if (mNoviceGuideViewContact != null) {
-            mNoviceGuideViewContact.dismiss();
+            mNoviceGuideViewContact.hide();
         }
         if (mNoviceGuideViewConver != null) {
-            mNoviceGuideViewConver.dismiss();
+            mNoviceGuideViewConver.hide();
         }
         super.onDestroy();
     }
@@ -1557,7 +1552,7 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
         final List<Map<String, String>> groupList = new ArrayList<Map<String, String>>();
         Cursor groupCursor = null;
         try {
-            groupCursor = getContentResolver().query(ProviderUris.groupUri, null, null, null,
+            groupCursor = getContentResolver().query(ProviderUris.contactGroupUri, null, null, null,
                     "group_sort_key");
             Map<String, String> allGroup = new HashMap<String, String>();
             allGroup.put("group_name", getString(R.string.textview_all_contact));
@@ -1786,7 +1781,7 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                 int status = Integer.parseInt(view.getTag(R.id.contact_status_tag).toString());
                 intent = getIntent();
                 final Bundle extras = intent.getExtras();
-                final String extHaStream = extras.getString(Intent.EXTRA_STREAM);
+                final String extHaStream = intent.getStringExtra(Intent.EXTRA_STREAM);
                 if (getIntent().getExtras() != null) {
                     // When an image was shared into this screen, a row tap sends it to the contact
                     // instead of following the normal status handling.
@@ -1951,8 +1946,8 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                                 "IS_SHOWED_INTERNAL_GUIDE_VIEW_CONTACT", false)
                         && mNoviceGuideViewConver != null) {
                     mNoviceGuideViewConver.show();
-                    if (mNoviceGuideViewContact != null && mNoviceGuideViewContact.isShowing()) {
-                        mNoviceGuideViewContact.dismiss();
+                    if (mNoviceGuideViewContact != null && mNoviceGuideViewContact.isShown()) {
+                        mNoviceGuideViewContact.hide();
                     }
                     Config.UserConfig
                             .putBoolean3(
@@ -1967,8 +1962,8 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                                 "IS_SHOWED_INTERNAL_GUIDE_VIEW_CONVER", false)
                         && mNoviceGuideViewContact != null) {
                     mNoviceGuideViewContact.show();
-                    if (mNoviceGuideViewConver != null && mNoviceGuideViewConver.isShowing()) {
-                        mNoviceGuideViewConver.dismiss();
+                    if (mNoviceGuideViewConver != null && mNoviceGuideViewConver.isShown()) {
+                        mNoviceGuideViewConver.hide();
                     }
                     Config.UserConfig
                             .putBoolean3(

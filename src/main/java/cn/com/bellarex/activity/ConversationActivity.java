@@ -656,9 +656,9 @@ public class ConversationActivity extends BaseConversationUiActivity {
         sendMessageIntent.putExtra("cn.com.bellarex.logic.BaseMessageLogic.CONVERSATION_TARGET", mTarget);
         sendMessageIntent.putExtra("cn.com.bellarex.logic.MessageLogic.EXTRA_MESSAGE_CONTENT_TYPE", "text/sms");
         mSmsContentEditText.setText("");
-        sendAction(sendMessageIntent, new BaseActivity.ResultCallback() {
+        sendAction(sendMessageIntent, new BaseActivity.ActionCallback() {
             @Override
-            public void onResult(Intent resultIntent) {
+            public void onActionResult(Intent resultIntent) {
                 if (resultIntent.getIntExtra("cn.com.bellarex.logic.BaseLogic.EXTRA_STATUE_CODE", -1) == 486) {
                     ToastUtil.makeText(ConversationActivity.this, R.string.activity_conversation_send_sms_frequently, Toast.LENGTH_SHORT).show();
                 }
@@ -689,10 +689,10 @@ public class ConversationActivity extends BaseConversationUiActivity {
         sendAudioMessageCreateIntent.putExtra("cn.com.bellarex.logic.MessageLogic.EXTRA_MESSAGE_CONTENT_TYPE", "audio");
         sendAudioMessageCreateIntent.putExtra("cn.com.bellarex.logic.MessageLogic.EXTRA_VIDEO_SIGN", 0);
         sendAudioMessageCreateIntent.putExtra("cn.com.bellarex.logic.BaseMessageLogic.EXTRA_MSG_CONTENT", filePath);
-        sendAction(sendAudioMessageCreateIntent, new BaseActivity.ResultCallback() {
+        sendAction(sendAudioMessageCreateIntent, new BaseActivity.ActionCallback() {
 
             @Override
-            public void onResult(Intent resultIntent) {
+            public void onActionResult(Intent resultIntent) {
                 int statueCode = resultIntent.getIntExtra("cn.com.bellarex.logic.BaseLogic.EXTRA_STATUE_CODE", -1);
                 // On 200, the recorder kept under this thread id is given the conversation id so
                 // it can go on to send its packets. Any other status marks the message row with
@@ -704,9 +704,8 @@ public class ConversationActivity extends BaseConversationUiActivity {
                         recorder.requestFinish(resultIntent.getStringExtra("cn.com.bellarex.logic.MessageLogic.EXTRA_MESSAGE_CONVERSATION_ID"));
                     }
                 } else {
-                    // The message id is read as an int extra; -1 means none was returned and
-                    // nothing is updated.
-                    long messageId = resultIntent.getIntExtra("cn.com.bellarex.logic.MessageLogic.EXTRA_MESSAGE_ID", -1);
+                    // -1 means no message id was returned and nothing is updated.
+                    long messageId = resultIntent.getLongExtra("cn.com.bellarex.logic.MessageLogic.EXTRA_MESSAGE_ID", -1);
                     if (messageId != -1) {
                         ContentResolver resolver = getContentResolver();
                         ContentValues values = new ContentValues();
@@ -759,10 +758,10 @@ public class ConversationActivity extends BaseConversationUiActivity {
         // throw NumberFormatException before anything is sent.
         sendAudioMessageCreateIntent.putExtra("cn.com.bellarex.logic.MessageLogic.EXTRA_AUDIO_MESSAGE_TIME_LENGTH", Short.valueOf(String.valueOf(timeLength)));
 
-        sendAction(sendAudioMessageCreateIntent, new BaseActivity.ResultCallback() {
+        sendAction(sendAudioMessageCreateIntent, new BaseActivity.ActionCallback() {
 
             @Override
-            public void onResult(Intent resultIntent) {
+            public void onActionResult(Intent resultIntent) {
                 int statueCode = resultIntent.getIntExtra("cn.com.bellarex.logic.BaseLogic.EXTRA_STATUE_CODE", -1);
                 int retry = resultIntent.getIntExtra("cn.com.bellarex.logic.MessageLogic.EXTRA_AUDIO_MESSAGE_RETYR_TIMES", -1);
                 // On 200, the recorder is dropped from the map. On 201 with a returned retry count
@@ -815,10 +814,10 @@ public class ConversationActivity extends BaseConversationUiActivity {
         sendAudioMessageCreateIntent.putExtra("cn.com.bellarex.logic.BaseMessageLogic.EXTRA_MSG_CONTENT", uuid);
         sendAudioMessageCreateIntent.putExtra("cn.com.bellarex.logic.MessageLogic.EXTRA_AUDIO_MESSAGE_TIME_LENGTH", Short.valueOf(String.valueOf(timeLength)));
 
-        sendAction(sendAudioMessageCreateIntent, new BaseActivity.ResultCallback() {
+        sendAction(sendAudioMessageCreateIntent, new BaseActivity.ActionCallback() {
 
             @Override
-            public void onResult(Intent resultIntent) {
+            public void onActionResult(Intent resultIntent) {
                 // The result handling is the same as the first round, so the resend chain keeps
                 // going until status 200, a retry above 3, or an empty index list.
                 int statueCode = resultIntent.getIntExtra("cn.com.bellarex.logic.BaseLogic.EXTRA_STATUE_CODE", -1);

@@ -698,7 +698,7 @@ public class DiscussGroupInfoActivity extends BaseActivity implements View.OnCli
                             // The keyboard is hidden before the blocking progress dialog appears.
                             // The dialog cannot be dismissed by touching outside it, so it stays
                             // until the callback dismisses it.
-                            mProgressDialog.setMessage(R.string.activity_editusername_progress_dialog_body);
+                            mProgressDialog.setMessage(getString(R.string.activity_editusername_progress_dialog_body));
                             AppUtils.hideKeyboard(DiscussGroupInfoActivity.this, null);
                             mProgressDialog.show();
                             sendAction(intent, new BaseActivity.ActionCallback() {

@@ -78,9 +78,8 @@ public class EditImpresaActivity extends BaseActivity implements OnClickListener
 				// signature is still sent, which is how the signature gets cleared.
 				if (content != null) {
 					Intent intent = new Intent("cn.com.bellarex.logic.UserLogic.ACTION_SET_USERINFO");
-					intent.putExtra("cn.com.bellarex.logic.UserLogic.EXTRA_SET_USERINFO_CONTENT",
+					intent.putExtra("cn.com.bellarex.logic.UserLogic.EXTRA_USERINFO_IMPRESA",
 							content);
-					intent.putExtra("cn.com.bellarex.logic.UserLogic.EXTRA_SET_USERINFO_TYPE", 2);
 					sendAction(intent, new ActionCallback() {
 
 						@Override

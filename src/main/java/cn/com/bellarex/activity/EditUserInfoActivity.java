@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -104,8 +105,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 
 	private void loadPhoto() {
 		downloadPhoto();
-		// 该广播接收器未注册
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		mPhotoReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -117,10 +117,14 @@ public class EditUserInfoActivity extends BaseActivity implements
 				}
 			}
 		};
+		registerReceiver(mPhotoReceiver, new IntentFilter("cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN_FOR_CACHE"));
 	}
+
+	private BroadcastReceiver mPhotoReceiver;
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(mPhotoReceiver);
 		try {
 			if (null != mCursor) {
 				mCursor.close();
@@ -312,7 +316,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 	 *            地址代码
 	 */
 	private void showLocation(String code) {
-		String location = AppUtils.getLocationName(this,
+		String location = TextUtils.isEmpty(code) ? null : AppUtils.getLocationName(this,
 				R.xml.world_country_province_city, code,
 				R.array.select_location_special,
 				getString(R.string.activity_select_province_special));

@@ -39,10 +39,7 @@ public class EditUserNameActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_editusername);
 
-		// Reference comparison: this branch is taken only when the caller passed this exact String
-		// instance as the action, so an equal string built elsewhere selects the own-nickname
-		// mode.
-		if (getIntent().getAction() == ACTION_SHOW_NAME)
+		if (ACTION_SHOW_NAME.equals(getIntent().getAction()))
 			mTitleTextView.setText(R.string.activity_contact_info_show_name);
 		else
 			mTitleTextView.setText(R.string.activity_editusername_title);
@@ -64,7 +61,7 @@ public class EditUserNameActivity extends BaseActivity {
 				// Contact-name mode sends even an empty name, while own-nickname mode requires
 				// non-empty text; in that mode an empty trim leaves the progress dialog showing
 				// with nothing sent.
-				if (getIntent().getAction() == ACTION_SHOW_NAME) {
+				if (ACTION_SHOW_NAME.equals(getIntent().getAction())) {
 					Intent intent = new Intent(
 							"cn.com.bellarex.logic.UserLogic.ACTION_SET_CONTACTINFO");
 					intent.putExtra(
@@ -110,11 +107,8 @@ public class EditUserNameActivity extends BaseActivity {
 					Intent intent = new Intent(
 							"cn.com.bellarex.logic.UserLogic.ACTION_SET_USERINFO");
 					intent.putExtra(
-							"cn.com.bellarex.logic.UserLogic.EXTRA_SET_USERINFO_CONTENT",
+							"cn.com.bellarex.logic.UserLogic.EXTRA_USERINFO_NICK_NAME",
 							username);
-					intent.putExtra(
-							"cn.com.bellarex.logic.UserLogic.EXTRA_SET_USERINFO_TYPE",
-							1);
 					sendAction(intent, new ActionCallback(){
 
 						@Override
@@ -130,7 +124,7 @@ public class EditUserNameActivity extends BaseActivity {
 		mUserNameContent = (EditText) findViewById(R.id.edittext_id_username);
 		// Only own-nickname mode toggles the button on input length; contact-name mode keeps it
 		// enabled so the local name can be cleared.
-		if (getIntent().getAction() != ACTION_SHOW_NAME) {
+		if (!ACTION_SHOW_NAME.equals(getIntent().getAction())) {
 			mUserNameContent.addTextChangedListener(new TextWatcher() {
 
 				@Override

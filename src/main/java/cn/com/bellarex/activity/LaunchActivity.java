@@ -16,12 +16,13 @@ import cn.com.bellarex.prefs.ClientInfo;
 import cn.com.bellarex.prefs.EventTracker;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.store.ProviderUris;
+import cn.com.bellarex.unite.activity.LoginActivity;
 import cn.com.bellarex.util.AppUtils;
 import cn.com.bellarex.util.PhoneUtils;
 
 /**
  * 应用程序的启动Activity，
- *  如果用户已登陆，则直接进入HomeActivity;
+ *  如果用户已登陆，则直接进入ContactAndConversationListActivity;
  *  否则，跳转到{@link LoginActivity LoginActivity}。
  */
 public class LaunchActivity extends Activity {
@@ -59,7 +60,7 @@ public class LaunchActivity extends Activity {
                 @Override
                 public void run() {
                     if (Config.UserConfig.isLoggedIn()) {
-                        startActivity(new Intent(LaunchActivity.this, HomeActivity.class));
+                        startActivity(new Intent(LaunchActivity.this, ContactAndConversationListActivity.class));
                     } else {// 登录界面
                         final String _versionName = ClientInfo.getVersionName(LaunchActivity.this);
                         // On first run the stored name is null, so a first launch also counts as a
@@ -100,7 +101,6 @@ public class LaunchActivity extends Activity {
                 // The login screen gets a distinct action so it can tell this flow apart from a
                 // normal login.
                 startActivityForResult(new Intent(this, LoginActivity.class).setAction("ACTION_NEED_LOGIN"), REQUEST_CODE_NEED_LOGIN);
-                finish();
             }
         }
     }

@@ -308,7 +308,7 @@ public class MapActivity extends Activity {
 				// 显示一个ProgressDialog
 				mProgressDialog = new ProgressDialogF(this);
 				mProgressDialog.setIndeterminate(true);
-				mProgressDialog.setMessage(R.string.activity_map_waiting);
+				mProgressDialog.setMessage(getString(R.string.activity_map_waiting));
 				mProgressDialog
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 

@@ -229,33 +229,33 @@ public class PGGroupConversationActivity extends BaseConversationUiActivity {
                         ToastUtil.makeText(
                                 PGGroupConversationActivity.this,
                                 R.string.toast_pg_send_msg_not_invited_relationship,
-                                Toast.LENGTH_SHORT);
+                                Toast.LENGTH_SHORT).show();
                         break;
 
                     case 482:
                         ToastUtil.makeText(
                                 PGGroupConversationActivity.this,
                                 R.string.toast_pg_send_msg_uplimit_imagenumber,
-                                Toast.LENGTH_SHORT);
+                                Toast.LENGTH_SHORT).show();
                         break;
 
                     case 406:
                         ToastUtil.makeText(
                                 PGGroupConversationActivity.this,
                                 R.string.toast_pg_send_msg_sensitive_word,
-                                Toast.LENGTH_SHORT);
+                                Toast.LENGTH_SHORT).show();
                         break;
                     case 433:
                         ToastUtil.makeText(
                                 PGGroupConversationActivity.this,
                                 R.string.toast_pg_send_msg_uplimit_frequence,
-                                Toast.LENGTH_SHORT);
+                                Toast.LENGTH_SHORT).show();
                         break;
                     case 504:
                         ToastUtil.makeText(
                                 PGGroupConversationActivity.this,
                                 R.string.toast_pg_send_msg_response_timeout,
-                                Toast.LENGTH_SHORT);
+                                Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;

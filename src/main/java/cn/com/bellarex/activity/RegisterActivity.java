@@ -197,14 +197,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (statusCode == 200) {
 				registerStatus();
 			}else if(statusCode == 202){
-				String lan = String.valueOf(it.getIntExtra(
-						"cn.com.bellarex.logic.AccountLogic.EXTRA_USERID", -1));
-				if("-1".equals(lan)){
+				if(result == null){
 					ToastUtil
 					.makeText(RegisterActivity.this,
 							R.string.activity_register_network_error,
 							Toast.LENGTH_SHORT).show();
-				}else if(messageContain(lan, "error code=\"400\"")){
+				}else if(messageContain(result, "error code=\"400\"")){
 					ToastUtil
 					.makeText(RegisterActivity.this,
 							R.string.activity_register_network_error,

@@ -159,10 +159,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 									// start cannot log in with it.
 									Config.UserConfig.putString3("USER_ENCRYPTED_PASSWORD", "");
 									mApp.logout();
-									mApp.exitApp();
+									mApp.exitApp(false);
 									// The broadcast goes out after exitApp so CounterReceiver can
 									// update after the session ends.
-									Intent intent = new Intent(CounterReceiver.counterAction);
+									Intent intent = new Intent(CounterReceiver.ACTION_UPDATE_COUNTER);
 									sendBroadcast(intent);
 								}
 							}).setNegativeButton(R.string.activity_download_image_cancle, new DialogInterface.OnClickListener() {

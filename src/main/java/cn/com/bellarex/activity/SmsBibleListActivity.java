@@ -94,11 +94,11 @@ public class SmsBibleListActivity extends BaseActivity {
             
             @Override
             public void onClick(View v) {
-                // The row position is stored on the button under the button's own id, and the tap
+                // The row position is stored on the button under the row layout's id, and the tap
                 // is forwarded to the list's item listener with the button as the view, so the
                 // listener can recognise it by id and treat it as a favourite toggle rather than a
                 // row selection.
-                int p  = (Integer) v.getTag(v.getId());
+                int p  = (Integer) v.getTag(R.id.relativeLayout_smsbible_item);
                 AdapterView.OnItemClickListener l = mListView.getOnItemClickListener();
                 // Position is passed as both position and id; the item listeners read only the
                 // view's tags.
@@ -473,8 +473,8 @@ public class SmsBibleListActivity extends BaseActivity {
             viewHolder.storeButton = (ImageView) view.findViewById(R.id.imageview_smsbible_store);
             viewHolder.itemLayout = view.findViewById(R.id.relativeLayout_smsbible_item);
             viewHolder.storeButton.setOnClickListener(mOnClickListener);           
-            // The position is keyed by the button's id, matching the lookup in mOnClickListener.
-            viewHolder.storeButton.setTag(viewHolder.storeButton.getId(), position);
+            // The position is keyed by the row layout's id, matching the lookup in mOnClickListener.
+            viewHolder.storeButton.setTag(R.id.relativeLayout_smsbible_item, position);
             // 设置文本内容
             String content = mList.get(position).getContent();
             String code = mList.get(position).getMsgId();

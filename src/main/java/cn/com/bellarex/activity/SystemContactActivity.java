@@ -192,7 +192,7 @@ public class SystemContactActivity extends BaseActivity implements OnClickListen
 				@Override
 				protected void onPreExecute() {
 					progressDialog = new ProgressDialogF(SystemContactActivity.this);
-					progressDialog.setMessage(R.string.progress_loading);
+					progressDialog.setMessage(getString(R.string.progress_loading));
 					progressDialog.show();
 					super.onPreExecute();
 				}
@@ -281,9 +281,10 @@ public class SystemContactActivity extends BaseActivity implements OnClickListen
 						}
 					} else {
 						// “#”号单独显示在最下面
-						selection = getContentResolver()
-								.query(ProviderUris.contactUri, null, "LOWER(SUBSTR(sort_key,1,1))<='z' AND  special_characters=0", null, null)
-								.getCount();
+						Cursor letterCursor = getContentResolver().query(ProviderUris.systemContactUri, null,
+								"LOWER(SUBSTR(sort_key,1,1))<='z' AND  special_characters=0", null, null);
+						selection = letterCursor.getCount();
+						letterCursor.close();
 					}
 
 					if (-1 != selection) {
@@ -397,7 +398,7 @@ public class SystemContactActivity extends BaseActivity implements OnClickListen
 				@Override
 				protected void onPreExecute() {
 					progressDialog = new ProgressDialogF(SystemContactActivity.this);
-					progressDialog.setMessage(R.string.progress_refresh_system_contact);
+					progressDialog.setMessage(getString(R.string.progress_refresh_system_contact));
 					progressDialog.show();
 					super.onPreExecute();
 				}

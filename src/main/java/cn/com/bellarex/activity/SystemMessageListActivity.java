@@ -200,7 +200,7 @@ public class SystemMessageListActivity extends BaseActivity implements View.OnCl
 					mPopMenuDialog.dismiss();
 					return;
 				}
-				AlertDialogF.AlertDialogBuilder clearMsg = new AlertDialogF.AlertDialogBuilder(this).setTitle(R.string.dialog_title_alert).setMessage(R.string.clear_conversation_confirm).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+				AlertDialogF clearMsg = new AlertDialogF.AlertDialogBuilder(this).setTitle(R.string.dialog_title_alert).setMessage(R.string.clear_conversation_confirm).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -371,7 +371,7 @@ public class SystemMessageListActivity extends BaseActivity implements View.OnCl
 		Integer id = (Integer) view.getTag(R.id.system_message_messageid);
 		if (id != null) {
 			final long messageId = Long.parseLong(String.valueOf(id));
-			AlertDialogF.AlertDialogBuilder deleteMsg = new AlertDialogF.AlertDialogBuilder(this).setTitle(R.string.activity_conversation_msg_title).setItems(new String[] { getString(R.string.activity_conversation_delete_msg) }, new DialogInterface.OnClickListener() {
+			AlertDialogF deleteMsg = new AlertDialogF.AlertDialogBuilder(this).setTitle(R.string.activity_conversation_msg_title).setItems(new String[] { getString(R.string.activity_conversation_delete_msg) }, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -37,7 +37,7 @@ import cn.com.bellarex.prefs.EventStats;
 import cn.com.bellarex.prefs.EventTracker;
 import cn.com.bellarex.prefs.ServerConfig;
 import cn.com.bellarex.dialog.AlertDialogF.AlertDialogBuilder;
-import cn.com.bellarex.image.LoaderData;
+import cn.com.bellarex.image.ImageLoader2.LoaderData;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.store.ProviderUris;
 import cn.com.bellarex.util.EmotionLoader;
@@ -53,47 +53,48 @@ import java.util.ArrayList;
 
 public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implements View.OnClickListener, View.OnLongClickListener {
     public static class ViewHolder {
-        public LinearLayout rootLayout;
-        public TextView sendTimeText;
+        public LinearLayout rootView;
+        public TextView sendTimeView;
         public RelativeLayout msgLayout;
-        public LinearLayout msgContentLayout;
-        public LinearLayout audioMessageLayout;
+        public LinearLayout msgContent;
+        public LinearLayout audioMessage;
         public LinearLayout richMsgLayout;
-        public FrameLayout audioToTextLayout;
+        public FrameLayout audioToText;
         public ProgressBar audioToTextProgress;
-        public ImageView audioMsgNormalImage;
-        public ImageView newAudioMsgImage;
-        public TextView audioMsgLengthText;
-        public View audioMsgPlayingLayout;
-        public ImageView audioMsgPlayingImage;
+        public ImageView audioMsgNormal;
+        public ImageView newAudioMsg;
+        public TextView audioMsgLong;
+        public View audioMsgPlayingFrame;
+        public ImageView audioMsgPlayingIcon;
         public AnimationTextView msgText;
-        public LinearLayout mediaMessageLayout;
+        public LinearLayout mediaMessage;
         public LinearLayout locationLayout;
-        public RelativeLayout openApiOtherLayout;
-        public LinearLayout openApiImageLayout;
-        public TextView locationAddressText;
+        public RelativeLayout openApiOther;
+        public LinearLayout openApiImage;
+        public TextView locationAddress;
         public TextView openApiOtherTitle;
         public ImageView openApiOtherImage;
-        public LinearLayout openApiOtherImageLayout;
+        public LinearLayout openApiImageLayout;
         public TextView openApiOtherDesc;
         public ImageView openApiImageThumb;
         public ImageView msgImage;
         public TextView progressText;
-        public View receivePhotoLayout;
-        public View sendPhotoLayout;
+        public View receiveUserPhotoFrame;
+        public View sendUserPhotoFrame;
         public RoundAngleImageView receivePhoto;
         public RoundAngleImageView sendPhoto;
-        public View msgViewRight;
-        public View sendFailedView;
+        public View themeView;
+        public View sendFailedIcon;
         public View sendLayer;
         public View receiveLayer;
-        public TextView msgSenderText;
+        public TextView senderText;
         public View textMessageView;
         public View msgViewLeft;
         public TextView sendTimeRightText;// 快速回复时间
         public TextView sendFailedText;// 发送失败文字提示
         public ImageView smsIcon;
-        public View divider;
+        public View divideView;
+        public View senderExtraView;// 系统消息时隐藏的分割线
     }
 
     public class ConversationMessage {
@@ -227,28 +228,29 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
             // The holder is also kept in a field. loadLocalBitmap compares against this
             // last-created holder's sendPhoto, not the holder of the row being bound.
             holder = new ViewHolder();
-            holder.rootLayout = (LinearLayout) view;
+            holder.rootView = (LinearLayout) view;
             // 原消息布局
             holder.msgLayout = (RelativeLayout) view.findViewById(R.id.linearlayout_msg_layout);
             // 文本消息发送时间
-            holder.sendTimeText = (TextView) view.findViewById(R.id.textview_conversation_send_time);
+            holder.sendTimeView = (TextView) view.findViewById(R.id.textview_conversation_send_time);
             // 文本消息背景布局
-            holder.msgContentLayout = (LinearLayout) view.findViewById(R.id.linearlayout_msg_content);
+            holder.msgContent = (LinearLayout) view.findViewById(R.id.linearlayout_msg_content);
             // 文本消息内容
             holder.msgText = (AnimationTextView) view.findViewById(R.id.textview_msg_text);
             // 发送失败提示
             holder.sendFailedText = (TextView) view.findViewById(R.id.send_failed_tv);
             holder.smsIcon = (ImageView) view.findViewById(R.id.message_sms_icon);
             // 发送失败图标
-            holder.sendFailedView = view.findViewById(R.id.imageview_msg_send_failed);
+            holder.sendFailedIcon = view.findViewById(R.id.imageview_msg_send_failed);
             // 分割线
-            holder.divider = view.findViewById(R.id.divide_view);
+            holder.divideView = view.findViewById(R.id.divide_view);
+            holder.senderExtraView = holder.divideView;
             // 透明view
             holder.msgViewLeft = view.findViewById(R.id.view_msg_view_left);
-            holder.msgViewRight = view.findViewById(android.R.attr.theme);
+            holder.themeView = view.findViewById(R.id.view_msg_view_right);
             // 头像布局
-            holder.receivePhotoLayout = view.findViewById(R.id.framelayout_receive_user_photo);
-            holder.sendPhotoLayout = view.findViewById(R.id.framelayout_send_user_photo);
+            holder.receiveUserPhotoFrame = view.findViewById(R.id.framelayout_receive_user_photo);
+            holder.sendUserPhotoFrame = view.findViewById(R.id.framelayout_send_user_photo);
             // 头像
             holder.receivePhoto = (RoundAngleImageView) view
                     .findViewById(R.id.imageview_receive_user_photo);
@@ -262,40 +264,40 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
             holder.richMsgLayout = (LinearLayout) view.findViewById(R.id.linearlayout_rich_msg_layout);
 
             // 语音消息布局
-            holder.audioMessageLayout = (LinearLayout) view.findViewById(R.id.relativeLayout_audio_message);
-            holder.audioToTextLayout = (FrameLayout) view.findViewById(R.id.linearlayout_audio_to_text);
+            holder.audioMessage = (LinearLayout) view.findViewById(R.id.relativeLayout_audio_message);
+            holder.audioToText = (FrameLayout) view.findViewById(R.id.linearlayout_audio_to_text);
             holder.audioToTextProgress = (ProgressBar) view.findViewById(R.id.progressbar_audio_to_text);
             // 语音消息时间
-            holder.audioMsgLengthText = (TextView) view.findViewById(R.id.textview_audio_msg_long);
-            holder.audioMsgPlayingLayout = view.findViewById(R.id.framelayout_audio_msg_playing);
+            holder.audioMsgLong = (TextView) view.findViewById(R.id.textview_audio_msg_long);
+            holder.audioMsgPlayingFrame = view.findViewById(R.id.framelayout_audio_msg_playing);
             // 这个是动画view
-            holder.audioMsgPlayingImage = (ImageView) view.findViewById(R.id.imageview_audio_msg_playing);
+            holder.audioMsgPlayingIcon = (ImageView) view.findViewById(R.id.imageview_audio_msg_playing);
 
             // 媒体类消息
-            holder.mediaMessageLayout = (LinearLayout) view.findViewById(R.id.linearlayout_media_message);
+            holder.mediaMessage = (LinearLayout) view.findViewById(R.id.linearlayout_media_message);
 
             // 其他平台消息
-            holder.openApiOtherLayout = (RelativeLayout) view.findViewById(R.id.relativelayout_openapi_other);
+            holder.openApiOther = (RelativeLayout) view.findViewById(R.id.relativelayout_openapi_other);
 
             // 位置
             holder.locationLayout = (LinearLayout) view.findViewById(R.id.linearlayout_location);
 
-            holder.audioMsgNormalImage = (ImageView) view.findViewById(R.id.imageview_audio_msg_normal);
-            holder.newAudioMsgImage = (ImageView) view.findViewById(R.id.imageview_new_audio_msg);
-            holder.locationAddressText = (TextView) view.findViewById(R.id.textview_location_address);
+            holder.audioMsgNormal = (ImageView) view.findViewById(R.id.imageview_audio_msg_normal);
+            holder.newAudioMsg = (ImageView) view.findViewById(R.id.imageview_new_audio_msg);
+            holder.locationAddress = (TextView) view.findViewById(R.id.textview_location_address);
 
             // 其他
-            holder.openApiImageLayout = (LinearLayout) view.findViewById(R.id.linearlayout_openapi_image);
+            holder.openApiImage = (LinearLayout) view.findViewById(R.id.linearlayout_openapi_image);
             holder.openApiImageThumb = (ImageView) view.findViewById(R.id.imgView_openapi_image_thumb);
 
             holder.openApiOtherTitle = (TextView) view.findViewById(R.id.text_title_openapi_other);
             holder.openApiOtherImage = (ImageView) view.findViewById(R.id.imgView_openapi_other);
-            holder.openApiOtherImageLayout = (LinearLayout) view.findViewById(R.id.layout_image_openapi_other);
+            holder.openApiImageLayout = (LinearLayout) view.findViewById(R.id.layout_image_openapi_other);
             holder.openApiOtherDesc = (TextView) view.findViewById(R.id.text_desc_openapi_ohter);
             holder.sendLayer = view.findViewById(R.id.view_send_layer);
             holder.receiveLayer = view.findViewById(R.id.view_receive_layer);
             // 消息发送人名称
-            holder.msgSenderText = (TextView) view.findViewById(R.id.textview_msg_sender);
+            holder.senderText = (TextView) view.findViewById(R.id.textview_msg_sender);
             // 文本布局
             holder.textMessageView = view.findViewById(R.id.view_textview_message);
 
@@ -303,13 +305,13 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
             // on the view id.
             holder.sendLayer.setOnClickListener(this);
             holder.receiveLayer.setOnClickListener(this);
-            holder.sendFailedView.setOnClickListener(this);
+            holder.sendFailedIcon.setOnClickListener(this);
             holder.msgText.setOnLongClickListener(this);
-            holder.msgContentLayout.setOnLongClickListener(this);
+            holder.msgContent.setOnLongClickListener(this);
             if (mOnMessageBodyClickListener != null) {
                 // 文本内容点击事件
-                holder.msgContentLayout.setOnClickListener(mOnMessageBodyClickListener);
-                holder.audioToTextLayout.setOnClickListener(mOnMessageBodyClickListener);
+                holder.msgContent.setOnClickListener(mOnMessageBodyClickListener);
+                holder.audioToText.setOnClickListener(mOnMessageBodyClickListener);
             }
             view.setTag(holder);
             final View contentView = view;
@@ -327,20 +329,20 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
         } else { // 快速回复
             view = LayoutInflater.from(context).inflate(R.layout.fast_reply_list_item, null);
             holder = new ViewHolder();
-            holder.rootLayout = (LinearLayout) view;
+            holder.rootView = (LinearLayout) view;
             // 快速回复时间
             holder.sendTimeRightText = (TextView) view.findViewById(R.id.textview_conversation_send_time_right);
             holder.msgLayout = (RelativeLayout) view.findViewById(R.id.linearlayout_msg_layout);
             // 消息发送时间
-            holder.sendTimeText = (TextView) view.findViewById(R.id.textview_conversation_send_time);
-            holder.receivePhotoLayout = view.findViewById(R.id.framelayout_receive_user_photo);
-            holder.sendPhotoLayout = view.findViewById(R.id.framelayout_send_user_photo);
-            holder.msgContentLayout = (LinearLayout) view.findViewById(R.id.linearlayout_msg_content);
+            holder.sendTimeView = (TextView) view.findViewById(R.id.textview_conversation_send_time);
+            holder.receiveUserPhotoFrame = view.findViewById(R.id.framelayout_receive_user_photo);
+            holder.sendUserPhotoFrame = view.findViewById(R.id.framelayout_send_user_photo);
+            holder.msgContent = (LinearLayout) view.findViewById(R.id.linearlayout_msg_content);
             holder.msgText = (AnimationTextView) view.findViewById(R.id.textview_msg_text);
-            holder.sendFailedView = view.findViewById(R.id.imageview_msg_send_failed);
+            holder.sendFailedIcon = view.findViewById(R.id.imageview_msg_send_failed);
             // 透明view
             holder.msgViewLeft = view.findViewById(R.id.view_msg_view_left);
-            holder.msgViewRight = view.findViewById(android.R.attr.theme);
+            holder.themeView = view.findViewById(R.id.view_msg_view_right);
             holder.receivePhoto = (RoundAngleImageView) view
                     .findViewById(R.id.imageview_receive_user_photo);
             holder.sendPhoto = (RoundAngleImageView) view
@@ -348,35 +350,35 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
             holder.msgImage = (ImageView) view.findViewById(R.id.imageview_msg_image);
             holder.progressText = (TextView) view.findViewById(R.id.textview_progress);
             holder.richMsgLayout = (LinearLayout) view.findViewById(R.id.linearlayout_rich_msg_layout);
-            holder.audioMessageLayout = (LinearLayout) view.findViewById(R.id.relativeLayout_audio_message);
-            holder.audioToTextLayout = (FrameLayout) view.findViewById(R.id.linearlayout_audio_to_text);
-            holder.audioMsgLengthText = (TextView) view.findViewById(R.id.textview_audio_msg_long);
-            holder.audioMsgPlayingLayout = view.findViewById(R.id.framelayout_audio_msg_playing);
-            holder.audioMsgPlayingImage = (ImageView) view.findViewById(R.id.imageview_audio_msg_playing);
-            holder.mediaMessageLayout = (LinearLayout) view.findViewById(R.id.linearlayout_media_message);
-            holder.openApiOtherLayout = (RelativeLayout) view.findViewById(R.id.relativelayout_openapi_other);
+            holder.audioMessage = (LinearLayout) view.findViewById(R.id.relativeLayout_audio_message);
+            holder.audioToText = (FrameLayout) view.findViewById(R.id.linearlayout_audio_to_text);
+            holder.audioMsgLong = (TextView) view.findViewById(R.id.textview_audio_msg_long);
+            holder.audioMsgPlayingFrame = view.findViewById(R.id.framelayout_audio_msg_playing);
+            holder.audioMsgPlayingIcon = (ImageView) view.findViewById(R.id.imageview_audio_msg_playing);
+            holder.mediaMessage = (LinearLayout) view.findViewById(R.id.linearlayout_media_message);
+            holder.openApiOther = (RelativeLayout) view.findViewById(R.id.relativelayout_openapi_other);
             holder.locationLayout = (LinearLayout) view.findViewById(R.id.linearlayout_location);
-            holder.audioMsgNormalImage = (ImageView) view.findViewById(R.id.imageview_audio_msg_normal);
-            holder.newAudioMsgImage = (ImageView) view.findViewById(R.id.imageview_new_audio_msg);
-            holder.locationAddressText = (TextView) view.findViewById(R.id.textview_location_address);
-            holder.openApiImageLayout = (LinearLayout) view.findViewById(R.id.linearlayout_openapi_image);
+            holder.audioMsgNormal = (ImageView) view.findViewById(R.id.imageview_audio_msg_normal);
+            holder.newAudioMsg = (ImageView) view.findViewById(R.id.imageview_new_audio_msg);
+            holder.locationAddress = (TextView) view.findViewById(R.id.textview_location_address);
+            holder.openApiImage = (LinearLayout) view.findViewById(R.id.linearlayout_openapi_image);
             holder.openApiImageThumb = (ImageView) view.findViewById(R.id.imgView_openapi_image_thumb);
             holder.openApiOtherTitle = (TextView) view.findViewById(R.id.text_title_openapi_other);
             holder.openApiOtherImage = (ImageView) view.findViewById(R.id.imgView_openapi_other);
-            holder.openApiOtherImageLayout = (LinearLayout) view.findViewById(R.id.layout_image_openapi_other);
+            holder.openApiImageLayout = (LinearLayout) view.findViewById(R.id.layout_image_openapi_other);
             holder.openApiOtherDesc = (TextView) view.findViewById(R.id.text_desc_openapi_ohter);
             holder.sendLayer = view.findViewById(R.id.view_send_layer);
             holder.receiveLayer = view.findViewById(R.id.view_receive_layer);
-            holder.msgSenderText = (TextView) view.findViewById(R.id.textview_msg_sender);
+            holder.senderText = (TextView) view.findViewById(R.id.textview_msg_sender);
             holder.textMessageView = view.findViewById(R.id.view_textview_message);
 
             holder.sendLayer.setOnClickListener(this);
             holder.receiveLayer.setOnClickListener(this);
-            holder.sendFailedView.setOnClickListener(this);
-            holder.msgContentLayout.setOnLongClickListener(this);
+            holder.sendFailedIcon.setOnClickListener(this);
+            holder.msgContent.setOnLongClickListener(this);
             if (mOnMessageBodyClickListener != null) {
-                holder.msgContentLayout.setOnClickListener(mOnMessageBodyClickListener);
-                holder.audioToTextLayout.setOnClickListener(mOnMessageBodyClickListener);
+                holder.msgContent.setOnClickListener(mOnMessageBodyClickListener);
+                holder.audioToText.setOnClickListener(mOnMessageBodyClickListener);
             }
             view.setTag(holder);
             final View contentView = view;

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,20 +35,19 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class BaseSyncLoadAdapter extends CursorAdapter implements CursorFilter.FilterCallback {
 	
 	/**
-	 * Ids whose photo downloaded; the caches must be assigned by a subclass before loadPhoto or
-	 * synDB run.
+	 * Ids whose photo downloaded, ids whose photo the server does not have, and both together.
 	 */
-	protected Set<Integer> mUserCache = null;
+	protected Set<Integer> mUserCache = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
 	
-	protected Set<Integer> mAllCache = null;
+	protected Set<Integer> mAllCache = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
 
-	protected Set<Integer> mNotFoundCache = null;
+	protected Set<Integer> mNotFoundCache = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
 	
 	private final Handler mHandler = new Handler() ;
 	private final SyncTask mTask = new SyncTask();
 	private final ConcurrentHashMap<Integer, String> mCacheMap = new ConcurrentHashMap<Integer, String>();
 	
-	protected ImageLoader mImageloader ;
+	protected ImageLoader mImageloader = ImageLoader.getInstance();
 	private final ImageLoader2 mFetionImageloader;
 	
 	public abstract void closeCursor();

@@ -17,7 +17,7 @@ import cn.com.bellarex.AccountState;
 import cn.com.bellarex.R;
 import cn.com.bellarex.activity.ContactAndConversationListActivity;
 import cn.com.bellarex.filter.CursorFilter;
-import cn.com.bellarex.image.LoaderData;
+import cn.com.bellarex.image.ImageLoader2.LoaderData;
 import cn.com.bellarex.prefs.ServerConfig;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.store.ProviderUris;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.com.bellarex.R;
-import cn.com.bellarex.adapter.MessageViewBuilder;
+import cn.com.bellarex.adapter.ConversationMessageViews.MessageViewBuilder;
 import cn.com.bellarex.message.media.MediaMsg;
 import cn.com.bellarex.store.ProviderUris;
 import cn.com.bellarex.util.LogUtil;

@@ -491,7 +491,7 @@ public class ConversationMessageViews
 
 	        holder.senderText.setText(R.string
 	                .activity_dg_conversation_system_message);
-	        holder.receiveUserPhoto.setImageResource(R.drawable
+	        holder.receivePhoto.setImageResource(R.drawable
 	                .system_message);
 
 	        // noticeType 1/2/3 place body into the join, exit and rename format strings. Any other

@@ -105,13 +105,13 @@ public class DGConversationAdapter extends BaseConversationAdapter {
 		ConversationMessageViews.MessageViewBuilder builder = new ConversationMessageViews.MessageViewBuilder(holder, context);
 		// 设置消息的状态
 		builder = builder.setSendStatus(sendStatus);
-		builder = builder.setSendFlag(sendFlag, messageType, false).setNickName(userName);
+		builder = builder.setSenderLayout(sendFlag, messageType, false).setStatusText(userName);
 		// 标记最后一条消息
 		if (null != last.get(target)
 				&& last.get(target).intValue() == message_id) {
 			// Called only when this row's _id equals the stored last _id for its target; isLast
 			// tells whether that last row is newly seen.
-			builder.setLastMessageState(isLast, sendFlag);
+			builder.startBubbleAnimation(isLast, sendFlag);
 		}
 
 		// 普通信息显示dateTextView
@@ -130,9 +130,9 @@ public class DGConversationAdapter extends BaseConversationAdapter {
 		String time = LogUtil.formatConversationTime(time_, previousTime_, false);
 		// An empty formatted time hides the time view instead of showing a blank label.
 		if (!TextUtils.isEmpty(time)) {
-			builder = builder.setTime(time, View.VISIBLE, false, null);
+			builder = builder.setTextMessage(time, View.VISIBLE, false, null);
 		} else {
-			builder = builder.setTime(time, View.GONE, false, null);
+			builder = builder.setTextMessage(time, View.GONE, false, null);
 		}
 
 		holder.richMsgLayout.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class DGConversationAdapter extends BaseConversationAdapter {
 						}
 					});
 				}
-				builder = builder.setAudioLength(audiSize).setSentAudioClickStatus(click_status);
+				builder = builder.setAudioDuration(audiSize).setLeftAudioState(click_status);
 
 				// The audio-to-text view carries save_path, the audio text and conversation_id in
 				// a MessageExtra tag for its click handler.
@@ -192,7 +192,7 @@ public class DGConversationAdapter extends BaseConversationAdapter {
 						}
 					});
 				}
-				builder = builder.setAudioLength(audiSize).setReceivedAudioClickStatus(click_status);
+				builder = builder.setAudioDuration(audiSize).setRightAudioState(click_status);
 				holder.audioToText.setVisibility(View.GONE);
 				holder.senderText.setVisibility(View.GONE);
 			}
@@ -215,23 +215,23 @@ public class DGConversationAdapter extends BaseConversationAdapter {
 		//讨论组系统消息
 		final int action_type = cursor.getInt(cursor.getColumnIndex("member_action"));
 
-		builder = builder.setContent(cursor.getInt(cursor.getColumnIndex("message_category")), messageType,
+		builder = builder.setMessageContent(cursor.getInt(cursor.getColumnIndex("message_category")), messageType,
 				isRichMessageType, content);
 		// Type 3 rows are group system messages: they get member-action content and the system
 		// icon instead of a sender photo.
 		if (messageType == 3) {
-			builder.setMemberAction(action_type, content);
+			builder.setSystemMessage(action_type, content);
 		} else {
-			holder.imgPortraitView.setImageResource(R.drawable.conversation_default_icon);
+			holder.receivePhoto.setImageResource(R.drawable.conversation_default_icon);
 		}
 
 		if (messageType != 3) {
 			this.loadPhoto(isSelf, receiveUserUrl, senderUserId, holder);
 		} else {
 			
-			holder.imgPortraitView.setImageResource(R.drawable.system_message);
+			holder.receivePhoto.setImageResource(R.drawable.system_message);
 			this.loadDissGroupPhoto(
-					holder.imgPortraitView, "R.drawable.system_message", R.drawable.system_message);
+					holder.receivePhoto, "R.drawable.system_message", R.drawable.system_message);
 		}
 		final int pkey = cursor.getInt(cursor
 				.getColumnIndex("_id"));
@@ -252,7 +252,7 @@ public class DGConversationAdapter extends BaseConversationAdapter {
 						userPhotoId,
 						cursor.getInt(cursor.getColumnIndex("click_status")),
 						cursor.getString(cursor.getColumnIndex("content_type")),
-						cursor.getString(cursor.getColumnIndex("content_type")),
+						cursor.getString(cursor.getColumnIndex("url")),
 						false
 				));
 		holder.msgContent
@@ -267,7 +267,7 @@ public class DGConversationAdapter extends BaseConversationAdapter {
 						userPhotoId,
 						cursor.getInt(cursor.getColumnIndex("click_status")),
 						cursor.getString(cursor.getColumnIndex("content_type")),
-						cursor.getString(cursor.getColumnIndex("content_type")),
+						cursor.getString(cursor.getColumnIndex("url")),
 						false
 				));
 		holder.msgImage.setTag(pkey);

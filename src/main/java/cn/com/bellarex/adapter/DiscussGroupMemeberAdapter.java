@@ -119,7 +119,7 @@ public class DiscussGroupMemeberAdapter extends BaseAdapter {
 					96,
 					URLEncoder.encode(c));
 			asyncImageLoader
-					.loadImage(url, portraitView, new AsyncImageLoader.Builder()
+					.loadUrl(url, portraitView, new AsyncImageLoader.Builder()
 							.setDisplayListener(new AsyncImageLoader.DisplayListener() {
 								@Override
 								public void onDisplay(

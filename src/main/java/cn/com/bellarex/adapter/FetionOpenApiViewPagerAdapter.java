@@ -139,10 +139,8 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 		defaultAbility = preferences.getInt("default", 0);
 		guideState = preferences.getInt("open_guid", 0);
 		if (guideState == 0) {
-			// Counters are only read while the guide has not been shown. Slot 4 is read from
-			// "exp_count" but incrementCount writes it to "pos_count", so that count starts from 0
-			// on every load.
-			itemCounts[4] = this.preferences.getInt("exp_count", 0);
+			// Counters are only read while the guide has not been shown.
+			itemCounts[4] = this.preferences.getInt("pos_count", 0);
 			itemCounts[3] = this.preferences.getInt("iv_count", 0);
 			itemCounts[5] = this.preferences.getInt("vtt_count", 0);
 			itemCounts[1] = this.preferences.getInt("pic_count", 0);
@@ -197,8 +195,8 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 						return;
 					} else {
 						FetionOpenApiGridViewAdapter.GridItem item = new FetionOpenApiGridViewAdapter.GridItem();
-						item.itemType = ability;
-						item.category = 0;
+						item.openApiType = ability;
+						item.type = 0;
 						item.inputMode = openApiType;
 						abilities.add(item);
 						
@@ -213,8 +211,8 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 				while (ability1 < 6) {
 					if (ability1 != defaultAbility &&ability1!=7) {
 						FetionOpenApiGridViewAdapter.GridItem item = new FetionOpenApiGridViewAdapter.GridItem();
-						item.itemType = ability1;
-						item.category = 0;
+						item.openApiType = ability1;
+						item.type = 0;
 						abilities.add(item);
 					
 					}
@@ -576,7 +574,7 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 				// after three uses of an item the guide popup is shown once
 				if (guideState == 0&&openApiType ==0) {
 					int count = incrementCount(pages.get(currentPage).get(
-							position).itemType);
+							position).openApiType);
 					if (count >= 3) {
 						guideState = 1;
 						preferences.putInt("open_guid", guideState);
@@ -611,10 +609,10 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 				} else {
 					if (clickListener != null) {
 						clickListener.onOpenApiItemClick(pages.get(currentPage)
-								.get(position).itemType);
+								.get(position).openApiType);
 					}
 
-					switch (pages.get(currentPage).get(position).itemType) {
+					switch (pages.get(currentPage).get(position).openApiType) {
 					case 0:
 						switch (BaseConversationUiActivity.mTypeOfActivity) {
 						case 3:

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.bellarex.R;
-import cn.com.bellarex.image.LoaderData;
+import cn.com.bellarex.image.ImageLoader2.LoaderData;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.util.Md5Util;
 import cn.com.bellarex.view.RoundAngleImageView;

@@ -58,9 +58,9 @@ public class SmsBibleFavoriteAdapter extends CursorAdapter
 		viewHolder.contentView.setTag(R.id.textview_smsbible_content, content); // 内容
 		viewHolder.storeView.setTag(R.id.imageview_smsbible_store, id);
 		viewHolder.storeView.setOnClickListener(mOnClickListener);
-		// The store view's own id is the key for the cursor position, while the other ids key the
+		// The row layout's id is the key for the cursor position, while the other ids key the
 		// message text and the _id.
-		viewHolder.storeView.setTag(viewHolder.storeView.getId(), cursor.getPosition());
+		viewHolder.storeView.setTag(R.id.relativeLayout_smsbible_item, cursor.getPosition());
 		viewHolder.storeView.setTag(R.id.textview_smsbible_content, content);
 		viewHolder.storeView.setTag(R.id.imageview_smsbible_store, id);
 		// The row carries the message text as well, keyed like the content view.

@@ -17,7 +17,7 @@ import cn.com.bellarex.DebugLog;
 import cn.com.bellarex.R;
 import cn.com.bellarex.activity.ConversationActivity;
 import cn.com.bellarex.activity.SystemMessageListActivity;
-import cn.com.bellarex.image.LoaderData;
+import cn.com.bellarex.image.ImageLoader2.LoaderData;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.store.ProviderUris;
 import cn.com.bellarex.util.Md5Util;

@@ -37,7 +37,7 @@ import cn.com.bellarex.launcher.DrawerManager;
 import cn.com.bellarex.launcher.Launcher;
 import cn.com.bellarex.launcher.LauncherModel;
 import cn.com.bellarex.launcher.homemigrate.HomeMigrateActivity;
-import cn.com.bellarex.store.GlobalConfig;
+import cn.com.bellarex.store.Config.GlobalConfig;
 
 import java.util.ArrayList;
 import java.util.List;

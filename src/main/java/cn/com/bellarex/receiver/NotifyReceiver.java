@@ -374,8 +374,8 @@ public class NotifyReceiver extends BroadcastReceiver {
 				PendingIntent pendingIntent;
 
 
-				pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-				notification = new Notification.Builder(context).setSmallIcon(R.drawable.notifacation_bar_image).setTicker(title).setAutoCancel(true).setContentTitle(title).setContentText(description)// Description
+				pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				notification = new Notification.Builder(context, LauncherApplication.NOTIFICATION_CHANNEL).setSmallIcon(R.drawable.notifacation_bar_image).setTicker(title).setAutoCancel(true).setContentTitle(title).setContentText(description)// Description
 						.setContentIntent(pendingIntent).setWhen(System.currentTimeMillis()).build();
 				((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(13, notification);
 
@@ -474,7 +474,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 		}
 
 		LauncherApplication app = (LauncherApplication) context.getApplicationContext();
-		String currentUid = app.getProcessName();
+		String currentUid = app.getCurrentTarget();
 		if (TextUtils.equals(currentUid, imUri)) {
 			ContentValues cv=new ContentValues();
 			cv.put("unread_count",0);
@@ -491,20 +491,17 @@ public class NotifyReceiver extends BroadcastReceiver {
 	}
 
 	
-	@SuppressWarnings("deprecation")
 	private void showNotification(int notifyId, int iconResId, String title,
 			String contentTitle, String contentText, Intent intent2) {
-		Notification notification = new Notification(iconResId, contentText,
-				System.currentTimeMillis());
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
-
 		PendingIntent pendingIntent = null;
 		if (intent2 != null) {
 			pendingIntent = PendingIntent.getActivity(context, 0, intent2,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				pendingIntent);
+		Notification notification = new Notification.Builder(context, LauncherApplication.NOTIFICATION_CHANNEL)
+				.setSmallIcon(iconResId).setTicker(contentText).setWhen(System.currentTimeMillis())
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(pendingIntent).build();
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.notify(notifyId, notification);

@@ -9,8 +9,8 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import cn.com.bellarex.R;
-import cn.com.bellarex.launcher.query.LauncherQueries;
-import cn.com.bellarex.theme.update.model.config.ThemeConfig;
+import cn.com.bellarex.launcher.util.LauncherQueries;
+import cn.com.bellarex.theme.update.data.model.ThemeConfig;
 import cn.com.bellarex.theme.update.model.ThemeIconItem;
 import cn.com.bellarex.theme.update.util.EventLogger;
 

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Matrix;
 
-import cn.com.bellarex.launcher.data.LauncherQueries;
+import cn.com.bellarex.launcher.util.LauncherQueries;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -63,12 +63,12 @@ public class FetionConversationTitleRightContextView extends ImageView implement
 		}
 		
 		public MenuBuilder addItemListener(MenuItem menuItem, MenuItemListener menuItemListener){
-			if(params.menuItems == null){
+			if(params.items == null){
 				// LinkedHashMap keeps items in insertion order; adding the same MenuItem again
 				// replaces its listener but keeps its position.
-				params.menuItems = new LinkedHashMap<MenuItem, MenuItemListener>();
+				params.items = new LinkedHashMap<MenuItem, MenuItemListener>();
 			}
-			params.menuItems.put(menuItem, menuItemListener);
+			params.items.put(menuItem, menuItemListener);
 			return this;
 		}
 		
@@ -106,16 +106,16 @@ public class FetionConversationTitleRightContextView extends ImageView implement
 		EventStats.onEvent(11517010016L);
 		// An intent and a dialog can both be set; the activity is started first and the dialog
 		// then shown.
-		if(contextMenuController.intent != null){
-			mContext.startActivity(contextMenuController.intent);
+		if(contextMenuController.selectedIntent != null){
+			mContext.startActivity(contextMenuController.selectedIntent);
 		}
-		if(contextMenuController.dialog != null){
+		if(contextMenuController.menuDialog != null){
 			// Positions the dialog relative to the title bar; setTitleBar should be called before
 			// the first click.
-			contextMenuController.dialog.setDialogLoaction(mTitleBarView);
-			contextMenuController.dialog.show();
+			contextMenuController.menuDialog.setDialogLoaction(mTitleBarView);
+			contextMenuController.menuDialog.show();
 			// Outside-touch cancel is set after show, so it takes effect from this click onward.
-			contextMenuController.dialog.setCanceledOnTouchOutside(true);
+			contextMenuController.menuDialog.setCanceledOnTouchOutside(true);
 		}
 		
 		if (mOnViewClickListener != null) {

@@ -129,9 +129,9 @@ public class FetionOpenApiViewPager extends FrameLayout implements FetionOpenApi
 		if (mAdapter != null) {
 			mViewPager.setAdapter(mAdapter);
 			mAdapter
-					.setOnOpenApiItemListener((FetionOpenApiViewPagerAdapter.OnOpenApiItemListener) FetionOpenApiViewPager.this);
+					.setClickListener((FetionOpenApiViewPagerAdapter.OnOpenApiItemListener) FetionOpenApiViewPager.this);
 			mAdapter
-					.setOnOpenApiChangeListener((FetionOpenApiViewPagerAdapter.OnOpenApiChangeListener) FetionOpenApiViewPager.this);
+					.setChangeListener((FetionOpenApiViewPagerAdapter.OnOpenApiChangeListener) FetionOpenApiViewPager.this);
 		}
     }
     

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -34,7 +35,7 @@ import cn.com.bellarex.util.AsyncImageLoader2;
 import cn.com.bellarex.theme.update.PullToRefreshView;
 import cn.com.bellarex.theme.update.SDcardBroadcastReceiver;
 import cn.com.bellarex.theme.update.task.WallpaperRequestTask;
-import cn.com.bellarex.theme.update.stats.EventLogger;
+import cn.com.bellarex.theme.update.util.EventLogger;
 import cn.com.bellarex.view.TabScrollView;
 import cn.com.bellarex.wallpaper.data.HostWallpaperItem;
 import cn.com.bellarex.wallpaper.data.OnlineWallpaperItem;
@@ -205,6 +206,8 @@ public class WallpaperGridView extends Activity implements
 
 		FrameLayout onlineFrame = (FrameLayout) viewOnline.findViewById(R.id.wallpager_online_view);
 
+		// Each page goes into the pager on its own, so the local page leaves the inflated layout.
+		((ViewGroup) mHostRefreshView.getParent()).removeView(mHostRefreshView);
 		mPageViews.add(onlineFrame);
 		mPageViews.add(mHostRefreshView);
 
@@ -601,6 +604,7 @@ public class WallpaperGridView extends Activity implements
 							         reslistfromdb.add(fromDbres);
 							         HostWallpaperItem hostItem = new HostWallpaperItem(hostWallpaperId, fromDbres,
 									null,PIC_TYPE_RES);
+							         hostList.add(hostItem);
 									 Log.e("wpdev", "load pic ---->i"+i);
 									}else if(cursor.getInt(cursor.getColumnIndex("pictype")) == PIC_TYPE_PHOTO){//使用pic目录下的图片
 									 picpathfromdb = cursor.getString(cursor.getColumnIndex("picpath"));

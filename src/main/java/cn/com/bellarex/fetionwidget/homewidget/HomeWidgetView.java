@@ -31,7 +31,7 @@ import cn.com.bellarex.fetionwidget.portraitwidget.ui.TakePhotoActivity;
 import cn.com.bellarex.fetionwidget.timewidget.launcher.AppLauncher;
 import cn.com.bellarex.fetionwidget.timewidget.launcher.TimeFormatter;
 import cn.com.bellarex.launcher.DensityUtil;
-import cn.com.bellarex.launcher.bitmap.LauncherQueries;
+import cn.com.bellarex.launcher.util.LauncherQueries;
 import cn.com.bellarex.launcher.bitmap.StateDrawableFactory;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.theme.update.ThemeUpdateHelper;
@@ -224,11 +224,11 @@ public class HomeWidgetView extends FrameLayout implements View.OnClickListener,
 		sweet_take_photo = (ImageView) findViewById(R.id.homewidget_portrait_sweet_take_photo);
 		views.put(PORTRAIT_SWEET_TAKE_PHOTO, sweet_take_photo);
 		// 初始化默认的主题数据
-		if ("default".equals(LauncherApplication.defaultTheme)) {
+		if ("default".equals(LauncherApplication.currentTheme)) {
 			initDefaultParams();
 		}
 		// 初始化卡片主题数据
-		if ("card".equals(LauncherApplication.defaultTheme)) {
+		if ("card".equals(LauncherApplication.currentTheme)) {
 			initCardParams();
 		}
 		// 设置照相的头像部分， 圆形部分和 背景部分
@@ -851,7 +851,7 @@ public class HomeWidgetView extends FrameLayout implements View.OnClickListener,
 		boolean isHide = false;
 		// With the built-in default theme, the theme-file layout is skipped entirely and
 		// setDefaultParams decides position and look.
-		if ("default".equals(LauncherApplication.defaultTheme)) {
+		if ("default".equals(LauncherApplication.currentTheme)) {
 			setDefaultParams(tag);
 			return true;
 		}

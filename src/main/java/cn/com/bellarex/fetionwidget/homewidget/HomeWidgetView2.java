@@ -141,7 +141,7 @@ implements View.OnClickListener, View.OnLongClickListener
 				File userPhotoFile = new File(
 						PortraitUpdatedService.portraitTempPath);
 				Bitmap tempBitmap = BitmapUtils2
-						.decodeFile(userPhotoFile);
+						.loadBitmap(userPhotoFile);
 				if (tempBitmap != null) {
 					this.portraitIv.setImageBitmap(tempBitmap);
 					if (DEBUG) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -39,8 +40,7 @@ public class PortraitUpdatedService extends Service {
 		if (logEnabled) {
 			Log.i("PortraitUpdatedService", "robin : onCreate");
 		}
-		if (AccountState.isOnline())
-			registerLoginReceiver();
+		registerLoginReceiver();
 		super.onCreate();
 	}
 
@@ -99,6 +99,7 @@ public class PortraitUpdatedService extends Service {
 				}
 			}
 		};
+		registerReceiver(recevier, new IntentFilter("cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN_FOR_CACHE"));
 	}
 
 	public static synchronized void downloadPhoto(Context context) {

@@ -20,10 +20,10 @@ import android.widget.RelativeLayout;
 
 import cn.com.bellarex.LauncherApplication;
 import cn.com.bellarex.R;
-import cn.com.bellarex.launcher.bitmap.LauncherQueries;
+import cn.com.bellarex.launcher.util.LauncherQueries;
 import cn.com.bellarex.launcher.bitmap.StateDrawableFactory;
 import cn.com.bellarex.theme.update.data.model.ThemeSkinInfo;
-import cn.com.bellarex.theme.update.storage.ThemeDirectory;
+import cn.com.bellarex.theme.update.ThemeUpdateHelper.ThemeDirectory;
 import cn.com.bellarex.widget.search.qsb.quicksearchbox2.QuickSearchBox;
 
 /**

@@ -21,6 +21,7 @@ import cn.com.bellarex.fetionwidget.weatherwidget.core.model.WeatherResult;
 import cn.com.bellarex.fetionwidget.weatherwidget.core.parser.CityParser;
 import cn.com.bellarex.fetionwidget.weatherwidget.core.util.IconResolver;
 import cn.com.bellarex.fetionwidget.weatherwidget.core.util.WeatherFetcher;
+import cn.com.bellarex.store.Config;
 
 import com.baidu.location.LocationClient;
 
@@ -48,7 +49,7 @@ public class WeatherUpdatedService extends Service {
 	private int smallWeatherImgId;
 	private int smallCurrentWeatherImgId;
 
-	public String weatherUrl = "http://203.0.113.10/GlobalWeatherServices/GetWeatherInfo.aspx?Version=2&Region=";
+	public String weatherUrl = Config.GlobalConfig.getString2("weather-url", "http://203.0.113.10/GlobalWeatherServices/") + "GetWeatherInfo.aspx?Version=2&Region=";
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -76,7 +77,7 @@ public class WeatherUpdatedService extends Service {
 		// init Intent, alarm manager , alarm pendingintent
 		Intent intent = new Intent();
 		intent.setAction("cn.com.bellarex.widget.action.WEATHER_ALARM");
-		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
 				AlarmManager.INTERVAL_HOUR / 2, sender);
@@ -175,7 +176,7 @@ public class WeatherUpdatedService extends Service {
 	}
 
 	private void resetWeatherUrl() {
-		weatherUrl = "http://203.0.113.10/GlobalWeatherServices/GetWeatherInfo.aspx?Version=2&Region=";
+		weatherUrl = Config.GlobalConfig.getString2("weather-url", "http://203.0.113.10/GlobalWeatherServices/") + "GetWeatherInfo.aspx?Version=2&Region=";
 	}
 
 	private synchronized void broadcastWeather(WeatherResult weatherResult) {
@@ -277,12 +278,13 @@ public class WeatherUpdatedService extends Service {
 						"weather_widget_"
 								+ ((WeatherInfo) weatherResult.getWeathers().get(0))
 										.getDayIconKey());
-				IconResolver
+				int currentDrawableId = IconResolver
 						.resolveDrawableId(
 								this,
 								"weather_widget_current_3_"
 										+ ((WeatherInfo) weatherResult.getWeathers().get(0))
 												.getDayIconKey());
+				smallCurrentWeatherImgId = currentDrawableId != 0 ? currentDrawableId : R.drawable.weather_widget_default;
 
 				if (drawableId != 0) {
 					bigWeatherImgId = drawableId;
@@ -318,12 +320,13 @@ public class WeatherUpdatedService extends Service {
 						"weather_widget_"
 								+ ((WeatherInfo) weatherResult.getWeathers().get(0))
 										.getNightIconKey());
-				IconResolver
+				int currentDrawableId = IconResolver
 						.resolveDrawableId(
 								this,
 								"weather_widget_current_3_"
 										+ ((WeatherInfo) weatherResult.getWeathers().get(0))
 												.getNightIconKey());
+				smallCurrentWeatherImgId = currentDrawableId != 0 ? currentDrawableId : R.drawable.weather_widget_default;
 				if (drawableId != 0) {
 					bigWeatherImgId = drawableId;
 				} else {
@@ -487,10 +490,10 @@ public class WeatherUpdatedService extends Service {
 		if (temperature == null || temperature.equals("")) {
 		} else {
 			char[] tempArr = temperature.trim().toCharArray();
-			char[] tempArrTopTemp = new char[3];
+			char[] tempArrTopTemp = new char[tempArr.length];
 			int topCount = 0;
 			int lowCount = 0;
-			char[] tempArrLowTemp = new char[3];
+			char[] tempArrLowTemp = new char[tempArr.length];
 			int count = 0;
 			while (tempArr[count] != '℃') {
 				tempArrTopTemp[topCount] = tempArr[count];
@@ -502,7 +505,7 @@ public class WeatherUpdatedService extends Service {
 			}
 			if (count == tempArr.length) {
 				lowTemp = "";
-				topTemp = String.valueOf(tempArrTopTemp);
+				topTemp = new String(tempArrTopTemp, 0, topCount);
 			} else if (tempArr[count] == '～')
 			{
 				count += 1;
@@ -511,11 +514,11 @@ public class WeatherUpdatedService extends Service {
 					lowCount += 1;
 					count += 1;
 				} // low temperature 
-				topTemp = String.valueOf(tempArrTopTemp);
-				lowTemp = String.valueOf(tempArrLowTemp);
+				topTemp = new String(tempArrTopTemp, 0, topCount);
+				lowTemp = new String(tempArrLowTemp, 0, lowCount);
 			} else {
 				lowTemp = ""; 
-				topTemp = String.valueOf(tempArrTopTemp);
+				topTemp = new String(tempArrTopTemp, 0, topCount);
 			}
 		}
 	}

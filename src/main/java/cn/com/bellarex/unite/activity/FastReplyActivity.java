@@ -52,7 +52,7 @@ public class FastReplyActivity extends BaseConversationUiActivity {
 		EventStats.onEvent(11505010002l);
 		EventStats.onEvent(11505010003l);
 		LauncherApplication topAppApplication = ((LauncherApplication) getApplication());
-		topAppApplication.setProcessName(String.valueOf(mTarget));
+		topAppApplication.setCurrentTarget(String.valueOf(mTarget));
 
 		Bundle bundle = getIntent().getExtras();
 		// getExtras() may be null if started without extras, which would throw here; a missing key

@@ -167,11 +167,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			else if (statueCode == 202)
 			{
-				// The extra is read as an int, defaulting to -1, then turned into text. The "-1"
-				// check therefore matches when the extra is absent.
-				String xmlStatusCode = String.valueOf(intent.getIntExtra(
-														   "cn.com.bellarex.logic.AccountLogic.EXTRA_USERID", -1));
-				if ("-1".equals(xmlStatusCode))
+				// A reply without an error message is a network error too.
+				if (content == null)
 				{
 					EventStats.onEvent(11509010007L);
 
@@ -180,7 +177,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					getSMSCodeTimeoutToast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
 					getSMSCodeTimeoutToast.show();
 				}
-				else if (messageContain(xmlStatusCode, "error code=\"400\""))
+				else if (messageContain(content, "error code=\"400\""))
 				{
 					EventStats.onEvent(11509010007L);
 
@@ -804,7 +801,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume()
 	{
 		super.onResume();
-		MobileAgent.onPause(this);
+		MobileAgent.onResume(this);
 		// The receiver is registered in onResume and removed in onPause, so replies that arrive
 		// while the screen is paused are never handled.
 		mIntentFilter = new IntentFilter();

@@ -164,11 +164,10 @@ public class UniteLoginSmsActivity extends BaseActivity implements View.OnClickL
                             return;
                         }
                         // Only called once the body contains the expected code-message marker; the
-                        // first 6 characters of the trimmed body are taken as the code. A body
-                        // shorter than 6 characters after trimming throws
-                        // StringIndexOutOfBoundsException, so the message text must start with the
-                        // code.
-                        String password = messages1.toString().trim().substring(0, MAX_SMSPASSWORD_LENGTH);
+                        // first 6 characters of the trimmed body, or the whole shorter body, are
+                        // taken as the code, so the message text must start with the code.
+                        String trimmedBody = messages1.trim();
+                        String password = trimmedBody.substring(0, Math.min(trimmedBody.length(), MAX_SMSPASSWORD_LENGTH));
                         if (TextUtils.isEmpty(password)) {
                             return;
                         }

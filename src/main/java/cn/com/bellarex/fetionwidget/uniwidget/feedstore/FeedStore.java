@@ -66,10 +66,8 @@ public class FeedStore {
 	
 	public ArrayList<FeedItem> loadFeeds(){
 		Cursor cursor = database.rawQuery("select * from feed", null);
-		// Returns null, not an empty list, when the table has no rows.
-		ArrayList<FeedItem> items = null;
+		ArrayList<FeedItem> items = new ArrayList<FeedItem>();
 		if(cursor.moveToFirst()){
-			items = new ArrayList<FeedItem>();
 			cursor.moveToFirst();
 			while(!cursor.isAfterLast()){
 				FeedItem item=new FeedItem();

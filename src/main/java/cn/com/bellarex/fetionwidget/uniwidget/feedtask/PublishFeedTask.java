@@ -16,6 +16,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.GzipDecompressingEntity;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -54,10 +55,7 @@ public class PublishFeedTask extends AsyncTask<Void, Void, Void> {
 				else{
 					HttpEntity entity = response.getEntity();
 					if (entity != null) {
-						// Unlike the other reads, the token response here is read without gzip
-						// decoding, so the two tasks expect different encodings from the same
-						// request.
-						String result = EntityUtils.toString(entity);
+						String result = EntityUtils.toString(new GzipDecompressingEntity(entity));
 						Log.e("aaron", "oauth token response received");
 						
 						// Offsets 12 and 20 skip "oauth_token=" and "&oauth_token_secret=";

@@ -1,0 +1,42 @@
+package cn.com.bellarex.launcher;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import cn.com.bellarex.LauncherApplication;
+
+/**
+ * The app grid size chosen in the desk settings ("apps.cell.count.xy" = x*10+y, default
+ * "apps.cell.count.defaultxy" or 4X5).
+ */
+public class DrawerManager {
+
+	private static DrawerManager instance;
+	private int cellCountX;
+
+	private DrawerManager() {
+		refreshLayout();
+	}
+
+	public static synchronized DrawerManager getInstance() {
+		if (instance == null) {
+			instance = new DrawerManager();
+		}
+		return instance;
+	}
+
+	/** Reads the grid size again after the settings changed it. */
+	public void refreshLayout() {
+		SharedPreferences prefs = LauncherApplication.getInstance().getSharedPreferences(LauncherApplication.getPrefsName(),
+				Context.MODE_PRIVATE);
+		int xy = prefs.getInt("apps.cell.count.xy", 0);
+		if (xy == 0) {
+			xy = prefs.getInt("apps.cell.count.defaultxy", 45);
+		}
+		cellCountX = xy / 10;
+	}
+
+	public int getCellCountX() {
+		return cellCountX;
+	}
+}

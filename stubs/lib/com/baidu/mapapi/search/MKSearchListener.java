@@ -1,0 +1,20 @@
+// Stand-in for the map/location SDK (an outside library that can't be had).
+package com.baidu.mapapi.search;
+
+public interface MKSearchListener {
+    void onGetAddrResult(MKAddrInfo result, int error);
+
+    void onGetPoiResult(MKPoiResult result, int type, int error);
+
+    void onGetPoiDetailSearchResult(int type, int error);
+
+    void onGetSuggestionResult(MKSuggestionResult result, int error);
+
+    void onGetBusDetailResult(MKBusLineResult result, int error);
+
+    void onGetDrivingRouteResult(MKDrivingRouteResult result, int error);
+
+    void onGetTransitRouteResult(MKTransitRouteResult result, int error);
+
+    void onGetWalkingRouteResult(MKWalkingRouteResult result, int error);
+}
