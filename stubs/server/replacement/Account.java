@@ -3,7 +3,9 @@
 package replacement;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 public final class Account {
     public final int userId;
@@ -22,11 +24,21 @@ public final class Account {
     /** The buddies by user id, with what this account calls them and files them under. */
     final Map<Integer, Buddy> buddies = new LinkedHashMap<>();
     /** This account's contact groups, id to name. */
-    final Map<Integer, String> groups = new LinkedHashMap<>();
+    public final Map<Integer, String> groups = new LinkedHashMap<>();
+    /** The strangers this account chats with, by user id. */
+    final Set<Integer> chatFriends = new LinkedHashSet<>();
+    /** The accounts that asked this one for its mobile number and have no answer yet. */
+    final Set<Integer> permissionAsks = new LinkedHashSet<>();
+    /** The contact list's version, raised by every change to it. */
+    int contactVersion = 1;
 
     static final class Buddy {
         String localName = "";
         String groupIds = "0";
+        /** 0 asked and waiting, 1 buddies, 2 refused. */
+        int relationStatus = 1;
+        /** What this account grants the buddy: "identity=1" shows it its mobile number. */
+        String permission = "identity=0";
     }
 
     Account(int userId, int sid, String mobile, String password) {

@@ -2567,13 +2567,11 @@ public class ReceiverLogic extends BaseLogic {
         
         // Runs only on the last page and only when the database already held contacts; logBuffer
         // has then gathered every buddy and chat-friend id from all pages, so deleting everything
-        // "not in" it drops contacts the server no longer lists. If no page carried a buddy, the
-        // buffer is just "(", and removing its last character yields the bare ")" clause.
+        // "not in" it drops contacts the server no longer lists.
         if(contact.getPageIndex()==contact.getPageCount()&&contactCount>0){//如果是最后一包好友列表
-            // Removes the trailing "," left by the append loops, e.g. "(101,102," becomes
-            // "(101,102" and then "(101,102)".
-            logBuffer.deleteCharAt(logBuffer.length()-1);//去掉最后一个","
-            logBuffer.append(")");
+            // The closing "0" follows the trailing "," of the append loops and keeps the list valid
+            // SQL when no page carried a buddy, e.g. "(101,102,0)" or "(0)".
+            logBuffer.append("0)");
             if(DebugLog.enabled) DebugLog.log("contact_tag","allContactBuffer = " + logBuffer);
             
             int num = resolver.delete(ProviderUris.contactUri, "user_id not in "+ logBuffer.toString(), null);
