@@ -38,7 +38,7 @@ final class AccountService {
     /** The newest client version the navigation config offers. */
     volatile String highestVersion = "5.2.3";
     /** The last SMS the server sent to each number. */
-    private final Map<String, String> smsOutbox = new ConcurrentHashMap<>();
+    final Map<String, String> smsOutbox = new ConcurrentHashMap<>();
     /** Registration codes by number. */
     private final Map<String, String> registrationCodes = new ConcurrentHashMap<>();
     /** SMS login secrets by number: the client's half (ka or guid) and the server's (code or key). */

@@ -638,6 +638,7 @@ public class ReceiverLogic extends BaseLogic {
                             + ".amr";
                     try {
                         FileUtils.delete(new File(path));
+                        FileUtils.ensureParentDir(new File(path));
                         FileOutputStream fout = new FileOutputStream(new File(
                                 path));
                         // AMR file header "#!AMR\n"

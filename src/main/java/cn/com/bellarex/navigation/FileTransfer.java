@@ -195,7 +195,7 @@ public class FileTransfer {
                     while (nextStart < file0.length()) {
                         // The end offset is inclusive. For a 40000-byte file the first part is
                         // bytes 0 to 32767, because 0 + 32768 <= 40000 gives 0 + 32768 - 1.
-                        long end = nextStart + (nextStart + 32768L <= file0.length() ? 32768L : file0.length()) - 1;
+                        long end = nextStart + (nextStart + 32768L <= file0.length() ? 32768L : file0.length() - nextStart) - 1;
                         byte[] data = FileUtils.readBytes(file0, nextStart, end);
 
                         String[] result = uploadPart(nextUrl, file0.getName(), ssic0, mimeType, nextStart, data, callback0);
@@ -323,7 +323,7 @@ public class FileTransfer {
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension0);
 
                     while (offset < file0.length()) {
-                        long end = offset + ((offset + 32768L) <= file0.length() ? 32768L : file0.length()) - 1;
+                        long end = offset + ((offset + 32768L) <= file0.length() ? 32768L : file0.length() - offset) - 1;
                         byte[] bytes = FileUtils.readBytes(file0, offset, end);
 
                         // Each part is sent to uploadUrl with the same id and the full size as
@@ -524,7 +524,7 @@ public class FileTransfer {
         xml.append("<files>");
         // The id and extension are escaped because they are placed inside a quoted attribute
         // value. A null extension is appended as the text "null".
-        xml.append("< file id=\"").append(escapeXmlAttribute(id)).append('.').append(escapeXmlAttribute(extension)).append("\"/>");
+        xml.append("<file id=\"").append(escapeXmlAttribute(id)).append('.').append(escapeXmlAttribute(extension)).append("\"/>");
         xml.append("</files>");
         xml.append("</args>");
 
@@ -671,14 +671,14 @@ public class FileTransfer {
 
 
                 // The end is inclusive and capped at the first 32768 bytes. Because the loop needs
-                // begin < end, a size of 1 or less makes no request and reports nothing.
+                // begin <= end, a size of 0 or less makes no request and reports nothing.
                 long end = (size0 < 32768L ? size0 : 32768L) - 1;
                 String contentType = null;
                 String filename = null;
 
                 long begin = 0;
                 // The loop stops when the next range would reach past size0 or would be empty.
-                while (begin < end && begin < size0 && end < size0) {
+                while (begin <= end && begin < size0 && end < size0) {
 
                     final HttpRequest2 httpRequest = new HttpRequest2(url0, HttpRequest2.METHOD_GET);
 
@@ -1119,7 +1119,7 @@ public class FileTransfer {
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension0);
 
                     while (offset < file0.length()) {
-                        long end = offset + ((offset + 32768L) <= file0.length() ? 32768L : file0.length());
+                        long end = offset + ((offset + 32768L) <= file0.length() ? 32768L : file0.length() - offset - 1);
                         // 文件开头的6个字节不上传
                         byte[] bytes = FileUtils.readBytes(file0, offset + 6, end);
 
