@@ -283,7 +283,7 @@ final class MessageService {
         Voice voice = voice(session, request, false);
         int index = Entities.get(request, "pkgIdx");
         byte[] content = Entities.get(request, "content");
-        if (voice == null || voice.finished || index < 1 || content == null) {
+        if (voice == null || voice.finished || content == null) {
             return Entities.build(MMSendDataRspArgs.class, "statusCode", 404, "pkgIndex", index);
         }
         voice.packages.put(index, content);
@@ -303,7 +303,7 @@ final class MessageService {
                 lacks.add(i);
             }
         }
-        if (count < 1 || !lacks.isEmpty()) {
+        if (!lacks.isEmpty()) {
             return Entities.build(MMSendFinishRspArgs.class, "statusCode", 201, "lacks", lacks);
         }
         if (!voice.finished) {
@@ -454,9 +454,13 @@ final class MessageService {
             return ReplacementServer.Reply.of(403, "");
         }
         long[] range = range(request.headers.get("range"));
-        int from = range == null ? 0 : (int) Math.min(range[0], upload.data.length);
-        int to = range == null ? upload.data.length : (int) Math.min(range[1] + 1, upload.data.length);
-        return new ReplacementServer.Reply(200, Arrays.copyOfRange(upload.data, from, Math.max(from, to)));
+        return range == null ? part(upload.data, 0, upload.data.length) : part(upload.data, range[0], range[1] + 1);
+    }
+
+    /** The bytes from..to (exclusive) that the data holds, as a 200 answer. */
+    private static ReplacementServer.Reply part(byte[] data, long from, long to) {
+        int start = (int) Math.min(from, data.length);
+        return new ReplacementServer.Reply(200, Arrays.copyOfRange(data, start, (int) Math.max(start, Math.min(to, data.length))));
     }
 
     /** A group file's key: the MD5 of the id, without the extension. */
@@ -525,8 +529,6 @@ final class MessageService {
             return ReplacementServer.Reply.of(250, "<results status=\"2001\"/>");
         }
         long[] range = range(request.headers.get("x-feinno-range"));
-        int from = range == null ? 0 : (int) Math.min(range[0], stored.data.length);
-        int to = range == null ? stored.data.length : (int) Math.min(range[1], stored.data.length);
-        return new ReplacementServer.Reply(200, Arrays.copyOfRange(stored.data, from, Math.max(from, to)));
+        return range == null ? part(stored.data, 0, stored.data.length) : part(stored.data, range[0], range[1]);
     }
 }
