@@ -162,6 +162,11 @@ public final class ReplacementServer {
         return account;
     }
 
+    /** Whether the account is signed in on a connection. */
+    public boolean accountOnline(int userId) {
+        return sessions.containsKey(userId);
+    }
+
     /** The last SMS the server sent to the number, as the phone shows it. */
     public String smsTo(String mobile) {
         return accountService.smsTo(mobile);

@@ -1,0 +1,110 @@
+package cn.com.bellarex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import cn.com.bellarex.store.Config;
+import replacement.ReplacementServer;
+
+/**
+ * The program as Android runs it on one device: the real LauncherApplication from the manifest, the
+ * services it starts created and handed their intents, the activities it starts opened, and the
+ * replacement server on loopback with the client pointed at it.
+ */
+public final class AppHarness implements AutoCloseable {
+    public final ReplacementServer server = new ReplacementServer();
+    public final LauncherApplication app;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+    private int broadcastsSeen;
+
+    public AppHarness() throws Exception {
+        server.start();
+        app = (LauncherApplication) RuntimeEnvironment.getApplication();
+        Config.GlobalConfig.putString2("nav-url", server.navUrl());
+        Config.GlobalConfig.putString2("weather-url", server.navUrl().replace("mnav/", ""));
+        broadcastsSeen = shadowOf(app).getBroadcastIntents().size();
+    }
+
+    /** Hands each intent the app started for a service to that service, then runs the main looper. */
+    @SuppressWarnings("unchecked")
+    public void pump() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name)).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pumps until the condition gives something other than null or false, for up to ten seconds. */
+    public <T> T await(Supplier<T> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            pump();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                pump();
+                return value;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The next broadcast of the action sent since the last one this harness returned. */
+    public Intent awaitBroadcast(String action) {
+        return await(() -> {
+            List<Intent> all = shadowOf(app).getBroadcastIntents();
+            for (int i = broadcastsSeen; i < all.size(); i++) {
+                if (action.equals(all.get(i).getAction())) {
+                    broadcastsSeen = i + 1;
+                    return all.get(i);
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Opens the activity the app started last, as Android would. */
+    public <T extends Activity> T openStarted(Class<T> type) {
+        Intent intent = await(() -> shadowOf(app).getNextStartedActivity());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    @Override
+    public void close() {
+        for (ServiceController<? extends Service> each : services.values()) {
+            each.destroy();
+        }
+        server.stop();
+    }
+}
