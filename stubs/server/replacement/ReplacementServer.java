@@ -98,11 +98,15 @@ public final class ReplacementServer {
     final AccountService accountService;
     final ContactService contactService;
     final MessageService messageService;
+    final FeedService feedService;
+    final WallpaperService wallpaperService;
 
     public ReplacementServer() {
         accountService = new AccountService(this);
         contactService = new ContactService(this);
         messageService = new MessageService(this);
+        feedService = new FeedService(this);
+        wallpaperService = new WallpaperService(this);
     }
 
     public void start() throws IOException {
@@ -141,7 +145,8 @@ public final class ReplacementServer {
         return httpBase() + "mnav/";
     }
 
-    String httpBase() {
+    /** The base of the server's HTTP services: the "wallpaper-url" and, with "uni/", the "uni-url" setting. */
+    public String httpBase() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 

@@ -36,7 +36,9 @@ public final class AppHarness implements AutoCloseable {
         server.start();
         app = (LauncherApplication) RuntimeEnvironment.getApplication();
         Config.GlobalConfig.putString2("nav-url", server.navUrl());
-        Config.GlobalConfig.putString2("weather-url", server.navUrl().replace("mnav/", ""));
+        Config.GlobalConfig.putString2("weather-url", server.httpBase());
+        Config.GlobalConfig.putString2("wallpaper-url", server.httpBase());
+        Config.GlobalConfig.putString2("uni-url", server.httpBase() + "uni/");
         broadcastsSeen = shadowOf(app).getBroadcastIntents().size();
     }
 
