@@ -675,9 +675,9 @@ public class BaseConversationUiActivity extends BaseActivity implements View.OnC
 		mOpenApiViewPager.setOnOpenApiChangeListener(new FetionOpenApiViewPager.OnChangeClickListener() {
 			@Override
 			public void onOpenApiChangeListener(int position) {
-				// An icon was swapped with the one beside the input.
-				mDefaultAbility = new PreferenceHelper(BaseConversationUiActivity.this, "OpenApiIcon")
-						.getInt("default", FetionOpenApiViewPager.EXPRESS);
+				// An icon was swapped with the one beside the input: it names the ability that
+				// takes that place (the panel stores it only after this call).
+				mDefaultAbility = position;
 				updateDefaultAbilityButton();
 			}
 

@@ -88,13 +88,12 @@ public class ConversationActivity extends BaseConversationUiActivity {
         mQueryHandler.startQuery(0, null, ProviderUris.contactUri, null, "user_id = ? ", new String[]{mTarget}, null);
         mQueryHandler.startQuery(1, null, ProviderUris.messageViewUri, null, "target = ? ", new String[]{mTarget}, null);
 
-        // These are one-off synchronous reads: our own carrier goes into carrier, and the peer's
+        // These are one-off synchronous reads: the peer's carrier goes into carrier, and its
         // SMS status goes into smsOnline. Both stay null if their row is missing, which
         // canSwitchToInputMode then treats as not eligible.
-        Cursor cursor = this.getContentResolver().query(ContentUris.withAppendedId(ProviderUris.userUri, Long.valueOf(Config.getUserId())),
+        Cursor cursor = this.getContentResolver().query(ProviderUris.contactUri,
                 new String[]{"carrier"},
-                null,
-                null,
+                "user_id=?", new String[]{mTarget},
                 null);
         Cursor cursor3 = this.getContentResolver().query(ProviderUris.contactUri,
                 new String[]{"sms_online_status"},

@@ -185,7 +185,11 @@ public class SmsBibleListActivity extends BaseActivity {
                 
             }
         };
-        
+        // Registered once here and unregistered in onDestroy, so each page reply arrives once.
+        mIntentFilter = new IntentFilter();
+        mIntentFilter.addAction("cn.com.bellarex.logic.SmsBibleLogic.ACTION_GETSMSBIBLE_INFO");
+        //注册Receiver
+        registerReceiver(mReceiver, mIntentFilter);
     }
     
     /**
@@ -319,17 +323,6 @@ public class SmsBibleListActivity extends BaseActivity {
     protected void onTitleBackPressed() {
         setResult(RESULT_CANCELED);
         super.onTitleBackPressed();
-    }
-
-    @Override
-    protected void onResume() {
-        // The receiver is registered in onResume but unregistered only in onDestroy, so each
-        // resume registers it again.
-        mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("cn.com.bellarex.logic.SmsBibleLogic.ACTION_GETSMSBIBLE_INFO");
-        //注册Receiver
-        registerReceiver(mReceiver, mIntentFilter);
-        super.onResume();
     }
 
     @Override
