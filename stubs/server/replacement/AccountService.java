@@ -73,7 +73,9 @@ final class AccountService {
 
     private String sendCode(String mobile) {
         String code = String.format("%06d", random.nextInt(1000000));
-        smsOutbox.put(mobile, "验证码 " + code);
+        // The code comes first: the screens take the first six characters of an SMS from 12520
+        // whose text names the code (验证码).
+        smsOutbox.put(mobile, code + "（验证码），请勿告诉他人");
         return code;
     }
 
@@ -215,7 +217,8 @@ final class AccountService {
             return Entities.build(RequestSMSVerifyCodeRspArgs.class, "statusCode", 404);
         }
         smsLogins.put(mobile, new String[] { Entities.get(request, "randomKa"), sendCode(mobile) });
-        return Entities.build(RequestSMSVerifyCodeRspArgs.class, "statusCode", 200);
+        // 285: the code has been sent.
+        return Entities.build(RequestSMSVerifyCodeRspArgs.class, "statusCode", 285);
     }
 
     private Object sessionCode(ReplacementServer.Session session, Object request) {

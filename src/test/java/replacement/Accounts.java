@@ -1,5 +1,7 @@
 package replacement;
 
+import com.feinno.serialization.protobuf.ProtoEntity;
+
 /** What tests in other packages need of the replacement server's accounts. */
 public final class Accounts {
     private Accounts() {
@@ -11,7 +13,43 @@ public final class Accounts {
         other.buddies.put(one.userId, new Account.Buddy());
     }
 
+    /** Files a buddy of the account under one of its groups. */
+    public static void file(Account account, Account buddy, int groupId) {
+        account.buddies.get(buddy.userId).groupIds = String.valueOf(groupId);
+    }
+
+    /** Lets a buddy see the account's mobile number, as a granted permission leaves it. */
+    public static void showNumber(Account account, Account buddy) {
+        account.buddies.get(buddy.userId).permission = "identity=1";
+    }
+
+    public static void nickname(Account account, String nickname) {
+        account.nickname = nickname;
+    }
+
     public static int sid(Account account) {
         return account.sid;
+    }
+
+    /** The account with the mobile number, or null. */
+    public static Account byMobile(ReplacementServer server, String mobile) {
+        return server.byMobile(mobile);
+    }
+
+    /** The account's relation to the other: 1 buddies, 0 asked and waiting, 2 refused, -1 none. */
+    public static int relation(Account account, Account other) {
+        Account.Buddy entry = account.buddies.get(other.userId);
+        return entry == null ? -1 : entry.relationStatus;
+    }
+
+    /** What the account calls the buddy and the groups it files it under ("5;6"), or null when not a buddy. */
+    public static String entry(Account account, Account buddy) {
+        Account.Buddy entry = account.buddies.get(buddy.userId);
+        return entry == null ? null : entry.localName + "|" + entry.groupIds;
+    }
+
+    /** A notification the server sends to the account's connection; false when it is not online. */
+    public static boolean push(ReplacementServer server, Account account, int cmd, ProtoEntity entity) {
+        return server.push(account.userId, cmd, entity);
     }
 }

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,8 @@ public final class AppHarness implements AutoCloseable {
     public AppHarness() throws Exception {
         server.start();
         app = (LauncherApplication) RuntimeEnvironment.getApplication();
+        // A new process: what an earlier test left in memory of the account is gone.
+        AccountState.reset();
         Config.GlobalConfig.putString2("nav-url", server.navUrl());
         Config.GlobalConfig.putString2("weather-url", server.navUrl().replace("mnav/", ""));
         broadcastsSeen = shadowOf(app).getBroadcastIntents().size();
@@ -60,7 +63,10 @@ public final class AppHarness implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pumps until the condition gives something other than null or false, for up to ten seconds. */
+    /**
+     * Pumps until the condition gives something other than null or false, for up to ten seconds;
+     * the main looper's clock moves on with the wait.
+     */
     public <T> T await(Supplier<T> condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -75,6 +81,8 @@ public final class AppHarness implements AutoCloseable {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            // Time passes on the phone as it does here, so what the app posts for later runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         throw new AssertionError("timed out");
     }
@@ -93,9 +101,12 @@ public final class AppHarness implements AutoCloseable {
         });
     }
 
-    /** Opens the activity the app started last, as Android would. */
+    /** Opens the activity of the type that the app started last, as Android would; other starts are passed over. */
     public <T extends Activity> T openStarted(Class<T> type) {
-        Intent intent = await(() -> shadowOf(app).getNextStartedActivity());
+        Intent intent = await(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && type.getName().equals(next.getComponent().getClassName()) ? next : null;
+        });
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
     }

@@ -285,7 +285,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} else if (messageContain(result, "user sid")) {
 					Config.UserConfig.putString3("USER_ENCRYPTED_PASSWORD", RsaCipher.encrypt(mPassWord));
 					Config.UserConfig.putString3("USER_LONIN_NAME", mPhoneNumber);
-					setResult(Activity.RESULT_OK);
+					// The user config keeps nothing before a first login, so the result carries them too.
+					setResult(Activity.RESULT_OK, new Intent().putExtra("USER_LONIN_NAME", mPhoneNumber)
+							.putExtra("USER_ENCRYPTED_PASSWORD", RsaCipher.encrypt(mPassWord)));
 					RegisterActivity.this.finish(); 
 					
 				} else {
@@ -492,6 +494,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void getNavInfo() {
 		showProgress();
 		Intent it = new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_GET_NAV_INFO");
+		it.putExtra("cn.com.fetion.activity.RegisterActivity.EXTRA_SOURCE", 9999);
 		it.putExtra("cn.com.bellarex.logic.AccountLogic.EXTRA_USER_NAME", mPhoneNumber);
 		sendAction(it);
 	}

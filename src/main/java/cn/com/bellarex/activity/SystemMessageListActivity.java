@@ -142,9 +142,8 @@ public class SystemMessageListActivity extends BaseActivity implements View.OnCl
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The index is kept as a string. Index 0 is the default-group entry and is
-						// sent as "-2", matching mGroupIds[0]. Any other index is sent as the
-						// index itself, not as mGroupIds[index].
+						// The index is kept as a string; the group sent is the one at that index
+						// ("-2", the default group, at index 0).
 						mSelectedGroupId = which + "";
 						mSelectGroupDialog.cancel();
 						Intent intent = new Intent("cn.com.bellarex.logic.UserLogic.ACTION_PROCESS_ADD_REQUEST");
@@ -156,7 +155,7 @@ public class SystemMessageListActivity extends BaseActivity implements View.OnCl
 							intent.putExtra("userId", userId);
 						}
 						if (!TextUtils.isEmpty(mSelectedGroupId)) {
-							intent.putExtra("cn.com.bellarex.logic.UserLogic.EXTRA_ADDBUDDY_GROUP_ID", Integer.valueOf(mSelectedGroupId) == 0 ? "-2" : mSelectedGroupId);
+							intent.putExtra("cn.com.bellarex.logic.UserLogic.EXTRA_ADDBUDDY_GROUP_ID", mGroupIds[which]);
 						}
 						sendAction(intent);
 						ContentValues values = new ContentValues();

@@ -258,14 +258,11 @@ public class SystemMesssageAdapter extends BaseSyncLoadAdapter {
         if (type == -2 || type == -1) {
             // 设置头像点击触发事件
             viewHolder.layerView.setOnClickListener(mOnClickListener);
-            // The keyed tag stores the list row index including header views, which matches the
-            // ListView's own positions. A null identifier becomes 0. A non-numeric identifier
-            // throws NumberFormatException.
+            // The tag under the view's own id stores the list row index including header views,
+            // which matches the ListView's own positions.
             viewHolder.layerView
                     .setTag(
-                            Integer
-                                    .parseInt(senderIdentifier == null ? "0"
-                                            : senderIdentifier),
+                            viewHolder.layerView.getId(),
                             cursor.getPosition()
                                     + mContactListView.getHeaderViewsCount());
         } else {

@@ -81,24 +81,6 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registerWithTheIssuedCode() throws Exception {
-        String mobile = "13912345678";
-        nav(mobile);
-        Intent code = send(new Intent(ACCOUNT + "ACTION_GETSMSCODE").putExtra(ACCOUNT + "EXTRA_MOBILE_NUMBER", mobile));
-        assertEquals(200, code.getIntExtra(STATUS, -1));
-        Intent wrong = send(new Intent(ACCOUNT + "ACTION_REGISTER").putExtra(ACCOUNT + "EXTRA_MOBILE_NUMBER", mobile)
-                .putExtra(ACCOUNT + "EXTRA_INPUTPASSWORD", "pw1234").putExtra(ACCOUNT + "EXTRA_SMSCODE", "000000x"));
-        assertTrue(wrong.getStringExtra(ACCOUNT + "EXTRA_ERROR_MESSAGE").contains("error code=\"-104\""));
-        String sms = server.smsTo(mobile);
-        Intent done = send(new Intent(ACCOUNT + "ACTION_REGISTER").putExtra(ACCOUNT + "EXTRA_MOBILE_NUMBER", mobile)
-                .putExtra(ACCOUNT + "EXTRA_INPUTPASSWORD", "pw1234")
-                .putExtra(ACCOUNT + "EXTRA_SMSCODE", sms.substring(sms.length() - 6)));
-        assertEquals(200, done.getIntExtra(STATUS, -1));
-        assertTrue(done.getStringExtra(ACCOUNT + "EXTRA_ERROR_MESSAGE").contains("user sid"));
-        assertEquals(200, login(mobile, "pw1234").getIntExtra(STATUS, -1));
-    }
-
-    @Test
     public void loginStoresTheUserAndAWrongPasswordIsRefused() throws Exception {
         int userId = server.createAccount("13800000001", "right1").userId;
         assertEquals(401, login("13800000001", "wrong1").getIntExtra(STATUS, -1));

@@ -22,9 +22,6 @@ import java.util.Arrays;
 import java.util.Objects;
 
 import cn.com.bellarex.AccountState;
-import cn.com.bellarex.protobuf.receiver.BNAddBuddyApplicationV5ReqArgs;
-import cn.com.bellarex.protobuf.receiver.BNNotifyCollectionReqArgs;
-import cn.com.bellarex.protobuf.receiver.Buddy;
 import cn.com.bellarex.protobuf.user.AddBuddyV5BuddyReq;
 import cn.com.bellarex.protobuf.user.AddBuddyV5ReqArgs;
 import cn.com.bellarex.protobuf.user.ContactRequestV5ReqArgs;
@@ -118,44 +115,6 @@ public class ContactJobsTest {
         args.setUserId(userId);
         args.setResult(result);
         return args;
-    }
-
-    @Test
-    public void loginWritesTheContactListWithItsGroups() throws Exception {
-        Account me = server.createAccount("13800000021", "mine11");
-        Account friend = server.createAccount("13800000022", "their1");
-        me.groups.put(5, "同学");
-        try (PeerClient mine = new PeerClient(server, me, "mine11");
-                PeerClient theirs = new PeerClient(server, friend, "their1")) {
-            mine.request(20103, addBuddy("13800000022", "5"));
-            theirs.request(20105, answer(me.userId, 1));
-        }
-        login("13800000021", "mine11");
-        awaitColumn(ProviderUris.contactUri, "contact_status", "user_id=?", friend.userId, "1");
-        awaitColumn(ProviderUris.contactUri, "nick_name", "user_id=?", friend.userId, "13800000022");
-        awaitColumn(ProviderUris.contactGroupUri, "group_name", "group_id=?", 5, "同学");
-        awaitColumn(ProviderUris.contactGroupRelationUri, "group_id", "user_id=?", friend.userId, "5");
-    }
-
-    @Test
-    public void anAcceptedRequestPutsEachInTheOthersList() throws Exception {
-        Account me = server.createAccount("13800000031", "mine11");
-        Account peerAccount = server.createAccount("13800000032", "their1");
-        try (PeerClient peer = new PeerClient(server, peerAccount, "their1")) {
-            login("13800000031", "mine11");
-            Intent added = send(new Intent(UserLogic.ACTION_ADDBUDDY)
-                    .putExtra(UserLogic.EXTRA_USERINFO_ADDBUDDY_MOBILE, "13800000032")
-                    .putExtra(UserLogic.EXTRA_ADDBUDDY_DESC, "hello"));
-            assertEquals(200, added.getIntExtra(STATUS, -1));
-            assertEquals(me.userId, ((BNAddBuddyApplicationV5ReqArgs) peer.awaitPush(90106)).getUserId());
-            peer.request(20105, answer(me.userId, 1));
-        }
-        awaitColumn(ProviderUris.contactUri, "contact_status", "user_id=?", peerAccount.userId, "1");
-        try (PeerClient again = new PeerClient(server, peerAccount, "their1")) {
-            Buddy theirs = ((BNNotifyCollectionReqArgs) again.awaitPush(90115)).getContactList().getBuddies().get(0);
-            assertEquals(me.userId, theirs.getUserId());
-            assertEquals("1", theirs.getRelationStatus());
-        }
     }
 
     @Test

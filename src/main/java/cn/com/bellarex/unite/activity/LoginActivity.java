@@ -128,13 +128,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.button_login_sms:
 			if (TextUtils.isEmpty(name)) {
 				showToast(R.string.activity_login_toast_name_empty);
-			} else if (isNeedLogin()) {
-				// The login has to come back here, so only the code is asked for on another screen.
-				requestSmsPassword(name);
 			} else {
-				// The extras a widget or shortcut brought here go on with the login.
-				startActivityForResult(new Intent(this, UniteLoginSmsActivity.class).putExtras(getIntent())
-						.putExtra("cn.com.bellarex.logic.AccountLogic.EXTRA_MOBILE_NUMBER", name), REQUEST_CODE_SMS_LOGIN);
+				smsLogin(name);
 			}
 			break;
 		case R.id.button_login_register:
@@ -184,6 +179,33 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		});
 	}
 
+	/**
+	 * Navigation info for the number first: it gives the connection the code is asked for on. Then
+	 * the code.
+	 */
+	private void smsLogin(final String name) {
+		mProgressDialog.show();
+		Intent intent = new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_GET_NAV_INFO");
+		intent.putExtra("cn.com.bellarex.logic.AccountLogic.EXTRA_USER_NAME", name);
+		sendAction(intent, new ActionCallback() {
+			@Override
+			public void onActionResult(Intent result) {
+				mProgressDialog.dismiss();
+				if (200 != result.getIntExtra("cn.com.bellarex.logic.BaseLogic.EXTRA_STATUE_CODE", -1)
+						|| result.getIntExtra("cn.com.bellarex.logic.AccountLogic.EXTRA_USERID", -1) <= 0) {
+					UniteLoginSmsActivity.showHint(LoginActivity.this, result);
+				} else if (isNeedLogin()) {
+					// The login has to come back here, so only the code is asked for on another screen.
+					requestSmsPassword(name);
+				} else {
+					// The extras a widget or shortcut brought here go on with the login.
+					startActivityForResult(new Intent(LoginActivity.this, UniteLoginSmsActivity.class).putExtras(getIntent())
+							.putExtra("cn.com.bellarex.logic.AccountLogic.EXTRA_MOBILE_NUMBER", name), REQUEST_CODE_SMS_LOGIN);
+				}
+			}
+		});
+	}
+
 	/** Has the code sent to the number, then lets LoginSmsActivity take it. */
 	private void requestSmsPassword(final String name) {
 		mProgressDialog.show();
@@ -214,9 +236,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case REQUEST_CODE_REGISTER:
 			if (RESULT_OK == resultCode) {
 				// The register screen leaves the number and the encrypted password in the user
-				// config.
-				String name = Config.UserConfig.getString3("USER_LONIN_NAME", null);
-				String encrypted = Config.UserConfig.getString3("USER_ENCRYPTED_PASSWORD", null);
+				// config, and in its result where there is no user config yet (no one has logged in).
+				String name = data != null ? data.getStringExtra("USER_LONIN_NAME") : Config.UserConfig.getString3("USER_LONIN_NAME", null);
+				String encrypted = data != null ? data.getStringExtra("USER_ENCRYPTED_PASSWORD")
+						: Config.UserConfig.getString3("USER_ENCRYPTED_PASSWORD", null);
 				mNameText.setText(name);
 				if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(encrypted)) {
 					String password = RsaCipher.decrypt(encrypted);
