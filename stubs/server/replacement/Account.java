@@ -31,6 +31,9 @@ public final class Account {
     final Set<Integer> permissionAsks = new LinkedHashSet<>();
     /** The contact list's version, raised by every change to it. */
     int contactVersion = 1;
+    /** The versions of the account's lists of discussion groups and private groups, raised by every change. */
+    int discussionListVersion = 1;
+    int privateListVersion = 1;
 
     static final class Buddy {
         String localName = "";

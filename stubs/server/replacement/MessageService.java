@@ -71,10 +71,15 @@ final class MessageService {
             content = Entities.get(request, "content");
             event = Entities.get(request, "event");
             image = Entities.get(request, "imageInfo");
-            SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
-            format.setTimeZone(TimeZone.getTimeZone("GMT"));
-            sentDate = format.format(new Date());
+            sentDate = sentDate();
         }
+    }
+
+    /** Now, as the pushes give a message's send time. */
+    static String sentDate() {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(new Date());
     }
 
     /** A voice message: its packages by 1-based index, and the receivers that have downloaded it. */
@@ -362,19 +367,6 @@ final class MessageService {
                 "convId", convId);
     }
 
-    /** The account whose credential the request's "ssic" cookie carries. */
-    private Account byCredential(ReplacementServer.Request request) {
-        Matcher ssic = Pattern.compile("ssic=([^;\\s]+)").matcher(request.headers.getOrDefault("cookie", ""));
-        if (ssic.find()) {
-            for (Account each : server.accounts.values()) {
-                if (ssic.group(1).equals(each.credential)) {
-                    return each;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The two numbers of "bytes=a-b", or null. */
     private static long[] range(String header) {
         Matcher range = header == null ? null : Pattern.compile("bytes=(\\d+)-(\\d+)").matcher(header);
@@ -387,7 +379,7 @@ final class MessageService {
      * upload address the answer names. Each part is a multipart form with an inclusive Range.
      */
     private ReplacementServer.Reply shareUpload(ReplacementServer.Request request) {
-        Account account = byCredential(request);
+        Account account = server.byCredential(request);
         if (account == null) {
             return ReplacementServer.Reply.of(401, "");
         }
@@ -445,7 +437,7 @@ final class MessageService {
 
     /** One-to-one download with an inclusive Range, for the sender and the receiver. */
     private ReplacementServer.Reply shareDownload(ReplacementServer.Request request) {
-        Account account = byCredential(request);
+        Account account = server.byCredential(request);
         Upload upload = shares.get(String.valueOf(request.query.get("id")));
         if (upload == null || !upload.complete()) {
             return ReplacementServer.Reply.of(404, "");
@@ -471,7 +463,7 @@ final class MessageService {
 
     /** Which of the listed files are stored already (status 1, with their address). */
     private ReplacementServer.Reply groupCheck(ReplacementServer.Request request) {
-        if (byCredential(request) == null) {
+        if (server.byCredential(request) == null) {
             return ReplacementServer.Reply.of(401, "");
         }
         StringBuilder xml = new StringBuilder("<results><files>");
@@ -491,7 +483,7 @@ final class MessageService {
      * against the id.
      */
     private ReplacementServer.Reply groupUpload(ReplacementServer.Request request) throws Exception {
-        Account account = byCredential(request);
+        Account account = server.byCredential(request);
         String id = request.query.get("id");
         String size = request.query.getOrDefault("filesize", "");
         if (account == null || id == null || !size.matches("\\d+")) {
@@ -521,7 +513,7 @@ final class MessageService {
 
     /** Group download with an exclusive x-feinno-range; 250 with status 2001 when not stored. */
     private ReplacementServer.Reply groupDownload(ReplacementServer.Request request) {
-        if (byCredential(request) == null) {
+        if (server.byCredential(request) == null) {
             return ReplacementServer.Reply.of(401, "");
         }
         Upload stored = groupFiles.get(key(String.valueOf(request.query.get("id"))));

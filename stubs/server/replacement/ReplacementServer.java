@@ -33,6 +33,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class ReplacementServer {
 
@@ -98,11 +100,15 @@ public final class ReplacementServer {
     final AccountService accountService;
     final ContactService contactService;
     final MessageService messageService;
+    final GroupService groupService;
+    final HttpServices httpServices;
 
     public ReplacementServer() {
         accountService = new AccountService(this);
         contactService = new ContactService(this);
         messageService = new MessageService(this);
+        groupService = new GroupService(this);
+        httpServices = new HttpServices(this);
     }
 
     public void start() throws IOException {
@@ -167,6 +173,49 @@ public final class ReplacementServer {
         return accountService.smsTo(mobile);
     }
 
+    /** Where the weather widget asks for the weather (the "weather-url" setting). */
+    public String weatherUrl() {
+        return httpBase() + HttpServices.WEATHER;
+    }
+
+    /**
+     * A new private group that the owner made elsewhere (no client command makes one), with the
+     * given members; its uri.
+     */
+    public String createPrivateGroup(Account owner, String name, String introduce, Account... members) {
+        return groupService.createPrivate(owner, name, introduce, members);
+    }
+
+    /** The owner invites the account into its private group. */
+    public void inviteToPrivateGroup(String uri, Account owner, Account invitee) {
+        groupService.inviteToPrivate(uri, owner, invitee);
+    }
+
+    /** The owner gives a member a new identity (2 admin, 3 member). */
+    public void setPrivateIdentity(String uri, Account member, int identity) {
+        groupService.setIdentity(uri, member, identity);
+    }
+
+    /** The owner gives the group a new name, bulletin and portrait (null: none). */
+    public void editPrivateGroup(String uri, String name, String bulletin, byte[] portrait) {
+        groupService.edit(uri, name, bulletin, portrait);
+    }
+
+    /** The owner puts a member out of the group. */
+    public void removeFromPrivateGroup(String uri, Account member) {
+        groupService.remove(uri, member);
+    }
+
+    /** The owner ends the group. */
+    public void dismissPrivateGroup(String uri) {
+        groupService.dismiss(uri);
+    }
+
+    /** The last feedback the account sent, "title\ncontent", or null. */
+    public String feedbackFrom(Account account) {
+        return httpServices.feedback.get(account.userId);
+    }
+
     void signedIn(Account account) {
         for (Consumer<Account> each : onSignIn) {
             each.accept(account);
@@ -176,6 +225,21 @@ public final class ReplacementServer {
     Account byMobile(String mobile) {
         for (Account each : accounts.values()) {
             if (each.mobile.equals(mobile) || String.valueOf(each.sid).equals(mobile)) {
+                return each;
+            }
+        }
+        return null;
+    }
+
+    /** The account whose credential the request's "ssic" cookie carries. */
+    Account byCredential(Request request) {
+        Matcher ssic = Pattern.compile("ssic=([^;\\s]+)").matcher(request.headers.getOrDefault("cookie", ""));
+        return ssic.find() ? byCredential(ssic.group(1)) : null;
+    }
+
+    Account byCredential(String credential) {
+        for (Account each : accounts.values()) {
+            if (credential.equals(each.credential)) {
                 return each;
             }
         }

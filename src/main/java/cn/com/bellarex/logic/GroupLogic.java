@@ -47,6 +47,8 @@ import cn.com.bellarex.protobuf.group.DGSessionInitializeRspArgs;
 import cn.com.bellarex.protobuf.group.DGShareMultimediaFile;
 import cn.com.bellarex.protobuf.group.DGUpdateGroupInfoReqArgs;
 import cn.com.bellarex.protobuf.group.DGUpdateGroupInfoRspArgs;
+import cn.com.bellarex.protobuf.group.DGUpdatePersonalInfoReqArgs;
+import cn.com.bellarex.protobuf.group.DGUpdatePersonalInfoRspArgs;
 import cn.com.bellarex.service.FetionService;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.store.ProviderUris;
@@ -1110,8 +1112,24 @@ public class GroupLogic extends BaseMessageLogic{
 		}
 	}
 
-	private void updatePersonalInfo(Intent intent) {
+	private void updatePersonalInfo(final Intent intent) {
+		DGUpdatePersonalInfoReqArgs args = new DGUpdatePersonalInfoReqArgs();
+		args.setUri(intent.getStringExtra("cn.com.bellarex.logic.BaseMessageLogic.CONVERSATION_TARGET"));
+		args.setMsgRecvPolicy(intent.getStringExtra("cn.com.bellarex.logic.GroupLogic.EXTRA_DG_MSG_RECV_POLICY"));
+		args.setSmsRecvPolicy(intent.getStringExtra("cn.com.bellarex.logic.GroupLogic.EXTRA_DG_SMS_RECV_POLICY"));
+		SocketRequest request = new SocketRequest<DGUpdatePersonalInfoReqArgs, DGUpdatePersonalInfoRspArgs>(
+				args, new ResultCallback<DGUpdatePersonalInfoRspArgs>() {
 
+					@Override
+					public void onResult(boolean isSeverResponse,
+							DGUpdatePersonalInfoRspArgs result, int statusCode) {
+						statusCode = isSeverResponse ? result.getStatusCode() : statusCode;
+						intent.putExtra(EXTRA_STATUS_CODE, statusCode);
+						intent.putExtra(EXTRA_IS_SERVER_CODE, isSeverResponse);
+						service.sendBroadcast(intent);
+					}
+				});
+		service.submitTask(request);
 	}
 
 	public static int getGroupCount(final Context context) {

@@ -1087,7 +1087,7 @@ public class ReceiverLogic extends BaseLogic {
                 values.put("need_download_photo", 1);
                 values.put("user_id", req.getGroupMemberId());
                 ContentProviderOperation addMember = ContentProviderOperation
-                        .newInsert(ProviderUris.groupMemberUri)
+                        .newInsert(ProviderUris.discussionGroupMemberUri)
                         .withValues(values).build();
                 operations.add(addMember);
             }

@@ -945,7 +945,7 @@ public class UserLogic extends BaseLogic {
 									if( data!=null && data.length>0 ){
 										FileOutputStream out=null ;
 										try {
-											out = service.openFileOutput( zipName , Context.MODE_WORLD_WRITEABLE);
+											out = service.openFileOutput( zipName , Context.MODE_PRIVATE);
 											out.write( data , 0 , data.length);
 											Config.UserConfig.putString3("DYNAMIC_EMOTION_VERSION", version);
 										}  finally{
