@@ -30,8 +30,8 @@ final class HttpServices {
     private final ReplacementServer server;
     /** Each account's portrait, by user id. */
     private final Map<Integer, byte[]> portraits = new ConcurrentHashMap<>();
-    /** The pictures the other tables link to, by name. */
-    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    /** The pictures the other tables link to, by name: one colour each, width, height and colour. */
+    private final Map<String, int[]> images = new ConcurrentHashMap<>();
     /** The weather by region code ("CN.11.10"): the city, then a forecast a day from today on. */
     private final Map<String, String[][]> weather = new LinkedHashMap<>();
     /** The AMS config: its version, the banners by screen width, the apps. */
@@ -118,27 +118,27 @@ final class HttpServices {
         return map;
     }
 
-    /** Keeps a one-colour PNG picture under the name; its address on this server. */
+    /** Keeps a one-colour picture under the name; its address on this server. */
     private String image(String name, int width, int height, Color color) {
-        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                picture.setRGB(x, y, color.getRGB());
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(picture, "png", png);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        images.put(name, png.toByteArray());
+        images.put(name, new int[] { width, height, color.getRGB() });
         return "svc/image?name=" + name;
     }
 
-    private ReplacementServer.Reply image(ReplacementServer.Request request) {
-        byte[] picture = images.get(String.valueOf(request.query.get("name")));
-        return picture == null ? ReplacementServer.Reply.of(404, "") : new ReplacementServer.Reply(200, picture);
+    /** The picture as PNG. */
+    private byte[] png(String name) throws IOException {
+        int[] image = images.get(name);
+        int[] pixels = new int[image[0] * image[1]];
+        Arrays.fill(pixels, image[2]);
+        BufferedImage picture = new BufferedImage(image[0], image[1], BufferedImage.TYPE_INT_RGB);
+        picture.setRGB(0, 0, image[0], image[1], pixels, 0, image[0]);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        return png.toByteArray();
+    }
+
+    private ReplacementServer.Reply image(ReplacementServer.Request request) throws IOException {
+        String name = String.valueOf(request.query.get("name"));
+        return images.containsKey(name) ? new ReplacementServer.Reply(200, png(name)) : ReplacementServer.Reply.of(404, "");
     }
 
     private static String escape(String text) {
@@ -265,7 +265,7 @@ final class HttpServices {
             out.write(xml.append("</Faces>").toString().getBytes("UTF-8"));
             for (String each : faces.values()) {
                 out.putNextEntry(new ZipEntry("Emotions/" + each));
-                out.write(images.get(each));
+                out.write(png(each));
             }
         }
         return new ReplacementServer.Reply(200, zip.toByteArray());
