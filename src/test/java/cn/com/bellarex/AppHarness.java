@@ -39,7 +39,7 @@ public final class AppHarness implements AutoCloseable {
         // A new process: what an earlier test left in memory of the account is gone.
         AccountState.reset();
         Config.GlobalConfig.putString2("nav-url", server.navUrl());
-        Config.GlobalConfig.putString2("weather-url", server.httpBase());
+        Config.GlobalConfig.putString2("weather-url", server.weatherUrl());
         Config.GlobalConfig.putString2("wallpaper-url", server.httpBase());
         Config.GlobalConfig.putString2("uni-url", server.httpBase() + "uni/");
         broadcastsSeen = shadowOf(app).getBroadcastIntents().size();
