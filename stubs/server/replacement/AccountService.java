@@ -54,6 +54,7 @@ final class AccountService {
         servers.put("sub-service", "svc/sub-service");
         parameters.put("max-msg-length", "400");
         parameters.put("max-sms-length", "350");
+        parameters.put("max-join-discussgroup-count", "50");
         server.http("/mnav/getnetsystemconfig.aspx", this::navigation);
         server.http("/svc/order-status", this::orderStatus);
         server.http("/svc/sms-code", this::registrationCode);
