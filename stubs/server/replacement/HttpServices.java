@@ -29,7 +29,7 @@ final class HttpServices {
 
     private final ReplacementServer server;
     /** Each account's portrait, by user id. */
-    private final Map<Integer, byte[]> portraits = new ConcurrentHashMap<>();
+    final Map<Integer, byte[]> portraits = new ConcurrentHashMap<>();
     /** The pictures the other tables link to, by name: one colour each, width, height and colour. */
     private final Map<String, int[]> images = new ConcurrentHashMap<>();
     /** The weather by region code ("CN.11.10"): the city, then a forecast a day from today on. */

@@ -48,6 +48,16 @@ public final class Accounts {
         return entry == null ? null : entry.localName + "|" + entry.groupIds;
     }
 
+    /** Gives the account a portrait (a PNG), as set from another phone. */
+    public static void setPortrait(ReplacementServer server, Account account, byte[] png) {
+        server.httpServices.portraits.put(account.userId, png);
+    }
+
+    /** The portrait the server keeps for the account, or null. */
+    public static byte[] portrait(ReplacementServer server, Account account) {
+        return server.httpServices.portraits.get(account.userId);
+    }
+
     /** A notification the server sends to the account's connection; false when it is not online. */
     public static boolean push(ReplacementServer server, Account account, int cmd, ProtoEntity entity) {
         return server.push(account.userId, cmd, entity);

@@ -10,7 +10,10 @@ import com.feinno.serialization.protobuf.ProtoEntity;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -30,10 +33,13 @@ public final class PeerClient implements AutoCloseable {
     private final Map<Integer, BlockingQueue<PBObject>> answers = new ConcurrentHashMap<>();
     private final BlockingQueue<PBObject> pushes = new LinkedBlockingQueue<>();
     private final PBObject frame;
+    private final ReplacementServer server;
+    private final String credential;
 
     /** Connects and signs in with the account's password. */
     public PeerClient(ReplacementServer server, Account account, String password) throws Exception {
         String[] address = server.socketAddress().split(":");
+        this.server = server;
         socket = new Socket(address[0], Integer.parseInt(address[1]));
         out = socket.getOutputStream();
         userId = account.userId;
@@ -50,6 +56,7 @@ public final class PeerClient implements AutoCloseable {
         if ((int) Entities.get(answer, "statusCode") != 200) {
             throw new IllegalStateException("peer login refused: " + Entities.get(answer, "statusCode"));
         }
+        credential = Entities.get(answer, "credentialKernel");
     }
 
     /** Sends a request and waits for its answer (same seq). */
@@ -80,6 +87,19 @@ public final class PeerClient implements AutoCloseable {
             }
         }
         throw new IllegalStateException("no push " + cmd);
+    }
+
+    /** The account's portrait as this phone asks the portrait service for a contact's; null when it has none. */
+    public byte[] portrait(Account account) throws IOException {
+        URL address = new URL(server.httpBase() + server.accountService.servers.get("portrait-url")
+                + "hds/GetPortrait.aspx?Uri=" + URLEncoder.encode(account.uri(), "UTF-8") + "&Size=96&c=" + credential);
+        HttpURLConnection connection = (HttpURLConnection) address.openConnection();
+        if (connection.getResponseCode() != 200) {
+            return null;
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private void read() {

@@ -1,18 +1,29 @@
 package cn.com.bellarex.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +31,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +41,7 @@ import cn.com.bellarex.R;
 import cn.com.bellarex.activity.ContactAndConversationListActivity;
 import cn.com.bellarex.activity.LaunchActivity;
 import cn.com.bellarex.activity.SettingActivity;
+import cn.com.bellarex.launcher.Launcher;
 import cn.com.bellarex.unite.activity.LoginActivity;
 
 /** What the screen-level jobs share: the phone with its server, and the user's hands on the screens. */
@@ -62,6 +75,28 @@ abstract class ScreenJobs {
         Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return phone.openStarted(next);
+    }
+
+    /** Opens the home screen as Android does at start (HOME), and lets the services it started run. */
+    Launcher home() {
+        Launcher home = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        phone.pump();
+        return home;
+    }
+
+    /** Picks the item with the title in the home screen's menu (the menu key, or a long press on the desk). */
+    static void homeMenu(Launcher home, String title) {
+        Menu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        home.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                home.onOptionsItemSelected(menu.getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the home menu");
     }
 
     /** Opens the settings from the main screen's menu (the menu key's pop menu). */
@@ -145,5 +180,44 @@ abstract class ScreenJobs {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Presses the button the screen put in its title bar. */
+    static void titleButton(Activity screen) {
+        ((ViewGroup) screen.findViewById(R.id.linearlayout_right)).getChildAt(0).performClick();
+    }
+
+    /** A one-colour picture as PNG. */
+    static byte[] png(int color) {
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /**
+     * The colour in the middle of the picture (PNG bytes or what the view shows); 0 for none. Pictures
+     * have pixels only in Robolectric's native graphics mode.
+     */
+    static int colour(Object picture) {
+        Bitmap bitmap = null;
+        if (picture instanceof byte[]) {
+            bitmap = BitmapFactory.decodeByteArray((byte[]) picture, 0, ((byte[]) picture).length);
+        } else if (picture instanceof ImageView && ((ImageView) picture).getDrawable() instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable) ((ImageView) picture).getDrawable()).getBitmap();
+        }
+        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** The camera the screen started takes a one-colour photo into the file it was given. */
+    static void takePhoto(Activity screen, int color) throws IOException {
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            out.write(png(color));
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
     }
 }

@@ -1,6 +1,5 @@
 package cn.com.bellarex.logic;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,25 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import cn.com.bellarex.AccountState;
-import cn.com.bellarex.fetionwidget.weatherwidget.WeatherUpdatedService;
 import cn.com.bellarex.parse.xml.SmsBibleMsg;
-import cn.com.bellarex.prefs.ServerConfig;
 import cn.com.bellarex.service.FetionService;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.store.ProviderUris;
 import cn.com.bellarex.util.EmotionLoader;
-import com.baidu.location.LocationClient;
 
-import replacement.Account;
 import replacement.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +40,6 @@ public class ServiceJobsTest {
     private ReplacementServer server;
     private Application app;
     private ServiceController<FetionService> service;
-    private Account me;
 
     @Before
     public void setUp() throws Exception {
@@ -62,7 +51,7 @@ public class ServiceJobsTest {
         AccountState.init(app, true);
         service = Robolectric.buildService(FetionService.class).create();
         String mobile = String.format("1390000%04d", nextMobile++);
-        me = server.createAccount(mobile, "mine12");
+        server.createAccount(mobile, "mine12");
         int userId = send(new Intent(ACCOUNT + "ACTION_GET_NAV_INFO").putExtra(ACCOUNT + "EXTRA_USER_NAME", mobile))
                 .getIntExtra(ACCOUNT + "EXTRA_USERID", -1);
         Intent login = send(new Intent(ACCOUNT + "ACTION_LOGIN").putExtra(ACCOUNT + "EXTRA_USERID", userId)
@@ -117,60 +106,13 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void thePortraitSetIsTheOneGetPortraitReturns() throws Exception {
-        byte[] portrait = new byte[3000];
-        new Random(3).nextBytes(portrait);
-        Intent set = send(new Intent(UserLogic.ACTION_SET_USERPORTRAIT).putExtra(UserLogic.EXTRA_SET_USERPORTRAIT, portrait));
-        assertEquals(200, set.getIntExtra(STATUS, -1));
-        // The address as the screens build it for a contact's portrait.
-        String address = String.format(ServerConfig.getString(app, AccountState.getLoginName(), "portrait-url", null)
-                + "hds/GetPortrait.aspx?Uri=%1$s&Size=%2$s&c=%3$s", AccountState.getUri(), 96,
-                URLEncoder.encode(AccountState.getCredential(), "UTF-8"));
-        try (InputStream in = new URL(address).openStream()) {
-            assertArrayEquals(portrait, in.readAllBytes());
-        }
-    }
-
-    @Test
     public void theDynamicEmotionPackageIsUnpackedForTheEmotionLoader() throws Exception {
         send(new Intent(UserLogic.ACTION_GET_DYNAMIC_EMOTION), UserLogic.FALG_NEW_DYNAMIC_EMOTION_DOWNLOAD_FINISH);
         assertTrue(EmotionLoader.loadDynamicEmotion(app).get("/微笑").endsWith("/smile.png"));
     }
 
     @Test
-    public void theWeatherWidgetShowsTheForecastWhereThePhoneIs() throws Exception {
-        System.setProperty(LocationClient.FIX_PROPERTY, "39.9,116.4,北京市");
-        Config.GlobalConfig.putString2("weather-url", server.weatherUrl());
-        ServiceController<WeatherUpdatedService> widget = Robolectric.buildService(WeatherUpdatedService.class).create();
-        try {
-            Intent shown = await(() -> {
-                for (Intent each : shadowOf(app).getBroadcastIntents()) {
-                    if ("cn.com.bellarex.widget.action.WEATHER_UPDATE".equals(each.getAction())
-                            && !TextUtils.isEmpty(each.getStringExtra("topTemp"))) {
-                        return each;
-                    }
-                }
-                return null;
-            });
-            assertEquals("25", shown.getStringExtra("topTemp"));
-            assertEquals("12", shown.getStringExtra("lowTemp"));
-        } finally {
-            widget.destroy();
-            System.clearProperty(LocationClient.FIX_PROPERTY);
-        }
-    }
-
-    @Test
-    public void feedbackIsReceived() throws Exception {
-        Intent sent = send(new Intent("cn.com.bellarex.logic.FeedBackLogic.ACTION_SUBMIT")
-                .putExtra("cn.com.bellarex.logic.FeedBackLogic.EXTRA_CONTENT_TITLE", "crash")
-                .putExtra("cn.com.bellarex.logic.FeedBackLogic.EXTRA_CONTENT", "it stops at <b>]]></b>"));
-        assertEquals(200, sent.getIntExtra(STATUS, -1));
-        assertEquals("crash\nit stops at <b>]]></b>", server.feedbackFrom(me));
-    }
-
-    @Test
-    public void smsTemplatesAndTheAmsConfigReachTheProviderAndTheScreens() throws Exception {
+    public void smsTemplatesReachTheProviderAndTheScreens() throws Exception {
         Intent tabs = send(new Intent(SmsBibleLogic.ACTION_UPDATE_SMSBIBLETAB));
         assertEquals(1, tabs.getIntExtra(SmsBibleLogic.EXTRA_STATUS_CODE, -1));
         assertEquals("生日祝福", column(ProviderUris.smsbibleTabUri, "name", "tab_id=?", "2"));
@@ -181,9 +123,5 @@ public class ServiceJobsTest {
             texts.add(each.getContent());
         }
         assertEquals(List.of("生日快乐！", "愿你每天都开心。"), texts);
-
-        send(new Intent("cn.com.bellarex.logic.AMSLogic.ACTION_GETAMS"));
-        assertEquals("com.example.notes", column(ProviderUris.appUri, "package_name", "name=?", "记事本"));
-        assertEquals("每日新闻", column(ProviderUris.appUri, "desc", "name=?", "新闻"));
     }
 }

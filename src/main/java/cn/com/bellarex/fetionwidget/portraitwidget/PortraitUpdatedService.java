@@ -89,7 +89,7 @@ public class PortraitUpdatedService extends Service {
 		BroadcastReceiver recevier = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				if ("cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN_FOR_CACHE"
-						.equals(intent.getAction())) {
+						.equals(intent.getAction()) || "cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN".equals(intent.getAction())) {
 					if (logEnabled) {
 						Log.i("PortraitUpdatedService",
 								"robin : -------receive cache login broadcast,sync photo--");
@@ -99,7 +99,9 @@ public class PortraitUpdatedService extends Service {
 				}
 			}
 		};
-		registerReceiver(recevier, new IntentFilter("cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN_FOR_CACHE"));
+		IntentFilter filter = new IntentFilter("cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN_FOR_CACHE");
+		filter.addAction("cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN");
+		registerReceiver(recevier, filter);
 	}
 
 	public static synchronized void downloadPhoto(Context context) {
