@@ -2,6 +2,9 @@ package replacement;
 
 import com.feinno.serialization.protobuf.ProtoEntity;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 /** What tests in other packages need of the replacement server's accounts. */
 public final class Accounts {
     private Accounts() {
@@ -51,5 +54,20 @@ public final class Accounts {
     /** A notification the server sends to the account's connection; false when it is not online. */
     public static boolean push(ReplacementServer server, Account account, int cmd, ProtoEntity entity) {
         return server.push(account.userId, cmd, entity);
+    }
+
+    /** A post of the account on the classmates feed service, as its own app would publish it. */
+    public static void post(ReplacementServer server, Account author, String text) {
+        synchronized (server.feedService.posts) {
+            server.feedService.posts.add(new String[] { String.valueOf(author.userId), text });
+        }
+    }
+
+    /** The texts of the account's posts on the classmates feed service, oldest first. */
+    public static List<String> posts(ReplacementServer server, Account author) {
+        synchronized (server.feedService.posts) {
+            return server.feedService.posts.stream().filter(post -> post[0].equals(String.valueOf(author.userId)))
+                    .map(post -> post[1]).collect(Collectors.toList());
+        }
     }
 }

@@ -9,4 +9,9 @@ public final class Navigation {
     public static void setParameter(ReplacementServer server, String key, String value) {
         server.accountService.parameters.put(key, value);
     }
+
+    /** The client version the navigation service names as the newest. */
+    public static void setHighestVersion(ReplacementServer server, String version) {
+        server.accountService.highestVersion = version;
+    }
 }

@@ -15,8 +15,10 @@ import org.robolectric.Robolectric;
 
 /**
  * Stands for the phone's address book, the system Contacts provider (com.android.contacts), which
- * the host lacks: contacts, their raw contacts and data rows (name, phone, and the rows other apps
- * add to a profile), kept in memory and read through the provider's own URIs.
+ * the host lacks: contacts, their raw contacts (with the sync account they belong to) and data rows
+ * (name, phone, and the rows other apps add to a profile), kept in memory and read and written
+ * through the provider's own URIs; a data row carries its raw contact's account, as the provider's
+ * data view does.
  */
 public final class AddressBook extends ContentProvider {
     private SQLiteDatabase db;
@@ -30,9 +32,12 @@ public final class AddressBook extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT)");
-        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, version INTEGER)");
-        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, raw_contact_id INTEGER, mimetype TEXT,"
-                + " data1 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT)");
+        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, version INTEGER,"
+                + " account_type TEXT, account_name TEXT, sourceid TEXT)");
+        db.execSQL("CREATE TABLE data_rows (_id INTEGER PRIMARY KEY, contact_id INTEGER, raw_contact_id INTEGER, mimetype TEXT,"
+                + " data1 TEXT, data2 TEXT, data3 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT)");
+        db.execSQL("CREATE VIEW data AS SELECT data_rows.*, account_type, account_name, sourceid FROM data_rows"
+                + " LEFT JOIN raw_contacts ON raw_contacts._id = raw_contact_id");
         return true;
     }
 
@@ -66,7 +71,7 @@ public final class AddressBook extends ContentProvider {
         data.put("raw_contact_id", rawId);
         data.put("mimetype", mimeType);
         data.put(column, value);
-        return db.insert("data", null, data);
+        return db.insert("data_rows", null, data);
     }
 
     @Override
@@ -90,18 +95,24 @@ public final class AddressBook extends ContentProvider {
         return null;
     }
 
+    /** The table a URI writes to. */
+    private static String table(Uri uri) {
+        String table = uri.getPathSegments().get(0);
+        return "data".equals(table) ? "data_rows" : table;
+    }
+
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("the app only reads the address book");
+        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        throw new UnsupportedOperationException("the app only reads the address book");
+        return db.delete(table(uri), selection, args);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        throw new UnsupportedOperationException("the app only reads the address book");
+        return db.update(table(uri), values, selection, args);
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import cn.com.bellarex.launcher.Launcher;
 import cn.com.bellarex.store.Config;
 import replacement.ReplacementServer;
 
@@ -36,8 +37,10 @@ public final class AppHarness implements AutoCloseable {
     public AppHarness() throws Exception {
         server.start();
         app = (LauncherApplication) RuntimeEnvironment.getApplication();
-        // A new process: what an earlier test left in memory of the account is gone.
+        // A new process: what an earlier test left in memory of the account, and the screen a
+        // shortcut asked to go on to after a login, are gone.
         AccountState.reset();
+        Launcher.loginType = -1;
         Config.GlobalConfig.putString2("nav-url", server.navUrl());
         Config.GlobalConfig.putString2("weather-url", server.httpBase());
         Config.GlobalConfig.putString2("wallpaper-url", server.httpBase());
@@ -70,7 +73,12 @@ public final class AppHarness implements AutoCloseable {
      * the main looper's clock moves on with the wait.
      */
     public <T> T await(Supplier<T> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        return await(condition, 10);
+    }
+
+    /** As await(condition), for up to the given seconds. */
+    public <T> T await(Supplier<T> condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             pump();
             T value = condition.get();

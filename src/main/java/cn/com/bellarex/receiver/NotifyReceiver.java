@@ -135,6 +135,8 @@ public class NotifyReceiver extends BroadcastReceiver {
 				handleRegistration(intent);
 			} else if ("cn.com.bellarex.logic.ReceiverLogic.ACTION_NEWMESSAGE_NOTIFY".equals(action)) {
 				handleNewMessage(intent);
+				context.sendBroadcast(new Intent("cn.com.bellarex.widget.action.conversationlist.update"));
+				context.sendBroadcast(new Intent(CounterReceiver.ACTION_UPDATE_COUNTER));
 			} else if ("cn.com.bellarex.logic.ReceiverLogic.ACTION_MUTIL_LOGIN".equals(action)) {
 				showMultiLoginDialog(intent);
 			} else if ("cn.com.bellarex.logic.ReceiverLogic.ACTION_DG_DELETE".equals(action)) {
