@@ -312,7 +312,8 @@ final class ContactService {
     private static Buddy info(Account viewer, Account other) {
         return Entities.build(Buddy.class, "userId", other.userId, "uri", other.uri(), "sid", other.sid,
                 "nickName", other.nickname, "impresa", other.impresa, "personalVersion", other.version,
-                "mobileNo", exposes(other, viewer) ? other.mobile : null, "carrier", "CMCC");
+                "mobileNo", exposes(other, viewer) ? other.mobile : null, "carrier", "CMCC",
+                "smsOnlineStatus", "0.0:0:0");
     }
 
     /** The viewer's entry for a buddy: its info, with the viewer's name for it, groups and relation. */

@@ -252,6 +252,15 @@ final class GroupService {
         if (!infos.isEmpty()) {
             server.push(account.userId, 90157, Entities.build(BNAsynDGGetGroupInfoReqArgs.class, "groupList", infos));
         }
+        pushPrivateList(account);
+        List<Object[]> kept = waiting.remove(account.userId);
+        for (Object[] each : kept == null ? List.<Object[]>of() : kept) {
+            server.push(account.userId, (Integer) each[0], (ProtoEntity) each[1]);
+        }
+    }
+
+    /** The account's private groups with its identity in each (90192), then their info. */
+    private void pushPrivateList(Account account) {
         List<BNPGGroupListReq> list = new ArrayList<>();
         List<PrivateGroup> mine = new ArrayList<>();
         for (PrivateGroup each : privateGroups.values()) {
@@ -265,10 +274,6 @@ final class GroupService {
                 "version", String.valueOf(account.privateListVersion), "groups", list));
         if (!mine.isEmpty()) {
             pushPrivateInfo(account, mine);
-        }
-        List<Object[]> kept = waiting.remove(account.userId);
-        for (Object[] each : kept == null ? List.<Object[]>of() : kept) {
-            server.push(account.userId, (Integer) each[0], (ProtoEntity) each[1]);
         }
     }
 
@@ -526,8 +531,8 @@ final class GroupService {
     }
 
     /**
-     * An application waits for the owner (202, value 3): the owner gets a system message (90114)
-     * with the address of the page where it approves or refuses.
+     * An application waits for the owner (200, value 3; 202 when it was made before): the owner
+     * gets a system message (90114) with the address of the page where it approves or refuses.
      */
     private synchronized Object apply(ReplacementServer.Session session, Object request) {
         Account applicant = session.account();
@@ -538,7 +543,8 @@ final class GroupService {
         if (group.joined(applicant) != null) {
             return Entities.build(PGApplyGroupV5RspArgs.class, "statusCode", 409, "uri", group.uri);
         }
-        if (!group.members.containsKey(applicant.userId)) {
+        boolean again = group.members.containsKey(applicant.userId);
+        if (!again) {
             String nickname = Entities.get(request, "nickname");
             group.members.put(applicant.userId, new Member(APPLYING, nickname == null ? applicant.nickname : nickname));
             String id = new BigInteger(64, random).toString(16);
@@ -549,7 +555,8 @@ final class GroupService {
                             + (desc == null ? "" : ": " + desc),
                     "msgUrl", server.httpBase() + "svc/pg/application?id=" + id));
         }
-        return Entities.build(PGApplyGroupV5RspArgs.class, "statusCode", 202, "statusCodeValue", 3, "uri", group.uri);
+        return Entities.build(PGApplyGroupV5RspArgs.class, "statusCode", again ? 202 : 200, "statusCodeValue", 3,
+                "uri", group.uri);
     }
 
     private static int owner(PrivateGroup group) {
@@ -594,13 +601,13 @@ final class GroupService {
         return ReplacementServer.Reply.of(200, "<html><body>" + ("1".equals(answer) ? "已同意" : "已拒绝") + "</body></html>");
     }
 
-    /** The account becomes a member: it gets the group's info, the others are told (90182). */
+    /** The account becomes a member: it gets its group list and the groups' info, the others are told (90182). */
     private void join(PrivateGroup group, Account account, Member member) {
         member.identity = MEMBER;
         group.majorVersion++;
         account.privateListVersion++;
         if (server.sessions.containsKey(account.userId)) {
-            pushPrivateInfo(account, List.of(group));
+            pushPrivateList(account);
         }
         toOthers(group, account.userId, 90182, Entities.build(BNPGJoinGroupV5ReqArgs.class, "groupUri", group.uri,
                 "groupName", group.name, "groupMemberUri", account.uri(), "groupMemberNickname", member.nickname,

@@ -1,7 +1,5 @@
 package replacement;
 
-import com.feinno.serialization.protobuf.ProtoEntity;
-
 /** What tests in other packages need of the replacement server's accounts. */
 public final class Accounts {
     private Accounts() {
@@ -46,10 +44,5 @@ public final class Accounts {
     public static String entry(Account account, Account buddy) {
         Account.Buddy entry = account.buddies.get(buddy.userId);
         return entry == null ? null : entry.localName + "|" + entry.groupIds;
-    }
-
-    /** A notification the server sends to the account's connection; false when it is not online. */
-    public static boolean push(ReplacementServer server, Account account, int cmd, ProtoEntity entity) {
-        return server.push(account.userId, cmd, entity);
     }
 }

@@ -10,7 +10,9 @@ import com.feinno.serialization.protobuf.ProtoEntity;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -30,6 +32,8 @@ public final class PeerClient implements AutoCloseable {
     private final Map<Integer, BlockingQueue<PBObject>> answers = new ConcurrentHashMap<>();
     private final BlockingQueue<PBObject> pushes = new LinkedBlockingQueue<>();
     private final PBObject frame;
+    /** The credential the server gave at sign-in, for its HTTP services. */
+    private final String credential;
 
     /** Connects and signs in with the account's password. */
     public PeerClient(ReplacementServer server, Account account, String password) throws Exception {
@@ -50,6 +54,7 @@ public final class PeerClient implements AutoCloseable {
         if ((int) Entities.get(answer, "statusCode") != 200) {
             throw new IllegalStateException("peer login refused: " + Entities.get(answer, "statusCode"));
         }
+        credential = Entities.get(answer, "credentialKernel");
     }
 
     /** Sends a request and waits for its answer (same seq). */
@@ -70,6 +75,15 @@ public final class PeerClient implements AutoCloseable {
         return reply.getEntity();
     }
 
+    /** Fetches what the server keeps at the address for this account (its credential in the "ssic" cookie). */
+    public byte[] download(String address) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        connection.setRequestProperty("Cookie", "ssic=" + credential);
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
     /** The next push of the given command within ten seconds; other pushes are skipped. */
     public Object awaitPush(int cmd) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -80,6 +94,17 @@ public final class PeerClient implements AutoCloseable {
             }
         }
         throw new IllegalStateException("no push " + cmd);
+    }
+
+    /** The next push of the given command that has come, or null; other pushes before it are skipped. */
+    public Object pollPush(int cmd) {
+        PBObject push;
+        while ((push = pushes.poll()) != null) {
+            if (push.getCMD() == cmd) {
+                return push.getEntity();
+            }
+        }
+        return null;
     }
 
     private void read() {

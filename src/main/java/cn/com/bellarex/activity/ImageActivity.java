@@ -231,13 +231,14 @@ public class ImageActivity extends BaseActivity implements OnTouchListener {
 						}
 						String time = String.valueOf(System.currentTimeMillis());
 						// Both files share one millisecond timestamp, so the scaled copy and the
-						// plain copy pair up by name. The extension is lower-cased but may be
+						// thumbnail pair up by name. The extension is lower-cased but may be
 						// empty, which gives a name ending in ".".
 						File file2 = new File(Config.getPublicDir(Config.messageImageDir), time + Config.bigSuffix + "." + extension);
 						File file = new File(Config.getPublicDir(Config.messageImageDir), time + "." + extension);
-						// The plain copy is made only after scaling succeeds. Because of the
-						// short-circuit, a failed scale leaves mEditedUri unset and returns null.
-						if (BitmapUtils2.compressFile(new File(mUri), file2) && FileUtils.copyFile(file2, file)) {
+						// The thumbnail (sent whole as the message's preview) is made only after
+						// scaling succeeds. Because of the short-circuit, a failed scale leaves
+						// mEditedUri unset and returns null.
+						if (BitmapUtils2.compressFile(new File(mUri), file2) && BitmapUtils2.saveThumbnail(file2, file)) {
 							mEditedUri = file2.getAbsolutePath();
 							bitmap = BitmapUtils2.loadBitmap(file2);
 						}

@@ -45,6 +45,13 @@ public class DiscussGroupPagerAdapter extends PagerAdapter
 	    return pageCount.setScale(0, BigDecimal.ROUND_UP).intValue(); 
     }
 
+	/** Every page is built again on a new cursor (updateCursor), so that it shows the members now. */
+	@Override
+	public int getItemPosition(Object object)
+	{
+		return POSITION_NONE;
+	}
+
 	@Override
     public boolean isViewFromObject(View view, Object object)
     {

@@ -34,7 +34,6 @@ import cn.com.bellarex.activity.ContactInfoActivity;
 import cn.com.bellarex.activity.SystemContactActivity;
 import cn.com.bellarex.activity.SystemMessageListActivity;
 import cn.com.bellarex.protobuf.receiver.BNAddBuddyApplicationV5ReqArgs;
-import cn.com.bellarex.protobuf.receiver.BNPGInviteJoinGroupV5ReqArgs;
 import cn.com.bellarex.protobuf.receiver.BNPermissionResponseV5ReqArgs;
 import cn.com.bellarex.protobuf.user.AddBuddyV5BuddyReq;
 import cn.com.bellarex.protobuf.user.AddBuddyV5ReqArgs;
@@ -49,23 +48,6 @@ import replacement.PeerClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactScreenJobsTest extends ScreenJobs {
-
-    /** A buddy of the account with the nickname, who shows the account its number. */
-    private Account buddy(Account me, String mobile, String nickname) {
-        Account buddy = phone.server.createAccount(mobile, "123456");
-        Accounts.nickname(buddy, nickname);
-        Accounts.befriend(me, buddy);
-        Accounts.showNumber(buddy, me);
-        return buddy;
-    }
-
-    /** The contacts tab of the main screen, once the list shows the names. */
-    private ListView contacts(ContactAndConversationListActivity main, String... names) {
-        ((ViewPager) main.findViewById(R.id.viewpagerContactAndConversationList)).setCurrentItem(1);
-        ListView list = (ListView) main.findViewById(R.id.pinnedheaderlistview_contact);
-        phone.await(() -> rows(list, R.id.textview_contact_nickname).containsAll(Arrays.asList(names)));
-        return list;
-    }
 
     /** Picks the group in the picker the title opens; the groups it offered. */
     private List<String> pickGroup(ContactAndConversationListActivity main, String group) {
@@ -369,15 +351,17 @@ public class ContactScreenJobsTest extends ScreenJobs {
             BNPermissionResponseV5ReqArgs granted = (BNPermissionResponseV5ReqArgs) friend.awaitPush(90104);
             assertEquals(me.userId, granted.getEvents().get(0).getUserId());
         }
-        // The group service isn't served here yet: the invitation comes from the server object.
-        BNPGInviteJoinGroupV5ReqArgs invite = new BNPGInviteJoinGroupV5ReqArgs();
-        invite.setInviteGroupUri("sip:PG7001@group.example");
-        invite.setInviteGroupName("读书会");
-        invite.setInviteInviterUri("sip:500100002@sip.example;p=13205");
-        invite.setInviteInviterNickname("Kate");
-        Accounts.push(phone.server, me, 90180, invite);
+        String group = phone.server.createPrivateGroup(kate, "读书会", "每月一本");
+        phone.server.inviteToPrivateGroup(group, kate, me);
         answer(messages, main.getString(R.string.system_message_invited_joingroup, "Kate"), R.id.system_accept_button);
-        phone.await(() -> "1".equals(operationResult("sip:PG7001@group.example")));
+        phone.await(() -> "1".equals(operationResult(group)));
+        // Accepted, the account is a member (identity 3) of the group.
+        phone.await(() -> {
+            try (Cursor row = phone.app.getContentResolver().query(ProviderUris.pgGroupUri, new String[] { "identity" },
+                    "uri=?", new String[] { group }, null)) {
+                return row.moveToFirst() && "3".equals(row.getString(0));
+            }
+        });
     }
 
     /** How the app marks the system message from the sender: 3 open, 1 accepted, 2 refused. */

@@ -3,33 +3,55 @@ package cn.com.bellarex.jobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.bellarex.AppHarness;
 import cn.com.bellarex.R;
 import cn.com.bellarex.activity.ContactAndConversationListActivity;
+import cn.com.bellarex.activity.ImageActivity;
 import cn.com.bellarex.activity.LaunchActivity;
+import cn.com.bellarex.activity.MultiselectActivity;
 import cn.com.bellarex.activity.SettingActivity;
 import cn.com.bellarex.unite.activity.LoginActivity;
+import replacement.Account;
+import replacement.Accounts;
+import replacement.PeerClient;
 
 /** What the screen-level jobs share: the phone with its server, and the user's hands on the screens. */
 abstract class ScreenJobs {
@@ -43,6 +65,23 @@ abstract class ScreenJobs {
     @After
     public void stopPhone() {
         phone.close();
+    }
+
+    /** A buddy of the account with the nickname, who shows the account its number. */
+    Account buddy(Account me, String mobile, String nickname) {
+        Account buddy = phone.server.createAccount(mobile, "123456");
+        Accounts.nickname(buddy, nickname);
+        Accounts.befriend(me, buddy);
+        Accounts.showNumber(buddy, me);
+        return buddy;
+    }
+
+    /** The contacts tab of the main screen, once the list shows the names. */
+    ListView contacts(ContactAndConversationListActivity main, String... names) {
+        ((ViewPager) main.findViewById(R.id.viewpagerContactAndConversationList)).setCurrentItem(1);
+        ListView list = (ListView) main.findViewById(R.id.pinnedheaderlistview_contact);
+        phone.await(() -> rows(list, R.id.textview_contact_nickname).containsAll(Arrays.asList(names)));
+        return list;
     }
 
     /** Logs in from a login screen as the user does and returns the main screen it opens. */
@@ -75,6 +114,16 @@ abstract class ScreenJobs {
     void answerDialog(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         phone.pump();
+    }
+
+    /**
+     * Shows the dialog the screen last asked for with showDialog, as the phone builds it, through
+     * onCreateDialog(int, Bundle); Robolectric's showDialog calls only onCreateDialog(int).
+     */
+    static void showManagedDialog(Activity screen) throws Exception {
+        Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
+        create.setAccessible(true);
+        ((Dialog) create.invoke(screen, shadowOf(screen).getLastShownDialogId(), null)).show();
     }
 
     /** Picks the item with the text in the list of the dialog the app showed last. */
@@ -125,8 +174,21 @@ abstract class ScreenJobs {
 
     /** Hands the result the child screen finished with to the screen that started it. */
     static void returnResult(Activity child, Activity parent) {
-        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(parent).receiveResult(startedForResult(parent, child.getClass().getName()),
+                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** What the screen started last for a result, of the action or class named; earlier starts are passed over. */
+    static Intent startedForResult(Activity screen, String actionOrClass) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(screen).getNextStartedActivityForResult()) != null) {
+            Intent intent = next.intent;
+            if (actionOrClass.equals(intent.getAction())
+                    || intent.getComponent() != null && actionOrClass.equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("nothing started for " + actionOrClass);
     }
 
     /** The text of the views with the id in the list's rows (not its headers and footers), as the list shows them. */
@@ -141,6 +203,110 @@ abstract class ScreenJobs {
             }
         }
         return texts;
+    }
+
+    /** The icons of the conversation screens' "more" panel, in the order of the ability ids 0 to 7. */
+    static final List<Integer> ABILITY_ICONS = Arrays.asList(R.drawable.item_talk_poptoolbar_expression,
+            R.drawable.item_talk_poptoolbar_image, R.drawable.item_talk_poptoolbar_camera,
+            R.drawable.item_talk_poptoolbar_iv, R.drawable.item_talk_poptoolbar_position,
+            R.drawable.item_talk_poptoolbar_vtt, R.drawable.talk_poptoolbar_add, R.drawable.item_talk_poptoolbar_sms);
+
+    /** Opens the conversation's "more" panel and taps the ability's cell (ids as ABILITY_ICONS). */
+    void useAbility(Activity conversation, int ability) {
+        conversation.findViewById(R.id.imageview_conversation_more).performClick();
+        phone.pump();
+        GridView grid = (GridView) conversation.findViewById(R.id.conversation_openapi_gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            ImageView icon = (ImageView) cell.findViewById(R.id.openapi_grid_img);
+            if (shadowOf(icon.getDrawable()).getCreatedFromResId() == ABILITY_ICONS.get(ability)) {
+                grid.performItemClick(cell, i, i);
+                phone.pump();
+                return;
+            }
+        }
+        throw new AssertionError("no ability " + ability);
+    }
+
+    /**
+     * Holds the talk button of the conversation (in voice mode) while the microphone gives the
+     * number of PCM bytes and the screen counts a second or more, then lets go.
+     */
+    void talk(Activity conversation, int pcmBytes) {
+        int[] left = { pcmBytes };
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int given = Math.min(size, left[0]);
+                left[0] -= given;
+                for (int i = 0; i < given; i++) {
+                    data[offset + i] = (byte) (i * 7);
+                }
+                if (given == 0) {
+                    // Real time: the phone's clock (SystemClock) moves only with the main looper's.
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return given;
+            }
+        });
+        View button = conversation.findViewById(R.id.button_conversation_record);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        List<String> notYet = Arrays.asList(conversation.getString(R.string.activity_conversation_record_audio_seconds, 0),
+                conversation.getString(R.string.activity_conversation_record_audio_release_to_send));
+        phone.await(() -> left[0] == 0
+                && !notYet.contains(text(conversation.getWindow().getDecorView(), R.id.textview_record_audio_hint)));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        phone.pump();
+    }
+
+    /** Ticks the contacts with the names in the contact picker, once it offers them. */
+    void pick(MultiselectActivity picker, String... names) {
+        ListView list = (ListView) picker.findViewById(R.id.pinnedheaderlistview_multiselect);
+        phone.await(() -> rows(list, R.id.textview_contactnickname).containsAll(Arrays.asList(names)));
+        for (String name : names) {
+            List<String> shown = rows(list, R.id.textview_contactnickname);
+            int position = list.getHeaderViewsCount() + shown.indexOf(name);
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        }
+    }
+
+    /** A picture of noise, the size given, as a PNG file. */
+    static File picture(File file, int size) throws IOException {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(size);
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
+                image.setRGB(x, y, random.nextInt());
+            }
+        }
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** Confirms the picture the image editor shows, once it is ready, and hands it back to the conversation. */
+    void confirm(ImageActivity editor, Activity conversation) {
+        View button = ((ViewGroup) editor.findViewById(R.id.linearlayout_right)).getChildAt(0);
+        phone.await(button::isEnabled);
+        button.performClick();
+        returnResult(editor, conversation);
+        phone.pump();
+    }
+
+    /** Picks the picture in the gallery from the conversation's panel and confirms it in the image editor. */
+    void sendPicture(Activity conversation, Uri picture) {
+        useAbility(conversation, 1);
+        shadowOf(conversation).receiveResult(startedForResult(conversation, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK,
+                new Intent().setData(picture));
+        confirm(phone.openStarted(ImageActivity.class), conversation);
+    }
+
+    /** The next push of the command the peer gets, while the phone runs on. */
+    Object pushed(PeerClient peer, int cmd) {
+        return phone.await(() -> peer.pollPush(cmd));
     }
 
     static String toast() {

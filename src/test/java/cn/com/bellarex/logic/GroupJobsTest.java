@@ -20,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -32,9 +29,6 @@ import cn.com.bellarex.protobuf.group.DGCreateGroupRspArgs;
 import cn.com.bellarex.protobuf.group.DGInviteJoinGroupReqArgs;
 import cn.com.bellarex.protobuf.group.DGQuitGroupReqArgs;
 import cn.com.bellarex.protobuf.group.DGSendMessageReqArgs;
-import cn.com.bellarex.protobuf.receiver.BNDGReceiveMessageReqArgs;
-import cn.com.bellarex.protobuf.receiver.BNPGReceiveMessageV5ReqArgs;
-import cn.com.bellarex.protobuf.receiver.BNSystemMessageReqArgs;
 import cn.com.bellarex.service.FetionService;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.store.ProviderUris;
@@ -156,27 +150,6 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void aDiscussionGroupMadeWithABuddyCarriesMessagesBothWays() throws Exception {
-        await(() -> column(ProviderUris.contactUri, "user_id", "user_id=?", String.valueOf(other.userId)));
-        Intent created = send(new Intent(GroupLogic.ACTION_DG_CREATE).putExtra(GroupLogic.EXTRA_DG_NAME, "weekend"));
-        String uri = created.getStringExtra(BASE + "CONVERSATION_TARGET");
-        Intent invited = send(new Intent(GroupLogic.ACTION_DG_INVITEJOINGROUP).putExtra(GroupLogic.EXTRA_DG_URI, uri)
-                .putIntegerArrayListExtra(GroupLogic.EXTRA_DG_SELECT_FRIENDS, new ArrayList<>(List.of(other.userId)))
-                .putExtra(GroupLogic.EXTRA_IS_AFTER_CREATE_DG, true));
-        assertEquals(200, invited.getIntExtra(GroupLogic.EXTRA_STATUS_CODE, -1));
-
-        send(new Intent(GroupLogic.ACTION_DG_SENDMESSAGE).putExtra(BASE + "CONVERSATION_TARGET", uri)
-                .putExtra(MESSAGE + "EXTRA_MESSAGE_CONTENT_TYPE", "text/plain").putExtra(BASE + "EXTRA_MSG_CONTENT", "who drives?"));
-        BNDGReceiveMessageReqArgs received = (BNDGReceiveMessageReqArgs) peer.awaitPush(90155);
-        assertEquals("who drives?", received.getMessageContent());
-        assertEquals(me.userId, received.getSenderUserId());
-
-        peer.request(40104, text(uri, "dg-" + other.userId, "I do"));
-        assertEquals(uri, await(() -> column(ProviderUris.messageUri, "target", "msg_id=?", "dg-" + other.userId)));
-        assertEquals("I do", column(ProviderUris.messageUri, "content", "msg_id=?", "dg-" + other.userId));
-    }
-
-    @Test
     public void aMemberWhoJoinsAndQuitsIsShownInTheGroup() throws Exception {
         String thirdMobile = mobile();
         Account third = server.createAccount(thirdMobile, "third1");
@@ -207,36 +180,6 @@ public class GroupJobsTest {
         peer.request(40104, text(uri, "loud-" + other.userId, "for you"));
         await(() -> column(ProviderUris.messageUri, "content", "msg_id=?", "loud-" + other.userId));
         assertNull(column(ProviderUris.messageUri, "content", "msg_id=?", "quiet-" + other.userId));
-    }
-
-    @Test
-    public void aPrivateGroupFoundBySearchIsJoinedOnceTheOwnerApproves() throws Exception {
-        Account third = server.createAccount(mobile(), "third1");
-        String uri = server.createPrivateGroup(other, "Hiking club", "walks every weekend", third);
-        Intent found = send(new Intent(GROUP + "ACTION_PG_SEARCH_GROUP").putExtra(GROUP + "EXTRA_GROUP_SEARCH_KEYS", "Hiking"));
-        assertEquals(List.of(uri), found.getStringArrayListExtra(GROUP + "EXTRA_GROUP_SEARCH_RESULT_URIS"));
-
-        Intent applied = send(new Intent(GROUP + "ACTION_APPLY_JOIN_GROUP").putExtra(GROUP + "EXTRA_GROUP_URI", uri)
-                .putExtra(GROUP + "EXTRA_GROUP_VERSION", "let me in"));
-        assertEquals(202, applied.getIntExtra(STATUS, -1));
-        assertEquals("4", column(ProviderUris.pgGroupUri, "identity", "uri=?", uri));
-        // The owner opens the address in its system message and approves.
-        BNSystemMessageReqArgs asked = (BNSystemMessageReqArgs) peer.awaitPush(90114);
-        assertTrue(asked.getMsgContent().contains("let me in"));
-        HttpURLConnection approve = (HttpURLConnection) new URL(asked.getMsgUrl() + "&answer=1").openConnection();
-        assertEquals(200, approve.getResponseCode());
-        await(() -> "3".equals(column(ProviderUris.pgGroupUri, "identity", "uri=?", uri)) ? true : null);
-
-        try (PeerClient member = new PeerClient(server, third, "third1")) {
-            service.withIntent(new Intent(GROUP + "ACTION_PG_SENDMESSAGE").putExtra(BASE + "CONVERSATION_TARGET", uri)
-                    .putExtra(MESSAGE + "EXTRA_MESSAGE_CONTENT_TYPE", "text/plain").putExtra(BASE + "EXTRA_MSG_CONTENT", "hello all"))
-                    .startCommand(0, 1);
-            for (PeerClient each : List.of(peer, member)) {
-                BNPGReceiveMessageV5ReqArgs received = (BNPGReceiveMessageV5ReqArgs) each.awaitPush(90191);
-                assertEquals("hello all", received.getMessageContent());
-                assertEquals(me.userId, received.getSenderUserId());
-            }
-        }
     }
 
     @Test

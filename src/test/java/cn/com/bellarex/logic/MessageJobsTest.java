@@ -24,26 +24,17 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import cn.com.bellarex.AccountState;
-import cn.com.bellarex.protobuf.message.ReceiveMessageResponseReqArgs;
-import cn.com.bellarex.protobuf.message.ReceiveMessageResponseRspArgs;
-import cn.com.bellarex.protobuf.message.SendOfflineV5ReqArgs;
-import cn.com.bellarex.protobuf.message.SendOfflineV5RspArgs;
 import cn.com.bellarex.protobuf.multimedia.MMCreateConvReqArgs;
 import cn.com.bellarex.protobuf.multimedia.MMCreateConvRspArgs;
 import cn.com.bellarex.protobuf.multimedia.MMSendDataReqArgs;
 import cn.com.bellarex.protobuf.multimedia.MMSendFinishReqArgs;
 import cn.com.bellarex.protobuf.multimedia.MMSendFinishRspArgs;
-import cn.com.bellarex.protobuf.multimedia.MMSendImageNotifArgs;
-import cn.com.bellarex.protobuf.receiver.BNMMSendImageNotifyReqArsg;
-import cn.com.bellarex.protobuf.receiver.BNReceiveOfflineV5ReqArgs;
 import cn.com.bellarex.service.FetionService;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.store.ProviderUris;
@@ -64,7 +55,6 @@ public class MessageJobsTest {
     private ServiceController<FetionService> service;
     private Account me;
     private Account other;
-    private String otherMobile;
     private PeerClient peer;
 
     @Before
@@ -78,8 +68,7 @@ public class MessageJobsTest {
         service = Robolectric.buildService(FetionService.class).create();
         String mobile = mobile();
         me = server.createAccount(mobile, "mine12");
-        otherMobile = mobile();
-        other = server.createAccount(otherMobile, "peer12");
+        other = server.createAccount(mobile(), "peer12");
         Accounts.befriend(me, other);
         int userId = send(new Intent(ACCOUNT + "ACTION_GET_NAV_INFO").putExtra(ACCOUNT + "EXTRA_USER_NAME", mobile))
                 .getIntExtra(ACCOUNT + "EXTRA_USERID", -1);
@@ -157,59 +146,6 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void aTextReachesThePeerWhichAcknowledgesIt() throws Exception {
-        assertEquals(200, sendOffline(other, "text/plain", "hello there").getIntExtra(STATUS, -1));
-        BNReceiveOfflineV5ReqArgs received = (BNReceiveOfflineV5ReqArgs) peer.awaitPush(90108);
-        assertEquals("hello there", received.getContext());
-        assertEquals(me.userId, received.getUserId());
-        ReceiveMessageResponseReqArgs ack = new ReceiveMessageResponseReqArgs();
-        ack.setUserId(me.userId);
-        ack.setContentType(received.getContentType());
-        ack.setMessageId(received.getMessageId());
-        assertEquals(200, ((ReceiveMessageResponseRspArgs) peer.request(30108, ack)).getStatusCode());
-    }
-
-    @Test
-    public void aMessageFromThePeerIsStoredAndNotified() throws Exception {
-        SendOfflineV5ReqArgs text = new SendOfflineV5ReqArgs();
-        text.setUserId(me.userId);
-        text.setContent("from the peer");
-        text.setContentType("text/plain");
-        text.setMessageId("peer-" + other.userId);
-        Intent notify = broadcast("cn.com.bellarex.logic.ReceiverLogic.ACTION_NEWMESSAGE_NOTIFY", () -> {
-            try {
-                assertEquals(200, ((SendOfflineV5RspArgs) peer.request(30101, text)).getStatusCode());
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals(String.valueOf(other.userId),
-                notify.getStringExtra("cn.com.bellarex.logic.ReceiverLogic.EXTRA_NEWMESSAGE_USERID"));
-        assertEquals("from the peer", column(ProviderUris.messageUri, "content", "msg_id=?", "peer-" + other.userId));
-        assertEquals("from the peer",
-                column(ProviderUris.recentConversationUri, "content", "target=?", String.valueOf(other.userId)));
-    }
-
-    @Test
-    public void anSmsAndABulkSmsToContactsAreSent() throws Exception {
-        String thirdMobile = mobile();
-        Account third = server.createAccount(thirdMobile, "third1");
-        Accounts.befriend(me, third);
-        contact(other);
-        sendOffline(other, "text/sms", "by sms");
-        assertEquals("1", column(ProviderUris.messageUri, "send_status", "content=?", "by sms"));
-        assertEquals("by sms", server.smsTo(otherMobile));
-
-        service.withIntent(new Intent(MESSAGE + "ACTION_SEND_BULK_SMS").putExtra(BASE + "EXTRA_MSG_CONTENT", "to all")
-                .putIntegerArrayListExtra(MESSAGE + "EXTRA_MESSAGE_BULK_USERIDS", new ArrayList<>(List.of(other.userId, third.userId)))
-                .putStringArrayListExtra(MESSAGE + "EXTRA_MESSAGE_BULK_USERNAMES", new ArrayList<>(List.of("other", "third"))))
-                .startCommand(0, 1);
-        await(() -> "1".equals(column(ProviderUris.bulkSmsMessageUri, "send_status", "content=?", "to all")) ? true : null);
-        assertEquals("to all", server.smsTo(otherMobile));
-        assertEquals("to all", server.smsTo(thirdMobile));
-    }
-
-    @Test
     public void anSmsToANonContactIsRefused() throws Exception {
         String strangerMobile = mobile();
         Account stranger = server.createAccount(strangerMobile, "other1");
@@ -266,39 +202,4 @@ public class MessageJobsTest {
         assertArrayEquals(expected.toByteArray(), Files.readAllBytes(new File(path).toPath()));
     }
 
-    @Test
-    public void anImageUploadedInSeveralPartsDownloadsByteForByte() throws Exception {
-        contact(other);
-        byte[] image = new byte[2 * 32768 + 1];
-        new Random(7).nextBytes(image);
-        File big = new File(app.getFilesDir(), "picture" + Config.bigSuffix + ".png");
-        Files.write(big.toPath(), image);
-        Files.write(new File(app.getFilesDir(), "picture.png").toPath(), new byte[] { 1, 2, 3 });
-        service.withIntent(new Intent(MESSAGE + "ACTION_SEND_OFFLINE").putExtra(BASE + "CONVERSATION_TARGET", String.valueOf(other.userId))
-                .putExtra(MESSAGE + "EXTRA_MESSAGE_CONTENT_TYPE", "text/html-fragment")
-                .putExtra(MESSAGE + "MESSAGE_RICHTEXT_DETAIL_TYPE", 1).putExtra(MESSAGE + "EXTRA_IMAGE_PATH", big.getPath()))
-                .startCommand(0, 1);
-        BNReceiveOfflineV5ReqArgs message = (BNReceiveOfflineV5ReqArgs) peer.awaitPush(90108);
-        BNMMSendImageNotifyReqArsg notice = (BNMMSendImageNotifyReqArsg) peer.awaitPush(90103);
-        assertEquals(String.valueOf(image.length), notice.getFileSize());
-
-        // The peer passes the picture back; the app then fetches the big image by its address.
-        SendOfflineV5ReqArgs back = new SendOfflineV5ReqArgs();
-        back.setUserId(me.userId);
-        back.setContent(message.getContext());
-        back.setContentType(message.getContentType());
-        back.setMessageId("back-" + other.userId);
-        MMSendImageNotifArgs info = new MMSendImageNotifArgs();
-        info.setFileName(notice.getFileName());
-        info.setFileSize(notice.getFileSize());
-        info.setFileType(notice.getFileType());
-        info.setFileUri(notice.getDownloadUri());
-        info.setPreviewImage(notice.getImgData());
-        back.setImageInfo(info);
-        peer.request(30101, back);
-        String id = await(() -> column(ProviderUris.messageUri, "_id", "msg_id=?", "back-" + other.userId));
-        await(() -> column(ProviderUris.richTextMessageUri, "url", "conversation_id=?", id));
-        Intent downloaded = send(new Intent(MESSAGE + "ACTION_DOWNLOAD_IMAGE").putExtra(MESSAGE + "EXTRA_MESSAGE_CONVERSATION_ID", id));
-        assertArrayEquals(image, Files.readAllBytes(new File(downloaded.getStringExtra(MESSAGE + "EXTRA_IMAGE_PATH")).toPath()));
-    }
 }

@@ -24,14 +24,12 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
 import cn.com.bellarex.AccountState;
 import cn.com.bellarex.fetionwidget.weatherwidget.WeatherUpdatedService;
-import cn.com.bellarex.parse.xml.SmsBibleMsg;
 import cn.com.bellarex.prefs.ServerConfig;
 import cn.com.bellarex.service.FetionService;
 import cn.com.bellarex.store.Config;
@@ -170,18 +168,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void smsTemplatesAndTheAmsConfigReachTheProviderAndTheScreens() throws Exception {
-        Intent tabs = send(new Intent(SmsBibleLogic.ACTION_UPDATE_SMSBIBLETAB));
-        assertEquals(1, tabs.getIntExtra(SmsBibleLogic.EXTRA_STATUS_CODE, -1));
-        assertEquals("生日祝福", column(ProviderUris.smsbibleTabUri, "name", "tab_id=?", "2"));
-        assertEquals("2", column(ProviderUris.smsbibleTabUri, "msgcount", "tab_id=?", "2"));
-        Intent page = send(new Intent(SmsBibleLogic.ACTION_GETSMSBIBLE_INFO).putExtra(SmsBibleLogic.EXTRA_SMSBIBLE_TABID, 2));
-        List<String> texts = new ArrayList<>();
-        for (SmsBibleMsg each : page.<SmsBibleMsg>getParcelableArrayListExtra(SmsBibleLogic.EXTRA_SMSBIBLE_LIST)) {
-            texts.add(each.getContent());
-        }
-        assertEquals(List.of("生日快乐！", "愿你每天都开心。"), texts);
-
+    public void theAmsConfigReachesTheProvider() throws Exception {
         send(new Intent("cn.com.bellarex.logic.AMSLogic.ACTION_GETAMS"));
         assertEquals("com.example.notes", column(ProviderUris.appUri, "package_name", "name=?", "记事本"));
         assertEquals("每日新闻", column(ProviderUris.appUri, "desc", "name=?", "新闻"));
