@@ -34,6 +34,7 @@ public final class PeerClient implements AutoCloseable {
     private final BlockingQueue<PBObject> pushes = new LinkedBlockingQueue<>();
     private final PBObject frame;
     private final ReplacementServer server;
+    /** The credential the server gave at sign-in, for its HTTP services. */
     private final String credential;
 
     /** Connects and signs in with the account's password. */
@@ -77,6 +78,15 @@ public final class PeerClient implements AutoCloseable {
         return reply.getEntity();
     }
 
+    /** Fetches what the server keeps at the address for this account (its credential in the "ssic" cookie). */
+    public byte[] download(String address) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        connection.setRequestProperty("Cookie", "ssic=" + credential);
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
     /** The next push of the given command within ten seconds; other pushes are skipped. */
     public Object awaitPush(int cmd) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -100,6 +110,17 @@ public final class PeerClient implements AutoCloseable {
         try (InputStream in = connection.getInputStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /** The next push of the given command that has come, or null; other pushes before it are skipped. */
+    public Object pollPush(int cmd) {
+        PBObject push;
+        while ((push = pushes.poll()) != null) {
+            if (push.getCMD() == cmd) {
+                return push.getEntity();
+            }
+        }
+        return null;
     }
 
     private void read() {

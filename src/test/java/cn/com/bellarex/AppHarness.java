@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -18,8 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import cn.com.bellarex.image.SpeechRecognizerHelper;
+import cn.com.bellarex.launcher.DeskManager;
+import cn.com.bellarex.launcher.DrawerManager;
 import cn.com.bellarex.launcher.Launcher;
 import cn.com.bellarex.store.Config;
+import cn.com.bellarex.store.FetionDatabaseHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import replacement.ReplacementServer;
 
 /**
@@ -41,6 +47,13 @@ public final class AppHarness implements AutoCloseable {
         // shortcut asked to go on to after a login, are gone.
         AccountState.reset();
         Launcher.loginType = -1;
+        // So are the singletons an earlier test's app made: its database, desk and drawer, images, speech.
+        for (Class<?> each : new Class<?>[] { FetionDatabaseHelper.class, DeskManager.class, DrawerManager.class,
+                ImageLoader.class, SpeechRecognizerHelper.class }) {
+            Field instance = each.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         Config.GlobalConfig.putString2("nav-url", server.navUrl());
         Config.GlobalConfig.putString2("weather-url", server.weatherUrl());
         Config.GlobalConfig.putString2("wallpaper-url", server.httpBase());
