@@ -1,8 +1,6 @@
 package cn.com.bellarex;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,7 +16,7 @@ import org.robolectric.Robolectric;
  * Stands for the phone's picture gallery, the system media provider (media), which the host lacks:
  * the pictures on the phone, each read back as the file its "_data" column names.
  */
-public final class Gallery extends ContentProvider {
+public final class Gallery extends ReadOnlyProvider {
     private final List<String> pictures = new ArrayList<>();
 
     /** The gallery of the phone under test. */
@@ -33,11 +31,6 @@ public final class Gallery extends ContentProvider {
     }
 
     @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.ImageColumns.DATA });
         cursor.addRow(new Object[] { pictures.get((int) ContentUris.parseId(uri) - 1) });
@@ -47,20 +40,5 @@ public final class Gallery extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return "image/*";
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("the app only reads the gallery");
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        throw new UnsupportedOperationException("the app only reads the gallery");
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        throw new UnsupportedOperationException("the app only reads the gallery");
     }
 }

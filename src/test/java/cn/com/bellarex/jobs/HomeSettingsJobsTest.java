@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -46,6 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import cn.com.bellarex.R;
+import cn.com.bellarex.ReadOnlyProvider;
 import cn.com.bellarex.desksettings.DefaultActivity;
 import cn.com.bellarex.desksettings.DeskSetting;
 import cn.com.bellarex.desksettings.VersionUpdateActivity;
@@ -97,7 +96,7 @@ public class HomeSettingsJobsTest extends HomeJobs {
     }
 
     /** Another home app on the phone, whose own settings provider holds one shortcut. */
-    public static final class OtherHome extends ContentProvider {
+    public static final class OtherHome extends ReadOnlyProvider {
         static final String PACKAGE = "com.example.home";
 
         static void install(PackageManager packageManager) {
@@ -116,31 +115,6 @@ public class HomeSettingsJobsTest extends HomeJobs {
             MatrixCursor favorites = new MatrixCursor(new String[] { "title", "intent" });
             favorites.addRow(new Object[] { "Calculator", new Intent(Intent.ACTION_MAIN).setClassName("com.example.calc", "com.example.calc.Main").toUri(0) });
             return favorites;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
