@@ -162,6 +162,8 @@ public class ChatScreenJobsTest extends ScreenJobs {
 
     /** Long-presses the row with the text and presses the button of the menu that pops up. */
     private void longPress(ListView list, String content, int button) {
+        // The rows as the adapter has them now, not as the last frame drew them.
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             if (content.equals(text(child, R.id.textview_conversation_list_content))) {
@@ -191,10 +193,11 @@ public class ChatScreenJobsTest extends ScreenJobs {
         String dee = "from " + peers.get(2).userId;
         ListView list = recent(main);
         phone.await(() -> new HashSet<>(rows(list, R.id.textview_conversation_list_content)).equals(Set.of(bob, cid, dee)));
-        longPress(list, dee, R.id.btn_converlist_item_top);
-        phone.await(() -> rows(list, R.id.textview_conversation_list_content).get(0).equals(dee));
+        // Bob's, the oldest, goes to the top once pinned.
+        longPress(list, bob, R.id.btn_converlist_item_top);
+        phone.await(() -> rows(list, R.id.textview_conversation_list_content).get(0).equals(bob));
         longPress(list, cid, R.id.btn_converlist_item_delete);
-        phone.await(() -> rows(list, R.id.textview_conversation_list_content).equals(Arrays.asList(dee, bob)));
+        phone.await(() -> rows(list, R.id.textview_conversation_list_content).equals(Arrays.asList(bob, dee)));
 
         assertTrue(phone.await(() -> notifications().getActiveNotifications().length > 0));
         ((ViewGroup) main.findViewById(R.id.linearlayout_right)).getChildAt(0).performClick();
