@@ -25,8 +25,6 @@ public final class Account {
     final Map<Integer, Buddy> buddies = new LinkedHashMap<>();
     /** This account's contact groups, id to name. */
     public final Map<Integer, String> groups = new LinkedHashMap<>();
-    /** The strangers this account chats with, by user id. */
-    final Set<Integer> chatFriends = new LinkedHashSet<>();
     /** The accounts that asked this one for its mobile number and have no answer yet. */
     final Set<Integer> permissionAsks = new LinkedHashSet<>();
     /** The contact list's version, raised by every change to it. */

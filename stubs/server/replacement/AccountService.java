@@ -10,6 +10,7 @@ import cn.com.bellarex.protobuf.account.RequestSMSVerifyCodeRspArgs;
 import cn.com.bellarex.protobuf.account.UnRegRspArgs;
 import cn.com.bellarex.protobuf.receiver.NTFCrdentialRspArgs;
 import cn.com.bellarex.protobuf.receiver.Personal;
+import cn.com.bellarex.util.ByteUtils;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +18,6 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -155,7 +155,7 @@ final class AccountService {
         String time = proof.substring(0, semicolon);
         String digest = proof.substring(semicolon + 1);
         if (!fresh(time)) {
-            return Entities.build(Reg2V5RspArgs.class, "statusCode", 403, "serverTime", now());
+            return Entities.build(Reg2V5RspArgs.class, "statusCode", 403, "serverTime", ReplacementServer.now());
         }
         boolean valid = false;
         String smsSecret = null;
@@ -184,7 +184,7 @@ final class AccountService {
         if (old != null && old != session) {
             old.close();
         }
-        account.credential = new BigInteger(64, random).toString(16);
+        account.credential = ReplacementServer.token();
         final Account online = account;
         session.after(() -> server.signedIn(online));
         return Entities.build(Reg2V5RspArgs.class, "statusCode", 200, "timeOut", KEEP_ALIVE_SECONDS,
@@ -251,18 +251,14 @@ final class AccountService {
             return Entities.build(ExchangeRandomKeyV5RspArgs.class, "statusCode", 401);
         }
         String keyC = Entities.get(request, "randomKeyC");
-        String keyD = new BigInteger(64, random).toString(16);
+        String keyD = ReplacementServer.token();
         account.smsKey = md5(keyC + ":" + md5(keyD + ":" + keyC + ":" + secret[0] + ":" + account.userId));
         return Entities.build(ExchangeRandomKeyV5RspArgs.class, "statusCode", 200, "randomKeyD", keyD);
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     private static boolean fresh(String time) {
         try {
-            long t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+            long t = new SimpleDateFormat(ReplacementServer.DATE_FORMAT).parse(time).getTime();
             return Math.abs(System.currentTimeMillis() - t) <= MAX_CLOCK_SKEW_MS;
         } catch (ParseException e) {
             return false;
@@ -270,13 +266,17 @@ final class AccountService {
     }
 
     static String md5(String text) {
+        return md5(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The MD5 of the parts one after another, in lower-case hex. */
+    static String md5(byte[]... parts) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            for (byte[] each : parts) {
+                md5.update(each);
             }
-            return hex.toString();
+            return ByteUtils.bytesToHex(md5.digest());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

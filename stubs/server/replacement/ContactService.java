@@ -33,10 +33,8 @@ import cn.com.bellarex.protobuf.user.SetContactInfoV5Rsp;
 import cn.com.bellarex.protobuf.user.SetContactInfoV5RspArgs;
 import cn.com.bellarex.protobuf.user.SetUserInfoV5RspArgs;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -73,19 +71,13 @@ final class ContactService {
                 server.push(id, 90115, notice("Presence", list(info(other, account))));
             }
         }
-        List<Buddy> chatFriends = new ArrayList<>();
-        for (int id : account.chatFriends) {
-            Buddy stranger = info(account, server.accounts.get(id));
-            Entities.set(stranger, "relationStatus", "3");
-            chatFriends.add(stranger);
-        }
         List<ContactGroup> groups = new ArrayList<>();
         for (Map.Entry<Integer, String> each : account.groups.entrySet()) {
             groups.add(Entities.build(ContactGroup.class, "id", String.valueOf(each.getKey()), "name", each.getValue()));
         }
         server.push(account.userId, 90115, notice("ContactList", Entities.build(ContactListInfo01.class,
                 "version", String.valueOf(account.contactVersion), "buddies", buddies, "contactGroup", groups,
-                "chatfriends", chatFriends, "pageIndex", 1, "pageCount", 1)));
+                "chatfriends", new ArrayList<Buddy>(), "pageIndex", 1, "pageCount", 1)));
         if (!online.isEmpty()) {
             server.push(account.userId, 90115, notice("Presence", Entities.build(ContactListInfo01.class, "buddies", online)));
         }
@@ -115,7 +107,8 @@ final class ContactService {
                         "statusCode", 200, "uri", other.uri(), "localName", entry.localName, "buddyLists", entry.groupIds,
                         "relationStatus", 0, "basicServiceStatus", 1));
                 server.push(other.userId, 90106, Entities.build(BNAddBuddyApplicationV5ReqArgs.class,
-                        "userId", account.userId, "uri", account.uri(), "desc", Entities.get(each, "desc"), "time", now()));
+                        "userId", account.userId, "uri", account.uri(), "desc", Entities.get(each, "desc"),
+                        "time", ReplacementServer.now()));
             }
         }
         return Entities.build(AddBuddyV5RspArgs.class, "statusCode", 200,
@@ -177,7 +170,6 @@ final class ContactService {
     private Object deleteChatFriend(ReplacementServer.Session session, Object request) {
         Account account = session.account();
         List<Integer> ids = Entities.get(request, "chatFriendUserIds");
-        account.chatFriends.removeAll(ids);
         account.contactVersion++;
         return Entities.build(DeleteChatFriendV5RspArgs.class, "statusCode", 200,
                 "contactsVersion", String.valueOf(account.contactVersion), "chatFriendUserIds", ids);
@@ -361,9 +353,5 @@ final class ContactService {
 
     private static String text(String value) {
         return value == null ? "" : value;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

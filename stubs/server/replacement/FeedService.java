@@ -5,11 +5,9 @@ package replacement;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -23,7 +21,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 final class FeedService {
     private final ReplacementServer server;
-    private final SecureRandom random = new SecureRandom();
     /** Access tokens: token to {user id, secret}. */
     private final Map<String, String[]> tokens = new ConcurrentHashMap<>();
     /** Every post, oldest first: {user id, text}. */
@@ -41,8 +38,8 @@ final class FeedService {
         if (account == null || account.credential == null || !account.credential.equals(form.get("credential"))) {
             return ReplacementServer.Reply.of(401, "");
         }
-        String token = new BigInteger(64, random).toString(16);
-        String secret = new BigInteger(64, random).toString(16);
+        String token = ReplacementServer.token();
+        String secret = ReplacementServer.token();
         tokens.put(token, new String[] { String.valueOf(account.userId), secret });
         return gzip("oauth_token=" + token + "&oauth_token_secret=" + secret + "&userid=" + account.userId);
     }
@@ -57,7 +54,8 @@ final class FeedService {
             }
         }
         String[] token = tokens.get(oauth.get("oauth_token"));
-        TreeMap<String, String> params = new TreeMap<>(request.form());
+        Map<String, String> form = request.form();
+        TreeMap<String, String> params = new TreeMap<>(form);
         params.putAll(oauth);
         String signature = params.remove("oauth_signature");
         if (token == null || signature == null || !signature.equals(sign(request.method, server.httpBase() + "uni/feeds", params, token[1]))) {
@@ -66,7 +64,7 @@ final class FeedService {
         Account account = server.accounts.get(Integer.parseInt(token[0]));
         synchronized (posts) {
             if ("POST".equals(request.method)) {
-                posts.add(new String[] { token[0], request.form().get("status") });
+                posts.add(new String[] { token[0], form.get("status") });
                 return gzip("{}");
             }
             StringBuilder json = new StringBuilder("{\"feeds\":[");

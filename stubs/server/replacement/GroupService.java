@@ -53,7 +53,6 @@ import cn.com.bellarex.protobuf.receiver.BNPGApproveResultReqArgs;
 import cn.com.bellarex.protobuf.receiver.BNPGDeleteMemberV5Member;
 import cn.com.bellarex.protobuf.receiver.BNPGDeleteMemberV5ReqArgs;
 import cn.com.bellarex.protobuf.receiver.BNPGExitGroupV5ReqArgs;
-import cn.com.bellarex.protobuf.receiver.BNPGGroupDeletedV5ReqArgs;
 import cn.com.bellarex.protobuf.receiver.BNPGGroupListReq;
 import cn.com.bellarex.protobuf.receiver.BNPGGroupListV5ReqArgs;
 import cn.com.bellarex.protobuf.receiver.BNPGInviteJoinGroupV5ReqArgs;
@@ -73,12 +72,8 @@ import cn.com.bellarex.protobuf.receiver.PGShareContentThumb;
 
 import com.feinno.serialization.protobuf.ProtoEntity;
 
-import java.math.BigInteger;
-import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -86,6 +81,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.ToIntFunction;
 import java.util.zip.CRC32;
 
 final class GroupService {
@@ -101,7 +97,6 @@ final class GroupService {
     private static final AtomicInteger nextGroupId = new AtomicInteger(60001);
 
     private final ReplacementServer server;
-    private final SecureRandom random = new SecureRandom();
     private final Map<String, Group> discussions = new ConcurrentHashMap<>();
     private final Map<String, PrivateGroup> privateGroups = new ConcurrentHashMap<>();
     /** Applications to join a private group awaiting the owner, by the id in the owner's link. */
@@ -140,7 +135,7 @@ final class GroupService {
         final int id;
         String introduce;
         String bulletin = "";
-        final String created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        final String created = ReplacementServer.now();
         /** The accounts invited and not answered yet. */
         final Set<Integer> invited = new HashSet<>();
         byte[] portrait;
@@ -210,13 +205,22 @@ final class GroupService {
         }
     }
 
-    /** The push to each joined member but the sender that receives messages. */
-    private void toMembers(Group group, Account sender, int cmd, ProtoEntity entity) {
+    /** Each joined member but the sender whose policy (msgPolicy or smsPolicy) lets it receive. */
+    private static List<Integer> recipients(Group group, Account sender, ToIntFunction<Member> policy) {
+        List<Integer> recipients = new ArrayList<>();
         for (Map.Entry<Integer, Member> each : group.members.entrySet()) {
             Member member = each.getValue();
-            if (each.getKey() != sender.userId && member.identity < APPLYING && member.msgPolicy != RECEIVE_NOTHING) {
-                deliver(each.getKey(), cmd, entity);
+            if (each.getKey() != sender.userId && member.identity < APPLYING && policy.applyAsInt(member) != RECEIVE_NOTHING) {
+                recipients.add(each.getKey());
             }
+        }
+        return recipients;
+    }
+
+    /** The push to each joined member but the sender that receives messages. */
+    private void toMembers(Group group, Account sender, int cmd, ProtoEntity entity) {
+        for (int each : recipients(group, sender, member -> member.msgPolicy)) {
+            deliver(each, cmd, entity);
         }
     }
 
@@ -547,7 +551,7 @@ final class GroupService {
         if (!again) {
             String nickname = Entities.get(request, "nickname");
             group.members.put(applicant.userId, new Member(APPLYING, nickname == null ? applicant.nickname : nickname));
-            String id = new BigInteger(64, random).toString(16);
+            String id = ReplacementServer.token();
             applications.put(id, new Application(group, applicant));
             String desc = Entities.get(request, "desc");
             deliver(owner(group), 90114, Entities.build(BNSystemMessageReqArgs.class, "msgId", id, "msgType", "1",
@@ -748,11 +752,8 @@ final class GroupService {
             return Entities.build(PGSendSmsV5RspArgs.class, "statusCode", 403, "targetUri", Entities.get(request, "targetUri"),
                     "reason", "not a member");
         }
-        for (Map.Entry<Integer, Member> each : group.members.entrySet()) {
-            Member member = each.getValue();
-            if (each.getKey() != sender.userId && member.identity < APPLYING && member.smsPolicy != RECEIVE_NOTHING) {
-                server.accountService.smsOutbox.put(server.accounts.get(each.getKey()).mobile, Entities.get(request, "content"));
-            }
+        for (int each : recipients(group, sender, member -> member.smsPolicy)) {
+            server.accountService.smsOutbox.put(server.accounts.get(each).mobile, Entities.get(request, "content"));
         }
         return Entities.build(PGSendSmsV5RspArgs.class, "statusCode", 280, "targetUri", group.uri,
                 "sendDatetime", MessageService.sentDate());
@@ -848,14 +849,5 @@ final class GroupService {
         toOthers(group, 0, 90176, removed);
         group.members.remove(account.userId);
         account.privateListVersion++;
-    }
-
-    /** The group is ended; its members are told (90178). */
-    synchronized void dismiss(String uri) {
-        PrivateGroup group = privateGroups.remove(uri);
-        toOthers(group, 0, 90178, Entities.build(BNPGGroupDeletedV5ReqArgs.class, "groupUri", uri, "groupName", group.name));
-        for (int each : group.members.keySet()) {
-            server.accounts.get(each).privateListVersion++;
-        }
     }
 }

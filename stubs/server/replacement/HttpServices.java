@@ -127,10 +127,15 @@ final class HttpServices {
     /** The picture as PNG. */
     private byte[] png(String name) throws IOException {
         int[] image = images.get(name);
-        int[] pixels = new int[image[0] * image[1]];
-        Arrays.fill(pixels, image[2]);
-        BufferedImage picture = new BufferedImage(image[0], image[1], BufferedImage.TYPE_INT_RGB);
-        picture.setRGB(0, 0, image[0], image[1], pixels, 0, image[0]);
+        return png(image[0], image[1], image[2]);
+    }
+
+    /** A one-colour picture as PNG. */
+    static byte[] png(int width, int height, int rgb) throws IOException {
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, rgb);
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        picture.setRGB(0, 0, width, height, pixels, 0, width);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(picture, "png", png);
         return png.toByteArray();

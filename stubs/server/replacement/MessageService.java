@@ -19,9 +19,7 @@ import cn.com.bellarex.protobuf.receiver.BNMMSendFinishReqArgs;
 import cn.com.bellarex.protobuf.receiver.BNMMSendImageNotifyReqArsg;
 import cn.com.bellarex.protobuf.receiver.BNReceiveOfflineV5ReqArgs;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -497,11 +495,9 @@ final class MessageService {
         }
         String next = String.valueOf(upload.received);
         if (upload.complete()) {
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            if ("audio".equals(request.query.get("type"))) {
-                md5.update(AMR_HEADER);
-            }
-            if (!String.format("%032x", new BigInteger(1, md5.digest(upload.data))).equals(key)) {
+            String md5 = "audio".equals(request.query.get("type")) ? AccountService.md5(AMR_HEADER, upload.data)
+                    : AccountService.md5(upload.data);
+            if (!md5.equals(key)) {
                 groupFiles.remove(key);
                 return ReplacementServer.Reply.of(200, "<results status=\"4001\"/>");
             }

@@ -17,13 +17,17 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,23 +98,23 @@ public final class ReplacementServer {
     private final Map<String, Service> services = new ConcurrentHashMap<>();
     /** Shared by all servers in the process, so that no two accounts anywhere get one id. */
     private static final AtomicInteger nextUserId = new AtomicInteger(100001);
+    private static final SecureRandom random = new SecureRandom();
+    /** How the server writes a date and time, and reads the time of a login proof. */
+    static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private HttpServer http;
     private ServerSocket socket;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     final AccountService accountService;
-    final ContactService contactService;
-    final MessageService messageService;
     final FeedService feedService;
-    final WallpaperService wallpaperService;
     final GroupService groupService;
     final HttpServices httpServices;
 
     public ReplacementServer() {
         accountService = new AccountService(this);
-        contactService = new ContactService(this);
-        messageService = new MessageService(this);
+        new ContactService(this);
+        new MessageService(this);
         feedService = new FeedService(this);
-        wallpaperService = new WallpaperService(this);
+        new WallpaperService(this);
         groupService = new GroupService(this);
         httpServices = new HttpServices(this);
     }
@@ -216,11 +220,6 @@ public final class ReplacementServer {
         groupService.remove(uri, member);
     }
 
-    /** The owner ends the group. */
-    public void dismissPrivateGroup(String uri) {
-        groupService.dismiss(uri);
-    }
-
     /** The last feedback the account sent, "title\ncontent", or null. */
     public String feedbackFrom(Account account) {
         return httpServices.feedback.get(account.userId);
@@ -279,6 +278,15 @@ public final class ReplacementServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
         }
+    }
+
+    static String now() {
+        return new SimpleDateFormat(DATE_FORMAT).format(new Date());
+    }
+
+    /** A new random token: 64 bits, in hex. */
+    static String token() {
+        return new BigInteger(64, random).toString(16);
     }
 
     static Map<String, String> form(String text) {

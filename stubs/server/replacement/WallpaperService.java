@@ -3,13 +3,9 @@
 package replacement;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 import java.util.TreeMap;
-
-import javax.imageio.ImageIO;
 
 final class WallpaperService {
     private static final int PAGE_SIZE = 6;
@@ -40,14 +36,6 @@ final class WallpaperService {
     }
 
     private ReplacementServer.Reply picture(String id) throws IOException {
-        BufferedImage image = new BufferedImage(48, 80, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < image.getWidth(); x++) {
-            for (int y = 0; y < image.getHeight(); y++) {
-                image.setRGB(x, y, wallpapers.get(id).getRGB());
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return new ReplacementServer.Reply(200, png.toByteArray());
+        return new ReplacementServer.Reply(200, HttpServices.png(48, 80, wallpapers.get(id).getRGB()));
     }
 }
