@@ -1,7 +1,5 @@
 package replacement;
 
-import com.feinno.serialization.protobuf.ProtoEntity;
-
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -59,11 +57,6 @@ public final class Accounts {
     /** The portrait the server keeps for the account, or null. */
     public static byte[] portrait(ReplacementServer server, Account account) {
         return server.httpServices.portraits.get(account.userId);
-    }
-
-    /** A notification the server sends to the account's connection; false when it is not online. */
-    public static boolean push(ReplacementServer server, Account account, int cmd, ProtoEntity entity) {
-        return server.push(account.userId, cmd, entity);
     }
 
     /** A post of the account on the classmates feed service, as its own app would publish it. */

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,12 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import cn.com.bellarex.activity.ContactAndConversationListActivity;
 import cn.com.bellarex.image.SpeechRecognizerHelper;
 import cn.com.bellarex.launcher.DeskManager;
 import cn.com.bellarex.launcher.DrawerManager;
 import cn.com.bellarex.launcher.Launcher;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.store.FetionDatabaseHelper;
+import cn.com.bellarex.unite.activity.LoginActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import replacement.ReplacementServer;
 
@@ -34,6 +40,12 @@ import replacement.ReplacementServer;
  * replacement server on loopback with the client pointed at it.
  */
 public final class AppHarness implements AutoCloseable {
+    /** The icons of the conversation screens' "more" panel, in the order of the ability ids 0 to 7. */
+    public static final List<Integer> ABILITY_ICONS = Arrays.asList(R.drawable.item_talk_poptoolbar_expression,
+            R.drawable.item_talk_poptoolbar_image, R.drawable.item_talk_poptoolbar_camera,
+            R.drawable.item_talk_poptoolbar_iv, R.drawable.item_talk_poptoolbar_position,
+            R.drawable.item_talk_poptoolbar_vtt, R.drawable.talk_poptoolbar_add, R.drawable.item_talk_poptoolbar_sms);
+
     public final ReplacementServer server = new ReplacementServer();
     public final LauncherApplication app;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -132,6 +144,26 @@ public final class AppHarness implements AutoCloseable {
         });
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /** Logs in from a login screen as the user does and returns the main screen it opens. */
+    public ContactAndConversationListActivity login(String mobile, String password) {
+        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), mobile, password);
+        return openStarted(ContactAndConversationListActivity.class);
+    }
+
+    /** Types the number and the password into the login screen and presses its login button. */
+    public static void logIn(LoginActivity login, String mobile, String password) {
+        ((EditText) login.findViewById(R.id.edittext_login_name)).setText(mobile);
+        ((EditText) login.findViewById(R.id.edittext_login_password)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+    }
+
+    /** The column of the provider's first row that the selection picks, or null. */
+    public String column(Uri uri, String column, String selection, String... args) {
+        try (Cursor cursor = app.getContentResolver().query(uri, new String[] { column }, selection, args, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 
     @Override

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
@@ -26,10 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.com.bellarex.AppHarness;
 import cn.com.bellarex.R;
 import cn.com.bellarex.activity.BulkSMSListActivity;
 import cn.com.bellarex.activity.ContactAndConversationListActivity;
@@ -37,7 +36,6 @@ import cn.com.bellarex.activity.LoginSmsActivity;
 import cn.com.bellarex.activity.RegisterActivity;
 import cn.com.bellarex.activity.SettingActivity;
 import cn.com.bellarex.activity.UserInfoActivity;
-import cn.com.bellarex.protobuf.message.SendOfflineV5ReqArgs;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.transfer.activity.TransferToBulkSMSConversationActivity;
 import cn.com.bellarex.transfer.activity.TransferToChatActivity;
@@ -98,7 +96,7 @@ public class AccountScreenJobsTest extends ScreenJobs {
         Account me = phone.server.createAccount("13800001111", "123456");
         Account friend = phone.server.createAccount("13800002222", "654321");
         Accounts.befriend(me, friend);
-        logIn(launch(LoginActivity.class), "13800001111", "123456");
+        AppHarness.logIn(launch(LoginActivity.class), "13800001111", "123456");
         ContactAndConversationListActivity main = phone.openStarted(ContactAndConversationListActivity.class);
         ListView contacts = (ListView) main.findViewById(R.id.pinnedheaderlistview_contact);
         phone.await(() -> rows(contacts, R.id.textview_contact_nickname).contains("13800002222"));
@@ -155,8 +153,7 @@ public class AccountScreenJobsTest extends ScreenJobs {
     @Test
     public void logOutFromTheSettings() {
         Account me = phone.server.createAccount("13800005555", "123456");
-        ContactAndConversationListActivity main = login("13800005555", "123456");
-        phone.await(() -> phone.server.accountOnline(me.userId));
+        ContactAndConversationListActivity main = loginOnline("13800005555");
         SettingActivity settings = openSettings(main);
         settings.findViewById(R.id.setting_logout_layout).performClick();
         answerDialog(DialogInterface.BUTTON_POSITIVE);
@@ -169,8 +166,7 @@ public class AccountScreenJobsTest extends ScreenJobs {
     @Test
     public void exitFromTheMenuKeepsTheLogin() {
         Account me = phone.server.createAccount("13800005556", "123456");
-        ContactAndConversationListActivity main = login("13800005556", "123456");
-        phone.await(() -> phone.server.accountOnline(me.userId));
+        ContactAndConversationListActivity main = loginOnline("13800005556");
         main.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.popomenu_base_exit).performClick();
         ((CheckBox) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.checkbox)).setChecked(true);
@@ -194,12 +190,7 @@ public class AccountScreenJobsTest extends ScreenJobs {
         assertFalse(((CheckBox) again.findViewById(R.id.check_box_online_with_other)).isChecked());
         phone.await(() -> phone.server.accountOnline(me.userId));
         try (PeerClient peer = new PeerClient(phone.server, friend, "654321")) {
-            SendOfflineV5ReqArgs text = new SendOfflineV5ReqArgs();
-            text.setUserId(me.userId);
-            text.setContent("hello");
-            text.setContentType("text/plain");
-            text.setMessageId("m-" + friend.userId);
-            peer.request(30101, text);
+            say(peer, me, "m-" + friend.userId, "hello");
         }
         NotificationManager notifications = phone.app.getSystemService(NotificationManager.class);
         Notification shown = phone.await(() -> shadowOf(notifications).getNotification(friend.userId));
@@ -210,7 +201,7 @@ public class AccountScreenJobsTest extends ScreenJobs {
     public void aTransferEntryGoesThroughLoginWhenLoggedOut() {
         phone.server.createAccount("13800007777", "123456");
         Robolectric.buildActivity(TransferToSettingActivity.class).setup();
-        logIn(phone.openStarted(LoginActivity.class), "13800007777", "123456");
+        AppHarness.logIn(phone.openStarted(LoginActivity.class), "13800007777", "123456");
         phone.openStarted(SettingActivity.class);
     }
 
@@ -233,15 +224,9 @@ public class AccountScreenJobsTest extends ScreenJobs {
 
     /** Fires the keep-alive alarm the login set and returns the status of the server's answer. */
     private int keepAlive() {
-        AlarmManager alarms = phone.app.getSystemService(AlarmManager.class);
-        for (ShadowAlarmManager.ScheduledAlarm each : shadowOf(alarms).getScheduledAlarms()) {
-            if (each.operation != null && "cn.com.bellarex.ACTION_KEEP_ALIVE".equals(shadowOf(each.operation).getSavedIntent().getAction())) {
-                shadowOf(alarms).fireAlarm(each);
-                return phone.awaitBroadcast("cn.com.bellarex.ACTION_KEEP_ALIVE_RESPONSE")
-                        .getIntExtra("cn.com.bellarex.logic.BaseLogic.EXTRA_STATUE_CODE", -1);
-            }
-        }
-        throw new AssertionError("no keep-alive alarm");
+        fireAlarm("cn.com.bellarex.ACTION_KEEP_ALIVE");
+        return phone.awaitBroadcast("cn.com.bellarex.ACTION_KEEP_ALIVE_RESPONSE")
+                .getIntExtra("cn.com.bellarex.logic.BaseLogic.EXTRA_STATUE_CODE", -1);
     }
 
     /** An SMS arriving from the number, as the phone broadcasts it (one GSM deliver PDU in UCS-2). */

@@ -17,10 +17,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -93,24 +91,8 @@ public class ChatScreenJobsTest extends ScreenJobs {
         phone.pump();
     }
 
-    /** The peer sends the account a text, as another phone would. */
-    private static void say(PeerClient peer, Account to, String id, String text) throws Exception {
-        SendOfflineV5ReqArgs message = new SendOfflineV5ReqArgs();
-        message.setUserId(to.userId);
-        message.setContent(text);
-        message.setContentType("text/plain");
-        message.setMessageId(id);
-        peer.request(30101, message);
-    }
-
     private BNReceiveOfflineV5ReqArgs received(PeerClient peer) {
         return (BNReceiveOfflineV5ReqArgs) pushed(peer, 90108);
-    }
-
-    /** The list of the conversations tab of the main screen, turned to. */
-    private static ListView recent(ContactAndConversationListActivity main) {
-        ((ViewPager) main.findViewById(R.id.viewpagerContactAndConversationList)).setCurrentItem(0);
-        return (ListView) main.findViewById(R.id.conversationListListView);
     }
 
     private NotificationManager notifications() {
@@ -200,7 +182,7 @@ public class ChatScreenJobsTest extends ScreenJobs {
         phone.await(() -> rows(list, R.id.textview_conversation_list_content).equals(Arrays.asList(bob, dee)));
 
         assertTrue(phone.await(() -> notifications().getActiveNotifications().length > 0));
-        ((ViewGroup) main.findViewById(R.id.linearlayout_right)).getChildAt(0).performClick();
+        titleButton(main);
         ShadowDialog.getLatestDialog().findViewById(R.id.clear_conversation).performClick();
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         phone.await(() -> rows(list, R.id.textview_conversation_list_content).isEmpty());
@@ -368,7 +350,7 @@ public class ChatScreenJobsTest extends ScreenJobs {
             MapActivity map = phone.openStarted(MapActivity.class);
             TextView address = map.findViewById(R.id.textview_map_pop);
             phone.await(() -> "39.908700, 116.397500".equals(address.getText().toString()));
-            ((ViewGroup) map.findViewById(R.id.linearlayout_right)).getChildAt(0).performClick();
+            titleButton(map);
             returnResult(map, chat);
             phone.pump();
             BNReceiveOfflineV5ReqArgs card = received(peer);
@@ -421,7 +403,7 @@ public class ChatScreenJobsTest extends ScreenJobs {
         contacts(main, "Gus", "Hal", "Ivy");
         main.findViewById(R.id.item_header_view_message).performClick();
         BulkSMSListActivity sent = phone.openStarted(BulkSMSListActivity.class);
-        ((ViewGroup) sent.findViewById(R.id.linearlayout_right)).getChildAt(0).performClick();
+        titleButton(sent);
         BulkSMSConversationActivity compose = phone.openStarted(BulkSMSConversationActivity.class);
         // The user taps the input (Robolectric's window keeps no focus of its own).
         shadowOf(compose).setCurrentFocus(compose.findViewById(R.id.edittext_conversation_sms));

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -154,16 +152,13 @@ public class ContactScreenJobsTest extends ScreenJobs {
 
     /** The group the app files the contact under. */
     private String groupOf(Account contact) {
-        try (Cursor row = phone.app.getContentResolver().query(ProviderUris.contactGroupRelationUri, new String[] { "group_id" },
-                "user_id=?", new String[] { String.valueOf(contact.userId) }, null)) {
-            return row.moveToFirst() ? row.getString(0) : null;
-        }
+        return phone.column(ProviderUris.contactGroupRelationUri, "group_id", "user_id=?", String.valueOf(contact.userId));
     }
 
     /** The add-contact screen from the add button on the contacts tab. */
     private AddContactActivity addContact(ContactAndConversationListActivity main) {
         ((ViewPager) main.findViewById(R.id.viewpagerContactAndConversationList)).setCurrentItem(1);
-        ((ViewGroup) main.findViewById(R.id.linearlayout_right)).getChildAt(0).performClick();
+        titleButton(main);
         return phone.openStarted(AddContactActivity.class);
     }
 
@@ -256,16 +251,12 @@ public class ContactScreenJobsTest extends ScreenJobs {
 
     /** The contact's relation as the app keeps it (1 buddies, 0 asked, 2 refused), or null. */
     private String contactStatus(Account contact) {
-        try (Cursor row = phone.app.getContentResolver().query(ProviderUris.contactUri, new String[] { "contact_status" },
-                "user_id=?", new String[] { String.valueOf(contact.userId) }, null)) {
-            return row.moveToFirst() ? row.getString(0) : null;
-        }
+        return phone.column(ProviderUris.contactUri, "contact_status", "user_id=?", String.valueOf(contact.userId));
     }
 
     /** The system messages, opened from their row on the conversations tab once the row is there. */
     private SystemMessageListActivity systemMessages(ContactAndConversationListActivity main) {
-        ((ViewPager) main.findViewById(R.id.viewpagerContactAndConversationList)).setCurrentItem(0);
-        ListView conversations = (ListView) main.findViewById(R.id.conversationListListView);
+        ListView conversations = recent(main);
         View row = phone.await(() -> {
             for (int i = 0; conversations.getAdapter() != null && i < conversations.getAdapter().getCount(); i++) {
                 View each = conversations.getAdapter().getView(i, null, conversations);
@@ -313,8 +304,7 @@ public class ContactScreenJobsTest extends ScreenJobs {
         me.groups.put(7, "家人");
         Account jill = phone.server.createAccount("13800050002", "123456");
         Accounts.nickname(jill, "Jill");
-        ContactAndConversationListActivity main = login("13800050001", "123456");
-        phone.await(() -> phone.server.accountOnline(me.userId));
+        ContactAndConversationListActivity main = loginOnline("13800050001");
         try (PeerClient peer = new PeerClient(phone.server, jill, "123456")) {
             askToBeBuddies(peer, "13800050001");
             answer(systemMessages(main), main.getString(R.string.system_message_add_buddy), R.id.system_accept_button);
@@ -331,8 +321,7 @@ public class ContactScreenJobsTest extends ScreenJobs {
         Account me = phone.server.createAccount("13800060001", "123456");
         Account kate = buddy(me, "13800060002", "Kate");
         Account liam = phone.server.createAccount("13800060003", "123456");
-        ContactAndConversationListActivity main = login("13800060001", "123456");
-        phone.await(() -> phone.server.accountOnline(me.userId));
+        ContactAndConversationListActivity main = loginOnline("13800060001");
         SystemMessageListActivity messages;
         try (PeerClient stranger = new PeerClient(phone.server, liam, "123456");
                 PeerClient friend = new PeerClient(phone.server, kate, "123456")) {
@@ -356,19 +345,11 @@ public class ContactScreenJobsTest extends ScreenJobs {
         answer(messages, main.getString(R.string.system_message_invited_joingroup, "Kate"), R.id.system_accept_button);
         phone.await(() -> "1".equals(operationResult(group)));
         // Accepted, the account is a member (identity 3) of the group.
-        phone.await(() -> {
-            try (Cursor row = phone.app.getContentResolver().query(ProviderUris.pgGroupUri, new String[] { "identity" },
-                    "uri=?", new String[] { group }, null)) {
-                return row.moveToFirst() && "3".equals(row.getString(0));
-            }
-        });
+        phone.await(() -> "3".equals(phone.column(ProviderUris.pgGroupUri, "identity", "uri=?", group)));
     }
 
     /** How the app marks the system message from the sender: 3 open, 1 accepted, 2 refused. */
     private String operationResult(String sender) {
-        try (Cursor row = phone.app.getContentResolver().query(ProviderUris.systemMessageUri, new String[] { "msg_operation_result" },
-                "msg_sender_identifier=?", new String[] { sender }, null)) {
-            return row.moveToFirst() ? row.getString(0) : null;
-        }
+        return phone.column(ProviderUris.systemMessageUri, "msg_operation_result", "msg_sender_identifier=?", sender);
     }
 }

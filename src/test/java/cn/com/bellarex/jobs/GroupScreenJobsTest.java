@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +72,7 @@ public class GroupScreenJobsTest extends ScreenJobs {
                 PeerClient leePhone = new PeerClient(phone.server, lee, "123456")) {
             main.findViewById(R.id.item_header_view_discussgroup).performClick();
             DiscussGroupListActivity groups = phone.openStarted(DiscussGroupListActivity.class);
-            ((ViewGroup) groups.findViewById(R.id.linearlayout_right)).getChildAt(0).performClick();
+            titleButton(groups);
             MultiselectActivity picker = phone.openStarted(MultiselectActivity.class);
             // Nobody picked yet.
             picker.findViewById(R.id.button_multiselect_done).performClick();
@@ -164,7 +163,7 @@ public class GroupScreenJobsTest extends ScreenJobs {
             phone.await(() -> rows(list, R.id.textview_groupname).equals(Arrays.asList("hiking")));
             list.performItemClick(row(list, R.id.textview_groupname, "hiking"), 0, 0);
             DiscussGroupConversationActivity chat = phone.openStarted(DiscussGroupConversationActivity.class);
-            ((ViewGroup) chat.findViewById(R.id.linearlayout_right)).getChildAt(0).performClick();
+            titleButton(chat);
             DiscussGroupInfoActivity info = phone.openStarted(DiscussGroupInfoActivity.class);
             View screen = info.getWindow().getDecorView();
             phone.await(() -> new HashSet<>(shown(screen, R.id.textview_dg_membername)).containsAll(Set.of("Kim", "Lee")));
@@ -213,10 +212,7 @@ public class GroupScreenJobsTest extends ScreenJobs {
 
     /** The account's identity in the private group as the app keeps it (1 owner, 2 manager, 3 member, 4 applying). */
     private String identity(String uri) {
-        try (Cursor row = phone.app.getContentResolver().query(ProviderUris.pgGroupUri, new String[] { "identity" }, "uri=?",
-                new String[] { uri }, null)) {
-            return row.moveToFirst() ? row.getString(0) : null;
-        }
+        return phone.column(ProviderUris.pgGroupUri, "identity", "uri=?", uri);
     }
 
     /** Opens the group's conversation from its row in the list, once the list shows it. */
@@ -238,7 +234,7 @@ public class GroupScreenJobsTest extends ScreenJobs {
         PgGroupListActivity groups = privateGroups(login("13800080021", "123456"));
         try (PeerClient owner = new PeerClient(phone.server, nia, "123456");
                 PeerClient member = new PeerClient(phone.server, oli, "123456")) {
-            ((ViewGroup) groups.findViewById(R.id.linearlayout_right)).getChildAt(0).performClick();
+            titleButton(groups);
             PGroupSearchListActivity search = phone.openStarted(PGroupSearchListActivity.class);
             type(search, R.id.pgroup_search_edit, "读书");
             search.findViewById(R.id.pgroup_search_button).performClick();
@@ -307,7 +303,7 @@ public class GroupScreenJobsTest extends ScreenJobs {
         String uri = phone.server.createPrivateGroup(pam, "棋社", "一天一局", me, stranger("13800080033", "Quin"));
         PgGroupListActivity groups = privateGroups(login("13800080031", "123456"));
         PGGroupConversationActivity chat = open(groups, "棋社");
-        ((ViewGroup) chat.findViewById(R.id.linearlayout_right)).getChildAt(0).performClick();
+        titleButton(chat);
         PGroupInfoActivity info = phone.openStarted(PGroupInfoActivity.class);
         View screen = info.getWindow().getDecorView();
         phone.await(() -> "3 人".equals(text(screen, R.id.textview_pgroup_info_members_num)));

@@ -47,7 +47,7 @@ public class HomeScreenJobsTest extends HomeJobs {
         Account mia = withBuddy("13800070001", "13800070002", "Mia");
         Launcher home = home();
         ListView list = (ListView) home.findViewById(R.id.lv_conversationlist);
-        loginFromHome("13800070001");
+        loginOnline("13800070001");
         say(mia, "13800070001", "hello");
         phone.await(() -> list.getVisibility() == View.VISIBLE
                 && rows(list, R.id.textview_conversation_list_content).equals(Arrays.asList("hello")));
@@ -64,7 +64,7 @@ public class HomeScreenJobsTest extends HomeJobs {
     public void aNewMessageRaisesTheUnreadCountOnTheHomeMenuAndReadingItClearsIt() throws Exception {
         Account ned = withBuddy("13800070011", "13800070012", "Ned");
         Launcher home = home();
-        loginFromHome("13800070011");
+        loginOnline("13800070011");
         assertTrue(item(menu(home), "飞信消息") != null);
         say(ned, "13800070011", "one");
         say(ned, "13800070011", "two");
@@ -84,7 +84,7 @@ public class HomeScreenJobsTest extends HomeJobs {
         Accounts.nickname(li, "李四");
         Accounts.befriend(Accounts.byMobile(phone.server, "13800070021"), li);
         Launcher home = home();
-        loginFromHome("13800070021");
+        loginOnline("13800070021");
         home.findViewById(R.id.search_layout).performClick();
         QuickSearchBox search = phone.openStarted(QuickSearchBox.class);
         ListView suggestions = find(search.getWindow().getDecorView(), ListView.class);
@@ -105,7 +105,7 @@ public class HomeScreenJobsTest extends HomeJobs {
         Account me = Accounts.byMobile(phone.server, "13800070031");
         Accounts.post(phone.server, kai, "今天下雨");
         Launcher home = home();
-        loginFromHome("13800070031");
+        loginOnline("13800070031");
         home.findViewById(R.id.btn_uni_feed_publish).performClick();
         UniFeedPublishActivity publish = phone.openStarted(UniFeedPublishActivity.class);
         type(publish, R.id.et_input, "去爬山");
@@ -126,7 +126,7 @@ public class HomeScreenJobsTest extends HomeJobs {
         Account omar = withBuddy("13800070051", "13800070052", "Omar F");
         Accounts.showNumber(omar, Accounts.byMobile(phone.server, "13800070051"));
         home();
-        loginFromHome("13800070051");
+        loginOnline("13800070051");
         // The system runs the sync the app asks for, through the app's sync service.
         String type = "cn.com.bellarex.accountsync";
         android.accounts.Account account = phone.await(() -> {

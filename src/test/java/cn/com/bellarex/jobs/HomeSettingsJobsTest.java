@@ -63,7 +63,7 @@ public class HomeSettingsJobsTest extends HomeJobs {
 
     /** The desk settings, from the home screen's menu. */
     DeskSetting deskSettings(Launcher home) {
-        pick(home, "桌面设置");
+        homeMenu(home, "桌面设置");
         return phone.openStarted(DeskSetting.class);
     }
 
@@ -147,7 +147,7 @@ public class HomeSettingsJobsTest extends HomeJobs {
         Navigation.setHighestVersion(phone.server, "5.3.0");
         phone.server.createAccount("13800070041", "123456");
         Launcher home = home();
-        loginFromHome("13800070041");
+        loginOnline("13800070041");
         NotificationManager notifications = phone.app.getSystemService(NotificationManager.class);
         phone.await(() -> shadowOf(notifications).getNotification(13)).contentIntent.send();
         phone.openStarted(VersionUpdateActivity.class);
@@ -186,7 +186,7 @@ public class HomeSettingsJobsTest extends HomeJobs {
     public void anOnlineWallpaperIsDownloadedIntoTheLocalListAndSet() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Launcher home = home();
-        pick(home, "壁纸");
+        homeMenu(home, "壁纸");
         ActivityController<WallpaperGridView> grid = Robolectric.buildActivity(WallpaperGridView.class, started()).setup();
         GridView online = (GridView) grid.get().findViewById(R.id.gridview);
         phone.await(() -> online.getCount() == 6);

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -60,8 +59,7 @@ public class ProfileScreenJobsTest extends ScreenJobs {
     /** Logs in and opens the own profile from the home widget's portrait. */
     private UserInfoActivity profile() {
         Launcher home = home();
-        login("13800120001", "123456");
-        phone.await(() -> phone.server.accountOnline(me.userId));
+        loginOnline("13800120001");
         find(home.getWindow().getDecorView(), HomeWidgetView.class).findViewById(R.id.homewidget_portrait).performClick();
         return phone.openStarted(UserInfoActivity.class);
     }
@@ -86,7 +84,7 @@ public class ProfileScreenJobsTest extends ScreenJobs {
             EditUserNameActivity name = phone.openStarted(EditUserNameActivity.class);
             type(name, R.id.edittext_id_username, "");
             // An empty name can't be sent.
-            assertFalse(((ViewGroup) name.findViewById(R.id.linearlayout_right)).getChildAt(0).isEnabled());
+            assertFalse(titleBarButton(name).isEnabled());
             type(name, R.id.edittext_id_username, "小明");
             titleButton(name);
             phone.await(name::isFinishing);

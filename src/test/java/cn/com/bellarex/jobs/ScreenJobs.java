@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +47,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +61,7 @@ import cn.com.bellarex.activity.LaunchActivity;
 import cn.com.bellarex.activity.MultiselectActivity;
 import cn.com.bellarex.activity.SettingActivity;
 import cn.com.bellarex.launcher.Launcher;
-import cn.com.bellarex.unite.activity.LoginActivity;
+import cn.com.bellarex.protobuf.message.SendOfflineV5ReqArgs;
 import replacement.Account;
 import replacement.Accounts;
 import replacement.PeerClient;
@@ -94,16 +97,45 @@ abstract class ScreenJobs {
         return list;
     }
 
-    /** Logs in from a login screen as the user does and returns the main screen it opens. */
-    ContactAndConversationListActivity login(String mobile, String password) {
-        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), mobile, password);
-        return phone.openStarted(ContactAndConversationListActivity.class);
+    /** The list of the conversations tab of the main screen, turned to. */
+    static ListView recent(ContactAndConversationListActivity main) {
+        ((ViewPager) main.findViewById(R.id.viewpagerContactAndConversationList)).setCurrentItem(0);
+        return (ListView) main.findViewById(R.id.conversationListListView);
     }
 
-    static void logIn(LoginActivity login, String mobile, String password) {
-        type(login, R.id.edittext_login_name, mobile);
-        type(login, R.id.edittext_login_password, password);
-        login.findViewById(R.id.button_login).performClick();
+    /** Logs in from a login screen as the user does and returns the main screen it opens. */
+    ContactAndConversationListActivity login(String mobile, String password) {
+        return phone.login(mobile, password);
+    }
+
+    /** Logs in (password 123456), waits until the account is online and returns the main screen. */
+    ContactAndConversationListActivity loginOnline(String mobile) {
+        ContactAndConversationListActivity main = login(mobile, "123456");
+        phone.await(() -> phone.server.accountOnline(Accounts.byMobile(phone.server, mobile).userId));
+        return main;
+    }
+
+    /** The peer sends the account a text, as another phone would. */
+    static void say(PeerClient peer, Account to, String id, String text) throws Exception {
+        SendOfflineV5ReqArgs message = new SendOfflineV5ReqArgs();
+        message.setUserId(to.userId);
+        message.setContent(text);
+        message.setContentType("text/plain");
+        message.setMessageId(id);
+        peer.request(30101, message);
+    }
+
+    /** Fires the alarm the app set for the action, as the alarm manager does. */
+    void fireAlarm(String action) {
+        AlarmManager alarms = phone.app.getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm each : shadowOf(alarms).getScheduledAlarms()) {
+            if (each.operation != null && action.equals(shadowOf(each.operation).getSavedIntent().getAction())) {
+                shadowOf(alarms).fireAlarm(each);
+                phone.pump();
+                return;
+            }
+        }
+        throw new AssertionError("no alarm for " + action);
     }
 
     /** Starts the messenger from its icon (MAIN) and opens the screen it goes on to after its second. */
@@ -121,18 +153,32 @@ abstract class ScreenJobs {
         return home;
     }
 
-    /** Picks the item with the title in the home screen's menu (the menu key, or a long press on the desk). */
-    static void homeMenu(Launcher home, String title) {
+    /** The home screen's menu as the menu key (or a long press on the desk) opens it. */
+    static Menu menu(Launcher home) {
         Menu menu = new RoboMenu(home);
-        home.onCreateOptionsMenu(menu);
-        home.onPrepareOptionsMenu(menu);
+        home.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        home.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    /** The item of the menu with the title, or null. */
+    static MenuItem item(Menu menu, String title) {
         for (int i = 0; i < menu.size(); i++) {
             if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
-                home.onOptionsItemSelected(menu.getItem(i));
-                return;
+                return menu.getItem(i);
             }
         }
-        throw new AssertionError("no " + title + " in the home menu");
+        return null;
+    }
+
+    /** Picks the item with the title in the home screen's menu (the menu key, or a long press on the desk). */
+    void homeMenu(Launcher home, String title) {
+        MenuItem item = item(menu(home), title);
+        if (item == null) {
+            throw new AssertionError("no " + title + " in the home menu");
+        }
+        home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        phone.pump();
     }
 
     /** Opens the settings from the main screen's menu (the menu key's pop menu). */
@@ -237,13 +283,7 @@ abstract class ScreenJobs {
         return texts;
     }
 
-    /** The icons of the conversation screens' "more" panel, in the order of the ability ids 0 to 7. */
-    static final List<Integer> ABILITY_ICONS = Arrays.asList(R.drawable.item_talk_poptoolbar_expression,
-            R.drawable.item_talk_poptoolbar_image, R.drawable.item_talk_poptoolbar_camera,
-            R.drawable.item_talk_poptoolbar_iv, R.drawable.item_talk_poptoolbar_position,
-            R.drawable.item_talk_poptoolbar_vtt, R.drawable.talk_poptoolbar_add, R.drawable.item_talk_poptoolbar_sms);
-
-    /** Opens the conversation's "more" panel and taps the ability's cell (ids as ABILITY_ICONS). */
+    /** Opens the conversation's "more" panel and taps the ability's cell (ids as AppHarness.ABILITY_ICONS). */
     void useAbility(Activity conversation, int ability) {
         conversation.findViewById(R.id.imageview_conversation_more).performClick();
         phone.pump();
@@ -251,7 +291,7 @@ abstract class ScreenJobs {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
             ImageView icon = (ImageView) cell.findViewById(R.id.openapi_grid_img);
-            if (shadowOf(icon.getDrawable()).getCreatedFromResId() == ABILITY_ICONS.get(ability)) {
+            if (shadowOf(icon.getDrawable()).getCreatedFromResId() == AppHarness.ABILITY_ICONS.get(ability)) {
                 grid.performItemClick(cell, i, i);
                 phone.pump();
                 return;
@@ -321,7 +361,7 @@ abstract class ScreenJobs {
 
     /** Confirms the picture the image editor shows, once it is ready, and hands it back to the conversation. */
     void confirm(ImageActivity editor, Activity conversation) {
-        View button = ((ViewGroup) editor.findViewById(R.id.linearlayout_right)).getChildAt(0);
+        View button = titleBarButton(editor);
         phone.await(button::isEnabled);
         button.performClick();
         returnResult(editor, conversation);
@@ -345,9 +385,14 @@ abstract class ScreenJobs {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The button the screen put in its title bar. */
+    static View titleBarButton(Activity screen) {
+        return ((ViewGroup) screen.findViewById(R.id.linearlayout_right)).getChildAt(0);
+    }
+
     /** Presses the button the screen put in its title bar. */
     static void titleButton(Activity screen) {
-        ((ViewGroup) screen.findViewById(R.id.linearlayout_right)).getChildAt(0).performClick();
+        titleBarButton(screen).performClick();
     }
 
     /** A one-colour picture as PNG. */

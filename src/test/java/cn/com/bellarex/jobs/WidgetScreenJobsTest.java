@@ -2,9 +2,7 @@ package cn.com.bellarex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.com.bellarex.R;
@@ -96,19 +93,6 @@ public class WidgetScreenJobsTest extends ScreenJobs {
         assertEquals(Color.RED, colour(small));
     }
 
-    /** Fires the weather alarm the weather service set, as the alarm manager does. */
-    private void weatherAlarm() {
-        AlarmManager alarms = phone.app.getSystemService(AlarmManager.class);
-        for (ShadowAlarmManager.ScheduledAlarm each : shadowOf(alarms).getScheduledAlarms()) {
-            if ("cn.com.bellarex.widget.action.WEATHER_ALARM".equals(shadowOf(each.operation).getSavedIntent().getAction())) {
-                shadowOf(alarms).fireAlarm(each);
-                phone.pump();
-                return;
-            }
-        }
-        throw new AssertionError("no weather alarm");
-    }
-
     @Test
     public void theTimeAndWeatherWidgetsFollowTheClockAndThePhone() {
         View desk = home().getWindow().getDecorView();
@@ -122,7 +106,7 @@ public class WidgetScreenJobsTest extends ScreenJobs {
         assertEquals("晴", text(weather, R.id.widget_weather_description));
 
         System.setProperty(LocationClient.FIX_PROPERTY, "31.230,121.473,上海市");
-        weatherAlarm();
+        fireAlarm("cn.com.bellarex.widget.action.WEATHER_ALARM");
         phone.await(() -> "24℃～17℃".equals(text(weather, R.id.widget_weather_description_right)));
         assertEquals("上海市", text(weather, R.id.widget_location).trim());
         assertEquals("多云", text(weather, R.id.widget_weather_description));

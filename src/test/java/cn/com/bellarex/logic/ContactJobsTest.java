@@ -34,7 +34,7 @@ public class ContactJobsTest extends LogicJobs {
     }
 
     private String status(Account contact) {
-        return column(ProviderUris.contactUri, "contact_status", "user_id=?", String.valueOf(contact.userId));
+        return phone.column(ProviderUris.contactUri, "contact_status", "user_id=?", String.valueOf(contact.userId));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class GroupJobsTest extends LogicJobs {
     private void signIn() throws Exception {
         login("13800000001", "mine12");
         // The group list pushed after sign-in is applied first, so it can't undo a group joined later.
-        phone.await(() -> column(ProviderUris.userUri, "discussion_group_version", "_id=?", String.valueOf(me.userId)));
+        phone.await(() -> phone.column(ProviderUris.userUri, "discussion_group_version", "_id=?", String.valueOf(me.userId)));
         peer = new PeerClient(server, other, "peer12");
     }
 
@@ -55,7 +55,7 @@ public class GroupJobsTest extends LogicJobs {
         create.setGroupName(name);
         String uri = ((DGCreateGroupRspArgs) peer.request(40101, create)).getGroupUri();
         invite(uri, me);
-        phone.await(() -> column(ProviderUris.discussionGroupUri, "group_uri", "group_uri=?", uri));
+        phone.await(() -> phone.column(ProviderUris.discussionGroupUri, "group_uri", "group_uri=?", uri));
         return uri;
     }
 
@@ -84,18 +84,18 @@ public class GroupJobsTest extends LogicJobs {
         String uri = peerGroup("hiking");
         invite(uri, third);
         String thirdId = String.valueOf(third.userId);
-        assertEquals("13800000003", phone.await(() -> column(ProviderUris.discussionGroupMemberUri, "nick_name", "user_id=?", thirdId)));
-        phone.await(() -> column(ProviderUris.discussionGroupRelationshipUri, "user_id", "group_uri=? and user_id=?", uri, thirdId));
-        assertEquals("3", column(ProviderUris.discussionGroupUri, "invite_group_current_member_count", "group_uri=?", uri));
+        assertEquals("13800000003", phone.await(() -> phone.column(ProviderUris.discussionGroupMemberUri, "nick_name", "user_id=?", thirdId)));
+        phone.await(() -> phone.column(ProviderUris.discussionGroupRelationshipUri, "user_id", "group_uri=? and user_id=?", uri, thirdId));
+        assertEquals("3", phone.column(ProviderUris.discussionGroupUri, "invite_group_current_member_count", "group_uri=?", uri));
 
         try (PeerClient leaving = new PeerClient(server, third, "third1")) {
             DGQuitGroupReqArgs quit = new DGQuitGroupReqArgs();
             quit.setGroupUri(uri);
             leaving.request(40103, quit);
         }
-        assertEquals("13800000003", phone.await(() -> column(ProviderUris.messageUri, "content", "target=? and member_action=2", uri)));
-        assertNull(column(ProviderUris.discussionGroupRelationshipUri, "user_id", "group_uri=? and user_id=?", uri, thirdId));
-        assertEquals("2", column(ProviderUris.discussionGroupUri, "invite_group_current_member_count", "group_uri=?", uri));
+        assertEquals("13800000003", phone.await(() -> phone.column(ProviderUris.messageUri, "content", "target=? and member_action=2", uri)));
+        assertNull(phone.column(ProviderUris.discussionGroupRelationshipUri, "user_id", "group_uri=? and user_id=?", uri, thirdId));
+        assertEquals("2", phone.column(ProviderUris.discussionGroupUri, "invite_group_current_member_count", "group_uri=?", uri));
     }
 
     @Test
@@ -107,22 +107,22 @@ public class GroupJobsTest extends LogicJobs {
         peer.request(40104, text(uri, "quiet-" + other.userId, "not for you"));
         assertEquals(200, send(policy.putExtra(GROUP + "EXTRA_DG_MSG_RECV_POLICY", "1")).getIntExtra(GroupLogic.EXTRA_STATUS_CODE, -1));
         peer.request(40104, text(uri, "loud-" + other.userId, "for you"));
-        phone.await(() -> column(ProviderUris.messageUri, "content", "msg_id=?", "loud-" + other.userId));
-        assertNull(column(ProviderUris.messageUri, "content", "msg_id=?", "quiet-" + other.userId));
+        phone.await(() -> phone.column(ProviderUris.messageUri, "content", "msg_id=?", "loud-" + other.userId));
+        assertNull(phone.column(ProviderUris.messageUri, "content", "msg_id=?", "quiet-" + other.userId));
     }
 
     @Test
     public void theOwnersChangesToAPrivateGroupReachAMember() throws Exception {
         String uri = server.createPrivateGroup(other, "Chess", "a game a day", me);
         signIn();
-        assertEquals("Chess", phone.await(() -> column(ProviderUris.pgGroupUri, "name", "uri=?", uri)));
+        assertEquals("Chess", phone.await(() -> phone.column(ProviderUris.pgGroupUri, "name", "uri=?", uri)));
 
         server.setPrivateIdentity(uri, me, 2);
-        phone.await(() -> "2".equals(column(ProviderUris.pgGroupUri, "identity", "uri=?", uri)));
+        phone.await(() -> "2".equals(phone.column(ProviderUris.pgGroupUri, "identity", "uri=?", uri)));
         server.editPrivateGroup(uri, "Chess club", "Tuesdays", null);
-        phone.await(() -> "Tuesdays".equals(column(ProviderUris.pgGroupUri, "bulletin", "uri=?", uri)));
-        assertEquals("Chess club", column(ProviderUris.pgGroupUri, "name", "uri=?", uri));
+        phone.await(() -> "Tuesdays".equals(phone.column(ProviderUris.pgGroupUri, "bulletin", "uri=?", uri)));
+        assertEquals("Chess club", phone.column(ProviderUris.pgGroupUri, "name", "uri=?", uri));
         server.removeFromPrivateGroup(uri, me);
-        phone.await(() -> column(ProviderUris.pgGroupUri, "uri", "uri=?", uri) == null);
+        phone.await(() -> phone.column(ProviderUris.pgGroupUri, "uri", "uri=?", uri) == null);
     }
 }

@@ -3,8 +3,6 @@ package cn.com.bellarex.logic;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,12 +51,5 @@ abstract class LogicJobs {
         Intent done = send(new Intent(ACCOUNT + "ACTION_LOGIN").putExtra(ACCOUNT + "EXTRA_USERID", userId)
                 .putExtra(ACCOUNT + "EXTRA_USER_NAME", mobile).putExtra(ACCOUNT + "EXTRA_USER_PASSWORD", password));
         assertEquals(200, done.getIntExtra(STATUS, -1));
-    }
-
-    /** The column of the provider's first row that the selection picks, or null. */
-    String column(Uri uri, String column, String selection, String... args) {
-        try (Cursor cursor = phone.app.getContentResolver().query(uri, new String[] { column }, selection, args, null)) {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
-        }
     }
 }

@@ -35,7 +35,7 @@ public class MessageJobsTest extends LogicJobs {
         Intent sent = send(new Intent(MESSAGE + "ACTION_SEND_OFFLINE").putExtra(BASE + "CONVERSATION_TARGET", String.valueOf(stranger.userId))
                 .putExtra(MESSAGE + "EXTRA_MESSAGE_CONTENT_TYPE", "text/sms").putExtra(BASE + "EXTRA_MSG_CONTENT", "to a stranger"));
         assertEquals(404, sent.getIntExtra(STATUS, -1));
-        assertEquals("3", column(ProviderUris.messageUri, "send_status", "content=?", "to a stranger"));
+        assertEquals("3", phone.column(ProviderUris.messageUri, "send_status", "content=?", "to a stranger"));
         assertNull(server.smsTo("13700000002"));
     }
 }

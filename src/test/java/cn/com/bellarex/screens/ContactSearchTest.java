@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.CursorAdapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -91,12 +88,8 @@ public class ContactSearchTest {
 
     /** The user ids of the rows the list shows. */
     private static Set<Integer> shown(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
         Set<Integer> ids = new TreeSet<>();
-        Cursor cursor = ((CursorAdapter) adapter).getCursor();
+        Cursor cursor = LoggedIn.cursor(list);
         for (int i = 0; cursor != null && cursor.moveToPosition(i); i++) {
             ids.add(cursor.getInt(cursor.getColumnIndex("user_id")));
         }

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.com.bellarex.AppHarness;
 import cn.com.bellarex.R;
 import cn.com.bellarex.activity.BaseConversationUiActivity;
 import cn.com.bellarex.activity.ConversationActivity;
@@ -43,11 +44,6 @@ import cn.com.bellarex.store.ProviderUris;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationScreenTest {
     private static final String TARGET = "cn.com.bellarex.logic.BaseMessageLogic.CONVERSATION_TARGET";
-    /** The panel's icons in the order of the ability ids 0 to 7. */
-    private static final List<Integer> ICONS = Arrays.asList(R.drawable.item_talk_poptoolbar_expression,
-            R.drawable.item_talk_poptoolbar_image, R.drawable.item_talk_poptoolbar_camera,
-            R.drawable.item_talk_poptoolbar_iv, R.drawable.item_talk_poptoolbar_position,
-            R.drawable.item_talk_poptoolbar_vtt, R.drawable.talk_poptoolbar_add, R.drawable.item_talk_poptoolbar_sms);
 
     @Test
     public void inputLimitsComeFromTheNavigationConfig() throws Exception {
@@ -211,7 +207,7 @@ public class ConversationScreenTest {
         List<Integer> abilities = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             ImageView icon = grid.getAdapter().getView(i, null, grid).findViewById(R.id.openapi_grid_img);
-            abilities.add(ICONS.indexOf(shadowOf(icon.getDrawable()).getCreatedFromResId()));
+            abilities.add(AppHarness.ABILITY_ICONS.indexOf(shadowOf(icon.getDrawable()).getCreatedFromResId()));
         }
         back(screen);
         return abilities;
@@ -225,6 +221,6 @@ public class ConversationScreenTest {
     /** The ability whose icon the button beside the input shows. */
     private static int defaultAbility(BaseConversationUiActivity screen) {
         ImageView button = screen.findViewById(R.id.imageview_conversation_default_ability);
-        return ICONS.indexOf(shadowOf(button.getDrawable()).getCreatedFromResId());
+        return AppHarness.ABILITY_ICONS.indexOf(shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 }

@@ -2,11 +2,12 @@ package cn.com.bellarex.screens;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.EditText;
+import android.widget.CursorAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,13 +16,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.robolectric.Robolectric;
-
 import cn.com.bellarex.AppHarness;
-import cn.com.bellarex.R;
 import cn.com.bellarex.activity.ContactAndConversationListActivity;
 import cn.com.bellarex.store.ProviderUris;
-import cn.com.bellarex.unite.activity.LoginActivity;
 import replacement.Account;
 import replacement.Accounts;
 import replacement.Navigation;
@@ -42,13 +39,14 @@ final class LoggedIn implements AutoCloseable {
         me = phone.server.createAccount("13800001111", "123456");
         friend = phone.server.createAccount("13800002222", "654321");
         Accounts.befriend(me, friend);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-        ((EditText) login.findViewById(R.id.edittext_login_name)).setText("13800001111");
-        ((EditText) login.findViewById(R.id.edittext_login_password)).setText("123456");
-        login.findViewById(R.id.button_login).performClick();
-        main = phone.openStarted(ContactAndConversationListActivity.class);
+        main = phone.login("13800001111", "123456");
         phone.await(() -> phone.server.accountOnline(me.userId));
         phone.await(() -> rows(ProviderUris.contactUri, "user_id=" + friend.userId) > 0);
+    }
+
+    /** The cursor of the list's adapter, under the list's headers. */
+    static Cursor cursor(ListView list) {
+        return ((CursorAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getCursor();
     }
 
     int rows(Uri uri, String selection) {

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.ViewGroup;
-import android.widget.CursorAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -102,14 +100,14 @@ public class MultiselectResultTest {
     private static MultiselectActivity open(LoggedIn session, Intent intent, int rows) {
         MultiselectActivity picker = Robolectric.buildActivity(MultiselectActivity.class, intent).setup().get();
         ListView list = picker.findViewById(R.id.pinnedheaderlistview_multiselect);
-        session.phone.await(() -> cursor(list) != null && cursor(list).getCount() == rows);
+        session.phone.await(() -> LoggedIn.cursor(list) != null && LoggedIn.cursor(list).getCount() == rows);
         return picker;
     }
 
     /** Taps the row of the contact, as the user ticks it. */
     private static void pick(MultiselectActivity picker, int userId) {
         ListView list = picker.findViewById(R.id.pinnedheaderlistview_multiselect);
-        Cursor cursor = cursor(list);
+        Cursor cursor = LoggedIn.cursor(list);
         int row = 0;
         while (cursor.moveToPosition(row) && cursor.getInt(cursor.getColumnIndex("user_id")) != userId) {
             row++;
@@ -117,9 +115,5 @@ public class MultiselectResultTest {
         assertFalse("no row for " + userId, cursor.isAfterLast());
         int position = row + list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static Cursor cursor(ListView list) {
-        return ((CursorAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getCursor();
     }
 }
