@@ -4,9 +4,6 @@ package com.baidu.mapapi.map;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class OverlayItem {
-    private final GeoPoint point;
-
     public OverlayItem(GeoPoint point, String title, String snippet) {
-        this.point = point;
     }
 }

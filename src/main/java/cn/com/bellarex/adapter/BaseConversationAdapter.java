@@ -94,7 +94,6 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
         public TextView sendFailedText;// 发送失败文字提示
         public ImageView smsIcon;
         public View divideView;
-        public View senderExtraView;// 系统消息时隐藏的分割线
     }
 
     public class ConversationMessage {
@@ -244,7 +243,6 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
             holder.sendFailedIcon = view.findViewById(R.id.imageview_msg_send_failed);
             // 分割线
             holder.divideView = view.findViewById(R.id.divide_view);
-            holder.senderExtraView = holder.divideView;
             // 透明view
             holder.msgViewLeft = view.findViewById(R.id.view_msg_view_left);
             holder.themeView = view.findViewById(R.id.view_msg_view_right);

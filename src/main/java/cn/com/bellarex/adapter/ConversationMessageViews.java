@@ -485,7 +485,7 @@ public class ConversationMessageViews
 	     */
 	    public MessageViewBuilder setSystemMessage(int noticeType, String body)
 	    {
-	        holder.senderExtraView.setVisibility(View.GONE);
+	        holder.divideView.setVisibility(View.GONE);
 
 	        Resources resources = holder.msgText.getContext().getResources();
 

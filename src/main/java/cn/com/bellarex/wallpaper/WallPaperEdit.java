@@ -90,7 +90,7 @@ public class WallPaperEdit extends Activity implements View.OnClickListener {
 				Bitmap bitmap = BitmapUtils.decodeFile(copy.getPath());
 				WallpaperManager.getInstance(this).setBitmap(bitmap);
 				WallpaperDbHelper db = new WallpaperDbHelper(this).open();
-				db.insert(copy.getName(), WallpaperDbHelper.TYPE_PHOTO, 0, copy.getPath());
+				db.insert(copy.getName(), WallpaperGridView.PIC_TYPE_PHOTO, 0, copy.getPath());
 				db.close();
 				WallpaperGridView.dbAdd = 1;
 				Toast.makeText(this, "壁纸设置成功", Toast.LENGTH_SHORT).show();

@@ -10,11 +10,9 @@ import java.util.List;
 public class GreetingConfig implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final String version;
     private final List<String> greetings;
 
-    GreetingConfig(String version, List<String> greetings) {
-        this.version = version;
+    GreetingConfig(List<String> greetings) {
         this.greetings = greetings;
     }
 

@@ -188,17 +188,13 @@ public class XmlConfigReader {
 
     /** The greetings of the {@code <message>} document; empty when it has none. */
     public GreetingConfig parseGreetings() {
-        String version = null;
         List<String> greetings = new ArrayList<String>();
         try {
             XmlPullParser parser = open();
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
-                    String name = parser.getName();
-                    if ("message".equals(name)) {
-                        version = parser.getAttributeValue(null, "version");
-                    } else if ("greeting".equals(name)) {
+                    if ("greeting".equals(parser.getName())) {
                         greetings.add(parser.nextText());
                     }
                 }
@@ -210,6 +206,6 @@ public class XmlConfigReader {
         } finally {
             close();
         }
-        return new GreetingConfig(version, greetings);
+        return new GreetingConfig(greetings);
     }
 }

@@ -13,8 +13,6 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class WallpaperDbHelper extends SQLiteOpenHelper {
 
-	public static final int TYPE_RES = 0;
-	public static final int TYPE_PHOTO = 1;
 	public static final int TYPE_DOWNLOAD = 2;
 
 	private static final String TABLE = "wallpaper";
