@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -356,7 +355,7 @@ public class BaseConversationUiActivity extends BaseActivity implements View.OnC
 			mOpenApiViewPager.exitEditMode();
 		}
 		hidePanel();
-		hideKeyboard();
+		AppUtils.hideKeyboard(this, mMessageContentEditText);
 	}
 
 	/** Marks the voice message (its message row id) as listened to. */
@@ -427,14 +426,14 @@ public class BaseConversationUiActivity extends BaseActivity implements View.OnC
 			if (isPanelShown()) {
 				hidePanel();
 			} else {
-				hideKeyboard();
+				AppUtils.hideKeyboard(this, mMessageContentEditText);
 				refreshOpenApi();
 				mOpenApiViewPager.getFetionExpressionViewPager().setVisibility(View.GONE);
 				mOpenApiViewPager.setVisibility(View.VISIBLE);
 				mOpenApiPanel.setVisibility(View.VISIBLE);
 			}
 		} else if (id == R.id.imageview_conversation_default_ability) {
-			hideKeyboard();
+			AppUtils.hideKeyboard(this, mMessageContentEditText);
 			refreshOpenApi();
 			mOpenApiAdapter.handleItemClick(mDefaultAbility);
 		} else if (id == R.id.edittext_conversation_message || id == R.id.edittext_conversation_sms) {
@@ -762,11 +761,6 @@ public class BaseConversationUiActivity extends BaseActivity implements View.OnC
 		if (mOpenApiPanel != null) {
 			mOpenApiPanel.setVisibility(View.GONE);
 		}
-	}
-
-	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(mMessageContentEditText.getWindowToken(), 0);
 	}
 
 	/** Puts text (a template, recognized speech) into the input of the current mode. */

@@ -88,31 +88,22 @@ public class ConversationActivity extends BaseConversationUiActivity {
         mQueryHandler.startQuery(0, null, ProviderUris.contactUri, null, "user_id = ? ", new String[]{mTarget}, null);
         mQueryHandler.startQuery(1, null, ProviderUris.messageViewUri, null, "target = ? ", new String[]{mTarget}, null);
 
-        // These are one-off synchronous reads: the peer's carrier goes into carrier, and its
-        // SMS status goes into smsOnline. Both stay null if their row is missing, which
-        // canSwitchToInputMode then treats as not eligible.
+        // A one-off synchronous read: the peer's carrier goes into carrier, and its SMS status
+        // goes into smsOnline. Both stay null if its row is missing, which canSwitchToInputMode
+        // then treats as not eligible.
         Cursor cursor = this.getContentResolver().query(ProviderUris.contactUri,
-                new String[]{"carrier"},
-                "user_id=?", new String[]{mTarget},
-                null);
-        Cursor cursor3 = this.getContentResolver().query(ProviderUris.contactUri,
-                new String[]{"sms_online_status"},
+                new String[]{"carrier", "sms_online_status"},
                 "user_id=?", new String[]{mTarget},
                 null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 carrier = cursor.getString(0);
-            }
-            if (cursor3 != null && cursor3.moveToFirst()) {
-                smsOnline = cursor3.getString(cursor3
+                smsOnline = cursor.getString(cursor
                         .getColumnIndex("sms_online_status"));
             }
         } finally {
             if (cursor != null) {
                 cursor.close();
-            }
-            if (cursor3 != null) {
-                cursor3.close();
             }
         }
 

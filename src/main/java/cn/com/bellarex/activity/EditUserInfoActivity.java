@@ -316,7 +316,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 	 *            地址代码
 	 */
 	private void showLocation(String code) {
-		String location = TextUtils.isEmpty(code) ? null : AppUtils.getLocationName(this,
+		String location = AppUtils.getLocationName(this,
 				R.xml.world_country_province_city, code,
 				R.array.select_location_special,
 				getString(R.string.activity_select_province_special));

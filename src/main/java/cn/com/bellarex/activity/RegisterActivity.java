@@ -283,11 +283,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							R.string.activity_register_smscode_message_104,
 							Toast.LENGTH_SHORT).show();
 				} else if (messageContain(result, "user sid")) {
-					Config.UserConfig.putString3("USER_ENCRYPTED_PASSWORD", RsaCipher.encrypt(mPassWord));
+					String encryptedPassword = RsaCipher.encrypt(mPassWord);
+					Config.UserConfig.putString3("USER_ENCRYPTED_PASSWORD", encryptedPassword);
 					Config.UserConfig.putString3("USER_LONIN_NAME", mPhoneNumber);
 					// The user config keeps nothing before a first login, so the result carries them too.
 					setResult(Activity.RESULT_OK, new Intent().putExtra("USER_LONIN_NAME", mPhoneNumber)
-							.putExtra("USER_ENCRYPTED_PASSWORD", RsaCipher.encrypt(mPassWord)));
+							.putExtra("USER_ENCRYPTED_PASSWORD", encryptedPassword));
 					RegisterActivity.this.finish(); 
 					
 				} else {

@@ -125,7 +125,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			String region = cursor.getString(cursor.getColumnIndex("user_region"));
-			String regionName = TextUtils.isEmpty(region) ? null : AppUtils.getLocationName(this,
+			String regionName = AppUtils.getLocationName(this,
 					R.xml.world_country_province_city, region, R.array.select_location_special,
 					getString(R.string.activity_select_province_special));
 			if (TextUtils.isEmpty(regionName)) {

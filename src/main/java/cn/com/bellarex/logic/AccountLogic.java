@@ -22,7 +22,6 @@ import cn.com.bellarex.prefs.ClientInfo;
 import cn.com.bellarex.prefs.BehaviorPayloadBuilder;
 import cn.com.bellarex.prefs.ClientInfo.ResponseBuilder;
 import cn.com.bellarex.prefs.EventStats;
-import cn.com.bellarex.prefs.EventTracker;
 import cn.com.bellarex.prefs.ParamStore;
 import cn.com.bellarex.prefs.ServerConfig;
 import cn.com.bellarex.http.HttpRequest2;
@@ -364,10 +363,15 @@ public class AccountLogic extends BaseLogic {
     }
 
 
+    /** The nav service's address: the configured nav-url, else the one for a stored account or a new one. */
+    private String navBaseUrl() {
+        return Config.GlobalConfig.getString2("nav-url", service.hasStoredAccount() ? "http://203.0.113.10/mnav/"
+                : "http://mnav.messenger.example/mnav/");
+    }
+
     private void doGetNavInfo(Intent in, final String userName) {
         final Intent intent = (in != null) ? in : new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_GET_NAV_INFO");
-        String baseUrl = Config.GlobalConfig.getString2("nav-url", service.hasStoredAccount() ? "http://203.0.113.10/mnav/"
-                : "http://mnav.messenger.example/mnav/");
+        String baseUrl = navBaseUrl();
         final String servers = ParamStore.getNavParam(service, userName, "servers", "0");
         final String serviceNo = ParamStore.getNavParam(service, userName, "service-no", "0");
         final String parameters = ParamStore.getNavParam(service, userName, "parameters", "0");
@@ -869,7 +873,7 @@ public class AccountLogic extends BaseLogic {
     }
 
     private void doCheckVersionUpdate(final Intent intent) {
-        String baseUrl = Config.GlobalConfig.getString2("nav-url", service.hasStoredAccount() ? "http://203.0.113.10/mnav/" : "http://mnav.messenger.example/mnav/");
+        String baseUrl = navBaseUrl();
 
         String loginName = AccountState.getLoginName();
         if (TextUtils.isEmpty(loginName)) {

@@ -1,7 +1,6 @@
 package cn.com.bellarex.prefs;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -11,6 +10,7 @@ import android.util.DisplayMetrics;
 import cn.com.bellarex.DebugLog;
 import cn.com.bellarex.http.HttpClient2;
 import cn.com.bellarex.http.HttpRequest2;
+import cn.com.bellarex.util.AppUtils;
 import cn.com.bellarex.util.Md5Util;
 
 import java.io.IOException;
@@ -26,11 +26,7 @@ public class ClientInfo {
 
     /** The app's version name, e.g. "5.2.3"; the socket protocol knows the client by its first two parts. */
     public static String getVersionName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        return AppUtils.getVersionName(context, context.getPackageName());
     }
 
     /** 0 none, 1 wifi, 2 mobile internet, 3 mobile wap. */

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -334,11 +335,15 @@ public class AppUtils
 	 * Names of a location code "country.province.city." (the province part repeats the country
 	 * when the country has no provinces), looked up in the xml of Country, Province and City tags
 	 * (attribute 0 the name, attribute 1 the code). A country named in the special names array is
-	 * shown after the special prefix. Null when the code names no country.
+	 * shown after the special prefix. Null when the code is empty or names no country.
 	 */
 	public static String getLocationName(Context context, int xmlRes, String code, int specialNamesRes,
 			String specialPrefix)
 	{
+		if (TextUtils.isEmpty(code))
+		{
+			return null;
+		}
 		String[] parts = code.split("\\.");
 		String[] names = new String[3];
 		XmlResourceParser parser = context.getResources().getXml(xmlRes);

@@ -2,6 +2,7 @@ package cn.com.bellarex.wallpaper;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -25,6 +26,8 @@ public class HostImagePreview extends Activity implements View.OnClickListener {
 
 	private int index;
 	private HostWallpaperItem item;
+	/** The picture of a wallpaper with a path, decoded once for the screen and for setting it. */
+	private Bitmap bitmap;
 	private Button apply;
 	private Button delete;
 
@@ -45,7 +48,8 @@ public class HostImagePreview extends Activity implements View.OnClickListener {
 		if (item.getPath() == null) {
 			image.setImageResource(item.getRes());
 		} else {
-			image.setImageBitmap(BitmapUtils.decodeFile(item.getPath()));
+			bitmap = BitmapUtils.decodeFile(item.getPath());
+			image.setImageBitmap(bitmap);
 		}
 		root.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		LinearLayout bar = new LinearLayout(this);
@@ -72,7 +76,7 @@ public class HostImagePreview extends Activity implements View.OnClickListener {
 				if (item.getPath() == null) {
 					manager.setResource(item.getRes());
 				} else {
-					manager.setBitmap(BitmapUtils.decodeFile(item.getPath()));
+					manager.setBitmap(bitmap);
 				}
 				Toast.makeText(this, "壁纸设置成功", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {

@@ -49,7 +49,7 @@ public class WeatherUpdatedService extends Service {
 	private int smallWeatherImgId;
 	private int smallCurrentWeatherImgId;
 
-	public String weatherUrl = Config.GlobalConfig.getString2("weather-url", "http://203.0.113.10/GlobalWeatherServices/") + "GetWeatherInfo.aspx?Version=2&Region=";
+	public String weatherUrl = weatherQueryUrl();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -176,7 +176,12 @@ public class WeatherUpdatedService extends Service {
 	}
 
 	private void resetWeatherUrl() {
-		weatherUrl = Config.GlobalConfig.getString2("weather-url", "http://203.0.113.10/GlobalWeatherServices/") + "GetWeatherInfo.aspx?Version=2&Region=";
+		weatherUrl = weatherQueryUrl();
+	}
+
+	/** The weather query up to the region code, which is appended to it. */
+	private static String weatherQueryUrl() {
+		return Config.GlobalConfig.getString2("weather-url", "http://203.0.113.10/GlobalWeatherServices/") + "GetWeatherInfo.aspx?Version=2&Region=";
 	}
 
 	private synchronized void broadcastWeather(WeatherResult weatherResult) {
