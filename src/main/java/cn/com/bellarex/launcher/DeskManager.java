@@ -52,7 +52,6 @@ public class DeskManager {
 	public void resetToDefault() {
 		context().getContentResolver().delete(LauncherSettings.Favorites.CONTENT_URI, null, null);
 		prefs().edit().remove("cell.count.xy").remove("apps.cell.count.xy").commit();
-		DrawerManager.getInstance().refreshLayout();
 		context().sendBroadcast(new Intent("shutDownDeskSetings"));
 	}
 
@@ -85,7 +84,6 @@ public class DeskManager {
 			}
 			json.put("favorites", favorites);
 			File file = new File(getBackupDir(), "desk_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".json");
-			FileUtils.ensureParentDir(file);
 			return FileUtils.writeBytes(file, json.toString().getBytes(StandardCharsets.UTF_8), false) ? file : null;
 		} catch (JSONException e) {
 			return null;
@@ -110,15 +108,16 @@ public class DeskManager {
 		ContentResolver resolver = context().getContentResolver();
 		resolver.delete(LauncherSettings.Favorites.CONTENT_URI, null, null);
 		JSONArray favorites = json.optJSONArray("favorites");
-		for (int i = 0; favorites != null && i < favorites.length(); i++) {
+		ContentValues[] rows = new ContentValues[favorites == null ? 0 : favorites.length()];
+		for (int i = 0; i < rows.length; i++) {
 			JSONObject favorite = favorites.optJSONObject(i);
 			ContentValues values = new ContentValues();
 			values.put(LauncherSettings.Favorites.TITLE, favorite.optString("title"));
 			values.put(LauncherSettings.Favorites.INTENT, favorite.optString("intent"));
-			resolver.insert(LauncherSettings.Favorites.CONTENT_URI, values);
+			rows[i] = values;
 		}
+		resolver.bulkInsert(LauncherSettings.Favorites.CONTENT_URI, rows);
 		prefs().edit().putInt("cell.count.xy", json.optInt("cell")).putInt("apps.cell.count.xy", json.optInt("apps")).commit();
-		DrawerManager.getInstance().refreshLayout();
 		return true;
 	}
 }

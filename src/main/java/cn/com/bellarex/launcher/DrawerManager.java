@@ -12,10 +12,8 @@ import cn.com.bellarex.LauncherApplication;
 public class DrawerManager {
 
 	private static DrawerManager instance;
-	private int cellCountX;
 
 	private DrawerManager() {
-		refreshLayout();
 	}
 
 	public static synchronized DrawerManager getInstance() {
@@ -25,18 +23,17 @@ public class DrawerManager {
 		return instance;
 	}
 
-	/** Reads the grid size again after the settings changed it. */
+	/** Nothing to do: the grid size is read from the settings each time it is asked for. */
 	public void refreshLayout() {
+	}
+
+	public int getCellCountX() {
 		SharedPreferences prefs = LauncherApplication.getInstance().getSharedPreferences(LauncherApplication.getPrefsName(),
 				Context.MODE_PRIVATE);
 		int xy = prefs.getInt("apps.cell.count.xy", 0);
 		if (xy == 0) {
 			xy = prefs.getInt("apps.cell.count.defaultxy", 45);
 		}
-		cellCountX = xy / 10;
-	}
-
-	public int getCellCountX() {
-		return cellCountX;
+		return xy / 10;
 	}
 }

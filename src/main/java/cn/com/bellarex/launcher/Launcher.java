@@ -55,7 +55,6 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 
 	private LauncherApplication app;
 	private LinearLayout favoritesView;
-	private List<LauncherData.Favorite> favorites = new ArrayList<LauncherData.Favorite>();
 	private List<ThemeInfo> shortcuts = new ArrayList<ThemeInfo>();
 	private CounterReceiver counterReceiver;
 
@@ -118,7 +117,6 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 
 	/** Shows the desk's shortcuts, in rows as wide as the app grid. */
 	public void bindFavorites(List<LauncherData.Favorite> favorites) {
-		this.favorites = favorites;
 		favoritesView.removeAllViews();
 		int columns = Math.max(1, DrawerManager.getInstance().getCellCountX());
 		LinearLayout row = null;
@@ -170,7 +168,7 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		app.onActivityResumed(this, true);
 		if (needDrawerResize) {
 			needDrawerResize = false;
-			bindFavorites(favorites);
+			bindFavorites(app.getLauncherData().getFavorites());
 		}
 	}
 

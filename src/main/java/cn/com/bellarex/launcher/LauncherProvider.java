@@ -57,6 +57,26 @@ public class LauncherProvider extends ContentProvider {
 		return id < 0 ? null : ContentUris.withAppendedId(LauncherSettings.Favorites.CONTENT_URI, id);
 	}
 
+	/** Inserts the rows in one transaction and announces them once. */
+	@Override
+	public int bulkInsert(Uri uri, ContentValues[] values) {
+		if (values.length == 0) {
+			return 0;
+		}
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (ContentValues row : values) {
+				db.insert(TABLE, null, row);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+		notifyChange();
+		return values.length;
+	}
+
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int count = helper.getWritableDatabase().update(TABLE, values, selection, selectionArgs);

@@ -87,19 +87,19 @@ public class HomeMigrateActivity extends Activity {
 		if (c == null) {
 			return -1;
 		}
-		int count = 0;
+		List<ContentValues> rows = new ArrayList<ContentValues>();
 		try {
 			while (c.moveToNext()) {
 				ContentValues values = new ContentValues();
 				values.put(LauncherSettings.Favorites.TITLE, c.getString(0));
 				values.put(LauncherSettings.Favorites.INTENT, c.getString(1));
-				getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
-				count++;
+				rows.add(values);
 			}
 		} finally {
 			c.close();
 		}
-		return count;
+		getContentResolver().bulkInsert(LauncherSettings.Favorites.CONTENT_URI, rows.toArray(new ContentValues[0]));
+		return rows.size();
 	}
 
 	private Uri findFavorites(String packageName) {
