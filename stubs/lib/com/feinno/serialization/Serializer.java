@@ -26,7 +26,29 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class Serializer {
     /** @ProtoMember fields of each class, sorted by tag. */
-    private static final Map<Class<?>, Field[]> FIELDS = new ConcurrentHashMap<>();
+    private static final Map<Class<?>, Members> FIELDS = new ConcurrentHashMap<>();
+
+    /** A class's @ProtoMember fields with their tags and, for List fields, element types. */
+    private static final class Members {
+        final Field[] fields;
+        final int[] tags;
+        final Class<?>[] elements;
+        /** The no-arg constructor, looked up by the first decode. */
+        volatile Constructor<?> ctor;
+
+        Members(Field[] fields) {
+            this.fields = fields;
+            tags = new int[fields.length];
+            elements = new Class<?>[fields.length];
+            for (int i = 0; i < fields.length; i++) {
+                tags[i] = tag(fields[i]);
+                if (List.class.isAssignableFrom(fields[i].getType())) {
+                    elements[i] = (Class<?>) ((ParameterizedType) fields[i].getGenericType())
+                            .getActualTypeArguments()[0];
+                }
+            }
+        }
+    }
 
     private Serializer() {
     }
@@ -35,9 +57,10 @@ public final class Serializer {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         CodedOutputStream out = CodedOutputStream.newInstance(bytes);
         try {
-            for (Field f : fields(entity.getClass())) {
-                int tag = tag(f);
-                Object value = f.get(entity);
+            Members members = members(entity.getClass());
+            for (int i = 0; i < members.fields.length; i++) {
+                int tag = members.tags[i];
+                Object value = members.fields[i].get(entity);
                 if (value instanceof List) {
                     for (Object e : (List<?>) value) {
                         write(out, tag, e);
@@ -60,19 +83,24 @@ public final class Serializer {
     public static <T> T decode(Class<T> cls, byte[] data) throws IOException {
         CodedInputStream in = CodedInputStream.newInstance(data);
         try {
-            Constructor<T> ctor = cls.getDeclaredConstructor();
-            ctor.setAccessible(true);
-            T entity = ctor.newInstance();
+            Members members = members(cls);
+            Constructor<?> ctor = members.ctor;
+            if (ctor == null) {
+                ctor = cls.getDeclaredConstructor();
+                ctor.setAccessible(true);
+                members.ctor = ctor;
+            }
+            T entity = cls.cast(ctor.newInstance());
             for (int key = in.readTag(); key != 0; key = in.readTag()) {
-                Field f = field(cls, WireFormat.getTagFieldNumber(key));
-                if (f == null) {
+                int i = index(members, WireFormat.getTagFieldNumber(key));
+                if (i < 0) {
                     in.skipField(key);
                     continue;
                 }
+                Field f = members.fields[i];
                 Class<?> type = f.getType();
                 if (List.class.isAssignableFrom(type)) {
-                    Class<?> element = (Class<?>) ((ParameterizedType) f.getGenericType())
-                            .getActualTypeArguments()[0];
+                    Class<?> element = members.elements[i];
                     @SuppressWarnings("unchecked")
                     List<Object> list = (List<Object>) f.get(entity);
                     if (list == null) {
@@ -150,21 +178,22 @@ public final class Serializer {
         throw new IOException("unsupported field type " + type.getName());
     }
 
-    private static Field field(Class<?> cls, int tag) {
-        for (Field f : fields(cls)) {
-            if (tag(f) == tag) {
-                return f;
+    /** The index of the first field with the tag, or -1. */
+    private static int index(Members members, int tag) {
+        for (int i = 0; i < members.tags.length; i++) {
+            if (members.tags[i] == tag) {
+                return i;
             }
         }
-        return null;
+        return -1;
     }
 
     private static int tag(Field f) {
         return f.getAnnotation(ProtoMember.class).value();
     }
 
-    private static Field[] fields(Class<?> cls) {
-        Field[] cached = FIELDS.get(cls);
+    private static Members members(Class<?> cls) {
+        Members cached = FIELDS.get(cls);
         if (cached == null) {
             List<Field> list = new ArrayList<>();
             for (Field f : cls.getDeclaredFields()) {
@@ -179,7 +208,7 @@ public final class Serializer {
                     return tag(a) - tag(b);
                 }
             });
-            cached = list.toArray(new Field[0]);
+            cached = new Members(list.toArray(new Field[0]));
             FIELDS.put(cls, cached);
         }
         return cached;

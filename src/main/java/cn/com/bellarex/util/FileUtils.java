@@ -1,11 +1,11 @@
 package cn.com.bellarex.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
 import cn.com.bellarex.DebugLog;
@@ -165,17 +165,19 @@ public class FileUtils
 	public static boolean copyFile(File source, File dest)
 	{
 		InputStream in = null;
+		OutputStream out = null;
 		try
 		{
 			in = new FileInputStream(source);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ensureParentDir(dest);
+			out = new FileOutputStream(dest);
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) > 0)
 			{
 				out.write(buffer, 0, n);
 			}
-			return writeBytes(dest, out.toByteArray(), false);
+			return true;
 		}
 		catch (IOException e)
 		{
@@ -185,6 +187,7 @@ public class FileUtils
 		finally
 		{
 			close(in);
+			close(out);
 		}
 	}
 

@@ -110,7 +110,6 @@ public class OnlineImagePreview extends Activity implements View.OnClickListener
 			Toast.makeText(this, "图片尚未加载完成", Toast.LENGTH_SHORT).show();
 		} else if (v == download) {
 			File dest = new File(new File(getFilesDir(), "wallpaper"), "online_" + item.getWallpaperId() + ".jpg");
-			FileUtils.ensureParentDir(dest);
 			if (FileUtils.copyFile(loaded, dest)) {
 				db.insert(item.getWallpaperId(), WallpaperDbHelper.TYPE_DOWNLOAD, 0, dest.getPath());
 				WallpaperGridView.dbAdd = 1;
