@@ -59,13 +59,6 @@ public final class AppHarness implements AutoCloseable {
         // shortcut asked to go on to after a login, are gone.
         AccountState.reset();
         Launcher.loginType = -1;
-        // So are the singletons an earlier test's app made: its database, desk and drawer, images, speech.
-        for (Class<?> each : new Class<?>[] { FetionDatabaseHelper.class, DeskManager.class, DrawerManager.class,
-                ImageLoader.class, SpeechRecognizerHelper.class }) {
-            Field instance = each.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         Config.GlobalConfig.putString2("nav-url", server.navUrl());
         Config.GlobalConfig.putString2("weather-url", server.weatherUrl());
         Config.GlobalConfig.putString2("wallpaper-url", server.httpBase());
@@ -166,11 +159,22 @@ public final class AppHarness implements AutoCloseable {
         }
     }
 
+    /**
+     * Ends the process: besides the services and the server, the singletons this app made (its database, desk and
+     * drawer, images, speech) go, so that the next test's app makes its own when it starts. Forgotten any later, the
+     * next app's provider would already hold the old database while the rest of it opened a new one.
+     */
     @Override
-    public void close() {
+    public void close() throws Exception {
         for (ServiceController<? extends Service> each : services.values()) {
             each.destroy();
         }
         server.stop();
+        for (Class<?> each : new Class<?>[] { FetionDatabaseHelper.class, DeskManager.class, DrawerManager.class,
+                ImageLoader.class, SpeechRecognizerHelper.class }) {
+            Field instance = each.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 }

@@ -76,7 +76,7 @@ abstract class ScreenJobs {
     }
 
     @After
-    public void stopPhone() {
+    public void stopPhone() throws Exception {
         phone.close();
     }
 

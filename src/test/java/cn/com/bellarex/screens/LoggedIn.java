@@ -81,7 +81,7 @@ final class LoggedIn implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    public void close() throws Exception {
         phone.close();
     }
 }
