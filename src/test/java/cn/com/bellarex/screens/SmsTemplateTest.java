@@ -65,6 +65,7 @@ public class SmsTemplateTest {
             assertEquals(View.VISIBLE, love.findViewById(R.id.linearlayout_smsbiblelist_no).getVisibility());
             assertEquals(love.getString(R.string.activity_smsbible_loadfail), hint.getText().toString());
 
+            answeredByTheService(session, 2);
             tabs.performItemClick(tabs.getAdapter().getView(0, null, tabs), 0, 0);
             Intent favourites = shadowOf(categories).getNextStartedActivityForResult().intent;
             assertEquals(0, favourites.getIntExtra(LOGIC + "EXTRA_SMSBIBLE_TABID", -1));
@@ -83,6 +84,7 @@ public class SmsTemplateTest {
             list.getAdapter().getView(1, null, list).findViewById(R.id.imageview_smsbible_store).performClick();
             session.phone.await(() -> session.rows(ProviderUris.smsbibleMessageUri, "message='Template 2'") == 1);
 
+            answeredByTheService(session, 1);
             SmsBibleListActivity favourites = open(session, new Intent().putExtra(LOGIC + "EXTRA_SMSBIBLE_TABID", 0)).get();
             ListView kept = favourites.findViewById(R.id.listview_smsbiblelist);
             assertEquals(1, kept.getCount());
@@ -111,6 +113,24 @@ public class SmsTemplateTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Waits for the service's own answers to the pages the screens asked for (the server has no tab 3 or 4, so they
+     * carry no list), so that none comes late to the favourites, which take no answer.
+     */
+    private static void answeredByTheService(LoggedIn session, int pages) {
+        session.phone.await(() -> {
+            int answers = 0;
+            for (Intent each : shadowOf(session.phone.app).getBroadcastIntents()) {
+                if ((LOGIC + "ACTION_GETSMSBIBLE_INFO").equals(each.getAction())
+                        && each.getParcelableArrayListExtra(LOGIC + "EXTRA_SMSBIBLE_LIST") == null
+                        && !each.hasExtra(LOGIC + "EXTRA_SMSBIBLE_FAIL")) {
+                    answers++;
+                }
+            }
+            return answers == pages;
+        });
     }
 
     /** The logic's answer with a page of templates, as it broadcasts the template service's reply. */
