@@ -135,7 +135,9 @@ final class ContactService {
             entry.permission = "identity=" + Entities.get(request, "exposeMobileNo");
             account.buddies.put(userId, entry);
             account.contactVersion++;
-            session.after(() -> server.push(account.userId, 90115, notice("Presence", list(info(account, asker)))));
+            // The app stores the answer and the presence notice on separate threads, and the notice only updates
+            // a row that is there: as from the real presence service, it comes a moment after the answer.
+            server.later(() -> server.push(account.userId, 90115, notice("Presence", list(info(account, asker)))), 500);
         }
         server.push(userId, 90115, notice("SyncUserInfo", list(entry(asker, account, "update"))));
         return Entities.build(ContactRequestV5RspArgs.class, "statusCode", 200,

@@ -35,6 +35,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -104,6 +106,7 @@ public final class ReplacementServer {
     private HttpServer http;
     private ServerSocket socket;
     private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     final AccountService accountService;
     final FeedService feedService;
     final GroupService groupService;
@@ -148,6 +151,7 @@ public final class ReplacementServer {
             // already closed
         }
         pool.shutdownNow();
+        timer.shutdownNow();
     }
 
     /** Where the client asks for its navigation config (the "nav-url" setting). */
@@ -278,6 +282,11 @@ public final class ReplacementServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
         }
+    }
+
+    /** Runs the action after the delay, as a notice from another of the real servers comes a moment later. */
+    void later(Runnable action, long millis) {
+        timer.schedule(action, millis, TimeUnit.MILLISECONDS);
     }
 
     static String now() {
