@@ -94,7 +94,7 @@ final class GroupService {
     /** Receive policies: 1 receive and be told, 2 receive quietly, 3 receive nothing. */
     private static final int RECEIVE_NOTHING = 3;
     /** Shared by all servers in the process, so that no two groups anywhere get one uri. */
-    private static final AtomicInteger nextGroupId = new AtomicInteger(60001);
+    private static final AtomicInteger nextGroupId = new AtomicInteger(6000001);
 
     private final ReplacementServer server;
     private final Map<String, Group> discussions = new ConcurrentHashMap<>();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -76,6 +77,7 @@ public class OnlineImagePreview extends Activity implements View.OnClickListener
 	}
 
 	private void show() {
+		image.setImageDrawable(null);
 		AsyncImageLoader2.showImage(image, item.getImageUrl());
 		previous.setEnabled(items != null && position > 0);
 		next.setEnabled(items != null && position < items.size() - 1);
@@ -91,8 +93,14 @@ public class OnlineImagePreview extends Activity implements View.OnClickListener
 		}
 	}
 
-	/** The image file the loader keeps for the item, or null before it is loaded. */
+	/**
+	 * The image file the loader keeps for the item, or null until the loader has shown it: before
+	 * that, a load of the same URL (the grid cell's) may still be writing the file.
+	 */
 	private File loadedFile() {
+		if (!(image.getDrawable() instanceof BitmapDrawable) || ((BitmapDrawable) image.getDrawable()).getBitmap() == null) {
+			return null;
+		}
 		String path = ThemeUpdateHelper.LocalCache.getLocalPath(item.getImageUrl());
 		return path != null && new File(path).isFile() ? new File(path) : null;
 	}

@@ -223,6 +223,17 @@ public class GroupScreenJobsTest extends ScreenJobs {
         return phone.openStarted(PGGroupConversationActivity.class);
     }
 
+    /** Searches the private groups for what is typed, from the list's title button, until 读书会 alone is found. */
+    private ListView search(PgGroupListActivity groups, String typed) {
+        titleButton(groups);
+        PGroupSearchListActivity search = phone.openStarted(PGroupSearchListActivity.class);
+        type(search, R.id.pgroup_search_edit, typed);
+        search.findViewById(R.id.pgroup_search_button).performClick();
+        ListView found = search.findViewById(R.id.listview_pggroup);
+        phone.await(() -> rows(found, R.id.textview_groupname).equals(Arrays.asList("读书会")));
+        return found;
+    }
+
     @Test
     public void aPrivateGroupFoundAndJoinedOnTheOwnersApprovalCarriesTextSmsPicturesAndVoice() throws Exception {
         Gallery gallery = Gallery.install();
@@ -234,14 +245,11 @@ public class GroupScreenJobsTest extends ScreenJobs {
         PgGroupListActivity groups = privateGroups(login("13800080021", "123456"));
         try (PeerClient owner = new PeerClient(phone.server, nia, "123456");
                 PeerClient member = new PeerClient(phone.server, oli, "123456")) {
-            titleButton(groups);
-            PGroupSearchListActivity search = phone.openStarted(PGroupSearchListActivity.class);
-            type(search, R.id.pgroup_search_edit, "读书");
-            search.findViewById(R.id.pgroup_search_button).performClick();
-            ListView found = search.findViewById(R.id.listview_pggroup);
-            phone.await(() -> rows(found, R.id.textview_groupname).equals(Arrays.asList("读书会")));
+            ListView found = search(groups, "读书");
             found.performItemClick(row(found, R.id.textview_groupname, "读书会"), 0, 0);
             PGroupInfoActivity info = phone.openStarted(PGroupInfoActivity.class);
+            // The id that the info screen shows finds the group too.
+            search(groups, text(info.getWindow().getDecorView(), R.id.textview_pgroup_num));
             info.findViewById(R.id.imageview_pgroup_add_group).performClick();
             String sent = info.getString(R.string.textview_pgroup_info_join_ok);
             phone.await(() -> sent.equals(toast()));
