@@ -191,6 +191,11 @@ public final class ReplacementServer {
         return accountService.smsTo(mobile);
     }
 
+    /** An SMS that the phone with the number sent to the server's number, as the operator hands it on. */
+    public void receiveSms(String fromMobile, String text) {
+        accountService.receiveSms(fromMobile, text);
+    }
+
     /** Where the weather widget asks for the weather (the "weather-url" setting). */
     public String weatherUrl() {
         return httpBase() + HttpServices.WEATHER;

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import cn.com.bellarex.activity.ContactAndConversationListActivity;
+import cn.com.bellarex.image.ImageLoader2;
 import cn.com.bellarex.image.SpeechRecognizerHelper;
 import cn.com.bellarex.launcher.DeskManager;
 import cn.com.bellarex.launcher.DrawerManager;
@@ -49,6 +50,7 @@ public final class AppHarness implements AutoCloseable {
     public final ReplacementServer server = new ReplacementServer();
     public final LauncherApplication app;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<Activity, ActivityController<?>> opened = new HashMap<>();
     private int startId;
     private int broadcastsSeen;
 
@@ -136,7 +138,14 @@ public final class AppHarness implements AutoCloseable {
             return next != null && type.getName().equals(next.getComponent().getClassName()) ? next : null;
         });
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.put(controller.get(), controller);
         return controller.setup().get();
+    }
+
+    /** Leaves a screen that openStarted opened with the back key: it finishes, pauses, stops and goes, as Android does. */
+    public void back(Activity screen) {
+        screen.onBackPressed();
+        opened.remove(screen).pause().stop().destroy();
     }
 
     /** Logs in from a login screen as the user does and returns the main screen it opens. */
@@ -176,5 +185,9 @@ public final class AppHarness implements AutoCloseable {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // The portrait loader is made with its class: a new one, with no pictures and no server address of this app's.
+        Field loader = ImageLoader2.class.getDeclaredField("instance");
+        loader.setAccessible(true);
+        loader.set(null, new ImageLoader2());
     }
 }

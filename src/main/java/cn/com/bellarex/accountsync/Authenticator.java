@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.com.bellarex.unite.activity.UniteLoginSmsActivity;
+import cn.com.bellarex.unite.activity.LoginActivity;
 
 /**
  * The account type "cn.com.bellarex.accountsync" the contacts are synced under. Adding an
@@ -27,7 +27,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
 	@Override
 	public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType,
 			String[] requiredFeatures, Bundle options) {
-		Intent intent = new Intent(context, UniteLoginSmsActivity.class);
+		Intent intent = new Intent(context, LoginActivity.class);
 		intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
 		Bundle result = new Bundle();
 		result.putParcelable(AccountManager.KEY_INTENT, intent);

@@ -208,6 +208,8 @@ public class BaseConversationUiActivity extends BaseActivity implements View.OnC
 		mTypeOfActivity = mScreenType;
 		mDefaultAbility = new PreferenceHelper(this, "OpenApiIcon").getInt("default", FetionOpenApiViewPager.EXPRESS);
 		updateDefaultAbilityButton();
+		// While shown, the target's new messages are read at once and raise no notification.
+		mApp.setCurrentTarget(mTarget);
 		markRead();
 	}
 
@@ -234,6 +236,7 @@ public class BaseConversationUiActivity extends BaseActivity implements View.OnC
 			((BaseConversationAdapter) adapter).pauseDelUpdateRecentConversation();
 		}
 		markRead();
+		mApp.setCurrentTarget(null);
 		sendBroadcast(new Intent(CounterReceiver.ACTION_UPDATE_COUNTER));
 		super.onPause();
 	}

@@ -27,6 +27,7 @@ import cn.com.bellarex.R;
 import cn.com.bellarex.dialog.ProgressDialogF;
 import cn.com.bellarex.dialog.ToastUtil;
 import cn.com.bellarex.fetionwidget.portraitwidget.PortraitUpdatedService;
+import cn.com.bellarex.image.ImageLoader2;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.util.BitmapUtils2;
 import cn.com.bellarex.util.FileUtils;
@@ -498,8 +499,9 @@ public class ShowPhotoImageActivity extends BaseActivity implements
     	// toast.
     	switch (intent.getIntExtra("cn.com.bellarex.logic.BaseLogic.EXTRA_STATUE_CODE", -1)) {
 		case 200:
-			// Files are written and cached bitmaps for both paths evicted before the broadcast, so
-			// receivers reload the new portrait and not a stale cached copy.
+			// Files are written and cached bitmaps for both paths, and the loader's copies by uri,
+			// evicted before the broadcast, so receivers reload the new portrait and not a stale
+			// cached copy.
 			Config.UserConfig.saveAvatar(bitmap);
 			File file = new File(Config.getPublicDir(Config.portraitDir),
 					Config.getUserId() + Config.pngSuffix);
@@ -510,6 +512,7 @@ public class ShowPhotoImageActivity extends BaseActivity implements
 				mApp.evictBitmap(Config.UserConfig.getAvatarFile()
 						.getAbsolutePath());
 			}
+			ImageLoader2.getInstance(getApplication()).clearAll();
 
 			sendBroadcast(new Intent(ACTION_USER_PORTRAIT_CHANGED));
 			// /显示在Widget上

@@ -1,7 +1,10 @@
 package cn.com.bellarex.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -45,6 +48,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 
+	/** A new portrait set with the camera or cropped shows at once. */
+	private final BroadcastReceiver mPortraitReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showUserInfo();
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowNoTitle(true);
@@ -80,11 +91,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 		showUserInfo();
 		getContentResolver().registerContentObserver(ProviderUris.userUri, true, mUserObserver);
+		registerReceiver(mPortraitReceiver, new IntentFilter(ShowPhotoImageActivity.ACTION_USER_PORTRAIT_CHANGED));
 	}
 
 	@Override
 	protected void onDestroy() {
 		getContentResolver().unregisterContentObserver(mUserObserver);
+		unregisterReceiver(mPortraitReceiver);
 		super.onDestroy();
 	}
 

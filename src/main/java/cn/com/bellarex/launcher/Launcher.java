@@ -18,7 +18,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.bellarex.AccountState;
 import cn.com.bellarex.LauncherApplication;
+import cn.com.bellarex.activity.AmsActivity;
 import cn.com.bellarex.activity.ContactAndConversationListActivity;
 import cn.com.bellarex.desksettings.DeskSetting;
 import cn.com.bellarex.fetionwidget.FetionAppWidgetProviderInfo;
@@ -29,11 +31,15 @@ import cn.com.bellarex.fetionwidget.searchwidget.SearchWidgetView;
 import cn.com.bellarex.fetionwidget.timewidget.TimeWidgetView;
 import cn.com.bellarex.fetionwidget.uniwidget.FeedListWidgetView;
 import cn.com.bellarex.fetionwidget.weatherwidget.WeatherWidgetView;
+import cn.com.bellarex.store.Config;
 import cn.com.bellarex.theme.ThemeInfo;
+import cn.com.bellarex.unite.activity.LoginActivity;
 import cn.com.bellarex.wallpaper.WallpaperGridView;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The home screen: the built-in widgets one under the other, each spanY desk rows high, then the
@@ -43,7 +49,7 @@ import java.util.List;
  */
 public class Launcher extends Activity implements View.OnLongClickListener {
 
-	/** Which screen a shortcut asked for before the login it led to (-1 none, 0 chat, 1 contacts, 2 bulk SMS, 3 profile, 4 settings). */
+	/** Which screen a shortcut asked for before the login it led to (-1 none, 0 chat, 1 contacts, 2 bulk SMS, 3 profile, 4 settings, 5 apps). */
 	public static int loginType = -1;
 	/** Set when the app grid size changed; the shortcut rows are laid out anew on resume. */
 	public static boolean needDrawerResize;
@@ -51,10 +57,14 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 	private static final int MENU_DESK_SETTINGS = 1;
 	private static final int MENU_WALLPAPER = 2;
 	private static final int MENU_MESSAGES = 3;
+	private static final int MENU_APPS = 4;
 	private static final int MENU_SHORTCUT = 100;
 
 	private LauncherApplication app;
 	private LinearLayout favoritesView;
+	/** The widgets with the desk rows each spans, and the rows of the desk grid they were laid out for. */
+	private final Map<View, Integer> widgetSpans = new LinkedHashMap<View, Integer>();
+	private int deskRows;
 	private List<ThemeInfo> shortcuts = new ArrayList<ThemeInfo>();
 	private CounterReceiver counterReceiver;
 
@@ -67,8 +77,6 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		LinearLayout desk = new LinearLayout(this);
 		desk.setOrientation(LinearLayout.VERTICAL);
 		scroll.addView(desk);
-		int rows = LauncherModel.getCellCountY() == 0 ? 5 : LauncherModel.getCellCountY();
-		int cellHeight = getResources().getDisplayMetrics().heightPixels / rows;
 		for (Object each : app.getLauncherData().getWidgetInfos()) {
 			FetionAppWidgetProviderInfo info = (FetionAppWidgetProviderInfo) each;
 			View widget = createWidget(info.provider.getClassName(), desk);
@@ -76,9 +84,11 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 				// The widgets pass long presses on to their root, whose listener must not be the
 				// widget itself (it would call itself again).
 				widget.setOnLongClickListener(this);
-				desk.addView(widget, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, info.spanY * cellHeight));
+				desk.addView(widget, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+				widgetSpans.put(widget, info.spanY);
 			}
 		}
+		layoutWidgets();
 		favoritesView = new LinearLayout(this);
 		favoritesView.setOrientation(LinearLayout.VERTICAL);
 		desk.addView(favoritesView);
@@ -90,6 +100,16 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		registerReceiver(counterReceiver, filter);
 
 		app.bindLauncher(this);
+	}
+
+	/** Makes each widget as high as the desk rows it spans, a row being the screen's height over the grid's rows. */
+	private void layoutWidgets() {
+		deskRows = LauncherModel.getCellCountY();
+		int cellHeight = getResources().getDisplayMetrics().heightPixels / (deskRows == 0 ? 5 : deskRows);
+		for (Map.Entry<View, Integer> each : widgetSpans.entrySet()) {
+			each.getKey().getLayoutParams().height = each.getValue() * cellHeight;
+			each.getKey().requestLayout();
+		}
 	}
 
 	/** Creates a widget by its descriptor's provider name, through the widget's own factory. */
@@ -166,6 +186,10 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 	protected void onResume() {
 		super.onResume();
 		app.onActivityResumed(this, true);
+		// A new desk layout, or a restored backup, may have changed the grid while away.
+		if (deskRows != LauncherModel.getCellCountY()) {
+			layoutWidgets();
+		}
 		if (needDrawerResize) {
 			needDrawerResize = false;
 			bindFavorites(app.getLauncherData().getFavorites());
@@ -202,6 +226,7 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		menu.add(0, MENU_WALLPAPER, 0, "壁纸");
 		int unread = LauncherApplication.unreadCount;
 		menu.add(0, MENU_MESSAGES, 0, unread > 0 ? "飞信消息 (" + (unread > 99 ? "99+" : unread) + ")" : "飞信消息");
+		menu.add(0, MENU_APPS, 0, "应用");
 		SubMenu apps = menu.addSubMenu(0, 0, 0, "快捷方式");
 		shortcuts = new ArrayList<ThemeInfo>();
 		for (ThemeInfo shortcut : app.getThemeManager().shortcuts) {
@@ -229,6 +254,13 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 			start(new Intent(this, WallpaperGridView.class));
 		} else if (id == MENU_MESSAGES) {
 			start(new Intent(this, ContactAndConversationListActivity.class).putExtra("tab", 0));
+		} else if (id == MENU_APPS) {
+			if (Config.UserConfig.isLoggedIn() || AccountState.isOnline()) {
+				start(new Intent(this, AmsActivity.class));
+			} else {
+				loginType = 5;
+				start(new Intent(this, LoginActivity.class));
+			}
 		} else if (id >= MENU_SHORTCUT && id - MENU_SHORTCUT < shortcuts.size()) {
 			start(shortcutIntent(shortcuts.get(id - MENU_SHORTCUT)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} else {

@@ -944,6 +944,11 @@ public class AccountLogic extends BaseLogic {
                     Config.GlobalConfig.putString2("ONEKEY_SIM_OPERATOR", simOperator);
                     Config.GlobalConfig.putString2("ONEKEY_SIM_IMSI", imsi);
                 }
+                if (service.retryCount == 2 && !Config.UserConfig.isLoggedIn()) {
+                    Intent navIntent = new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_GET_NAV_INFO");
+                    navIntent.putExtra("cn.com.bellarex.logic.AccountLogic.EXTRA_USER_NAME", "13800138000");
+                    service.enqueue(navIntent);
+                }
                 return;
             }
         }

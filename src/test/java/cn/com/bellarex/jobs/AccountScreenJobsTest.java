@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
@@ -18,7 +24,9 @@ import android.widget.ListView;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -27,9 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import cn.com.bellarex.AppHarness;
 import cn.com.bellarex.R;
+import cn.com.bellarex.accountsync.AuthenticatorService;
 import cn.com.bellarex.activity.BulkSMSListActivity;
 import cn.com.bellarex.activity.ContactAndConversationListActivity;
 import cn.com.bellarex.activity.LoginSmsActivity;
@@ -220,6 +231,50 @@ public class AccountScreenJobsTest extends ScreenJobs {
             assertTrue(entry.isFinishing());
             phone.openStarted(each.getValue());
         }
+    }
+
+    @Test
+    public void aChinaMobileSimLogsInWithOneKeyAtStart() {
+        Account me = phone.server.createAccount("13800140001", "123456");
+        ShadowTelephonyManager sim = shadowOf(phone.app.getSystemService(TelephonyManager.class));
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
+        sim.setSimOperator("46000");
+        sim.setSubscriberId("460001380014000");
+        // The SMS that the app sends to the server's number reaches the server from the phone's number.
+        ShadowSmsManager.TextSmsParams sent = phone.await(shadowOf(SmsManager.getDefault())::getLastSentTextMessageParams);
+        assertEquals("10658427", sent.getDestinationAddress());
+        phone.server.receiveSms("13800140001", sent.getText());
+        phone.await(() -> phone.server.accountOnline(me.userId) && Config.UserConfig.isLoggedIn());
+    }
+
+    @Test
+    public void anAccountAddedFromThePhonesSettingsLogsInAndAnswersSettings() throws Exception {
+        phone.server.createAccount("13800140011", "123456");
+        List<Bundle> answers = new ArrayList<>();
+        IAccountAuthenticatorResponse settings = new IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle value) {
+                answers.add(value);
+            }
+
+            @Override
+            public void onRequestContinued() {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        };
+        // Settings asks the app's authenticator service to add an account, then opens the screen it answers with.
+        shadowOf(phone.app).grantPermissions(android.Manifest.permission.ACCOUNT_MANAGER);
+        IAccountAuthenticator.Stub.asInterface(Robolectric.buildService(AuthenticatorService.class).create().get()
+                .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)))
+                .addAccount(settings, "cn.com.bellarex.accountsync", null, null, new Bundle());
+        Intent screen = answers.get(0).getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(LoginActivity.class.getName(), screen.getComponent().getClassName());
+        AppHarness.logIn(Robolectric.buildActivity(LoginActivity.class, screen).setup().get(), "13800140011", "123456");
+        phone.await(() -> answers.size() == 2);
+        assertEquals(1, AccountManager.get(phone.app).getAccountsByType("cn.com.bellarex.accountsync").length);
     }
 
     /** Fires the keep-alive alarm the login set and returns the status of the server's answer. */

@@ -20,15 +20,16 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.com.bellarex.AppHarness;
 import cn.com.bellarex.R;
 import cn.com.bellarex.activity.AmsActivity;
 import cn.com.bellarex.activity.AmsBrowserActivity;
 import cn.com.bellarex.activity.AmsShowAppListActivity;
 import cn.com.bellarex.activity.FeedBackActivity;
 import cn.com.bellarex.desksettings.DeskSetting;
+import cn.com.bellarex.unite.activity.LoginActivity;
 import replacement.Account;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,9 +84,10 @@ public class AppsAndFeedbackScreenJobsTest extends ScreenJobs {
         shadowOf(packages).addIntentFilterForActivity(plugin, launcher);
 
         phone.server.createAccount("13800130002", "123456");
-        login("13800130002", "123456");
-        // Nothing in the program opens the app list; it is opened as Android would open it.
-        AmsActivity apps = Robolectric.buildActivity(AmsActivity.class).setup().get();
+        // The home menu's entry goes through the login first.
+        homeMenu(home(), "应用");
+        AppHarness.logIn(phone.openStarted(LoginActivity.class), "13800130002", "123456");
+        AmsActivity apps = phone.openStarted(AmsActivity.class);
         GridView grid = (GridView) apps.findViewById(R.id.ams_gridview);
         // The installed plugin is among the apps; the page, not installed, is offered to be added.
         phone.await(() -> names(grid).equals(List.of("记事本", apps.getString(R.string.activity_vientiane_add))));

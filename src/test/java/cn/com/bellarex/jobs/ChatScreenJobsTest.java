@@ -124,7 +124,13 @@ public class ChatScreenJobsTest extends ScreenJobs {
             // The input takes no more than the longest message (400 unless the server says otherwise).
             send(chat, "y".repeat(401));
             assertEquals("y".repeat(400), received(peer).getContext());
-            chat.onBackPressed();
+            // What Ann writes while her chat is open is read there, with no notification.
+            say(peer, me, "r0", "still there?");
+            phone.awaitBroadcast("cn.com.bellarex.logic.ReceiverLogic.ACTION_NEWMESSAGE_NOTIFY");
+            ListView open = chat.findViewById(R.id.bulksms_conversationListView);
+            phone.await(() -> rows(open, R.id.textview_msg_text).contains("still there?"));
+            assertNull(notification(ann.userId));
+            phone.back(chat);
 
             say(peer, me, "r1", "hi, me here");
             ListView list = recent(main);

@@ -106,6 +106,9 @@ public class HomeScreenJobsTest extends HomeJobs {
         Accounts.post(phone.server, kai, "今天下雨");
         Launcher home = home();
         loginOnline("13800070031");
+        ListView feeds = (ListView) home.findViewById(R.id.lv_uni_feed);
+        // The login has the feeds fetched.
+        phone.await(() -> rows(feeds, R.id.tv_uni_summary).equals(Arrays.asList("今天下雨")));
         home.findViewById(R.id.btn_uni_feed_publish).performClick();
         UniFeedPublishActivity publish = phone.openStarted(UniFeedPublishActivity.class);
         type(publish, R.id.et_input, "去爬山");
@@ -113,7 +116,6 @@ public class HomeScreenJobsTest extends HomeJobs {
         phone.await(() -> Accounts.posts(phone.server, me).equals(Arrays.asList("去爬山")));
         phone.await(publish::isFinishing);
         assertEquals("发布成功!", toast());
-        ListView feeds = (ListView) home.findViewById(R.id.lv_uni_feed);
         // The publish screen has the feeds fetched again ten seconds later.
         phone.await(() -> rows(feeds, R.id.tv_uni_summary).equals(Arrays.asList("去爬山", "今天下雨")), 20);
         assertEquals(Arrays.asList("13800070031", "Kai"), rows(feeds, R.id.tv_uni_name));

@@ -49,6 +49,7 @@ import cn.com.bellarex.desksettings.DefaultActivity;
 import cn.com.bellarex.desksettings.DeskSetting;
 import cn.com.bellarex.desksettings.VersionUpdateActivity;
 import cn.com.bellarex.desksettings.aboutActivity;
+import cn.com.bellarex.fetionwidget.homewidget.HomeWidgetView;
 import cn.com.bellarex.launcher.Launcher;
 import cn.com.bellarex.launcher.LauncherModel;
 import cn.com.bellarex.launcher.homemigrate.HomeMigrateActivity;
@@ -69,14 +70,22 @@ public class HomeSettingsJobsTest extends HomeJobs {
 
     @Test
     public void theDeskGridIsStoredForTheLauncherAndResetToTheDefault() {
-        Launcher home = home();
+        ActivityController<Launcher> shown = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher home = shown.get();
+        int screen = home.getResources().getDisplayMetrics().heightPixels;
+        View widget = find(home.getWindow().getDecorView(), HomeWidgetView.class);
+        int spanned = widget.getLayoutParams().height / (screen / 5);
         DeskSetting desk = deskSettings(home);
+        shown.pause();
         assertEquals("4X5", text(desk.getWindow().getDecorView(), R.id.desk_downtext));
         desk.findViewById(R.id.desk_layout).performClick();
         choose("4X4");
         assertTrue(desk.isFinishing());
         assertEquals(4, LauncherModel.getCellCountX());
         assertEquals(4, LauncherModel.getCellCountY());
+        // The open home screen lays its widgets out anew for the grid when it comes back.
+        shown.resume();
+        assertEquals(spanned * (screen / 4), widget.getLayoutParams().height);
         desk = deskSettings(home);
         assertEquals("4X4", text(desk.getWindow().getDecorView(), R.id.desk_downtext));
 

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,7 +119,9 @@ public class ProfileScreenJobsTest extends ScreenJobs {
 
     @Test
     public void theProfileEditorSetsGenderBirthdayRegionAndPortrait() throws Exception {
+        Accounts.setPortrait(phone.server, me, png(Color.RED));
         UserInfoActivity info = profile();
+        phone.await(() -> colour(info.findViewById(R.id.imageview_userinfo_portrait)) == Color.RED);
         info.findViewById(R.id.img_id_userinfor_edit).performClick();
         EditUserInfoActivity edit = phone.openStarted(EditUserInfoActivity.class);
 
@@ -149,6 +152,8 @@ public class ProfileScreenJobsTest extends ScreenJobs {
         assertEquals(R.drawable.icon_gender_woman,
                 shadowOf(info.findViewById(R.id.textview_userinfo_gender).getBackground()).getCreatedFromResId());
         phone.await(() -> colour(info.findViewById(R.id.imageview_userinfo_portrait)) == Color.GREEN);
+        UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        phone.await(() -> colour(again.findViewById(R.id.imageview_userinfo_portrait)) == Color.GREEN);
 
         try (PeerClient peer = new PeerClient(phone.server, friend, "654321")) {
             GetContactInfoV5Req asked = new GetContactInfoV5Req();

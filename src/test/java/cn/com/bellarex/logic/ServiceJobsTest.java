@@ -1,8 +1,11 @@
 package cn.com.bellarex.logic;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -11,10 +14,12 @@ import cn.com.bellarex.util.EmotionLoader;
 public class ServiceJobsTest extends LogicJobs {
 
     @Test
-    public void theDynamicEmotionPackageIsUnpackedForTheEmotionLoader() throws Exception {
+    public void theDynamicEmotionPackageIsFetchedAfterTheLoginAndUnpackedForTheEmotionLoader() throws Exception {
         server.createAccount("13900000001", "mine12");
         login("13900000001", "mine12");
-        send(new Intent(UserLogic.ACTION_GET_DYNAMIC_EMOTION), UserLogic.FALG_NEW_DYNAMIC_EMOTION_DOWNLOAD_FINISH);
+        // UserLogic fetches it 15 seconds after a completed login.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        phone.awaitBroadcast(UserLogic.FALG_NEW_DYNAMIC_EMOTION_DOWNLOAD_FINISH);
         assertTrue(EmotionLoader.loadDynamicEmotion(phone.app).get("/微笑").endsWith("/smile.png"));
     }
 }

@@ -65,6 +65,9 @@ public class FeedListWidgetView extends LinearLayout implements View.OnClickList
 		
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("cn.com.bellarex.widget.action.feedlist.update");
+		// A login gives the token request its account, so the feeds are fetched again then.
+		iFilter.addAction("cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN");
+		iFilter.addAction("cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN_FOR_CACHE");
 		// Nothing in this class unregisters this receiver.
 		mContext.registerReceiver(feedListUpdateReceiver, iFilter);
 		
@@ -95,6 +98,10 @@ public class FeedListWidgetView extends LinearLayout implements View.OnClickList
 	private BroadcastReceiver feedListUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (!"cn.com.bellarex.widget.action.feedlist.update".equals(intent.getAction())) {
+				new FetchFeedTask(mContext).execute();
+				return;
+			}
 			// The adapter's override reloads from the store before redrawing, so this call
 			// re-reads the data rather than just repainting.
 			feedListAdapter.notifyDataSetChanged();

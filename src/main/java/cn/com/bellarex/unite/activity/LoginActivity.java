@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.com.bellarex.R;
+import cn.com.bellarex.activity.AmsActivity;
 import cn.com.bellarex.activity.BaseActivity;
 import cn.com.bellarex.activity.BulkSMSListActivity;
 import cn.com.bellarex.activity.ContactAndConversationListActivity;
@@ -48,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	/**
 	 * Opens the screen a launcher shortcut asked for before it sent the user to login
-	 * (Launcher.loginType): 0 chats, 1 contacts, 2 bulk SMS, 3 user info, 4 settings; any other
+	 * (Launcher.loginType): 0 chats, 1 contacts, 2 bulk SMS, 3 user info, 4 settings, 5 the app list; any other
 	 * value the two-tab screen.
 	 */
 	public static void openWhichActivity(Activity activity) {
@@ -72,6 +73,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case 4:
 			intent = new Intent(activity, SettingActivity.class);
+			break;
+		case 5:
+			intent = new Intent(activity, AmsActivity.class);
 			break;
 		default:
 			intent = new Intent(activity, ContactAndConversationListActivity.class);

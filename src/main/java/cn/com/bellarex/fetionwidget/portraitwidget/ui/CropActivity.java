@@ -20,6 +20,7 @@ import cn.com.bellarex.activity.BaseActivity;
 import cn.com.bellarex.dialog.ProgressDialogF;
 import cn.com.bellarex.dialog.ToastUtil;
 import cn.com.bellarex.fetionwidget.portraitwidget.PortraitUpdatedService;
+import cn.com.bellarex.image.ImageLoader2;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.util.BitmapUtils2;
 
@@ -169,7 +170,8 @@ public class CropActivity extends BaseActivity {
 			Config.UserConfig.saveAvatar(backMap);
 
 			// The avatar is saved twice, through the user config and as a public PNG named by user
-			// id; both cache entries are evicted so later loads read the new files.
+			// id; both cache entries, and the loader's copies by uri, are evicted so later loads
+			// read the new files.
 			File file = new File(Config.getPublicDir(Config.portraitDir), Config.getUserId() + Config.pngSuffix);
 			BitmapUtils2.saveBitmap(backMap, Bitmap.CompressFormat.PNG, file);
 			LauncherApplication launcherApplication = (LauncherApplication) getApplication();
@@ -177,6 +179,7 @@ public class CropActivity extends BaseActivity {
 				launcherApplication.evictBitmap(file.getAbsolutePath());
 				launcherApplication.evictBitmap(Config.UserConfig.getAvatarFile().getAbsolutePath());
 			}
+			ImageLoader2.getInstance(getApplication()).clearAll();
 			// 发通知给个人/好友信息界面,修改显示图片
 			Intent intent = new Intent(ACTION_USER_PORTRAIT_CHANGED);
 			sendBroadcast(intent);
