@@ -57,11 +57,14 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 	private LinearLayout favoritesView;
 	private List<ThemeInfo> shortcuts = new ArrayList<ThemeInfo>();
 	private CounterReceiver counterReceiver;
+	/** The theme the widgets were made in. */
+	private String theme;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (LauncherApplication) getApplication();
+		theme = LauncherApplication.currentTheme;
 
 		ScrollView scroll = new ScrollView(this);
 		LinearLayout desk = new LinearLayout(this);
@@ -166,6 +169,10 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 	protected void onResume() {
 		super.onResume();
 		app.onActivityResumed(this, true);
+		// Another theme picked on the theme screen: the widgets are made anew in it.
+		if (!theme.equals(LauncherApplication.currentTheme)) {
+			recreate();
+		}
 		if (needDrawerResize) {
 			needDrawerResize = false;
 			bindFavorites(app.getLauncherData().getFavorites());

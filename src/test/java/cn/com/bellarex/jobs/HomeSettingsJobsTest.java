@@ -52,6 +52,7 @@ import cn.com.bellarex.desksettings.aboutActivity;
 import cn.com.bellarex.launcher.Launcher;
 import cn.com.bellarex.launcher.LauncherModel;
 import cn.com.bellarex.launcher.homemigrate.HomeMigrateActivity;
+import cn.com.bellarex.theme.update.ThemeUpdateActivity;
 import cn.com.bellarex.wallpaper.HostImagePreview;
 import cn.com.bellarex.wallpaper.OnlineImagePreview;
 import cn.com.bellarex.wallpaper.WallpaperGridView;
@@ -244,7 +245,27 @@ public class HomeSettingsJobsTest extends HomeJobs {
                 Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started.getComponent().getClassName()), started).setup();
             }
         }
-        // The theme screen isn't in the app, nor are the cameras named by package.
-        assertEquals(Arrays.asList("电话", "设置", "聊天", "好友", "飞信设置", "群发短信", "我的资料", "桌面设置"), titles);
+        // The cameras named by package aren't on the phone.
+        assertEquals(Arrays.asList("电话", "设置", "聊天", "好友", "飞信设置", "群发短信", "我的资料", "主题", "桌面设置"), titles);
+    }
+
+    @Test
+    public void theCardThemePickedOnTheThemeScreenShowsInTheHomeScreensWidgets() {
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        phone.pump();
+        assertEquals(View.GONE, home.get().findViewById(R.id.homewidget_weather_icon).getVisibility());
+        home.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item(item(menu(home.get()), "快捷方式").getSubMenu(), "主题"));
+        ListView themes = find(phone.openStarted(ThemeUpdateActivity.class).getWindow().getDecorView(), ListView.class);
+        // No theme has been downloaded into the theme folder.
+        assertEquals(Arrays.asList("默认", "卡片"), rows(themes, android.R.id.text1));
+        themes.performItemClick(row(themes, android.R.id.text1, "卡片"), 1, 1);
+
+        // Back on the home screen, its widgets are made anew in the card theme.
+        home.pause().resume();
+        phone.pump();
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.ll_theme_card).getVisibility());
+        assertEquals(View.GONE, home.get().findViewById(R.id.ll_theme_default).getVisibility());
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.homewidget_weather_icon).getVisibility());
     }
 }
