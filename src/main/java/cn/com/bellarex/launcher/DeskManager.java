@@ -52,6 +52,7 @@ public class DeskManager {
 	public void resetToDefault() {
 		context().getContentResolver().delete(LauncherSettings.Favorites.CONTENT_URI, null, null);
 		prefs().edit().remove("cell.count.xy").remove("apps.cell.count.xy").commit();
+		DrawerManager.getInstance().refreshLayout();
 		context().sendBroadcast(new Intent("shutDownDeskSetings"));
 	}
 
@@ -118,6 +119,7 @@ public class DeskManager {
 		}
 		resolver.bulkInsert(LauncherSettings.Favorites.CONTENT_URI, rows);
 		prefs().edit().putInt("cell.count.xy", json.optInt("cell")).putInt("apps.cell.count.xy", json.optInt("apps")).commit();
+		DrawerManager.getInstance().refreshLayout();
 		return true;
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -38,19 +39,20 @@ import java.util.List;
 /**
  * The home screen: the built-in widgets one under the other, each spanY desk rows high, then the
  * desk's shortcuts in rows of the app grid's width. A long press anywhere on a widget, or the menu
- * key, opens the menu: desk settings, wallpapers, the messages (with the unread count) and the
- * theme shortcuts of the apps found on the phone.
+ * key, opens the menu: desk settings, wallpapers, the app drawer, the messages (with the unread
+ * count) and the theme shortcuts of the apps found on the phone.
  */
 public class Launcher extends Activity implements View.OnLongClickListener {
 
 	/** Which screen a shortcut asked for before the login it led to (-1 none, 0 chat, 1 contacts, 2 bulk SMS, 3 profile, 4 settings). */
 	public static int loginType = -1;
-	/** Set when the app grid size changed; the shortcut rows are laid out anew on resume. */
+	/** Set when the app grid size changed; the shortcut rows and the drawer are laid out anew on resume. */
 	public static boolean needDrawerResize;
 
 	private static final int MENU_DESK_SETTINGS = 1;
 	private static final int MENU_WALLPAPER = 2;
 	private static final int MENU_MESSAGES = 3;
+	private static final int MENU_DRAWER = 4;
 	private static final int MENU_SHORTCUT = 100;
 
 	private LauncherApplication app;
@@ -59,6 +61,8 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 	private CounterReceiver counterReceiver;
 	/** The theme the widgets were made in. */
 	private String theme;
+	/** The app drawer, over the desk while open; made when first opened. */
+	private ViewPager drawer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -176,6 +180,9 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		if (needDrawerResize) {
 			needDrawerResize = false;
 			bindFavorites(app.getLauncherData().getFavorites());
+			if (drawer != null) {
+				DrawerManager.getInstance().layOut(drawer);
+			}
 		}
 	}
 
@@ -188,7 +195,21 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 
 	@Override
 	public void onBackPressed() {
-		// The home screen stays.
+		// The home screen stays; an open drawer closes.
+		if (drawer != null) {
+			drawer.setVisibility(View.GONE);
+		}
+	}
+
+	/** Opens the drawer with the apps as they are now. */
+	private void openDrawer() {
+		if (drawer == null) {
+			drawer = new ViewPager(this);
+			drawer.setBackgroundColor(0xFFF5F5F5);
+			addContentView(drawer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+		DrawerManager.getInstance().layOut(drawer);
+		drawer.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -207,6 +228,7 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		menu.clear();
 		menu.add(0, MENU_DESK_SETTINGS, 0, "桌面设置");
 		menu.add(0, MENU_WALLPAPER, 0, "壁纸");
+		menu.add(0, MENU_DRAWER, 0, "应用程序");
 		int unread = LauncherApplication.unreadCount;
 		menu.add(0, MENU_MESSAGES, 0, unread > 0 ? "飞信消息 (" + (unread > 99 ? "99+" : unread) + ")" : "飞信消息");
 		SubMenu apps = menu.addSubMenu(0, 0, 0, "快捷方式");
@@ -236,6 +258,8 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 			start(new Intent(this, WallpaperGridView.class));
 		} else if (id == MENU_MESSAGES) {
 			start(new Intent(this, ContactAndConversationListActivity.class).putExtra("tab", 0));
+		} else if (id == MENU_DRAWER) {
+			openDrawer();
 		} else if (id >= MENU_SHORTCUT && id - MENU_SHORTCUT < shortcuts.size()) {
 			start(shortcutIntent(shortcuts.get(id - MENU_SHORTCUT)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} else {

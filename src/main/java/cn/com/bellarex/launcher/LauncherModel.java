@@ -47,8 +47,8 @@ public class LauncherModel extends BroadcastReceiver {
 	}
 
 	/**
-	 * Marks what must be read again. The desk has no app drawer, so there is no apps list to
-	 * reset; resetWorkspace marks the shortcuts.
+	 * Marks what must be read again. The app drawer reads the apps each time it opens, so there is
+	 * no apps list to reset; resetWorkspace marks the shortcuts.
 	 */
 	public void resetLoadedState(boolean resetAllApps, boolean resetWorkspace) {
 		if (resetWorkspace) {

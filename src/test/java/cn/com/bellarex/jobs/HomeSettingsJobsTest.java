@@ -21,9 +21,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.SubMenu;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -267,5 +269,32 @@ public class HomeSettingsJobsTest extends HomeJobs {
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.ll_theme_card).getVisibility());
         assertEquals(View.GONE, home.get().findViewById(R.id.ll_theme_default).getVisibility());
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.homewidget_weather_icon).getVisibility());
+    }
+
+    @Test
+    public void theDrawerShowsThePhonesAppsInTheChosenGridAndOpensThem() {
+        for (int i = 1; i <= 16; i++) {
+            installApp("com.example.app" + i, Intent.ACTION_MAIN);
+        }
+        Launcher home = home();
+        homeMenu(home, "应用程序");
+        ViewPager drawer = find(home.getWindow().getDecorView(), ViewPager.class);
+        GridView page = phone.await(() -> find(drawer, GridView.class));
+        // With this app's own, 17 apps: one page of 4 columns and 5 rows.
+        assertEquals(1, drawer.getAdapter().getCount());
+        assertEquals(4, page.getNumColumns());
+        assertEquals(17, page.getCount());
+        // An app without a label of its own is named by its activity.
+        View app = find(drawer, "com.example.app7.Main");
+        assertTrue(((ImageView) ((View) app.getParent()).findViewById(R.id.ams_grid_img)).getDrawable() != null);
+        int position = page.getPositionForView(app);
+        page.performItemClick(app, position, position);
+        assertEquals(new ComponentName("com.example.app7", "com.example.app7.Main"), started().getComponent());
+
+        home.onBackPressed();
+        deskSettings(home).findViewById(R.id.drawer_layout).performClick();
+        choose("4X4");
+        homeMenu(home, "应用程序");
+        assertEquals(2, drawer.getAdapter().getCount());
     }
 }

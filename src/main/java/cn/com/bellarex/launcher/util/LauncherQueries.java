@@ -84,6 +84,10 @@ public class LauncherQueries {
 		return query(context, new Intent(Intent.ACTION_VIEW, Uri.parse("http://")));
 	}
 
+	public static List<ResolveInfo> queryLauncherApps(Context context) {
+		return query(context, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
 	private static List<ResolveInfo> query(Context context, Intent intent) {
 		return context.getPackageManager().queryIntentActivities(intent, 0);
 	}
