@@ -21,9 +21,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.SubMenu;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -53,6 +55,7 @@ import cn.com.bellarex.fetionwidget.homewidget.HomeWidgetView;
 import cn.com.bellarex.launcher.Launcher;
 import cn.com.bellarex.launcher.LauncherModel;
 import cn.com.bellarex.launcher.homemigrate.HomeMigrateActivity;
+import cn.com.bellarex.theme.update.ThemeUpdateActivity;
 import cn.com.bellarex.wallpaper.HostImagePreview;
 import cn.com.bellarex.wallpaper.OnlineImagePreview;
 import cn.com.bellarex.wallpaper.WallpaperGridView;
@@ -253,7 +256,54 @@ public class HomeSettingsJobsTest extends HomeJobs {
                 Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started.getComponent().getClassName()), started).setup();
             }
         }
-        // The theme screen isn't in the app, nor are the cameras named by package.
-        assertEquals(Arrays.asList("电话", "设置", "聊天", "好友", "飞信设置", "群发短信", "我的资料", "桌面设置"), titles);
+        // The cameras named by package aren't on the phone.
+        assertEquals(Arrays.asList("电话", "设置", "聊天", "好友", "飞信设置", "群发短信", "我的资料", "主题", "桌面设置"), titles);
+    }
+
+    @Test
+    public void theCardThemePickedOnTheThemeScreenShowsInTheHomeScreensWidgets() {
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        phone.pump();
+        assertEquals(View.GONE, home.get().findViewById(R.id.homewidget_weather_icon).getVisibility());
+        home.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item(item(menu(home.get()), "快捷方式").getSubMenu(), "主题"));
+        ListView themes = find(phone.openStarted(ThemeUpdateActivity.class).getWindow().getDecorView(), ListView.class);
+        // No theme has been downloaded into the theme folder.
+        assertEquals(Arrays.asList("默认", "卡片"), rows(themes, android.R.id.text1));
+        themes.performItemClick(row(themes, android.R.id.text1, "卡片"), 1, 1);
+
+        // Back on the home screen, its widgets are made anew in the card theme.
+        home.pause().resume();
+        phone.pump();
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.ll_theme_card).getVisibility());
+        assertEquals(View.GONE, home.get().findViewById(R.id.ll_theme_default).getVisibility());
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.homewidget_weather_icon).getVisibility());
+    }
+
+    @Test
+    public void theDrawerShowsThePhonesAppsInTheChosenGridAndOpensThem() {
+        for (int i = 1; i <= 16; i++) {
+            installApp("com.example.app" + i, Intent.ACTION_MAIN);
+        }
+        Launcher home = home();
+        homeMenu(home, "应用程序");
+        ViewPager drawer = find(home.getWindow().getDecorView(), ViewPager.class);
+        GridView page = phone.await(() -> find(drawer, GridView.class));
+        // With this app's own, 17 apps: one page of 4 columns and 5 rows.
+        assertEquals(1, drawer.getAdapter().getCount());
+        assertEquals(4, page.getNumColumns());
+        assertEquals(17, page.getCount());
+        // An app without a label of its own is named by its activity.
+        View app = find(drawer, "com.example.app7.Main");
+        assertTrue(((ImageView) ((View) app.getParent()).findViewById(R.id.ams_grid_img)).getDrawable() != null);
+        int position = page.getPositionForView(app);
+        page.performItemClick(app, position, position);
+        assertEquals(new ComponentName("com.example.app7", "com.example.app7.Main"), started().getComponent());
+
+        home.onBackPressed();
+        deskSettings(home).findViewById(R.id.drawer_layout).performClick();
+        choose("4X4");
+        homeMenu(home, "应用程序");
+        assertEquals(2, drawer.getAdapter().getCount());
     }
 }
