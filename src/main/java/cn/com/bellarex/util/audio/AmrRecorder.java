@@ -45,6 +45,8 @@ public class AmrRecorder extends Thread
   private final Object lock;
   // 1 recording, 3 stopped, 4 cancelled
   private int state;
+  // set once the run loop has queued its last chunk
+  private boolean ended;
   private String filePath;
 
   static
@@ -176,28 +178,31 @@ public class AmrRecorder extends Thread
       if ((this.state == 3) || (this.state == 4))
         break;
     }
-    // A partial last PCM block is still encoded so the tail of the audio is kept.
-    if ((pcmLength > 0) && (encoder != null))
-    {
-      int encodedLength = encoder.encode(pcmBuffer, 0, pcmLength, this.encodeBuffer, 7);
-      if (encodedLength != 0)
-      {
-        System.arraycopy(this.encodeBuffer, 0, frameBuffer, frameLength, encodedLength);
-        frameLength += encodedLength;
-      }
-    }
-    if (frameLength > 0)
-    {
-      // The last chunk is trimmed to its real length rather than padded to 1600.
-      byte[] lastFrames = new byte[frameLength];
-      System.arraycopy(frameBuffer, 0, lastFrames, 0, lastFrames.length);
-      this.buffers.add(lastFrames);
-      int n = lastFrames.length + 0;
-    }
-    // After the loop, pending bodies and the finish message are sent here if finish was requested
-    // while recording.
+    // The tail is queued under the lock, so that a finish requested meanwhile either finds it
+    // queued (ended) or leaves the sending to the end of this block.
     synchronized (this.lock)
     {
+      // A partial last PCM block is still encoded so the tail of the audio is kept.
+      if ((pcmLength > 0) && (encoder != null))
+      {
+        int encodedLength = encoder.encode(pcmBuffer, 0, pcmLength, this.encodeBuffer, 7);
+        if (encodedLength != 0)
+        {
+          System.arraycopy(this.encodeBuffer, 0, frameBuffer, frameLength, encodedLength);
+          frameLength += encodedLength;
+        }
+      }
+      if (frameLength > 0)
+      {
+        // The last chunk is trimmed to its real length rather than padded to 1600.
+        byte[] lastFrames = new byte[frameLength];
+        System.arraycopy(frameBuffer, 0, lastFrames, 0, lastFrames.length);
+        this.buffers.add(lastFrames);
+        int n = lastFrames.length + 0;
+      }
+      this.ended = true;
+      // Pending bodies and the finish message are sent here if finish was requested before the
+      // tail was queued.
       if (this.stopRequested)
       {
         sendPendingBodies();
@@ -294,8 +299,8 @@ public class AmrRecorder extends Thread
   }
 
   /**
-   * If recording has already stopped, bodies and finish go out now; otherwise the run loop sends
-   * them once it ends.
+   * If recording has already stopped and its last chunk is queued, bodies and finish go out now;
+   * otherwise the run loop sends them once it ends.
    */
   public void requestFinish(String paramString)
   {
@@ -304,7 +309,7 @@ public class AmrRecorder extends Thread
     {
       synchronized (this.lock)
       {
-        if (this.state == 3)
+        if ((this.state == 3) && this.ended)
         {
           sendPendingBodies();
           this.listener.sendAudioFinishMessage(this.buffers.size(), 0, this.receiver, this.recordId, this.filePath, updateElapsed());
