@@ -116,7 +116,10 @@ public class ChatScreenJobsTest extends ScreenJobs {
             chat.findViewById(R.id.imageview_conversation_default_ability).performClick();
             phone.pump();
             GridView faces = find(find(chat.getWindow().getDecorView(), FetionExpressionViewPager.class), GridView.class);
-            faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
+            View cell = faces.getAdapter().getView(0, null, faces);
+            // The face shows its picture from the assets.
+            assertTrue(((ImageView) cell.findViewById(R.id.imageview_smiley_image)).getDrawable() != null);
+            faces.performItemClick(cell, 0, 0);
             send(chat, text(chat.getWindow().getDecorView(), R.id.edittext_conversation_message) + " ok");
             BNReceiveOfflineV5ReqArgs face = received(peer);
             assertEquals("text/html-fragment", face.getContentType());
