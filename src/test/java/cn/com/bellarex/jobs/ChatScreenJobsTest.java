@@ -406,6 +406,9 @@ public class ChatScreenJobsTest extends ScreenJobs {
         contacts(main, "Gus", "Hal", "Ivy");
         main.findViewById(R.id.item_header_view_message).performClick();
         BulkSMSListActivity sent = phone.openStarted(BulkSMSListActivity.class);
+        // The compose button shows in the title bar, as large as its back button.
+        View back = sent.findViewById(R.id.imageview_left);
+        assertTrue(titleBarButton(sent).getWidth() >= back.getWidth() && titleBarButton(sent).getHeight() >= back.getHeight());
         titleButton(sent);
         BulkSMSConversationActivity compose = phone.openStarted(BulkSMSConversationActivity.class);
         // The user taps the input (Robolectric's window keeps no focus of its own).
