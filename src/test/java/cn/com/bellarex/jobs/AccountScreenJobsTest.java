@@ -67,6 +67,7 @@ public class AccountScreenJobsTest extends ScreenJobs {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.button_login_register).performClick();
         RegisterActivity register = phone.openStarted(RegisterActivity.class);
+        assertEquals(register.getString(R.string.activity_register_title_phone), title(register));
         String code = askForCode(register, R.id.btnPhoneNext, R.id.btn_passwordNext, "13912345678", "secret12");
         type(register, R.id.CodeText, code.equals("000000") ? "000001" : "000000");
         register.findViewById(R.id.btn_codeNext).performClick();

@@ -86,12 +86,14 @@ public class AppsAndFeedbackScreenJobsTest extends ScreenJobs {
         login("13800130002", "123456");
         // Nothing in the program opens the app list; it is opened as Android would open it.
         AmsActivity apps = Robolectric.buildActivity(AmsActivity.class).setup().get();
+        assertEquals(apps.getString(R.string.activity_vientiane_title), title(apps));
         GridView grid = (GridView) apps.findViewById(R.id.ams_gridview);
         // The installed plugin is among the apps; the page, not installed, is offered to be added.
         phone.await(() -> names(grid).equals(List.of("记事本", apps.getString(R.string.activity_vientiane_add))));
 
         open(grid, apps.getString(R.string.activity_vientiane_add));
         AmsShowAppListActivity more = phone.openStarted(AmsShowAppListActivity.class);
+        assertEquals(more.getString(R.string.activity_vientiane_add_title), title(more));
         ListView offered = (ListView) more.findViewById(R.id.listview_ams_showAppList);
         assertEquals(List.of("新闻"), rows(offered, R.id.text_title_showapp_list));
         row(offered, R.id.text_title_showapp_list, "新闻").findViewById(R.id.button_showapp_list).performClick();

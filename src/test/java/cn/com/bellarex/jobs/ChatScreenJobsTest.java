@@ -351,6 +351,7 @@ public class ChatScreenJobsTest extends ScreenJobs {
         try (PeerClient peer = new PeerClient(phone.server, eve, "123456")) {
             useAbility(chat, 4);
             MapActivity map = phone.openStarted(MapActivity.class);
+            assertEquals(map.getString(R.string.activity_map_title), title(map));
             TextView address = map.findViewById(R.id.textview_map_pop);
             phone.await(() -> "39.908700, 116.397500".equals(address.getText().toString()));
             titleButton(map);
@@ -406,6 +407,7 @@ public class ChatScreenJobsTest extends ScreenJobs {
         contacts(main, "Gus", "Hal", "Ivy");
         main.findViewById(R.id.item_header_view_message).performClick();
         BulkSMSListActivity sent = phone.openStarted(BulkSMSListActivity.class);
+        assertEquals(sent.getString(R.string.activity_bulksms_dialog_titile), title(sent));
         // The compose button shows in the title bar, as large as its back button.
         View back = sent.findViewById(R.id.imageview_left);
         assertTrue(titleBarButton(sent).getWidth() >= back.getWidth() && titleBarButton(sent).getHeight() >= back.getHeight());

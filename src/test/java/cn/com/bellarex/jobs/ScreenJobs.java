@@ -390,6 +390,11 @@ abstract class ScreenJobs {
         return ((ViewGroup) screen.findViewById(R.id.linearlayout_right)).getChildAt(0);
     }
 
+    /** The title the screen's title bar shows. */
+    static String title(Activity screen) {
+        return text(screen.getWindow().getDecorView(), R.id.textview_title);
+    }
+
     /** Presses the button the screen put in its title bar. */
     static void titleButton(Activity screen) {
         titleBarButton(screen).performClick();
