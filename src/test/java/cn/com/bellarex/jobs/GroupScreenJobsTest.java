@@ -2,8 +2,10 @@ package cn.com.bellarex.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.com.bellarex.Gallery;
@@ -148,6 +151,7 @@ public class GroupScreenJobsTest extends ScreenJobs {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDiscussionGroupsInfoRenamesInvitesShowsTheMembersAndQuits() throws Exception {
         Account me = phone.server.createAccount("13800080011", "123456");
         Account kim = buddy(me, "13800080012", "Kim");
@@ -167,6 +171,11 @@ public class GroupScreenJobsTest extends ScreenJobs {
             DiscussGroupInfoActivity info = phone.openStarted(DiscussGroupInfoActivity.class);
             View screen = info.getWindow().getDecorView();
             phone.await(() -> new HashSet<>(shown(screen, R.id.textview_dg_membername)).containsAll(Set.of("Kim", "Lee")));
+            // A member's name shows whole under the portrait, in the row's height (text has its size in native
+            // graphics).
+            TextView name = screen.findViewById(R.id.textview_dg_membername);
+            Rect seen = new Rect();
+            assertTrue(name.getGlobalVisibleRect(seen) && seen.height() == name.getHeight());
 
             // A blank name is refused; a new one reaches the members.
             info.findViewById(R.id.imageView_edit).performClick();
