@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -284,6 +286,10 @@ public class ContactScreenJobsTest extends ScreenJobs {
             }
             return null;
         });
+        // The button's label shows whole (text has its size in native graphics).
+        TextView label = (TextView) pressed;
+        assertTrue(label.getHeight() - label.getCompoundPaddingTop() - label.getCompoundPaddingBottom()
+                >= label.getLayout().getHeight());
         pressed.performClick();
         phone.pump();
     }
@@ -299,6 +305,7 @@ public class ContactScreenJobsTest extends ScreenJobs {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRequestFromThePeerIsAcceptedInTheSystemMessages() throws Exception {
         Account me = phone.server.createAccount("13800050001", "123456");
         me.groups.put(7, "家人");
@@ -317,6 +324,7 @@ public class ContactScreenJobsTest extends ScreenJobs {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void buddyAndNumberRequestsAndGroupInvitationsAreAnswered() throws Exception {
         Account me = phone.server.createAccount("13800060001", "123456");
         Account kate = buddy(me, "13800060002", "Kate");
