@@ -147,7 +147,19 @@ public class ContactScreenJobsTest extends ScreenJobs {
     private void delete(ContactInfoActivity info, boolean both) {
         info.findViewById(R.id.img_id_userinfor_edit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.del_contact).performClick();
-        ((CheckBox) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.checkbox)).setChecked(both);
+        if (both) {
+            // A finger on the row ticks the box: the dialog's window hands the touch to whatever takes it there.
+            View row = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.del_both_layout);
+            phone.pump();
+            int[] at = new int[2];
+            row.getLocationInWindow(at);
+            for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+                row.getRootView().dispatchTouchEvent(
+                        MotionEvent.obtain(0, 0, action, at[0] + 10, at[1] + row.getHeight() / 2f, 0));
+            }
+            phone.pump();
+            assertTrue(((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
+        }
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         phone.await(info::isFinishing);
     }
