@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,6 +84,7 @@ public class SmsTemplateTest {
             ListView list = page.findViewById(R.id.listview_smsbiblelist);
             list.getAdapter().getView(1, null, list).findViewById(R.id.imageview_smsbible_store).performClick();
             session.phone.await(() -> session.rows(ProviderUris.smsbibleMessageUri, "message='Template 2'") == 1);
+            assertEquals(R.drawable.activity_smsbible_store_hover, star(list.getAdapter().getView(1, null, list)));
 
             answeredByTheService(session, 1);
             SmsBibleListActivity favourites = open(session, new Intent().putExtra(LOGIC + "EXTRA_SMSBIBLE_TABID", 0)).get();
@@ -90,6 +92,7 @@ public class SmsTemplateTest {
             assertEquals(1, kept.getCount());
             View row = kept.getAdapter().getView(0, null, kept);
             assertEquals("Template 2", ((TextView) row.findViewById(R.id.textview_smsbible_content)).getText().toString());
+            assertEquals(R.drawable.activity_smsbible_store_hover, star(row));
             row.findViewById(R.id.imageview_smsbible_store).performClick();
             session.phone.await(() -> session.rows(ProviderUris.smsbibleMessageUri, null) == 0);
             assertEquals(0, kept.getCount());
@@ -98,6 +101,12 @@ public class SmsTemplateTest {
             assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
             assertEquals("Template 1", shadowOf(page).getResultIntent().getStringExtra(LOGIC + "EXTRA_SMSBIBLE_MSG"));
         }
+    }
+
+    /** The picture the row's star shows on top: the filled star of a kept template or the outline. */
+    private static int star(View row) {
+        ImageView star = row.findViewById(R.id.imageview_smsbible_store);
+        return shadowOf(star.getDrawable() != null ? star.getDrawable() : star.getBackground()).getCreatedFromResId();
     }
 
     private static ActivityController<SmsBibleListActivity> open(LoggedIn session, Intent intent) {
