@@ -88,12 +88,14 @@ public class AppsAndFeedbackScreenJobsTest extends ScreenJobs {
         homeMenu(home(), "应用");
         AppHarness.logIn(phone.openStarted(LoginActivity.class), "13800130002", "123456");
         AmsActivity apps = phone.openStarted(AmsActivity.class);
+        assertEquals(apps.getString(R.string.activity_vientiane_title), title(apps));
         GridView grid = (GridView) apps.findViewById(R.id.ams_gridview);
         // The installed plugin is among the apps; the page, not installed, is offered to be added.
         phone.await(() -> names(grid).equals(List.of("记事本", apps.getString(R.string.activity_vientiane_add))));
 
         open(grid, apps.getString(R.string.activity_vientiane_add));
         AmsShowAppListActivity more = phone.openStarted(AmsShowAppListActivity.class);
+        assertEquals(more.getString(R.string.activity_vientiane_add_title), title(more));
         ListView offered = (ListView) more.findViewById(R.id.listview_ams_showAppList);
         assertEquals(List.of("新闻"), rows(offered, R.id.text_title_showapp_list));
         row(offered, R.id.text_title_showapp_list, "新闻").findViewById(R.id.button_showapp_list).performClick();

@@ -116,7 +116,10 @@ public class ChatScreenJobsTest extends ScreenJobs {
             chat.findViewById(R.id.imageview_conversation_default_ability).performClick();
             phone.pump();
             GridView faces = find(find(chat.getWindow().getDecorView(), FetionExpressionViewPager.class), GridView.class);
-            faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
+            View cell = faces.getAdapter().getView(0, null, faces);
+            // The face shows its picture from the assets.
+            assertTrue(((ImageView) cell.findViewById(R.id.imageview_smiley_image)).getDrawable() != null);
+            faces.performItemClick(cell, 0, 0);
             send(chat, text(chat.getWindow().getDecorView(), R.id.edittext_conversation_message) + " ok");
             BNReceiveOfflineV5ReqArgs face = received(peer);
             assertEquals("text/html-fragment", face.getContentType());
@@ -354,6 +357,7 @@ public class ChatScreenJobsTest extends ScreenJobs {
         try (PeerClient peer = new PeerClient(phone.server, eve, "123456")) {
             useAbility(chat, 4);
             MapActivity map = phone.openStarted(MapActivity.class);
+            assertEquals(map.getString(R.string.activity_map_title), title(map));
             TextView address = map.findViewById(R.id.textview_map_pop);
             phone.await(() -> "39.908700, 116.397500".equals(address.getText().toString()));
             titleButton(map);
@@ -409,6 +413,10 @@ public class ChatScreenJobsTest extends ScreenJobs {
         contacts(main, "Gus", "Hal", "Ivy");
         main.findViewById(R.id.item_header_view_message).performClick();
         BulkSMSListActivity sent = phone.openStarted(BulkSMSListActivity.class);
+        assertEquals(sent.getString(R.string.activity_bulksms_dialog_titile), title(sent));
+        // The compose button shows in the title bar, as large as its back button.
+        View back = sent.findViewById(R.id.imageview_left);
+        assertTrue(titleBarButton(sent).getWidth() >= back.getWidth() && titleBarButton(sent).getHeight() >= back.getHeight());
         titleButton(sent);
         BulkSMSConversationActivity compose = phone.openStarted(BulkSMSConversationActivity.class);
         // The user taps the input (Robolectric's window keeps no focus of its own).

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -145,7 +147,19 @@ public class ContactScreenJobsTest extends ScreenJobs {
     private void delete(ContactInfoActivity info, boolean both) {
         info.findViewById(R.id.img_id_userinfor_edit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.del_contact).performClick();
-        ((CheckBox) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.checkbox)).setChecked(both);
+        if (both) {
+            // A finger on the row ticks the box: the dialog's window hands the touch to whatever takes it there.
+            View row = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.del_both_layout);
+            phone.pump();
+            int[] at = new int[2];
+            row.getLocationInWindow(at);
+            for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+                row.getRootView().dispatchTouchEvent(
+                        MotionEvent.obtain(0, 0, action, at[0] + 10, at[1] + row.getHeight() / 2f, 0));
+            }
+            phone.pump();
+            assertTrue(((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
+        }
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         phone.await(info::isFinishing);
     }
@@ -284,6 +298,10 @@ public class ContactScreenJobsTest extends ScreenJobs {
             }
             return null;
         });
+        // The button's label shows whole (text has its size in native graphics).
+        TextView label = (TextView) pressed;
+        assertTrue(label.getHeight() - label.getCompoundPaddingTop() - label.getCompoundPaddingBottom()
+                >= label.getLayout().getHeight());
         pressed.performClick();
         phone.pump();
     }
@@ -299,6 +317,7 @@ public class ContactScreenJobsTest extends ScreenJobs {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRequestFromThePeerIsAcceptedInTheSystemMessages() throws Exception {
         Account me = phone.server.createAccount("13800050001", "123456");
         me.groups.put(7, "家人");
@@ -317,6 +336,7 @@ public class ContactScreenJobsTest extends ScreenJobs {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void buddyAndNumberRequestsAndGroupInvitationsAreAnswered() throws Exception {
         Account me = phone.server.createAccount("13800060001", "123456");
         Account kate = buddy(me, "13800060002", "Kate");
