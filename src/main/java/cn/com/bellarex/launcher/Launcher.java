@@ -196,9 +196,8 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		// Another theme picked on the theme screen: the widgets are made anew in it.
 		if (!theme.equals(LauncherApplication.currentTheme)) {
 			recreate();
-		}
-		// A new desk layout, or a restored backup, may have changed the grid while away.
-		if (deskRows != LauncherModel.getCellCountY()) {
+		} else if (deskRows != LauncherModel.getCellCountY()) {
+			// A new desk layout, or a restored backup, changed the grid while away.
 			layoutWidgets();
 		}
 		if (needDrawerResize) {

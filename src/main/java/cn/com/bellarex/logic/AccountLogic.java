@@ -178,12 +178,17 @@ public class AccountLogic extends BaseLogic {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 if (networkInfo != null && networkInfo.isConnected()) {
-                    Intent navIntent = new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_GET_NAV_INFO");
-                    navIntent.putExtra("cn.com.bellarex.logic.AccountLogic.EXTRA_USER_NAME", "13800138000");
-                    service.enqueue(navIntent);
+                    requestOneKeyNavInfo();
                 }
             }
         }
+    }
+
+    /** Asks for the navigation under the one-key login's name, which goes on to the one-key login. */
+    private void requestOneKeyNavInfo() {
+        Intent navIntent = new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_GET_NAV_INFO");
+        navIntent.putExtra("cn.com.bellarex.logic.AccountLogic.EXTRA_USER_NAME", "13800138000");
+        service.enqueue(navIntent);
     }
 
     @Override
@@ -945,9 +950,7 @@ public class AccountLogic extends BaseLogic {
                     Config.GlobalConfig.putString2("ONEKEY_SIM_IMSI", imsi);
                 }
                 if (service.retryCount == 2 && !Config.UserConfig.isLoggedIn()) {
-                    Intent navIntent = new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_GET_NAV_INFO");
-                    navIntent.putExtra("cn.com.bellarex.logic.AccountLogic.EXTRA_USER_NAME", "13800138000");
-                    service.enqueue(navIntent);
+                    requestOneKeyNavInfo();
                 }
                 return;
             }
