@@ -499,7 +499,7 @@ public class ShowPhotoImageActivity extends BaseActivity implements
     	// toast.
     	switch (intent.getIntExtra("cn.com.bellarex.logic.BaseLogic.EXTRA_STATUE_CODE", -1)) {
 		case 200:
-			// Files are written and cached bitmaps for both paths, and the loader's copies by uri,
+			// Files are written and cached bitmaps for both paths, and all of the loader's copies,
 			// evicted before the broadcast, so receivers reload the new portrait and not a stale
 			// cached copy.
 			Config.UserConfig.saveAvatar(bitmap);

@@ -170,8 +170,8 @@ public class CropActivity extends BaseActivity {
 			Config.UserConfig.saveAvatar(backMap);
 
 			// The avatar is saved twice, through the user config and as a public PNG named by user
-			// id; both cache entries, and the loader's copies by uri, are evicted so later loads
-			// read the new files.
+			// id; both cache entries, and all of the loader's copies (clearAll, its only eviction), are
+			// evicted so later loads read the new files.
 			File file = new File(Config.getPublicDir(Config.portraitDir), Config.getUserId() + Config.pngSuffix);
 			BitmapUtils2.saveBitmap(backMap, Bitmap.CompressFormat.PNG, file);
 			LauncherApplication launcherApplication = (LauncherApplication) getApplication();
