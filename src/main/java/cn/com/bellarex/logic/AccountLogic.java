@@ -446,9 +446,10 @@ public class AccountLogic extends BaseLogic {
                         if (in != null) {
                             int loginType = in.getIntExtra("cn.com.bellarex.logic.AccountLogic.EXTRA_USER_LOGIN_TYPE", 0);
                             if (loginType == 2) {
-                                in.setAction("cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN");
-                                in.putExtra("cn.com.bellarex.logic.AccountLogic.EXTRA_USERID", AccountState.getUserId());
-                                service.enqueue(in);
+                                // A copy: the nav reply below is broadcast on in, and must not go out as a login.
+                                Intent login = new Intent(in).setAction("cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN");
+                                login.putExtra("cn.com.bellarex.logic.AccountLogic.EXTRA_USERID", AccountState.getUserId());
+                                service.enqueue(login);
                             }
                         }
                     }

@@ -237,6 +237,7 @@ public class AccountScreenJobsTest extends ScreenJobs {
     @Test
     public void aChinaMobileSimLogsInWithOneKeyAtStart() {
         Account me = phone.server.createAccount("13800140001", "123456");
+        buddy(me, "13800140002", "Ann");
         ShadowTelephonyManager sim = shadowOf(phone.app.getSystemService(TelephonyManager.class));
         sim.setSimState(TelephonyManager.SIM_STATE_READY);
         sim.setSimOperator("46000");
@@ -246,6 +247,10 @@ public class AccountScreenJobsTest extends ScreenJobs {
         assertEquals("10658427", sent.getDestinationAddress());
         phone.server.receiveSms("13800140001", sent.getText());
         phone.await(() -> phone.server.accountOnline(me.userId) && Config.UserConfig.isLoggedIn());
+        // The buddies pushed after the login's answer are kept: only that answer, not the navigation's, says logged in.
+        contacts(Robolectric.buildActivity(ContactAndConversationListActivity.class).setup().get(), "Ann");
+        assertEquals(1, shadowOf(phone.app).getBroadcastIntents().stream()
+                .filter(each -> "cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN".equals(each.getAction())).count());
     }
 
     @Test
