@@ -42,7 +42,7 @@ final class HttpServices {
     private final Map<String, List<Map<String, String>>> backgrounds = new LinkedHashMap<>();
     private final int greetingVersion = 2;
     private final List<String> greetings = new ArrayList<>();
-    /** The dynamic emotion package: its version, and each face's pattern with its picture. */
+    /** The dynamic emotion package: its version, and each face's pattern with the name of its pictures. */
     private final String emotionVersion = "1.2";
     private final Map<String, String> faces = new LinkedHashMap<>();
     /** The SMS templates: the version of their data, and each category by id, its name, then its texts. */
@@ -80,11 +80,8 @@ final class HttpServices {
                 attributes("start", "2024-01-01 18:00:00", "end", "2030-12-31 06:00:00", "period", "1",
                         "url", image("night-720x1280.png", 720, 1280, Color.BLUE))));
         greetings.addAll(Arrays.asList("早上好！", "今天也要开心。"));
-        faces.put("/微笑", "smile.png");
-        faces.put("/大哭", "cry.png");
-        for (String each : faces.values()) {
-            image(each, 24, 24, Color.YELLOW);
-        }
+        faces.put("/微笑", "smile");
+        faces.put("/大哭", "cry");
         templates.put(1, Arrays.asList("节日祝福", "节日快乐！", "假期愉快，好好休息。", "新年好，万事如意！"));
         templates.put(2, Arrays.asList("生日祝福", "生日快乐！", "愿你每天都开心。"));
         server.accountService.servers.put("portrait-url", "svc/portrait/");
@@ -132,13 +129,18 @@ final class HttpServices {
 
     /** A one-colour picture as PNG. */
     static byte[] png(int width, int height, int rgb) throws IOException {
+        return picture(width, height, rgb, "png");
+    }
+
+    /** A one-colour picture in a format that ImageIO writes ("png", "gif"). */
+    private static byte[] picture(int width, int height, int rgb, String format) throws IOException {
         int[] pixels = new int[width * height];
         Arrays.fill(pixels, rgb);
         BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         picture.setRGB(0, 0, width, height, pixels, 0, width);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", png);
-        return png.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(picture, format, out);
+        return out.toByteArray();
     }
 
     private ReplacementServer.Reply image(ReplacementServer.Request request) throws IOException {
@@ -257,7 +259,10 @@ final class HttpServices {
         return ReplacementServer.Reply.of(200, xml.append("/>").toString());
     }
 
-    /** The package: a folder with the faces' pictures and emoticons.xml naming them by pattern. */
+    /**
+     * The package: a folder with emoticons.xml naming each face by pattern, without extension, and
+     * each face as name.png (the panel's cell) and name.gif (the chat row).
+     */
     private ReplacementServer.Reply emotionPackage(ReplacementServer.Request request) throws IOException {
         StringBuilder xml = new StringBuilder("<Faces>");
         for (Map.Entry<String, String> each : faces.entrySet()) {
@@ -269,8 +274,10 @@ final class HttpServices {
             out.putNextEntry(new ZipEntry("Emotions/emoticons.xml"));
             out.write(xml.append("</Faces>").toString().getBytes("UTF-8"));
             for (String each : faces.values()) {
-                out.putNextEntry(new ZipEntry("Emotions/" + each));
-                out.write(png(each));
+                for (String format : new String[] { "png", "gif" }) {
+                    out.putNextEntry(new ZipEntry("Emotions/" + each + "." + format));
+                    out.write(picture(24, 24, Color.YELLOW.getRGB(), format));
+                }
             }
         }
         return new ReplacementServer.Reply(200, zip.toByteArray());

@@ -13,12 +13,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +33,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashSet;
@@ -66,6 +73,7 @@ import cn.com.bellarex.protobuf.receiver.BNMMCreateConvReqArgs;
 import cn.com.bellarex.protobuf.receiver.BNMMSendDataReqArgs;
 import cn.com.bellarex.protobuf.receiver.BNMMSendFinishReqArgs;
 import cn.com.bellarex.protobuf.receiver.BNReceiveOfflineV5ReqArgs;
+import cn.com.bellarex.logic.UserLogic;
 import cn.com.bellarex.store.Config;
 import cn.com.bellarex.unite.activity.FastReplyActivity;
 import cn.com.bellarex.view.FetionExpressionViewPager;
@@ -149,6 +157,66 @@ public class ChatScreenJobsTest extends ScreenJobs {
         phone.await(() -> rows(messages, R.id.textview_msg_text).contains("hi, me here"));
         phone.await(() -> rows(list, R.id.textview_conversation_list_unread).isEmpty());
         assertNull(notification(ann.userId));
+    }
+
+    /** Each chat row that holds the text, with the pictures shown in place of its codes. */
+    private static List<Drawable> pictures(ListView messages, String text) {
+        List<Drawable> pictures = new ArrayList<>();
+        for (int i = 0; i < messages.getCount(); i++) {
+            TextView shown = messages.getAdapter().getView(i, null, messages).findViewById(R.id.textview_msg_text);
+            if (shown != null && text.equals(String.valueOf(shown.getText()))) {
+                for (ImageSpan each : ((Spanned) shown.getText()).getSpans(0, text.length(), ImageSpan.class)) {
+                    pictures.add(each.getDrawable());
+                }
+            }
+        }
+        return pictures;
+    }
+
+    /** The peer sends the account what it received from it, rich text and all. */
+    private static void sayBack(PeerClient peer, Account to, String id, BNReceiveOfflineV5ReqArgs received) throws Exception {
+        SendOfflineV5ReqArgs message = new SendOfflineV5ReqArgs();
+        message.setUserId(to.userId);
+        message.setContent(received.getContext());
+        message.setContentType(received.getContentType());
+        message.setMessageId(id);
+        peer.request(30101, message);
+    }
+
+    @Test
+    public void emotionsShowAsPicturesOnBothSides() throws Exception {
+        Account me = phone.server.createAccount("13800070021", "123456");
+        Account ann = buddy(me, "13800070022", "Ann");
+        ContactAndConversationListActivity main = login("13800070021", "123456");
+        // The animated faces come in the package that the app fetches 15 s after the login.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        phone.awaitBroadcast(UserLogic.FALG_NEW_DYNAMIC_EMOTION_DOWNLOAD_FINISH);
+        ConversationActivity chat = chat(contacts(main, "Ann"), "Ann");
+        ListView messages = chat.findViewById(R.id.bulksms_conversationListView);
+        try (PeerClient peer = new PeerClient(phone.server, ann, "123456")) {
+            chat.findViewById(R.id.imageview_conversation_default_ability).performClick();
+            phone.pump();
+            FetionExpressionViewPager panel = find(chat.getWindow().getDecorView(), FetionExpressionViewPager.class);
+            // The ok face, the last of the first page, sent and answered with its code.
+            GridView faces = find(panel, GridView.class);
+            faces.performItemClick(faces.getAdapter().getView(7, null, faces), 7, 0);
+            send(chat, text(chat.getWindow().getDecorView(), R.id.edittext_conversation_message));
+            sayBack(peer, me, "r0", received(peer));
+            phone.await(() -> pictures(messages, "/OK").size() == 2);
+            // The animated tab shows the package's faces; a tapped one goes out on its own.
+            View tabs = ((ViewGroup) panel.getChildAt(0)).getChildAt(3);
+            ((ViewGroup) tabs).getChildAt(1).performClick();
+            phone.pump();
+            GridView animated = find(((ViewGroup) panel.getChildAt(0)).getChildAt(1), GridView.class);
+            View smile = animated.getAdapter().getView(0, null, animated);
+            assertTrue(((ImageView) smile.findViewById(R.id.imageview_smiley_image)).getDrawable() != null);
+            animated.performItemClick(smile, 0, 0);
+            phone.pump();
+            BNReceiveOfflineV5ReqArgs face = received(peer);
+            assertTrue(face.getContext(), face.getContext().contains("ID=\"smile\">/微笑</"));
+            sayBack(peer, me, "r1", face);
+            phone.await(() -> pictures(messages, "/微笑").size() == 2);
+        }
     }
 
     /** Long-presses the row with the text and presses the button of the menu that pops up. */

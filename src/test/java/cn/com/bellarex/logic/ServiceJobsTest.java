@@ -20,6 +20,6 @@ public class ServiceJobsTest extends LogicJobs {
         // UserLogic fetches it 15 seconds after a completed login.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         phone.awaitBroadcast(UserLogic.FALG_NEW_DYNAMIC_EMOTION_DOWNLOAD_FINISH);
-        assertTrue(EmotionLoader.loadDynamicEmotion(phone.app).get("/微笑").endsWith("/smile.png"));
+        assertTrue(EmotionLoader.loadDynamicEmotion(phone.app).get("/微笑").endsWith("/smile"));
     }
 }

@@ -2,6 +2,7 @@ package cn.com.bellarex.view.gif;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Movie;
@@ -21,13 +22,15 @@ import java.util.Map;
 /**
  * An animated emoticon: the GIF file of one emotion code, drawn frame by frame into its bounds.
  * Frames are rendered once and kept in the frame cache (cleared by EmotionParser to free memory);
- * while playing, the bound text view is redrawn every frame.
+ * while playing, the bound text view is redrawn every frame. Where the platform's Movie can't read
+ * the file (it is deprecated since API 28), the first frame shows as a still picture.
  */
 public class GifDrawable extends Drawable {
 
 	private static final int FRAME_MS = 100;
 
 	private final Movie mMovie;
+	private final Bitmap mStill;
 	private final Map<Integer, Bitmap> mFrameCache = new HashMap<Integer, Bitmap>();
 	private final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private WeakReference<View> mView;
@@ -35,8 +38,10 @@ public class GifDrawable extends Drawable {
 	private long mStartTime;
 
 	public GifDrawable(Context context, String emotionCode, String gifPath) throws IOException {
-		mMovie = Movie.decodeFile(gifPath);
-		if (mMovie == null || mMovie.width() <= 0 || mMovie.height() <= 0) {
+		Movie movie = Movie.decodeFile(gifPath);
+		mMovie = movie != null && movie.width() > 0 && movie.height() > 0 ? movie : null;
+		mStill = mMovie == null ? BitmapFactory.decodeFile(gifPath) : null;
+		if (mMovie == null && mStill == null) {
 			throw new IOException("not a GIF: " + gifPath);
 		}
 	}
@@ -63,6 +68,10 @@ public class GifDrawable extends Drawable {
 
 	@Override
 	public void draw(Canvas canvas) {
+		if (mMovie == null) {
+			canvas.drawBitmap(mStill, null, getBounds(), mPaint);
+			return;
+		}
 		int duration = mMovie.duration();
 		int frame = 0;
 		if (mPlaying && duration > 0) {
@@ -84,12 +93,12 @@ public class GifDrawable extends Drawable {
 
 	@Override
 	public int getIntrinsicWidth() {
-		return mMovie.width();
+		return mMovie != null ? mMovie.width() : mStill.getWidth();
 	}
 
 	@Override
 	public int getIntrinsicHeight() {
-		return mMovie.height();
+		return mMovie != null ? mMovie.height() : mStill.getHeight();
 	}
 
 	@Override
