@@ -394,7 +394,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 			break;
 		}
 		case REQUEST_CODE_CUT_PHOTO_RESULT: {
-			Config.UserConfig.getAvatarFile();
+			downloadPhoto();
 			break;
 		}
 		}

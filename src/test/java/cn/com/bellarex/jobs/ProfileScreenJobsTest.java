@@ -143,6 +143,8 @@ public class ProfileScreenJobsTest extends ScreenJobs {
         titleButton(photo);
         phone.await(photo::isFinishing);
         returnResult(photo, edit);
+        // The editor shows the new portrait too.
+        phone.await(() -> colour(edit.findViewById(R.id.imageview_userinfo_portrait)) == Color.GREEN);
 
         titleButton(edit);
         phone.await(edit::isFinishing);
