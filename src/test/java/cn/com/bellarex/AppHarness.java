@@ -179,6 +179,14 @@ public final class AppHarness implements AutoCloseable {
             each.destroy();
         }
         server.stop();
+        // The app's worker threads finish their tasks first: a later test's service would take their
+        // failures for its own (its crash monitor is the process's), and its database too.
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream()
+                .anyMatch(each -> each.getKey().getName().startsWith("PriorityThreadFactory-") && Arrays
+                        .stream(each.getValue()).noneMatch(frame -> frame.getMethodName().equals("getTask")))) {
+            Thread.sleep(20);
+        }
         for (Class<?> each : new Class<?>[] { FetionDatabaseHelper.class, DeskManager.class, DrawerManager.class,
                 ImageLoader.class, SpeechRecognizerHelper.class }) {
             Field instance = each.getDeclaredField("instance");

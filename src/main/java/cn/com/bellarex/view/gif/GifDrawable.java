@@ -22,8 +22,8 @@ import java.util.Map;
 /**
  * An animated emoticon: the GIF file of one emotion code, drawn frame by frame into its bounds.
  * Frames are rendered once and kept in the frame cache (cleared by EmotionParser to free memory);
- * while playing, the bound text view is redrawn every frame. Where the platform's Movie can't read
- * the file (it is deprecated since API 28), the first frame shows as a still picture.
+ * while playing, the bound text view is redrawn every frame. Where Movie can't decode the file,
+ * BitmapFactory's first frame shows as a still picture.
  */
 public class GifDrawable extends Drawable {
 
