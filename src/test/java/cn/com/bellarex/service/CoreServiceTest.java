@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +30,21 @@ import cn.com.bellarex.store.ProviderUris;
 @RunWith(RobolectricTestRunner.class)
 public class CoreServiceTest {
     private Application app;
+    private ServiceController<FetionService> service;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Config.init(app);
         AccountState.init(app, true);
+    }
+
+    /** The service goes as Android ends it, with its threads, before the next test's app starts. */
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     /** What a login leaves behind: the current user everywhere the processes read it. */
@@ -65,10 +75,10 @@ public class CoreServiceTest {
 
     @Test
     public void actionReachesItsLogicAndItsResultComesBack() throws Exception {
-        ServiceController<FetionService> controller = Robolectric.buildService(FetionService.class).create();
+        service = Robolectric.buildService(FetionService.class).create();
         Intent submit = new Intent("cn.com.bellarex.logic.FeedBackLogic.ACTION_SUBMIT")
                 .putExtra("cn.com.bellarex.logic.FeedBackLogic.EXTRA_CONTENT", "hello");
-        controller.withIntent(submit).startCommand(0, 1);
+        service.withIntent(submit).startCommand(0, 1);
         Intent result = awaitBroadcast(submit.getAction(), 5000);
         assertNotNull(result);
         assertTrue(result.hasExtra("cn.com.bellarex.logic.BaseLogic.EXTRA_STATUE_CODE"));
@@ -77,7 +87,7 @@ public class CoreServiceTest {
     @Test
     public void pushedOfflineMessageIsStoredAndAnnounced() throws Exception {
         signIn(1001);
-        FetionService service = Robolectric.buildService(FetionService.class).create().get();
+        service = Robolectric.buildService(FetionService.class).create();
         BNReceiveOfflineV5ReqArgs message = new BNReceiveOfflineV5ReqArgs();
         message.setMessageId("m-1");
         message.setUserId(2002);
@@ -86,7 +96,7 @@ public class CoreServiceTest {
         message.setContentType("text/plain");
         message.setContext("你好");
         message.setSentdate("Mon, 14 Dec 2026 10:00:00 GMT");
-        new ReceiverLogic(service).dispatchEvent(new CmdEntity(90108, message));
+        new ReceiverLogic(service.get()).dispatchEvent(new CmdEntity(90108, message));
 
         Cursor messages = app.getContentResolver().query(ProviderUris.messageUri, new String[] { "content", "target" },
                 null, null, null);
