@@ -119,7 +119,20 @@ public final class AppHarness implements AutoCloseable {
 
     /** The next broadcast of the action sent since the last one this harness returned. */
     public Intent awaitBroadcast(String action) {
+        return await(broadcast(action));
+    }
+
+    /** As awaitBroadcast, with the phone's clock a second further on at each look: for what the app sends later on its own. */
+    public Intent awaitBroadcastLater(String action) {
+        Supplier<Intent> sent = broadcast(action);
         return await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return sent.get();
+        });
+    }
+
+    private Supplier<Intent> broadcast(String action) {
+        return () -> {
             List<Intent> all = shadowOf(app).getBroadcastIntents();
             for (int i = broadcastsSeen; i < all.size(); i++) {
                 if (action.equals(all.get(i).getAction())) {
@@ -128,7 +141,7 @@ public final class AppHarness implements AutoCloseable {
                 }
             }
             return null;
-        });
+        };
     }
 
     /** Opens the activity of the type that the app started last, as Android would; other starts are passed over. */

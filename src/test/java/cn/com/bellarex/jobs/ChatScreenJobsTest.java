@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -33,7 +32,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -189,8 +187,7 @@ public class ChatScreenJobsTest extends ScreenJobs {
         Account ann = buddy(me, "13800070022", "Ann");
         ContactAndConversationListActivity main = login("13800070021", "123456");
         // The animated faces come in the package that the app fetches 15 s after the login.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        phone.awaitBroadcast(UserLogic.FALG_NEW_DYNAMIC_EMOTION_DOWNLOAD_FINISH);
+        phone.awaitBroadcastLater(UserLogic.FALG_NEW_DYNAMIC_EMOTION_DOWNLOAD_FINISH);
         ConversationActivity chat = chat(contacts(main, "Ann"), "Ann");
         ListView messages = chat.findViewById(R.id.bulksms_conversationListView);
         try (PeerClient peer = new PeerClient(phone.server, ann, "123456")) {

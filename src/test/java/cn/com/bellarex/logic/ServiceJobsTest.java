@@ -1,11 +1,6 @@
 package cn.com.bellarex.logic;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import java.time.Duration;
 
 import org.junit.Test;
 
@@ -18,8 +13,7 @@ public class ServiceJobsTest extends LogicJobs {
         server.createAccount("13900000001", "mine12");
         login("13900000001", "mine12");
         // UserLogic fetches it 15 seconds after a completed login.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        phone.awaitBroadcast(UserLogic.FALG_NEW_DYNAMIC_EMOTION_DOWNLOAD_FINISH);
+        phone.awaitBroadcastLater(UserLogic.FALG_NEW_DYNAMIC_EMOTION_DOWNLOAD_FINISH);
         assertTrue(EmotionLoader.loadDynamicEmotion(phone.app).get("/微笑").endsWith("/smile"));
     }
 }
