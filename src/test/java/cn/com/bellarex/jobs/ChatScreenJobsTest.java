@@ -171,16 +171,6 @@ public class ChatScreenJobsTest extends ScreenJobs {
         return pictures;
     }
 
-    /** The peer sends the account what it received from it, rich text and all. */
-    private static void sayBack(PeerClient peer, Account to, String id, BNReceiveOfflineV5ReqArgs received) throws Exception {
-        SendOfflineV5ReqArgs message = new SendOfflineV5ReqArgs();
-        message.setUserId(to.userId);
-        message.setContent(received.getContext());
-        message.setContentType(received.getContentType());
-        message.setMessageId(id);
-        peer.request(30101, message);
-    }
-
     @Test
     public void emotionsShowAsPicturesOnBothSides() throws Exception {
         Account me = phone.server.createAccount("13800070021", "123456");
@@ -198,20 +188,21 @@ public class ChatScreenJobsTest extends ScreenJobs {
             GridView faces = find(panel, GridView.class);
             faces.performItemClick(faces.getAdapter().getView(7, null, faces), 7, 0);
             send(chat, text(chat.getWindow().getDecorView(), R.id.edittext_conversation_message));
-            sayBack(peer, me, "r0", received(peer));
+            BNReceiveOfflineV5ReqArgs ok = received(peer);
+            say(peer, me, "r0", ok.getContext(), ok.getContentType());
             phone.await(() -> pictures(messages, "/OK").size() == 2);
             // The animated tab shows the package's faces; a tapped one goes out on its own.
-            View tabs = ((ViewGroup) panel.getChildAt(0)).getChildAt(3);
-            ((ViewGroup) tabs).getChildAt(1).performClick();
+            ViewGroup column = (ViewGroup) panel.getChildAt(0);
+            ((ViewGroup) column.getChildAt(3)).getChildAt(1).performClick();
             phone.pump();
-            GridView animated = find(((ViewGroup) panel.getChildAt(0)).getChildAt(1), GridView.class);
+            GridView animated = find(column.getChildAt(1), GridView.class);
             View smile = animated.getAdapter().getView(0, null, animated);
             assertTrue(((ImageView) smile.findViewById(R.id.imageview_smiley_image)).getDrawable() != null);
             animated.performItemClick(smile, 0, 0);
             phone.pump();
             BNReceiveOfflineV5ReqArgs face = received(peer);
             assertTrue(face.getContext(), face.getContext().contains("ID=\"smile\">/微笑</"));
-            sayBack(peer, me, "r1", face);
+            say(peer, me, "r1", face.getContext(), face.getContentType());
             phone.await(() -> pictures(messages, "/微笑").size() == 2);
         }
     }

@@ -117,10 +117,15 @@ abstract class ScreenJobs {
 
     /** The peer sends the account a text, as another phone would. */
     static void say(PeerClient peer, Account to, String id, String text) throws Exception {
+        say(peer, to, id, text, "text/plain");
+    }
+
+    /** The peer sends the account content of the type given ("text/html-fragment" for rich text). */
+    static void say(PeerClient peer, Account to, String id, String content, String contentType) throws Exception {
         SendOfflineV5ReqArgs message = new SendOfflineV5ReqArgs();
         message.setUserId(to.userId);
-        message.setContent(text);
-        message.setContentType("text/plain");
+        message.setContent(content);
+        message.setContentType(contentType);
         message.setMessageId(id);
         peer.request(30101, message);
     }
