@@ -204,9 +204,11 @@ public class BulkSMSConversationActivity extends BaseConversationUiActivity
 
     private void hideKeyBord(){
         InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() can return null when no view has focus, and this line has no guard for
-        // that.
-        imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // getCurrentFocus() can return null when no view has focus, in which case nothing is hidden.
+        View focused = this.getCurrentFocus();
+        if (focused != null) {
+            imm.hideSoftInputFromWindow(focused.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
     }
 
 
@@ -222,7 +224,7 @@ public class BulkSMSConversationActivity extends BaseConversationUiActivity
 
             String selection = null;
             // For ids [5, 9] the selection is "user_id in (5,9)". An empty list leaves the
-            // selection null, and the query then returns every contact, which become the targets.
+            // selection null, and no query is run, so there are no targets.
             if (mBulkTargetIds != null && mBulkTargetIds.size()!=0) {
                 selection = "user_id" + " in (" + String.valueOf(mBulkTargetIds.get(0)) ;
                 for (int i = 1; i <  mBulkTargetIds.size(); i++) {
@@ -235,9 +237,11 @@ public class BulkSMSConversationActivity extends BaseConversationUiActivity
 
             try {
 
-                cursor = contentResolver.query(ProviderUris.contactUri,
-                        null,  selection,
-                        null, null);
+                if (selection != null) {
+                    cursor = contentResolver.query(ProviderUris.contactUri,
+                            null,  selection,
+                            null, null);
+                }
 
                 while(cursor!=null && cursor.moveToNext()) {
                     and_user_ids.add(cursor.getInt(cursor.getColumnIndex("user_id")));
@@ -268,8 +272,9 @@ public class BulkSMSConversationActivity extends BaseConversationUiActivity
                 }
             }
 
-            // mBulkTargetNames is replaced here, but mBulkTargetIds keeps the picker's ids. The
-            // edit text gets the ids found in the store.
+            // Both lists are replaced here with what was found in the store, and the edit text gets
+            // the same ids.
+            mBulkTargetIds = and_user_ids;
             mBulkTargetNames = targetNames;
 
             mBulkSelectEdit.updateTargets(and_user_ids);
