@@ -464,8 +464,8 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                                 // wrapped in parentheses and ANDed in, so the count runs over the
                                 // filtered rows and not the whole table.
                                 if (!isSearchNow()) {
-                                    mMoreSelection = "contact_status=1 AND LOWER(SUBSTR(sort_key,1,1)) =";
-                                    mSelection = "contact_status=1 AND special_characters=0"
+                                    mMoreSelection = "contact_status=1 AND is_blocked=0 AND LOWER(SUBSTR(sort_key,1,1)) =";
+                                    mSelection = "contact_status=1 AND is_blocked=0 AND special_characters=0"
                                             + " AND LOWER(SUBSTR(sort_key,1,1))<";
                                 }
                                 else {
@@ -519,7 +519,7 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                                             + ") AND LOWER(SUBSTR(sort_key,1,1))<='z' AND  special_characters=0";
                                 }
                                 else {
-                                    mMoreSelection = "LOWER(SUBSTR(sort_key,1,1))<='z' AND  special_characters=0";
+                                    mMoreSelection = "contact_status=1 AND is_blocked=0 AND LOWER(SUBSTR(sort_key,1,1))<='z' AND  special_characters=0";
                                 }
                                 if (!TextUtils.isEmpty(tempInitSelection)) {
                                     mMoreSelection += " and (" + tempInitSelection + ")";
@@ -1165,10 +1165,11 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                 String GroupCount = ServerConfig
                         .getString(this, AccountState.getLoginName(),
                                 "max-join-discussgroup-count", null);
-                int groupCount = Integer.parseInt(GroupCount);
-                // When the server's join limit is at most 30, the contacts tab opens in place. The
-                // flag set here makes back return to the conversation tab. Above that limit, a
-                // contact multi-select screen is opened, and its result starts a conversation.
+                int groupCount = TextUtils.isEmpty(GroupCount) ? 0 : Integer.parseInt(GroupCount);
+                // When the server's join limit is at most 30 or not yet stored, the contacts tab
+                // opens in place. The flag set here makes back return to the conversation tab. Above
+                // that limit, a contact multi-select screen is opened, and its result starts a
+                // conversation.
                 if (groupCount <= 30) {
                     CONTACTLIST_TO_CONVERSATIONLIST = 1;
                     new PageChangeListener().onPageSelected(1);
