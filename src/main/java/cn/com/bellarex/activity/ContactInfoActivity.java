@@ -249,6 +249,16 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
         
     }
     
+    @Override
+    protected void onDestroy() {
+        // Closing the cursor also unregisters its content observer.
+        if (mCursor != null) {
+            mCursor.close();
+            mCursor = null;
+        }
+        super.onDestroy();
+    }
+    
     /**
      * Starts an asynchronous portrait load for the given row. The cache file is named from mUserId
      * plus the png suffix; an empty mUserId passes 0 as the numeric id.
@@ -390,11 +400,11 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
     }
     
     /**
-     * An sid longer than 10 characters is treated as a URI: characters 4 up to the first '@' are
-     * kept. Shorter values are shown as they are.
+     * An sid longer than 10 characters with an '@' at index 4 or later is treated as a URI:
+     * characters 4 up to the first '@' are kept. Other values are shown as they are.
      */
     private String cutOutSidFromUri(String sidUri) {
-        if (sidUri.length() > 10) {
+        if (sidUri.length() > 10 && sidUri.indexOf('@') >= 4) {
             // 截取第4位到'@'之间的部分
             return sidUri.substring(4, sidUri.indexOf('@'));
         }
@@ -990,10 +1000,10 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onActionResult(Intent action) {
                             int resultCode = action.getIntExtra("cn.com.bellarex.logic.BaseLogic.EXTRA_STATUE_CODE", -1);
-                            // Edit mode ends only on 200. On -101 or any other code the progress
-                            // dialog is left as it is.
+                            // Edit mode ends only on 200. The progress dialog is dismissed for
+                            // every code.
+                            mProgressDialog.dismiss();
                             if (resultCode == 200) {
-                                mProgressDialog.dismiss();
                                 ToastUtil.makeText(ContactInfoActivity.this, R.string.activity_contact_info_save,
                                         Toast.LENGTH_SHORT).show();
                                 setName();
