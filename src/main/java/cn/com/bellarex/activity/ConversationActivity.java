@@ -398,10 +398,10 @@ public class ConversationActivity extends BaseConversationUiActivity {
             public void onMenuItemClick(FetionConversationTitleRightContextView.MenuItem item, PopMenuDialog popMenuDialog) {
                 super.onMenuItemClick(item, popMenuDialog);
                 EventStats.onEvent(11517010017L);
-                // The config key has no default, so a missing or non-numeric value throws
-                // NumberFormatException. Any value of 30 or less shows the limit toast instead of
-                // opening the invite screen.
-                int maxDiscussLimitCount = Integer.parseInt(ServerConfig.getString(ConversationActivity.this, AccountState.getLoginName(), "max-join-discussgroup-count", null));
+                // The config key has no default; a missing value applies no limit. Any value of 30
+                // or less shows the limit toast instead of opening the invite screen.
+                String maxDiscussLimit = ServerConfig.getString(ConversationActivity.this, AccountState.getLoginName(), "max-join-discussgroup-count", null);
+                int maxDiscussLimitCount = TextUtils.isEmpty(maxDiscussLimit) ? Integer.MAX_VALUE : Integer.parseInt(maxDiscussLimit);
                 if (maxDiscussLimitCount <= 30) {
                     ToastUtil.makeText(ConversationActivity.this, R.string.dg_toast_more_than_group_limit, Toast.LENGTH_SHORT).show();
                 } else {
@@ -439,15 +439,19 @@ public class ConversationActivity extends BaseConversationUiActivity {
                 // confirm dialog opens.
                 Cursor cursor = getContentResolver().query(ProviderUris.richTextMessageUri, null, "conversation_id in (select _id from message where target = ?) ", new String[]{mTarget}, null);
                 if (cursor.getCount() == 0) {
+                    cursor.close();
                     cursor = getContentResolver().query(ProviderUris.messageUri, null, "target = ? ", new String[]{mTarget}, null);
                     if (cursor.getCount() == 0) {
+                        cursor.close();
                         cursor = getContentResolver().query(ProviderUris.recentConversationUri, null, "target = ?", new String[]{mTarget}, null);
                         if (cursor.getCount() == 0) {
+                            cursor.close();
                             Toast.makeText(ConversationActivity.this, R.string.no_conversationlist_string, Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
                 }
+                cursor.close();
 
                 new AlertDialogF.AlertDialogBuilder(ConversationActivity.this)
                         .setTitle(R.string.title_conversation_delete_msg)
