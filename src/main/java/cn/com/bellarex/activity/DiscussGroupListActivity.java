@@ -75,9 +75,18 @@ public class DiscussGroupListActivity extends BaseActivity implements OnClickLis
 			public void onClick(View v)
 			{
 				// The limit comes from server config as a string. If that key is missing or not
-				// numeric, parseInt throws and the tap crashes instead of showing the toast.
-				if (mAdapter.getCount() >= Integer.parseInt(ServerConfig.getString(DiscussGroupListActivity.this,
-						AccountState.getLoginName(), "max-join-discussgroup-count", null)))
+				// numeric, no limit is applied.
+				int maxCount;
+				try
+				{
+					maxCount = Integer.parseInt(ServerConfig.getString(DiscussGroupListActivity.this,
+							AccountState.getLoginName(), "max-join-discussgroup-count", null));
+				}
+				catch (NumberFormatException e)
+				{
+					maxCount = Integer.MAX_VALUE;
+				}
+				if (mAdapter.getCount() >= maxCount)
 				{
 					ToastUtil.makeText(mContext, R.string.dg_toast_more_than_group_limit, 0).show();
 				}
