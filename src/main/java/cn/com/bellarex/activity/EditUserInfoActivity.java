@@ -462,9 +462,9 @@ public class EditUserInfoActivity extends BaseActivity implements
 			String cursorBirthday = mCursor.getString(mCursor
 					.getColumnIndex("birth_date"));
 
-			// mBirthday is filled from the cursor or the date picker; a null birth date would
-			// throw here.
-			if (!mBirthday.equals(cursorBirthday)) {
+			// mBirthday is filled from the cursor or the date picker; a null birth date only
+			// matches a null stored one.
+			if (!TextUtils.equals(mBirthday, cursorBirthday)) {
 				birthdayChanged = true;
 			}
 		}
@@ -481,8 +481,8 @@ public class EditUserInfoActivity extends BaseActivity implements
 		if (mCursor != null && mCursor.moveToFirst()) {
 			String cursorAddress = mCursor.getString(mCursor
 					.getColumnIndex("user_region"));
-			// Likewise mAddressCode must be non-null when this runs.
-			if (!mAddressCode.equals(cursorAddress)) {
+			// Likewise a null mAddressCode only matches a null stored region.
+			if (!TextUtils.equals(mAddressCode, cursorAddress)) {
 				addressChanged = true;
 			}
 		}
