@@ -79,10 +79,13 @@ public class EditUserNameActivity extends BaseActivity {
 							int status = intent.getIntExtra(
 									"cn.com.bellarex.logic.BaseLogic.EXTRA_STATUE_CODE",
 									-1);
+							if (mProgressDialog.isShowing()) {
+								mProgressDialog.dismiss();
+							}
 							switch (status)
 							{
-								// The progress dialog is not dismissed in this callback, so on
-								// -101 or any other status it stays up until the user cancels it.
+								// The progress dialog is dismissed above, before the status is
+								// handled, so it never stays up after a reply.
 								case 200:
 									ToastUtil.makeText(
 											EditUserNameActivity.this,
