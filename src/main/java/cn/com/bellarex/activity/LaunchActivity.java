@@ -192,7 +192,9 @@ public class LaunchActivity extends Activity {
                 if(DebugLog.enabled){
                     DebugLog.log(fTag , "onPostExecute.intent = "+ AppUtils.intentToString(intent));
                 }
-                startActivity(intent);
+                if (null != intent.getComponent()) {
+                    startActivity(intent);
+                }
                 finish();
             }
         }.execute(new Void[0]);
