@@ -59,6 +59,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
      */
     private String mKa = null;
     private BroadcastReceiver mReceiver;
+    private boolean mReceiverRegistered;
     private IntentFilter mIntentFilter;
     private String moblieNumber;
     private Button mLoginBtn;
@@ -207,7 +208,17 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
         // Only senders holding BROADCAST_SMS can reach this receiver, so other apps cannot fake
         // the SMS action to it.
         registerReceiver(mReceiver, mIntentFilter, android.Manifest.permission.BROADCAST_SMS, null);
+        mReceiverRegistered = true;
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (mReceiverRegistered) {
+            unregisterReceiver(mReceiver);
+            mReceiverRegistered = false;
+        }
+        super.onPause();
     }
 
     private void login() {
@@ -262,7 +273,7 @@ public class LoginSmsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        if (mReceiver != null) {
+        if (mReceiver != null && mReceiverRegistered) {
             // Unregisters the receiver registered in onResume. The null check guards the case
             // where onCreate did not reach its creation.
             unregisterReceiver(mReceiver);
