@@ -501,6 +501,7 @@ public class MapActivity extends Activity {
 	protected void onDestroy() {
 		if (mLocationClient != null) {
 			mLocationClient.stop();
+			mLocationClient.unRegisterLocationListener(mMyLocationListener);
 		}
 		if (mMapView != null) {
 			mMapView.destroy();
@@ -514,7 +515,7 @@ public class MapActivity extends Activity {
 	 */
 	private void back() {
 		EventTracker.onEvent(240700008);
-		if (!mIsOnlyShow) {
+		if (!mIsOnlyShow && mGeoPoint != null) {
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
 			}
