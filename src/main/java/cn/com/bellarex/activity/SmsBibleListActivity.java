@@ -265,7 +265,7 @@ public class SmsBibleListActivity extends BaseActivity {
             // A footer is only needed when there is more than one page. It is added before
             // setAdapter, and it is hidden until paging actually begins.
             if(msgCount > PAGESIZE){
-                mListView.addFooterView(footerView);
+                mListView.addFooterView(footerView, null, false);
                 footerView.setVisibility(View.GONE);
             }
             adapterSmsbible = new SmsBibleListAdapter(SmsBibleListActivity.this, mList, mOnClickListener);
@@ -481,10 +481,11 @@ public class SmsBibleListActivity extends BaseActivity {
             }else{
                 viewHolder.storeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.activity_smsbible_store));
             }
-            // A store made on this screen overrides a stale status of 0 for the drawable; a
-            // pending removal does not override a status of 1 here.
+            // A store or removal made on this screen overrides a stale status for the drawable.
             if(map.containsKey(content)&&map.get(content)){
                 viewHolder.storeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.activity_smsbible_store_hover));
+            }else if(map.containsKey(content)&&!map.get(content)){
+                viewHolder.storeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.activity_smsbible_store));
             }
             // The content is tagged on the row as well, so a row tap can return it through
             // smsbibleStartActivity.
