@@ -277,6 +277,8 @@ public class SystemContactActivity extends BaseActivity implements OnClickListen
 								selection = tempCursor.getCount();
 							}
 							tempCursor.close();
+						}
+						if (null != cursor) {
 							cursor.close();
 						}
 					} else {
@@ -467,6 +469,7 @@ public class SystemContactActivity extends BaseActivity implements OnClickListen
 					case 2:
 					case 3:
 
+						removeDialog(DIALOG_ADD_FRIEND);
 						showDialog(DIALOG_ADD_FRIEND);
 						break;
 					case 1:
@@ -478,6 +481,7 @@ public class SystemContactActivity extends BaseActivity implements OnClickListen
 				}
 			} else {
 				// A number with no row in the friend contacts table is offered for adding.
+				removeDialog(DIALOG_ADD_FRIEND);
 				showDialog(DIALOG_ADD_FRIEND);
 			}
 			cursor.close();
@@ -648,23 +652,26 @@ public class SystemContactActivity extends BaseActivity implements OnClickListen
 							break checkExisting;
 						}
 						// A version that differs from the stored one triggers the name/phone
-						// comparison. If both still match, the break falls through to the insert
-						// path with the same _id.
+						// comparison. If both still match, only the stored version is updated.
 						if (oldCursor.getInt(oldCursor.getColumnIndex(ContactsContract.RawContacts.VERSION)) != version) {
 							String oldName = oldCursor.getString(oldCursor.getColumnIndex("name"));
 							String oldPhone = oldCursor.getString(oldCursor.getColumnIndex("phone"));
 							String newPhone = getPhone(uniqueDataId, contentResolver);
 							if (oldName != null && oldName.equals(displayName) && oldPhone != null
 									&& oldPhone.equals(newPhone)) {
-								break checkExisting;
+								values.put(ContactsContract.RawContacts.VERSION, version);
+								getContentResolver().update(ProviderUris.systemContactUri, values, Contacts._ID + "=" + uniqueDataId, null);
+								values.clear();
+								continue;
 							}
 
 							values.put("phone", newPhone);
 
 							values.put("name", displayName);
+							values.put(ContactsContract.RawContacts.VERSION, version);
 							getContentResolver().update(ProviderUris.systemContactUri, values, Contacts._ID + "=" + uniqueDataId, null);
 							values.clear();
-							break checkExisting;
+							continue;
 						}
 					} finally {
 						if (null != oldCursor && !oldCursor.isClosed()) {
