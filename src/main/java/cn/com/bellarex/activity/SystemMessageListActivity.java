@@ -184,10 +184,12 @@ public class SystemMessageListActivity extends BaseActivity implements View.OnCl
 					intent.putExtra("userId", userId);
 				}
 				sendAction(intent);
-				// These values are built but never written, and no listener is removed on this
-				// path.
+				// Result 2 marks the message as refused. The listener is removed so the button
+				// cannot send the refusal twice.
 				ContentValues values = new ContentValues();
 				values.put("msg_operation_result", 2);
+				getContentResolver().update(ProviderUris.systemMessageUri, values, "_id=?", new String[] { String.valueOf(messageId) });
+				view.setOnClickListener(null);
 			}
 			if (id == R.id.clear_conversation) {
 				// 系统消息为空时只弹出提示
