@@ -42,9 +42,8 @@ public abstract class BaseContactAdapter extends BaseSyncLoadAdapter implements
 		}
 
 		if (position >= mContactListView.getHeaderViewsCount()) {
-			// curAlpha must be non-null here, so this relies on the row above existing whenever
-			// position is past the list headers.
-			if (!curAlpha.equals(nextAlpha)) {
+			// curAlpha is null when there is no row above, and the header then stays visible.
+			if (curAlpha != null && !curAlpha.equals(nextAlpha)) {
 				// The letter changes at this position, so the pinned header is pushed up by the
 				// next section.
 				return 2;
@@ -103,15 +102,18 @@ public abstract class BaseContactAdapter extends BaseSyncLoadAdapter implements
 	}
 
 	public int getPositionForSection(String section) {
-		return mIndexer.getPositionForSection(section);
+		return mIndexer == null ? -1 : mIndexer.getPositionForSection(section);
 	}
 
 	public boolean isFirstLetterPosition(int position) {
 		int section = getSectionForPosition(position);
-		// Assumes a valid section index; -1 from getSectionForPosition with no indexer would throw
-		// here.
+		// -1 from getSectionForPosition (no indexer, or a position outside every section) means no
+		// row starts a section here.
+		if (section < 0) {
+			return false;
+		}
 		String letter = (String) getSections()[section];
-		return letter != null;
+		return letter != null && getPositionForSection(section) == position;
 	}
 
 	/**
