@@ -638,13 +638,13 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
                                                     deleteMessage(msid, content, fields);
                                                 } else if (which == 1) {
                                                     // The image path is preferred over content for
-                                                    // copying. If both are empty, index 1 must be the
-                                                    // resend item, so it resends.
+                                                    // copying. If both are empty, or in fast-reply mode,
+                                                    // index 1 must be the resend item, so it resends.
                                                     String dataStr = fields;
                                                     if (TextUtils.isEmpty(dataStr)) {
                                                         dataStr = content;
                                                     }
-                                                    if (!TextUtils.isEmpty(dataStr)) {
+                                                    if (!isFastReply && !TextUtils.isEmpty(dataStr)) {
                                                         final ClipboardManager cm = (ClipboardManager) mBaseActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                                                         // Samsung devices get the data as plain text. All
                                                         // other devices get it as a raw Uri parsed from the
