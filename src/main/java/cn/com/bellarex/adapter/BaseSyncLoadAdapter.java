@@ -144,10 +144,12 @@ public abstract class BaseSyncLoadAdapter extends CursorAdapter implements Curso
 								}
 								// Not found ids are written on the next synDB, which only a later
 								// successful load schedules.
-								mNotFoundCache.add(
-										Integer.parseInt(generatorKey.substring(0, generatorKey.indexOf(".")))) ;
-								mAllCache.add(
-										Integer.parseInt(generatorKey.substring(0, generatorKey.indexOf(".")))) ;
+								if (!TextUtils.isEmpty(generatorKey) && generatorKey.indexOf(".") != -1) {
+									mNotFoundCache.add(
+											Integer.parseInt(generatorKey.substring(0, generatorKey.indexOf(".")))) ;
+									mAllCache.add(
+											Integer.parseInt(generatorKey.substring(0, generatorKey.indexOf(".")))) ;
+								}
 							} else {
 								if (DebugLog.enabled) {
 									DebugLog.log("image_loader_tag", " download failed,type = " + failReason.getType() + " exception = " + failReason.getCause());
