@@ -205,16 +205,16 @@ public class DiscussGroupMemeberAdapter extends BaseAdapter {
 		String uri = "sip:" + user_id + "@sip.example;p=13205";
 
 		try {
-			// The photo branch runs only when the position equals the parent's current child
-			// count.
-			if (parent.getChildCount() == position) {
+			// The photo branch runs whenever the row has a stored uri; without one it runs only
+			// when the position equals the parent's current child count.
+			if (parent.getChildCount() == position || !cursor.isNull(cursor.getColumnIndex("uri"))) {
 				if(!cursor.isNull(cursor.getColumnIndex("uri"))){
 					uri = cursor.getString(cursor.getColumnIndex("uri"));
 				}else {
 					// With no stored uri, the signed-in user's own avatar file is shown; other
 					// members are fetched from the portrait server. Both paths return before the
 					// contact photo loader.
-					if (sid.equals(AccountState.getSid() + "")) {
+					if ((AccountState.getSid() + "").equals(sid)) {
 						File headImageFile = Config.UserConfig.getAvatarFile();
 						AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 						if (headImageFile != null && headImageFile.exists()) {
