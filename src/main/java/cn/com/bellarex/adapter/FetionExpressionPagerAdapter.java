@@ -195,8 +195,9 @@ public class FetionExpressionPagerAdapter extends PagerAdapter
 							clickListener.clickDeleteButton();
 							return false;
 						}
-						// The long-press index always uses 20 per page, even for type 3.
-						if ((getSelectedPage() * (rowsPerPage - 1) + position) < expressions.length)
+						// The long-press index uses 21 per page for type 3 and 20 for others.
+						int perPage = (3 == expressionType) ? rowsPerPage : (rowsPerPage - 1);
+						if ((getSelectedPage() * perPage + position) < expressions.length)
 						{
 							pressState = 1;
 							if (longClickListener != null)
@@ -206,7 +207,7 @@ public class FetionExpressionPagerAdapter extends PagerAdapter
 												mExpressionGridView
 														.getChildAt(position),
 												Integer.valueOf(getSelectedPage()
-														* (rowsPerPage - 1))
+														* perPage)
 														+ position,
 												expressionType);
 							}
