@@ -104,6 +104,10 @@ public class FetionOpenApiGridViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder)convertView.getTag();
         }
+        holder.icon.clearAnimation();
+        holder.changeIcon.clearAnimation();
+        holder.changeIcon.setVisibility(View.GONE);
+        holder.changeIcon.setOnClickListener(null);
         int type = mGridViewList.get(position).type;
         inputMode = mGridViewList.get(position).inputMode;
         // Type 2 is the add button and type 0 an OpenApi entry. Any other type is a custom phrase
