@@ -58,6 +58,7 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 	private OnOpenApiItemListener clickListener = null;
 	private FetionOpenApiGridViewAdapter gridAdapter;
 	private static GridView gridView;
+	private static GridView longClickGrid;
 	private OnOpenApiChangeListener changeListener = null;
 	private final ArrayList<FetionOpenApiGridViewAdapter> gridAdapters = new ArrayList<FetionOpenApiGridViewAdapter>();
 	private int currentPage;
@@ -247,8 +248,8 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater
 				.inflate(R.layout.item_openapi_bottom, null);
-		// gridView is static and is overwritten for each page created, so cancelLongClick and the
-		// long-click listener act on the grid inflated most recently, not on the page being shown.
+		// gridView is static and is overwritten for each page created. Long-click mode keeps the
+		// pressed grid in longClickGrid, and cancelLongClick turns that grid's item clicks back on.
 		gridView = (GridView) view
 				.findViewById(R.id.conversation_openapi_gridview);
 		gridAdapter = new FetionOpenApiGridViewAdapter(this.context);
@@ -344,7 +345,8 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 	public void cancelLongClick() {
 		if (longClickFlag == 1) {
 			longClickFlag = 0;
-			gridView.setOnItemClickListener(new OpenItemClickListener());
+			longClickGrid.setOnItemClickListener(new OpenItemClickListener());
+			longClickGrid = null;
 			for (int i = 0; i < gridAdapters.size(); i++) {
 				gridAdapters.get(i).setLongClickFlag(longClickFlag);
 			}
@@ -552,7 +554,8 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 				longClickFlag = 1;
 				// Item clicks are turned off while in long-click mode. cancelLongClick turns them
 				// back on.
-				gridView.setOnItemClickListener(null);
+				longClickGrid = (GridView) parent;
+				longClickGrid.setOnItemClickListener(null);
 				clickListener.longClickBackground();
 				for (int i = 0; i < gridAdapters.size(); i++) {
 					gridAdapters.get(i).setLongClickFlag(longClickFlag);
@@ -587,11 +590,12 @@ public class FetionOpenApiViewPagerAdapter extends PagerAdapter implements
 					int[] location = new int[2];
 					createGuidePopup();
 					// Anchors the popup on the third visible cell, or the second when fewer than
-					// three exist. This assumes the grid has at least two children.
+					// three exist, or the only one when the grid has a single child.
 					if (parent.getCount() >= 3) {
 						parent.getChildAt(2).getLocationInWindow(location);
 					} else {
-						parent.getChildAt(1).getLocationInWindow(location);
+						parent.getChildAt(Math.min(1, parent.getChildCount() - 1))
+								.getLocationInWindow(location);
 					}
 
 					// Centres the popup over a cell-sized area at the anchor and places it just
