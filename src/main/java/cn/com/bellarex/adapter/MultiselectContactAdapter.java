@@ -213,11 +213,12 @@ public class MultiselectContactAdapter extends BaseContactAdapter {
                 long id) {
             boolean selected = mContactListView.isItemChecked(position);
             // Subtracts the header offset to map the list position back to the cursor row.
-            mCursor.moveToPosition(position - 1);
-            Integer userId = mCursor.getInt(mCursor.getColumnIndex("user_id"));
-            // Records unchecked clicks as false instead of removing them, so the size of
-            // mCheckedMap can count items that are no longer selected.
-            mCheckedMap.put(userId, Boolean.valueOf(selected));
+            Cursor cursor = getCursor();
+            cursor.moveToPosition(position - 1);
+            Integer userId = cursor.getInt(cursor.getColumnIndex("user_id"));
+            // Unchecked clicks remove the entry, so the size of mCheckedMap counts only
+            // selected items.
+            putValue(userId, selected);
         }
     }
 
