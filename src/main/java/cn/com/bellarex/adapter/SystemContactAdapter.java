@@ -61,8 +61,8 @@ public class SystemContactAdapter extends CursorAdapter implements Filterable, S
 		mCursor = cursor;
 		mOnClickListener = onClickListener;
 		mContactListView = listView;
-		// The section indexer is built once, from the constructor's cursor, with the header count
-		// applied as an offset.
+		// The section indexer is built from the constructor's cursor and rebuilt in changeCursor,
+		// with the header count applied as an offset.
 		updateIndexer(cursor, mContactListView.getHeaderViewsCount());
 		mActivity = (SystemContactActivity) mContext;
 	}
@@ -160,6 +160,7 @@ public class SystemContactAdapter extends CursorAdapter implements Filterable, S
 			mActivity.setSearchContactList(false);
 		}
 		super.changeCursor(cursor);
+		updateIndexer(cursor, mContactListView.getHeaderViewsCount());
     }
 	
 	@Override
@@ -179,7 +180,7 @@ public class SystemContactAdapter extends CursorAdapter implements Filterable, S
 		return mIndexer ==null?-1:mIndexer.getPositionForSection(sectionIndex);
 	}
 	public int getPositionForSection(String sectionString) {
-		return mIndexer.getPositionForSection(sectionString);
+		return mIndexer ==null?-1:mIndexer.getPositionForSection(sectionString);
 	}
 
 	@Override
@@ -195,6 +196,9 @@ public class SystemContactAdapter extends CursorAdapter implements Filterable, S
      */
     public boolean isFirstLetterPosition(int position) {
         final int index = getSectionForPosition(position);
+        if (index < 0) {
+            return false;
+        }
         return (String) getSections()[index] != null;
     } 
 	@Override
@@ -203,7 +207,7 @@ public class SystemContactAdapter extends CursorAdapter implements Filterable, S
         // pinned header stays, and 2 when the next letter differs so the header is pushed away.
         final Cursor cursor = (Cursor) super.getCursor();
         String previousGroup = null;
-		if (cursor.moveToPosition(position)) {
+		if (cursor.moveToPosition(position - mContactListView.getHeaderViewsCount())) {
 			String conversationName = cursor.getString(cursor.getColumnIndex("sort_key"));
 			previousGroup = getAlpha(conversationName);
 		}		
