@@ -303,6 +303,8 @@ public class SystemMesssageAdapter extends BaseSyncLoadAdapter {
             viewHolder.selectLayout.setVisibility(View.GONE);
             viewHolder.contentLayout.setOnClickListener(null);
             viewHolder.contentView.setText(senderDisplayName);
+            viewHolder.bottomView.setText("");
+            viewHolder.bottomView.setVisibility(View.VISIBLE);
             if (1 == type) {
                 viewHolder.bottomView.setGravity(Gravity.LEFT);
                 if (!TextUtils.isEmpty(address)) {
@@ -319,6 +321,7 @@ public class SystemMesssageAdapter extends BaseSyncLoadAdapter {
             }
         } else {
             viewHolder.bottomView.setGravity(Gravity.CENTER);
+            viewHolder.photoView.setVisibility(View.VISIBLE);
             viewHolder.selectLayout.setVisibility(View.VISIBLE);
             // Status 3 means waiting for confirmation, and the activity handles the click. Any
             // other status installs a listener that only acts when status is 1.
@@ -410,6 +413,7 @@ public class SystemMesssageAdapter extends BaseSyncLoadAdapter {
             case -5: {
                 // 群邀请
                 viewHolder.contentLayout.setTag(R.id.tv_system_accepted, (Integer) 0);
+                viewHolder.contentLayout.setTag(R.id.system_select_layout, (Integer) 0);
                 if (1 == selectResult) {
                     viewHolder.contentLayout.setTag(R.id.system_select_layout, (Integer) 0);
                     viewHolder.contentView.setText(mActivity
@@ -426,9 +430,8 @@ public class SystemMesssageAdapter extends BaseSyncLoadAdapter {
                 } else if (3 == selectResult) {
                     viewHolder.contentLayout.setTag(R.id.system_select_layout, (Integer) 1);
                 }
-                // The select tag is set only when selectResult is 1 to 4. For any other value, a
-                // fresh view leaves the tag null, so this unboxing throws NullPointerException,
-                // and a recycled view keeps the value from its previous bind.
+                // The select tag defaults to 0 on every bind and becomes 1 only when selectResult
+                // is 3.
                 if (((Integer) viewHolder.contentLayout.getTag(R.id.system_select_layout)) == 1) {
                     viewHolder.selectLayout.setVisibility(View.VISIBLE);
                     viewHolder.acceptButton.setOnClickListener(mActivity);
