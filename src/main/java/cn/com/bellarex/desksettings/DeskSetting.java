@@ -149,10 +149,9 @@ public class DeskSetting extends Activity {
 		
 		String versionhigh = GlobalConfig.getString2("UPDATE_VERSION_HIGHEST", "");
 		String version = ClientInfo.getVersionName(DeskSetting.this);
-		// The version check is a plain string compare, not a numeric one. With the strings "1.10"
-		// and "1.9", "1.10" sorts lower and counts as older. An empty stored value never flags a
-		// new version.
-		if(!TextUtils.isEmpty(versionhigh)&&version.compareToIgnoreCase(versionhigh)<0){
+		// The version check compares each dot-separated part numerically, so "1.10" counts as
+		// newer than "1.9". An empty stored value never flags a new version.
+		if(!TextUtils.isEmpty(versionhigh)&&VersionUpdateUtil.compareVersion(version, versionhigh)<0){
 			mHasNewVersion = true;
 		}else{
 			mHasNewVersion = false;

@@ -67,16 +67,16 @@ public class VersionUpdateUtil {
 
 		String currentVersion = ClientInfo.getVersionName(context);
 
-		// Versions are compared as plain strings, ignoring case, so "1.10" sorts below "1.9"; a
-		// missing compatible or current version is treated as no forced update.
+		// Versions are compared part by part, numeric parts by value, so "1.10" counts as newer
+		// than "1.9"; a missing compatible or current version is treated as no forced update.
 		if (TextUtils.isEmpty(updateVersion)
 				|| TextUtils.isEmpty(currentVersion)
-				|| currentVersion.compareToIgnoreCase(updateVersion) >= 0) {
+				|| compareVersion(currentVersion, updateVersion) >= 0) {
 			// With no forced update, the optional dialog appears only when a highest version is
 			// given and is greater than the current one; otherwise nothing is shown.
 			if (TextUtils.isEmpty(updateVersionHighest)
 					|| TextUtils.isEmpty(currentVersion)
-					|| currentVersion.compareToIgnoreCase(updateVersionHighest) >= 0)
+					|| compareVersion(currentVersion, updateVersionHighest) >= 0)
 				return;
 			final View layout = LayoutInflater.from(context).inflate(
 					R.layout.dialog_optional_upgrade, null);
@@ -268,5 +268,27 @@ public class VersionUpdateUtil {
 				Intent.FLAG_ACTIVITY_NEW_TASK);
 		launcherApplication.getApplicationContext()
 				.startActivity(intent);
+	}
+
+	/** Compares two dotted version strings part by part, numeric parts by value. */
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i] : "0";
+			String sb = i < pb.length ? pb[i] : "0";
+			int c;
+			if (sa.matches("\\d+") && sb.matches("\\d+")) {
+				sa = sa.replaceFirst("^0+(?=.)", "");
+				sb = sb.replaceFirst("^0+(?=.)", "");
+				c = sa.length() != sb.length() ? sa.length() - sb.length() : sa.compareTo(sb);
+			} else {
+				c = sa.compareToIgnoreCase(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 }

@@ -156,14 +156,15 @@ public class HomeSettingsJobsTest extends HomeJobs {
 
     @Test
     public void aNewerVersionNamedByTheServerIsPromptedAndOfferedInDeskSettingsAndAbout() throws Exception {
-        Navigation.setHighestVersion(phone.server, "5.3.0");
+        // 5.10.0 comes after 5.2.3, though not as text.
+        Navigation.setHighestVersion(phone.server, "5.10.0");
         phone.server.createAccount("13800070041", "123456");
         Launcher home = home();
         loginOnline("13800070041");
         NotificationManager notifications = phone.app.getSystemService(NotificationManager.class);
         phone.await(() -> shadowOf(notifications).getNotification(13)).contentIntent.send();
         phone.openStarted(VersionUpdateActivity.class);
-        assertEquals("版本 5.3.0", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.textview_description));
+        assertEquals("版本 5.10.0", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.textview_description));
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         String installUrl = phone.server.httpBase() + "download/client.apk";
         assertEquals(Uri.parse(installUrl), started().getData());
@@ -172,7 +173,7 @@ public class HomeSettingsJobsTest extends HomeJobs {
         assertEquals(View.VISIBLE, desk.findViewById(R.id.new_version).getVisibility());
         desk.findViewById(R.id.about).performClick();
         aboutActivity about = phone.openStarted(aboutActivity.class);
-        assertEquals("有新版本V5.3.0   立刻下载", text(about.getWindow().getDecorView(), R.id.update));
+        assertEquals("有新版本V5.10.0   立刻下载", text(about.getWindow().getDecorView(), R.id.update));
         about.findViewById(R.id.update).performClick();
         assertEquals(Uri.parse(installUrl), started().getData());
     }
