@@ -52,7 +52,7 @@ public class aboutActivity extends Activity {
         // An empty stored highest version means no known update, and the button stays in its "up
         // to date" state with no click handler.
         if (TextUtils.isEmpty(version)
-                || currentVersion.compareToIgnoreCase(version) >= 0) {
+                || VersionUpdateUtil.compareVersion(currentVersion, version) >= 0) {
 
             download.setBackgroundResource(R.drawable.button_noupdate);
             download.setText("已经是最新版本");
