@@ -43,6 +43,8 @@ public class ConversationListWidgetViewCard extends LinearLayout implements View
 	private ListView lv_conversationlist;
 	private TextView empty_view;
 	private ConversationListAdapter listAdapter;
+	private Cursor mCursor;
+	private boolean mReceiverRegistered;
 
 	public ConversationListWidgetViewCard(Context context) {
 		this(context, null);
@@ -74,9 +76,31 @@ public class ConversationListWidgetViewCard extends LinearLayout implements View
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
 				.addAction("cn.com.bellarex.widget.action.conversationlist.update");
-		// Registered on every inflate and never unregistered here, so each inflated card keeps its
-		// own receiver alive for as long as the context lives.
+		// Registered on inflate and again on reattach; unregistered when the card is detached
+		// from its window.
 		mContext.registerReceiver(loginUpdateReceiver, intentFilter);
+		mReceiverRegistered = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!mReceiverRegistered) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter
+					.addAction("cn.com.bellarex.widget.action.conversationlist.update");
+			mContext.registerReceiver(loginUpdateReceiver, intentFilter);
+			mReceiverRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mReceiverRegistered) {
+			mContext.unregisterReceiver(loginUpdateReceiver);
+			mReceiverRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public void validateRecentList() {
@@ -91,8 +115,10 @@ public class ConversationListWidgetViewCard extends LinearLayout implements View
 		Cursor cursor = mContext.getContentResolver().query(
 				ProviderUris.recentConversationUri, columns, null, null, null);
 
-		// A new adapter is built on every refresh from a fresh cursor; the adapter from the
-		// previous refresh is simply replaced.
+		// A new adapter is built on every refresh from a fresh cursor; the cursor from the
+		// previous refresh is closed once the new adapter is set.
+		Cursor oldCursor = mCursor;
+		mCursor = cursor;
 		listAdapter = new ConversationListAdapter(mContext, cursor,
 				new OnClickListener() {
 					@Override
@@ -160,6 +186,9 @@ public class ConversationListWidgetViewCard extends LinearLayout implements View
 		// reassigned.
 		updateEmptyView();
 		lv_conversationlist.setAdapter(listAdapter);
+		if (oldCursor != null) {
+			oldCursor.close();
+		}
 	}
 
 	/**
@@ -329,6 +358,9 @@ public class ConversationListWidgetViewCard extends LinearLayout implements View
 
 	@Override
 	public boolean onLongClick(View view) {
-	return performLongClick();
+		if (view == this) {
+			return false;
+		}
+		return performLongClick();
 	}
 }
