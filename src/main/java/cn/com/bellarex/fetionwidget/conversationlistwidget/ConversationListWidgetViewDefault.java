@@ -98,12 +98,25 @@ public class ConversationListWidgetViewDefault extends LinearLayout implements V
 		setThemeStyle(theme);
 
 		validateRecentList(theme);
+	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.com.bellarex.widget.action.conversationlist.update");
-		// Registered on every inflate and never unregistered here.
+		// Registered while attached and unregistered on detach.
 		mContext.registerReceiver(loginUpdateReceiver, intentFilter);
+		validateRecentList(theme);
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mContext.unregisterReceiver(loginUpdateReceiver);
+		super.onDetachedFromWindow();
+	}
+
+	private Cursor mCursor;
 
 	public void validateRecentList(String theme) {
 		// 默认查询条件
@@ -114,6 +127,10 @@ public class ConversationListWidgetViewDefault extends LinearLayout implements V
 		// 数据源
 		Cursor cursor = mContext.getContentResolver().query(ProviderUris.recentConversationUri, columns, null, null,
 				null);
+		if (mCursor != null && mCursor != cursor) {
+			mCursor.close();
+		}
+		mCursor = cursor;
 
 		listAdapter = new ConversationListAdapter(mContext, cursor, new OnClickListener() {
 			@Override
@@ -351,6 +368,9 @@ public class ConversationListWidgetViewDefault extends LinearLayout implements V
 
 	@Override
 	public boolean onLongClick(View view) {
+		if (view == this) {
+			return false;
+		}
 		return performLongClick();
 	}
 
