@@ -279,6 +279,7 @@ public class HomeSettingsJobsTest extends HomeJobs {
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.ll_theme_card).getVisibility());
         assertEquals(View.GONE, home.get().findViewById(R.id.ll_theme_default).getVisibility());
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.homewidget_weather_icon).getVisibility());
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.bg_rect).getVisibility());
     }
 
     @Test

@@ -128,7 +128,7 @@ public class HomeWidgetView extends FrameLayout implements View.OnClickListener,
 	private boolean isRegister = false;
 	/**
 	 * Refreshes the clock, portrait or weather for the three launcher broadcasts; it is registered
-	 * in onFinishInflate and unregistered on detach.
+	 * in onFinishInflate, registered again on re-attach, and unregistered on detach.
 	 */
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -287,6 +287,20 @@ public class HomeWidgetView extends FrameLayout implements View.OnClickListener,
 		ift.addAction("cn.com.bellarex.widget.action.WEATHER_UPDATE");
 		mContext.registerReceiver(receiver, ift);
 		isRegister = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!isRegister) {
+			IntentFilter ift = new IntentFilter();
+			ift.addAction("cn.com.bellarex.widget.action.DIGITAL_CLOCK_UPDATE");
+			ift.addAction("cn.com.bellarex.widget.action.PORTRAIT_UPDATE");
+			ift.addAction("cn.com.bellarex.widget.action.WEATHER_UPDATE");
+			mContext.registerReceiver(receiver, ift);
+			isRegister = true;
+			updateTimeAndDate();
+		}
 	}
 
 	@Override
@@ -752,6 +766,9 @@ public class HomeWidgetView extends FrameLayout implements View.OnClickListener,
 	public boolean onLongClick(View v) {
 		// Long presses on child views are passed up to this view, so the whole widget reacts like
 		// one long-press target.
+		if (v == this) {
+			return false;
+		}
 		return performLongClick();
 	}
 
@@ -854,6 +871,9 @@ public class HomeWidgetView extends FrameLayout implements View.OnClickListener,
 		if ("default".equals(LauncherApplication.currentTheme)) {
 			setDefaultParams(tag);
 			return true;
+		}
+		if ("card".equals(LauncherApplication.currentTheme)) {
+			return setCardParams(tag);
 		}
 		// Returns false without touching the view, so a missing theme updater leaves the view as
 		// inflated rather than hiding it.
