@@ -112,12 +112,22 @@ implements View.OnClickListener, View.OnLongClickListener
 		updateTimeAndDate();
 		updatePortrait();
 		updateWeather(null);
+	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.com.bellarex.widget.action.DIGITAL_CLOCK_UPDATE");
 		intentFilter.addAction("cn.com.bellarex.widget.action.PORTRAIT_UPDATE");
 		intentFilter.addAction("cn.com.bellarex.widget.action.WEATHER_UPDATE");
 		mContext.registerReceiver(this.receiver, intentFilter);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mContext.unregisterReceiver(this.receiver);
+		super.onDetachedFromWindow();
 	}
 
 	private void updateTimeAndDate() {
@@ -330,6 +340,9 @@ implements View.OnClickListener, View.OnLongClickListener
 		}
 
 		public boolean onLongClick(View arg0) {
+			if (arg0 == this) {
+				return false;
+			}
 			return performLongClick();
 		}
 }
