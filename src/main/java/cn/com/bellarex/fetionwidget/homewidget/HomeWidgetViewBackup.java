@@ -78,6 +78,9 @@ public class HomeWidgetViewBackup extends FrameLayout implements
 
 	private Context mContext;
 
+	private IntentFilter mFilter;
+	private boolean mReceiverRegistered;
+
 	public HomeWidgetViewBackup(Context context) {
 		this(context, null);
 	}
@@ -219,6 +222,26 @@ public class HomeWidgetViewBackup extends FrameLayout implements
 		filter.addAction("cn.com.bellarex.widget.action.WEATHER_UPDATE");
 
 		mContext.registerReceiver(receiver, filter);
+		mFilter = filter;
+		mReceiverRegistered = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!mReceiverRegistered && mFilter != null) {
+			mContext.registerReceiver(receiver, mFilter);
+			mReceiverRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mReceiverRegistered) {
+			mContext.unregisterReceiver(receiver);
+			mReceiverRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -527,6 +550,9 @@ public class HomeWidgetViewBackup extends FrameLayout implements
 
 	@Override
 	public boolean onLongClick(View v) {
+		if (v == this) {
+			return false;
+		}
 		return performLongClick();
 	}
 
