@@ -75,8 +75,6 @@ public class PortraitUpdatedService extends Service {
 						mCursor.requery();
 						PortraitUpdatedService
 								.downloadPhoto(PortraitUpdatedService.this.getApplicationContext());
-						if (mCursor != null)
-							mCursor.close();
 					}
 				}
 			});
