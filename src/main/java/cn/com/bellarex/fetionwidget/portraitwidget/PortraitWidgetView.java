@@ -38,6 +38,7 @@ public class PortraitWidgetView extends RelativeLayout
     private ImageView portrait;
     private ImageButton takePhoto;
     private Context mContext;
+    private boolean isRegister;
 
     public PortraitWidgetView(Context context)
     {
@@ -70,6 +71,29 @@ public class PortraitWidgetView extends RelativeLayout
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.com.bellarex.widget.action.PORTRAIT_UPDATE");
         mContext.registerReceiver(receiver, intentFilter);
+        isRegister = true;
+    }
+
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if(!isRegister)
+        {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("cn.com.bellarex.widget.action.PORTRAIT_UPDATE");
+            mContext.registerReceiver(receiver, intentFilter);
+            isRegister = true;
+        }
+    }
+
+    protected void onDetachedFromWindow()
+    {
+        if(isRegister)
+        {
+            mContext.unregisterReceiver(receiver);
+            isRegister = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     
@@ -172,6 +196,8 @@ public class PortraitWidgetView extends RelativeLayout
 
     public boolean onLongClick(View arg0)
     {
+        if(arg0 == this)
+            return false;
         return performLongClick();
     }
 
