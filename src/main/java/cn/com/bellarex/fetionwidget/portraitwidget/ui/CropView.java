@@ -535,6 +535,7 @@ public class CropView extends View {
 			matrix.getValues(vs);
 			img.set(vs[2], vs[5], vs[2] + bitmapWidth * vs[0],
 					vs[5] + bitmapHeight * vs[4]);
+			currScale = vs[Matrix.MSCALE_X];
 
 			if (DEBUG) {
 				Log.d(TAG, ">>>>>>>>> getCrop " + "<<<<<<<" + "      "
@@ -565,10 +566,10 @@ public class CropView extends View {
 				Log.d(TAG, ">>>>>>>>> getCrop " + "<<<<<<<" + "      "
 						+ "cropBitmapWidth" + " =  " + cropBitmapWidth);
 
-			// The absolute value means an image edge that lies inside the circle still yields a
-			// non-negative offset, so createBitmap gets a valid x.
-			int cropBitmapX = (int) div(Math.abs(restrictArea.left - img.left),currScale);
-			int cropBitmapY = (int) div(Math.abs(restrictArea.top - img.top),currScale);
+			// An image edge that lies inside the circle gives a negative offset, which is clamped
+			// to zero, so createBitmap gets a valid x.
+			int cropBitmapX = (int) div(Math.max(0f, restrictArea.left - img.left),currScale);
+			int cropBitmapY = (int) div(Math.max(0f, restrictArea.top - img.top),currScale);
 			
 			// shrink the crop until it fits inside the source bitmap
 			while (cropBitmapX + cropBitmapWidth > mImgBitmap.getWidth()) {
@@ -593,8 +594,8 @@ public class CropView extends View {
 								+ mImgBitmap.getWidth());
 			}
 
-			// currScale is updated only when a drag ends, so after a zoom with no later drag the
-			// size and offsets use the scale from before the zoom.
+			// currScale is read from the current matrix above, so the size and offsets match the
+			// scale shown on screen.
 			mCropBitmap = Bitmap.createBitmap(mImgBitmap, cropBitmapX,cropBitmapY, cropBitmapWidth, cropBitmapWidth);
 			if (DEBUG) {
 				Log.d(TAG, ">>>>>>>>> getCrop " + "<<<<<<<" + "      "+ "Width = " + " " + mCropBitmap.getWidth());
