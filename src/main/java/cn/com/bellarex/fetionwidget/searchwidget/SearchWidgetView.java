@@ -124,6 +124,9 @@ public class SearchWidgetView extends LinearLayout implements View.OnClickListen
 	public boolean onLongClick(View v) {
 		// Long clicks on child views are forwarded to this view, so the whole widget reacts as one
 		// unit (e.g. for dragging).
+		if (v == this) {
+			return false;
+		}
 		return performLongClick();
 	}
 	
