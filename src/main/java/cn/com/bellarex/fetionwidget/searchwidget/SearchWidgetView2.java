@@ -89,6 +89,9 @@ public class SearchWidgetView2 extends RelativeLayout implements View.OnClickLis
 	@Override
 	public boolean onLongClick(View v) {
 		// Passes a child's long click up to this view so the host treats the widget as one item.
+		if (v == this) {
+			return false;
+		}
 		return performLongClick();
 	}
 }
