@@ -60,12 +60,24 @@ public class TimeWidgetView extends LinearLayout implements View.OnClickListener
 		// Fills in the text at once so the widget is not blank until the first broadcast arrives.
 		updateTimeAndDate();
 		
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// filter to receive the digital clock update action
 		IntentFilter digitalClockIntentFilter = new IntentFilter();
 		digitalClockIntentFilter.addAction("cn.com.bellarex.widget.action.DIGITAL_CLOCK_UPDATE");
-		// This uses the context passed to the constructor, and nothing in this class ever
-		// unregisters the receiver.
+		// This uses the context passed to the constructor; the receiver is unregistered when
+		// the view is detached from its window.
 		mContext.registerReceiver(receiver, digitalClockIntentFilter);
+		updateTimeAndDate();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mContext.unregisterReceiver(receiver);
+		super.onDetachedFromWindow();
 	}
 
 	public static TimeWidgetView createTimeWidgetView(Context context, ViewGroup parent, LayoutInflater inflater) {
@@ -99,6 +111,9 @@ public class TimeWidgetView extends LinearLayout implements View.OnClickListener
 	public boolean onLongClick(View v) {
 		// Lets a long press on a child be handled as a long press of the whole widget, so the host
 		// can start moving it.
+		if (v == this) {
+			return false;
+		}
 		return this.performLongClick();
 	}
 	
