@@ -37,6 +37,8 @@ public class FeedListWidgetView extends LinearLayout implements View.OnClickList
 	private Context mContext;
 	private FeedListAdapter feedListAdapter;
 	private TextView empty_view;
+	private IntentFilter mUpdateFilter;
+	private boolean mReceiverRegistered;
 	
 	public FeedListWidgetView(Context context)
 	{
@@ -68,8 +70,10 @@ public class FeedListWidgetView extends LinearLayout implements View.OnClickList
 		// A login gives the token request its account, so the feeds are fetched again then.
 		iFilter.addAction("cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN");
 		iFilter.addAction("cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN_FOR_CACHE");
-		// Nothing in this class unregisters this receiver.
+		// The receiver is unregistered while the view is detached from its window and registered again on attach.
+		mUpdateFilter = iFilter;
 		mContext.registerReceiver(feedListUpdateReceiver, iFilter);
+		mReceiverRegistered = true;
 		
 		// The adapter holds no data yet, so at this point the empty view is shown.
 		updateEmptyView();
@@ -78,6 +82,24 @@ public class FeedListWidgetView extends LinearLayout implements View.OnClickList
 		// Fetches feeds in the background. A refresh of this view depends on the feedlist.update
 		// broadcast, which this view listens for.
 		feedTask.execute();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!mReceiverRegistered && mUpdateFilter != null) {
+			mContext.registerReceiver(feedListUpdateReceiver, mUpdateFilter);
+			mReceiverRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mReceiverRegistered) {
+			mContext.unregisterReceiver(feedListUpdateReceiver);
+			mReceiverRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public static FeedListWidgetView createFeedListWidgetView(Context context, ViewGroup parent, LayoutInflater inflater) {
@@ -121,7 +143,7 @@ public class FeedListWidgetView extends LinearLayout implements View.OnClickList
 
 	@Override
 	public boolean onLongClick(View v) {
-		return this.performLongClick();
+		return false;
 	}
 
 	@Override
