@@ -130,7 +130,7 @@ public class WeatherUpdatedService extends Service {
 
 			sendCachedWeather();
 		} else {
-			weatherUrl += cityEntry.getRegion().getProvinceCode() + "."
+			weatherUrl = weatherQueryUrl() + cityEntry.getRegion().getProvinceCode() + "."
 					+ cityEntry.getRegion().getCityCode() + "."
 					+ cityEntry.getCode() + ".";
 
@@ -469,7 +469,7 @@ public class WeatherUpdatedService extends Service {
 		 * http请求接口，获取天气数据
 		 */
 		protected WeatherResult fetchWeather(String... params) {
-			return WeatherFetcher.fetch(weatherUrl);
+			return WeatherFetcher.fetch(params[0]);
 		}
 
 		/***
