@@ -49,10 +49,21 @@ public class WeatherWidgetView extends RelativeLayout implements
 		weatherTemp = (TextView) findViewById(R.id.widget_weather_description_right);
 		weatherImg = (ImageView) findViewById(R.id.widget_weather_img);
 		updateWeather(null);
+	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.com.bellarex.widget.action.WEATHER_UPDATE");
 		mContext.registerReceiver(receiver, filter);
+		updateWeather(null);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mContext.unregisterReceiver(receiver);
+		super.onDetachedFromWindow();
 	}
 
 	/**
@@ -142,6 +153,6 @@ public class WeatherWidgetView extends RelativeLayout implements
 
 	@Override
 	public boolean onLongClick(View view) {
-		return performLongClick();
+		return false;
 	}
 }
