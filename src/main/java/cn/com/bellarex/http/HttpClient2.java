@@ -78,7 +78,7 @@ public class HttpClient2 {
 
     /**
      * Returns null when there is no "://", and then sendRequest returns null without sending; a
-     * URL with no "/" after the host makes substring throw, and a non-numeric port throws
+     * URL with no "/" after the host gets an empty path, and a non-numeric port throws
      * NumberFormatException.
      */
     private URL parseUrl(String url) {
@@ -90,6 +90,9 @@ public class HttpClient2 {
             String other = url.substring(index + 3);
 
             int slashIndex = other.indexOf("/");
+            if (slashIndex == -1) {
+                slashIndex = other.length();
+            }
             String domain = other.substring(0, slashIndex);
             String file = other.substring(slashIndex);
 
