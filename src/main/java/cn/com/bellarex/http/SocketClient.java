@@ -142,6 +142,9 @@ public class SocketClient {
                 }) {
                     @Override
                     protected void done() {
+                        if(!isCancelled()) {
+                            close();
+                        }
                         try {
                             get();
                         } catch (InterruptedException e) {
