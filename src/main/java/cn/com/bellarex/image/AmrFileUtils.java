@@ -33,6 +33,9 @@ class AmrFileUtils {
         int count = (duration + colciSize - 1) / colciSize;
         String[] files = new String[count];
         byte[] array = readFileBytes(originalFile);
+        if (array == null) {
+            throw new IOException("read failed");
+        }
 
         // 计算出每个时间段的byte长度
         int averByte = (array.length * colciSize) / duration;
@@ -148,7 +151,10 @@ class AmrFileUtils {
             }
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
+            return null;
         } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         } finally {
             if (in != null) {
                 try {
