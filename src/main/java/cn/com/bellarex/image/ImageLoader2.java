@@ -478,7 +478,9 @@ public class ImageLoader2 {
 		// Drops map entries whose soft references the collector cleared; clearing key marks the
 		// ref as handled.
 		while (null != (r = (BitmapRef) referenceQueue.poll())) {
-			bitmapCache.remove(r.key);
+			if (null != r.key) {
+				((ConcurrentHashMap<String, BitmapRef>) bitmapCache).remove(r.key, r);
+			}
 			r.key = null;
 		}
 	}
