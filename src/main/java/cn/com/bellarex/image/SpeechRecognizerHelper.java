@@ -121,6 +121,9 @@ public class SpeechRecognizerHelper {
 						retryCount++;
 						recognizeFile(null, splitIndex);
 					}
+				} else {
+					callback.onResult(null, error.getErrorCode());
+					reset();
 				}
 			} else {
 				if (splitFiles != null) {
@@ -211,6 +214,9 @@ public class SpeechRecognizerHelper {
 					recognizer.stopListening();
 				} catch (Exception e) {
 					e.printStackTrace();
+					reset();
+					recognizer.cancel();
+					callback.onResult(context.getString(R.string.activity_base_conversation_ui_audio_file_can_not_to_text), 201);
 				} finally {
 					if (fis != null) {
 						try {
