@@ -917,7 +917,7 @@ public class AccountLogic extends BaseLogic {
 
     private void checkSim(Intent intent) {
         long currentDate = System.currentTimeMillis();
-        if(lastSimCheckTime == 0 || (currentDate - lastSimCheckTime) >= simCheckIntervalMs){
+        if(lastSimCheckTime == 0){
             lastSimCheckTime = currentDate;
         }
 
@@ -953,11 +953,14 @@ public class AccountLogic extends BaseLogic {
                 if (service.retryCount == 2 && !Config.UserConfig.isLoggedIn()) {
                     requestOneKeyNavInfo();
                 }
+                lastSimCheckTime = 0;
                 return;
             }
         }
         if ((System.currentTimeMillis() - lastSimCheckTime) < simCheckIntervalMs) {
             service.enqueue(intent, 6000);
+        } else {
+            lastSimCheckTime = 0;
         }
     }
 }
