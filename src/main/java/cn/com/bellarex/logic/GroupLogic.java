@@ -844,8 +844,10 @@ public class GroupLogic extends BaseMessageLogic{
 			}
 		}
 
-		// If every id was skipped, this removes the "(" and the selection ends up as "user_id in
-		// )".
+		// If every id was skipped, there is no contact to look up and no name to announce.
+		if (sb.charAt(sb.length() - 1) == '(') {
+			return operateUserName;
+		}
 		sb.deleteCharAt(sb.length() - 1);
 		sb.append(")");
 		try {
