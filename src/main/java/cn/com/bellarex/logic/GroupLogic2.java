@@ -407,9 +407,10 @@ public class GroupLogic2 extends BaseMessageLogic {
                             List<PGUpdatePersonalInfoRsp> personalProperties = rsp
                                     .getPersonalProperties();
                             // When the server returns properties, the first entry's policy
-                            // overwrites the requested value in the broadcast. A non-null but
-                            // empty list would throw here.
+                            // overwrites the requested value in the broadcast. An empty list
+                            // keeps the requested value.
                             if (personalProperties != null
+                                    && !personalProperties.isEmpty()
                                     && personalProperties.get(0) != null) {
                                 intent.putExtra(
                                         "cn.com.bellarex.logic.BaseMessageLogic.CONVERSATION_TARGET",
