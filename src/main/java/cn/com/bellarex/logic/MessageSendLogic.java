@@ -220,12 +220,12 @@ public class MessageSendLogic extends BaseMessageLogic {
 					if (TextUtils.isEmpty(target)) {
 						return;
 					}
-					// Stored targets are split on commas here, while a new record stores its
+					// Stored targets are split on commas or semicolons; a new record stores its
 					// targets joined with semicolons.
-					if (target.indexOf(",") == -1) {
+					if (target.indexOf(",") == -1 && target.indexOf(";") == -1) {
 						targetUserIds.add(Integer.parseInt(target));
 					} else {
-						String[] arr = target.split(",");
+						String[] arr = target.split("[,;]");
 						for (String string : arr) {
 							targetUserIds.add(Integer.parseInt(string));
 						}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -73,6 +74,7 @@ import cn.com.bellarex.protobuf.receiver.BNMMSendDataReqArgs;
 import cn.com.bellarex.protobuf.receiver.BNMMSendFinishReqArgs;
 import cn.com.bellarex.protobuf.receiver.BNReceiveOfflineV5ReqArgs;
 import cn.com.bellarex.store.Config;
+import cn.com.bellarex.store.ProviderUris;
 import cn.com.bellarex.unite.activity.FastReplyActivity;
 import cn.com.bellarex.view.FetionExpressionViewPager;
 import com.baidu.location.LocationClient;
@@ -494,6 +496,15 @@ public class ChatScreenJobsTest extends ScreenJobs {
         assertNull(phone.server.smsTo("13800070073"));
         ListView list = sent.findViewById(R.id.multiSmsListView);
         phone.await(() -> rows(list, R.id.textview_multisms_content).equals(Arrays.asList("party at 8")));
+
+        // A bulk SMS that failed goes out again from its menu.
+        ContentValues failed = new ContentValues();
+        failed.put("send_status", 3);
+        phone.app.getContentResolver().update(ProviderUris.bulkSmsMessageUri, failed, null, null);
+        phone.pump();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        choose("重发");
+        phone.await(() -> "1".equals(phone.column(ProviderUris.bulkSmsMessageUri, "send_status", null)));
     }
 
     @Test
