@@ -2713,9 +2713,11 @@ public class ReceiverLogic extends BaseLogic {
             }
             contactSb.append(mb.getUserId()).append(",");
         }
-        // If every buddy is blacklisted, this removes the "(" itself and the query clause becomes
-        // " in )".
-        contactSb.deleteCharAt(contactSb.length() - 1);//去掉最后一个","
+        // The last "," is removed only when an id was appended, so an all-blacklisted page gives
+        // " in ()".
+        if (contactSb.charAt(contactSb.length() - 1) == ',') {
+            contactSb.deleteCharAt(contactSb.length() - 1);//去掉最后一个","
+        }
         contactSb.append(")");
         //查询数据库中当前的联系人
         Cursor contacts = null;
@@ -2789,7 +2791,7 @@ public class ReceiverLogic extends BaseLogic {
                         }
 
                        //非小G编码 
-                        if(!mb.getUri().contains("t=robot")){
+                        if(mb.getUri() == null || !mb.getUri().contains("t=robot")){
                             ContentValues cv = new ContentValues();
                             putBuddyValuesWithStatus(cv, mb,null);
                             FetionProvider.setSortKeyFromName(cv);
