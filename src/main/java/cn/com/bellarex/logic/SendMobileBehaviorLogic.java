@@ -174,12 +174,9 @@ public class SendMobileBehaviorLogic extends BaseLogic {
                 keepAliveArgs, new ResultCallback<KeepAliveRspArgs>() {
                     @Override
                     public void onResult(boolean success, KeepAliveRspArgs result, int callId) {
-                        // The next alarm is armed only after a successful keep-alive with status
-                        // 200. If the call fails or times out, the receiver path stops
-                        // rescheduling.
-                        if (success && 200 == result.getStatusCode()) {
-                            scheduleAlarm();
-                        }
+                        // The next alarm is armed once the keep-alive completes, whether it
+                        // succeeds with status 200, fails or times out.
+                        scheduleAlarm();
                     }
                 });
         socketRequest.setTimeout(3000L);
@@ -225,6 +222,8 @@ public class SendMobileBehaviorLogic extends BaseLogic {
                         DebugLog.log(logTag, "WTR:SendMobileBehaviorLogic--SendMobileBehaviorRecever--mapsize--:"
                                 + mobileBehaviorList.size() + "---SEND_MOBILE_BEHAVIOR 收到了");
                     }
+                } else {
+                    scheduleAlarm();
                 }
             }
         }
