@@ -405,10 +405,14 @@ public class SmsBibleLogic extends BaseLogic {
 
                             }
                         }
-                        // Rows whose tab_id is greater than the old row count are deleted. For
-                        // example, if the table held 5 rows before the sync, tabs 6 and above are
-                        // removed. This assumes tab ids run from 1 upward and leave no gaps.
-                        cr.delete(ProviderUris.smsbibleTabUri, "tab_id> ?", new String[]{String.valueOf(cursor.getCount())});
+                        int maxTabId = 0;
+                        for (SmsBibleTab returned : tabs) {
+                            maxTabId = Math.max(maxTabId, returned.getId());
+                        }
+                        // Rows whose tab_id is greater than the highest tab id returned are
+                        // deleted. For example, if the server returned tabs 1 to 5, tabs 6 and
+                        // above are removed.
+                        cr.delete(ProviderUris.smsbibleTabUri, "tab_id> ?", new String[]{String.valueOf(maxTabId)});
                     }
                 }
             } finally {

@@ -512,6 +512,12 @@ public class ChatScreenJobsTest extends ScreenJobs {
         Account me = phone.server.createAccount("13800070081", "123456");
         buddy(me, "13800070082", "Jon");
         ConversationActivity chat = chat(contacts(login("13800070081", "123456"), "Jon"), "Jon");
+        // An earlier visit kept the first category; the server has added the second since.
+        ContentValues earlier = new ContentValues();
+        earlier.put("tab_id", 1);
+        earlier.put("name", "节日祝福");
+        earlier.put("msgcount", 3);
+        phone.app.getContentResolver().insert(ProviderUris.smsbibleTabUri, earlier);
         chat.findViewById(R.id.textview_conversation_mode).performClick();
         useAbility(chat, 7);
         SmsBibleActivity categories = phone.openStarted(SmsBibleActivity.class);
