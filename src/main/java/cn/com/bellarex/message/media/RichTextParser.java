@@ -182,7 +182,8 @@ public class RichTextParser {
 						if (TextUtils.isEmpty(exp)) {
 							int nameBeginInd = innerCopy.indexOf("name=\"");
 							int nameEndInd = innerCopy.indexOf("\"", "name=\"".length() + nameBeginInd);
-							String name = innerCopy.substring(nameBeginInd + "name=\"".length(), nameEndInd);
+							String name = ((nameBeginInd != -1) && (nameEndInd != -1))
+									? innerCopy.substring(nameBeginInd + "name=\"".length(), nameEndInd) : null;
 							if (TextUtils.isEmpty(name)) {
 								exp = "【表情】";
 							} else {
