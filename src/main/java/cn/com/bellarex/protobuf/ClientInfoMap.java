@@ -634,6 +634,7 @@ public class ClientInfoMap {
 		mSendMessageCmds.add(40114);
 		mSendMessageCmds.add(40115);
 		mSendMessageCmds.add(40161);
+		mSendMessageCmds.add(40162);
 		mSendMessageCmds.add(40163);
 		mSendMessageCmds.add(40164);
 		mSendMessageCmds.add(50101);
