@@ -31,6 +31,7 @@ import cn.com.bellarex.prefs.ClientInfo;
 import cn.com.bellarex.prefs.EventStats;
 import cn.com.bellarex.prefs.EventTracker;
 import cn.com.bellarex.desksettings.VersionUpdateActivity;
+import cn.com.bellarex.desksettings.VersionUpdateUtil;
 import cn.com.bellarex.dialog.AlertDialogF;
 import cn.com.bellarex.dialog.ToastUtil;
 import cn.com.bellarex.http.HttpErrorCodes;
@@ -171,7 +172,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 			WindowManager.LayoutParams wlp = window.getAttributes();
 			wlp.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 			// 系统级别的窗口，可在应用界面之外显示
-			wlp.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+			wlp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 			window.setAttributes(wlp);
 		}
 	}
@@ -366,10 +367,10 @@ public class NotifyReceiver extends BroadcastReceiver {
 			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			String versionCurrent = ClientInfo.getVersionName(context);
-			if (versionCompatible != null && (versionCurrent.compareToIgnoreCase(versionCompatible) < 0)) {
+			if (versionCompatible != null && (VersionUpdateUtil.compareVersion(versionCurrent, versionCompatible) < 0)) {
 				//弹出升级框
 				context.startActivity(intent2);
-			} else if (versionHighest != null && (versionCurrent.compareToIgnoreCase(versionHighest) < 0) && !Config.GlobalConfig.getBoolean2("IS_NOT_PROMPT_UPDATEINFO", false)) {
+			} else if (versionHighest != null && (VersionUpdateUtil.compareVersion(versionCurrent, versionHighest) < 0) && !Config.GlobalConfig.getBoolean2("IS_NOT_PROMPT_UPDATEINFO", false)) {
 				//弹出通知
 				String title = context.getResources().getString(R.string.dialog_updateinfo_title);
 				Notification notification;
