@@ -643,6 +643,7 @@ public class FetionDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("ALTER TABLE rich_text_message ADD COLUMN audio_content TEXT;");
         db.execSQL("ALTER TABLE app ADD COLUMN owner Text;");
         db.execSQL("ALTER TABLE contact_group ADD COLUMN group_sort_key TEXT;");
+        db.execSQL("ALTER TABLE contact ADD COLUMN is_vip INTEGER DEFAULT 0;");
     }
 
     /**
