@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import cn.com.bellarex.DebugLog;
@@ -236,7 +237,7 @@ public class FetionProvider extends ContentProvider {
 		if (DebugLog.enabled) {
 			DebugLog.log("FetionProvider", "onCreate.mUserId = " + userId);
 		}
-		getContext().registerReceiver(new BroadcastReceiver() {
+		BroadcastReceiver userIdReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -248,7 +249,13 @@ public class FetionProvider extends ContentProvider {
 					DebugLog.log("FetionProvider", "onCreate.onReceive.mUserId = " + userId);
 				}
 			}
-		}, new IntentFilter("cn.com.bellarex.store.FetionProvider.ACTION_SET_USER_ID"));
+		};
+		IntentFilter userIdFilter = new IntentFilter("cn.com.bellarex.store.FetionProvider.ACTION_SET_USER_ID");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getContext().registerReceiver(userIdReceiver, userIdFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getContext().registerReceiver(userIdReceiver, userIdFilter);
+		}
 		databaseHelper = FetionDatabaseHelper.getInstance(getContext());
 		return true;
 	}
