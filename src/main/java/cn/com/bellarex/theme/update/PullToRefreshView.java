@@ -91,7 +91,7 @@ public class PullToRefreshView extends LinearLayout {
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downY = ev.getY();
@@ -105,7 +105,7 @@ public class PullToRefreshView extends LinearLayout {
 			}
 			break;
 		}
-		return false;
+		return super.dispatchTouchEvent(ev);
 	}
 
 	private void startHeaderRefresh() {
