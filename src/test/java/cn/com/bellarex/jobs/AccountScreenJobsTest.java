@@ -95,6 +95,10 @@ public class AccountScreenJobsTest extends ScreenJobs {
     public void registerInTheUniteSkin() {
         cn.com.bellarex.unite.activity.RegisterActivity register =
                 Robolectric.buildActivity(cn.com.bellarex.unite.activity.RegisterActivity.class).setup().get();
+        // A code went to a mistyped number; the user goes back and corrects it.
+        askForCode(register, R.id.phone_num_next_bt, R.id.password_num_next_bt, "13912349999", "secret34");
+        register.findViewById(R.id.code_back_bt).performClick();
+        register.findViewById(R.id.password_back_bt).performClick();
         String code = askForCode(register, R.id.phone_num_next_bt, R.id.password_num_next_bt, "13912340000", "secret34");
         type(register, R.id.CodeText, code);
         register.findViewById(R.id.code_num_next_bt).performClick();

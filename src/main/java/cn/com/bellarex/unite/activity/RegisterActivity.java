@@ -66,6 +66,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private IntentFilter mIntentFilter;
 	private String mSMSCode;
 	private boolean mIsCountDown;
+	private String mSMSCodeNumber;
 
 	private BroadcastReceiver mReceiver;
 	private ProgressDialogF mProgressDialog;
@@ -221,6 +222,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				setTitle(R.string.activity_register_title_code);
 
 				countDownTimer();
+				mSMSCodeNumber = mPhoneNumber;
 				Toast getSMSCodeOKToast = ToastUtil.makeText(this, R.string.activity_register_smscode_ok,
 													  Toast.LENGTH_SHORT);
 				getSMSCodeOKToast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -525,9 +527,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 				else
 				{
-					// If a code was requested in the last 60 seconds, skip the network check and
-					// go straight to the password panel.
-					if (mIsCountDown)
+					// If a code was sent to this number in the last 60 seconds, skip the network
+					// check and go straight to the password panel.
+					if (mIsCountDown && mPhoneNumber.equals(mSMSCodeNumber))
 					{
 						mRegisterInputPhone.setVisibility(View.GONE);
 						mRegisterInputPassword.setVisibility(View.VISIBLE);
@@ -589,7 +591,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				{
 					// While a recent code is still valid, go back to the code panel instead of
 					// requesting another one.
-					if (mIsCountDown)
+					if (mIsCountDown && mPhoneNumber.equals(mSMSCodeNumber))
 					{
 						mRegisterInputPhone.setVisibility(View.GONE);
 						mRegisterInputPassword.setVisibility(View.GONE);
