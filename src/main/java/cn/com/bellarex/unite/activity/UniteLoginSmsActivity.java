@@ -200,14 +200,16 @@ public class UniteLoginSmsActivity extends BaseActivity implements View.OnClickL
         if (AccountState.isOnline()) {
             finish();
         }
-        mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction(ACTION_SMS_RECEIVED);
-        mIntentFilter.setPriority(Integer.MAX_VALUE);
-        // Registered in every onResume but unregistered only in onDestroy, so each resume
-        // registers the same receiver again. Requiring BROADCAST_SMS limits senders to holders of
-        // that permission, and the maximum priority lets it see the SMS before lower-priority
-        // receivers.
-        registerReceiver(mReceiver, mIntentFilter, android.Manifest.permission.BROADCAST_SMS, null);
+        if (mIntentFilter == null) {
+            mIntentFilter = new IntentFilter();
+            mIntentFilter.addAction(ACTION_SMS_RECEIVED);
+            mIntentFilter.setPriority(Integer.MAX_VALUE);
+            // Registered on the first onResume only and unregistered in onDestroy, so it stays
+            // active while paused. Requiring BROADCAST_SMS limits senders to holders of
+            // that permission, and the maximum priority lets it see the SMS before lower-priority
+            // receivers.
+            registerReceiver(mReceiver, mIntentFilter, android.Manifest.permission.BROADCAST_SMS, null);
+        }
         // mIsCountDown keeps a resume during a running countdown from starting a second timer.
         countDownTimer();
 
