@@ -206,8 +206,10 @@ public class AsyncImageLoader {
         }
         // Only one download per URL runs at a time; a repeated call while the first is queued or
         // running is ignored, even if it passes a different view or builder.
-        if (pendingTasks.containsKey(url)) {// URL对应的任务在待执行或执行中，直接返回
-            return;
+        synchronized (pendingTasks) {
+            if (pendingTasks.containsKey(url)) {// URL对应的任务在待执行或执行中，直接返回
+                return;
+            }
         }
         FutureTask<Bitmap> futureTask = new FutureTask<Bitmap>(new Callable<Bitmap>() {
             @Override
@@ -316,14 +318,18 @@ public class AsyncImageLoader {
                 } finally {
                     // Removing the URL on every outcome, including cancel and failure, lets a
                     // later loadUrl for the same URL start a new download.
-                    pendingTasks.remove(url);
+                    synchronized (pendingTasks) {
+                        pendingTasks.remove(url);
+                    }
                 }
             }
         };
         executor.execute(futureTask);
         // The task is put into the map after it is submitted, so a very fast task can finish and
         // remove its URL before this put, leaving a completed entry that blocks that URL.
-        pendingTasks.put(url, futureTask);
+        synchronized (pendingTasks) {
+            pendingTasks.put(url, futureTask);
+        }
     }
 
     public Bitmap loadFile(File file) {
