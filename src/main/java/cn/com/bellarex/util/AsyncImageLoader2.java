@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import cn.com.bellarex.theme.update.ThemeUpdateHelper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -127,9 +128,12 @@ public class AsyncImageLoader2 extends Thread
      */
     public static void loadAsyncImage(final TaggedCallback callback, final ImageView view, String url, int reqWidth, int reqHeight)
     {
-        // This does not return. If callback is null it throws, and otherwise loading still goes on
-        // afterwards, so the callback can be called twice.
-        if (!AppUtils.isSdCardMounted()) callback.onBitmapLoaded(url, null);
+        // Without external storage the callback, if any, gets a null result and loading stops.
+        if (!AppUtils.isSdCardMounted())
+        {
+            if (callback != null) callback.onBitmapLoaded(url, null);
+            return;
+        }
 
         trimCacheIfNeeded();
 
@@ -590,6 +594,11 @@ public class AsyncImageLoader2 extends Thread
                     e.printStackTrace();
                 }
             }
+        }
+
+        if (!ret && fos != null)
+        {
+            new File(path).delete();
         }
 
         Log.v(TAG, "download " + (ret.booleanValue() ? "successful" : "failure"));
