@@ -70,16 +70,19 @@ public class AudioPlayer {
 							mediaPlayer.start();
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
+							releaseAndNotify(listener);
 						} catch (SecurityException e) {
 							e.printStackTrace();
+							releaseAndNotify(listener);
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
+							releaseAndNotify(listener);
 						} catch (IOException e) {
 							e.printStackTrace();
+							releaseAndNotify(listener);
 						} catch (Exception e) {
 							e.printStackTrace();
-							// Only exceptions outside the listed types release the player and post
-							// onError.
+							// Any failure releases the player and posts onError.
 							releaseAndNotify(listener);
 						}
 					}
@@ -94,7 +97,8 @@ public class AudioPlayer {
 	 * 释放播放器占用的资源，并且主动提醒用户播放异常结束。
 	 */
 	private void releaseAndNotify(final PlaybackListener listener) {
-
+		stopRunnable = null;
+		reset();
 		try {
 			if (mediaPlayer != null) {
 				if (mediaPlayer.isPlaying()) {
@@ -105,9 +109,9 @@ public class AudioPlayer {
 		} catch (Exception e) {
 
 		}
+		mediaPlayer = null;
 
-		// One runnable is reused; a pending post is removed first so onError fires once per
-		// failure.
+		// Each failure builds a runnable for its own listener, so that listener gets onError.
 		if (stopRunnable == null) {
 			stopRunnable = new Runnable() {
 				@Override
@@ -137,23 +141,25 @@ public class AudioPlayer {
 	 * one.
 	 */
 	public void stop() {
-		if (mediaPlayer != null) {
-			try {
-				if (mediaPlayer.isPlaying()) {
-					mediaPlayer.stop();
-				}
-				mediaPlayer.release();
+		synchronized (lock) {
+			if (mediaPlayer != null) {
+				try {
+					if (mediaPlayer.isPlaying()) {
+						mediaPlayer.stop();
+					}
+					mediaPlayer.release();
 
-			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
-			} catch (SecurityException e) {
-				e.printStackTrace();
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (Exception e) {
-				e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				mediaPlayer = null;
 			}
-			mediaPlayer = null;
 		}
 	}
 
