@@ -82,7 +82,7 @@ public class BitmapUtils2 {
                     if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
                         path = queryDataPath(context, uri);
                     } else if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-                        path = uri.toString().substring("file://".length());
+                        path = uri.getPath();
                     }
                 }
             } else {
@@ -105,7 +105,10 @@ public class BitmapUtils2 {
                 // The result is null when the provider returns no cursor or no rows. The cursor is
                 // closed in every case.
                 if (c != null && c.moveToFirst()) {
-                    path = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
+                    int index = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    if (index >= 0) {
+                        path = c.getString(index);
+                    }
                 }
             } finally {
                 if (c != null) {
@@ -158,8 +161,10 @@ public class BitmapUtils2 {
 						opts.inSampleSize = scale > 0 ? scale : 1;	
 						Bitmap bm = BitmapFactory.decodeFileDescriptor(fd, null, opts);
 
-						result = saveBitmapWithQuality(correctOrientationInPlace(source.getAbsolutePath(),bm), format,
-								quality, dest);						
+						if (bm != null) {
+							result = saveBitmapWithQuality(correctOrientationInPlace(source.getAbsolutePath(),bm), format,
+									quality, dest);
+						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -848,8 +853,8 @@ public class BitmapUtils2 {
 				bw = (int) (w * ((float) bHeight / h));
 				bX = (bWidth - bw) / 2;
 			}
-			w = Math.min(w, bWidth);
-			h = Math.min(h, bHeight);
+			w = Math.min(w, bw);
+			h = Math.min(h, bh);
 			r1 = new Rect((int) bX, (int) bY, (int) bX + bw, (int) bY + bh);
 			r2 = new Rect(0, 0, w, h);
 			break;
