@@ -3,6 +3,7 @@ package cn.com.bellarex.util;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -35,16 +36,28 @@ public final class DelayedTaskScheduler {
 
 		/**
 		 * A new task with an existing key replaces the map entry, but the older runnable stays
-		 * posted and can no longer be cancelled. Entries are never removed after a task runs, so
-		 * pendingCount counts finished tasks too.
+		 * posted and can no longer be cancelled. An entry is removed when its task starts running.
 		 */
-		public void scheduleWithKey(int key, Runnable r, long delayMillis) {
+		public void scheduleWithKey(final int key, final Runnable r, long delayMillis) {
 
 			lock.writeLock().lock();
 
 			try {
 
-				handler.postDelayed(r, delayMillis);
+				handler.postAtTime(new Runnable() {
+					@Override
+					public void run() {
+						lock.writeLock().lock();
+						try {
+							if (pendingRunnables.get(key) == r) {
+								pendingRunnables.remove(key);
+							}
+						} finally {
+							lock.writeLock().unlock();
+						}
+						r.run();
+					}
+				}, r, SystemClock.uptimeMillis() + delayMillis);
 				pendingRunnables.put(key, r);
 
 			} finally {
@@ -90,7 +103,7 @@ public final class DelayedTaskScheduler {
 				taskToRemove = pendingRunnables.remove(key);
 
 				if (taskToRemove != null) {
-					handler.removeCallbacks(taskToRemove);
+					handler.removeCallbacksAndMessages(taskToRemove);
 				}
 
 			} finally {
@@ -112,7 +125,7 @@ public final class DelayedTaskScheduler {
 			List<Runnable> pendingTasks = getPendingTasks();
 
 			for (Runnable task : pendingTasks) {
-				handler.removeCallbacks(task);
+				handler.removeCallbacksAndMessages(task);
 			}
 
 			pendingTasks.clear();
