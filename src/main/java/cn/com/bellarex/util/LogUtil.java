@@ -104,15 +104,14 @@ public class LogUtil
                                                  else ret = "昨天 " + timeFormat.format(dateCreate);
                                                  break;
                                  case 1:
-                                                 // Adds one day to the time before formatting. The
-                                                 // resulting label shows the shifted date and time,
-                                                 // not the creation time.
+                                                 // Adds one day to the time to test for "昨天". The
+                                                 // resulting label shows the creation date and time.
                                                  dateCreateCompare = new Date(createTimestampMs + (1000 * 60 * 60 * 24));
                                                  String afterCreateTime = dateFormat.format(dateCreateCompare);
                                                  if(afterCreateTime.equals(lastCompareTime)){
-                                         ret = "昨天 " + timeFormat.format(dateCreateCompare);
+                                         ret = "昨天 " + timeFormat.format(dateCreate);
                                                  }else{
-                                        ret = dateTimeFormat.format(dateCreateCompare);
+                                        ret = dateTimeFormat.format(dateCreate);
                                                  }
                                                  break;
                                  default:

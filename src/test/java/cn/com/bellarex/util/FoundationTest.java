@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -52,6 +55,19 @@ public class FoundationTest {
         assertTrue(RegexUtil.containsChinese("abc张"));
         assertTrue(RegexUtil.isSpecialCharacter("#"));
         assertFalse(RegexUtil.isSpecialCharacter("张"));
+    }
+
+    @Test
+    public void aConversationFromTheDayBeforeYesterdayShowsItsOwnDate() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        // 23:59 on the day before yesterday.
+        long sent = day.getTimeInMillis() - 24 * 60 * 60 * 1000 - 60 * 1000;
+        assertEquals(new SimpleDateFormat("MM月dd日  HH:mm").format(new Date(sent)),
+                LogUtil.formatConversationTime(sent, 0L, false));
     }
 
     @Test
