@@ -77,8 +77,8 @@ public class PausableThreadPoolExecutor extends ThreadPoolExecutor {
     }
 
     public boolean isActive(Runnable task) {
-        // True only when the task is both running and still queued.
-        return runningTasks.contains(task) && getQueue().contains(task);
+        // True when the task is running or still queued.
+        return runningTasks.contains(task) || getQueue().contains(task);
     }
 
     /**
