@@ -31,6 +31,8 @@ public class ZipUtil
       return bool;
     }
     File localFile = new File(paramString);
+    if (localFile.getParentFile() != null)
+      localFile.getParentFile().mkdirs();
     OutputStream localOutputStream;
     try
     {
