@@ -50,7 +50,7 @@ public class AudioRecordStream extends InputStream
    * Stop may throw if recording never started; release still runs, and the recorder cannot be
    * restarted afterwards.
    */
-  public void stop()
+  public synchronized void stop()
   {
     if (this.audioRecord != null)
     {
