@@ -63,12 +63,15 @@ public class ContextMenuController {
     }
 
     /**
-     * Rows are appended to rootLayout without clearing it, and each call creates a new
-     * PopMenuDialog in menuDialog.
+     * Earlier rows are cleared from rootLayout before new ones are added, and each call creates a
+     * new PopMenuDialog in menuDialog.
      */
     private void populateMenu(LinkedHashMap<MenuItem, MenuItemListener> linkedhashmap) {
         if (linkedhashmap == null || linkedhashmap.size() <= 0)
             return;
+        rootLayout.removeAllViews();
+        if (rootLayout.getParent() != null)
+            ((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
         LayoutParams menuItem_params = new LayoutParams(
                 (int) itemWidth,
                 (int) itemHeight);
