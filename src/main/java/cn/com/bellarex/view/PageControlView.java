@@ -139,11 +139,11 @@ public class PageControlView extends LinearLayout {
     	// Old dots are dropped first, so each call shows only the dots for the current state.
     	removeAllViews();
     	if(mCount > DEAULT_MAX_PAGESIZE) {
-    		// True only in the last, partial window: with 65 pages and item 40, 65 - 40 = 25 < 30,
-    		// so 65 % 30 = 5 dots are drawn. When mCount is an exact multiple of 30 the remainder
-    		// is 0 and no dots appear.
-    		if(mCount - cuttentItem < DEAULT_MAX_PAGESIZE) {
-    			int size = mCount % DEAULT_MAX_PAGESIZE;
+    		// True only in the last window: with 65 pages and item 62, 62 / 30 = 64 / 30 = 2,
+    		// so 65 - 60 = 5 dots are drawn. When mCount is an exact multiple of 30 the last
+    		// window is full.
+    		if(cuttentItem / DEAULT_MAX_PAGESIZE == (mCount - 1) / DEAULT_MAX_PAGESIZE) {
+    			int size = mCount - cuttentItem / DEAULT_MAX_PAGESIZE * DEAULT_MAX_PAGESIZE;
 	    		for(int i = 0 ; i < size; i ++) {
 	    			ImageView temp = new ImageView(mContext);
 					LayoutParams params = new LayoutParams(mSize, mSize, 1);
