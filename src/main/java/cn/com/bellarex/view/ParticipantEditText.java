@@ -200,8 +200,9 @@ public class ParticipantEditText extends EditText {
                 }
                 if (toDelete != -1) {
                     // The span index is used as the index into mTargets, so the two lists must be
-                    // kept in the same order. mTargetNames is not changed here.
+                    // kept in the same order. mTargetNames is changed the same way.
                     mTargets.remove(toDelete);
+                    mTargetNames.remove(toDelete);
                     s.removeSpan(spanList[toDelete]);
                     if (mParticipantCountChangeListener != null) {
                         mParticipantCountChangeListener.updateCount();
