@@ -234,8 +234,7 @@ public class EmotionParser {
     }
 
     /**
-     * If the code is not in newCodes, index ends at newCodes.length and the frame lookup throws
-     * ArrayIndexOutOfBoundsException, which the IOException handler does not catch.
+     * If the code is not in newCodes, or has no matching frame name, null is returned.
      */
     private Drawable loadStaticDrawable(String code, int type, View view) {
 
@@ -251,6 +250,9 @@ public class EmotionParser {
         int size = 0;
         size = sizeFor(type, false);
 
+        if (index >= newFrameNames.length) {
+            return null;
+        }
         String file = newFrameNames[index];
 
         try {
