@@ -431,6 +431,7 @@ public class WallpaperGridView extends Activity implements
 	 */
 	private void makeHostWallpaperData() {
 		hostList = new ArrayList<HostWallpaperItem>();
+		flag = 0;
 		cursor = openHelper.queryAll();
 		mLocalWallPaperCount = cursor.getCount();
 		try {
@@ -529,7 +530,7 @@ public class WallpaperGridView extends Activity implements
 	                    @Override
 	                    public void run() {
 	                        Log.i("wpdev", "onlineRefreshonlineRefresh"+onlineRefresh);
-	                        if (wallpaperList.getCurrentPage() < wallpaperList.getTotalPage()) {
+	                        if (wallpaperList != null && wallpaperList.getCurrentPage() < wallpaperList.getTotalPage()) {
 	                            requestTask = new WallpaperRequestTask("/v1/launcher/wallpaperlist.xml",WallpaperGridView.this,wallpaperList.getCurrentPage()+1);
 	                    		requestTask.execute("post");
 	                        } else {
@@ -549,7 +550,7 @@ public class WallpaperGridView extends Activity implements
 		    mOnlineRefreshView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                        if (wallpaperList.getCurrentPage() < wallpaperList.getTotalPage()) {
+                        if (wallpaperList != null && wallpaperList.getCurrentPage() < wallpaperList.getTotalPage()) {
                             requestTask = new WallpaperRequestTask("/v1/launcher/wallpaperlist.xml",WallpaperGridView.this,wallpaperList.getCurrentPage()+1);
                     		requestTask.execute("post");
                         } else {
@@ -674,9 +675,9 @@ public class WallpaperGridView extends Activity implements
 					}
 					if (repeat == false) {
 						this.wallpaperItems.add(wallpaperItems.get(i));
+						tempWallpaperItems.add(wallpaperItems.get(i));
 					}
 				}
-			tempWallpaperItems = wallpaperItems;
 			Log.i("wpdev", "===WallpaperGridView==tmepWallpaperItems.size()"+tempWallpaperItems.size());
 			for (int i = 0; i < tempWallpaperItems.size(); i++) {
 			    String state1 = judgeItemState(tempWallpaperItems.get(i));
