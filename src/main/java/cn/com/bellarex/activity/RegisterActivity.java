@@ -57,6 +57,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private BroadcastReceiver mReceiver;
 	private IntentFilter mIntentFilter;
 	private boolean mIsCountDown;
+	private String mSMSCodeNumber;
 	private final int COUNT_DOWN_TIMER = 60000;
 
 	class InputWatcher implements TextWatcher {
@@ -228,6 +229,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				mSmsCodeText.requestFocus();
 				setTitle(R.string.activity_register_title_code);
 				countDownTimer();
+				mSMSCodeNumber = mPhoneNumber;
 				ToastUtil.makeText(RegisterActivity.this,
 						R.string.activity_register_smscode_ok,
 						Toast.LENGTH_SHORT).show();
@@ -431,7 +433,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			mPhoneNumber = mPhoneText.getText().toString();
 			String phoneRegex = "^[1][3-8]+\\d{9}$";
 			if (RegexUtil.matches(phoneRegex, mPhoneNumber)) {
-				if (mIsCountDown) {
+				if (mIsCountDown && mPhoneNumber.equals(mSMSCodeNumber)) {
 					mRegisterInputPhone.setVisibility(View.GONE);
 					mRegisterInputCode.setVisibility(View.GONE);
 					mRegisterInputPassword.setVisibility(View.VISIBLE);
@@ -471,7 +473,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						R.string.activity_register_password,
 						Toast.LENGTH_SHORT).show();
 			} else {
-				if (mIsCountDown) {
+				if (mIsCountDown && mPhoneNumber.equals(mSMSCodeNumber)) {
 					mRegisterInputPhone.setVisibility(View.GONE);
 					mRegisterInputCode.setVisibility(View.VISIBLE);
 					mRegisterInputPassword.setVisibility(View.GONE);
