@@ -588,7 +588,7 @@ public class LauncherApplication extends Application {
                   startFetionService(intent);
                   intent = new Intent("cn.com.bellarex.logic.HomeLogic.ACTION_GET_HOME_GREETING");
                   startFetionService(intent);
-                  moveActivityToBack((Activity) topActivity);
+                  moveActivityToBack(topActivity);
                 }
                 EventTracker.onEvent(200100020);
               }

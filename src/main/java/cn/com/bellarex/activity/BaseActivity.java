@@ -266,7 +266,7 @@ public class BaseActivity extends Activity {
 						.addAction("cn.com.bellarex.logic.AccountLogic.ACTION_LOGIN_STATUS");
 			}
 
-			mViewNetworkStatus = (View) findViewById(R.id.layout_dialog_popup_network_status);
+			mViewNetworkStatus = findViewById(R.id.layout_dialog_popup_network_status);
 			mViewNetworkStatus.setVisibility(View.GONE);
 			mViewNetworkStatus.setOnClickListener(new View.OnClickListener() {
 
@@ -293,7 +293,7 @@ public class BaseActivity extends Activity {
 			});
 			mTextViewNetworkStatus = (TextView) mViewNetworkStatus
 					.findViewById(R.id.textview_network_status);
-			mViewArrowRight = (View) mViewNetworkStatus
+			mViewArrowRight = mViewNetworkStatus
 					.findViewById(R.id.imageview_arrow_right);
 			registerReceiver(mReceiverNetworkStatus, mIntentFilterNetworkStatus);
 		}

@@ -169,7 +169,7 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
             }
         });
 
-        LayoutInflater mInflater2 = (LayoutInflater)getLayoutInflater();
+        LayoutInflater mInflater2 = getLayoutInflater();
         LinearLayout popViewLayout = (LinearLayout)mInflater2.inflate(
                 R.layout.activity_contact_and_conversationlist, null);
         mPageControl = (PageControlView)popViewLayout
@@ -189,7 +189,7 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
         mTextViewToastIndex = (TextView)contactView.findViewById(R.id.textview_toast_index);
         mFastLetterIndexView = (FastLetterIndexView)contactView
                 .findViewById(R.id.fastLetterIndexView);
-        mNoSearchContactList = (View)contactView.findViewById(R.id.noSearchContactList);
+        mNoSearchContactList = contactView.findViewById(R.id.noSearchContactList);
         mPopMenuDialog = new PopMenuDialog(this);
         mGroupDialog = new PopMenuDialog(this);
         mGroupDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -210,14 +210,14 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
 
             }
         });
-        mInflater2 = (LayoutInflater)getLayoutInflater();
+        mInflater2 = getLayoutInflater();
         View popViewLayout2 = mInflater2.inflate(
                 R.layout.dialog_popmenu_conversation_contactlist, null);
         mPopMenuDialog.setContentView(popViewLayout2, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mStartConversationLayout = (View)popViewLayout2.findViewById(R.id.startBuddyConversationLayout);
+        mStartConversationLayout = popViewLayout2.findViewById(R.id.startBuddyConversationLayout);
         mStartConversationLayout.setOnClickListener(this);
-        View mClearConversationLayout = (View)popViewLayout2.findViewById(R.id.clear_conversation);
+        View mClearConversationLayout = popViewLayout2.findViewById(R.id.clear_conversation);
         mClearConversationLayout.setOnClickListener(this);
 
         // setHeaderView creates mEditTextSearch and the header rows that the next lines and the
@@ -613,7 +613,7 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
      */
     private void initBodyViewPager() {
         mViewPagerBody = (ViewPager)findViewById(R.id.viewpagerContactAndConversationList);
-        LayoutInflater mInflater2 = (LayoutInflater)getLayoutInflater();
+        LayoutInflater mInflater2 = getLayoutInflater();
         contactView = mInflater2.inflate(R.layout.activity_contact, null);
         mConversationList = mInflater2.inflate(R.layout.activity_conversationlist, null);
         List<View> views = new ArrayList<View>();
@@ -636,7 +636,7 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                             long id) {
                         // Long-press data comes from tags on the row's main layout. Rows without
                         // that layout show no menu, but the press is still consumed.
-                        final View mainLayout = (View)view.findViewById(R.id.main_layout);
+                        final View mainLayout = view.findViewById(R.id.main_layout);
 
                         if (mainLayout != null) {
 
@@ -1020,7 +1020,7 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
     // 设置EmptyView是为了能使ListView无内容时显示
     public void updateEmptyView() {
         if (mNoConversationListView == null) {
-            mNoConversationListView = (View)mConversationList
+            mNoConversationListView = mConversationList
                     .findViewById(R.id.noConversationListLayout);
         }
         mConversationListView.setEmptyView(mNoConversationListView);
@@ -1194,13 +1194,13 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
     private void setHeaderView() {
 
         mHeaderView = getLayoutInflater().inflate(R.layout.widget_contact_header_view, null);
-        mHeaderViewSearchbox = (View)mHeaderView.findViewById(R.id.item_header_view_search);
+        mHeaderViewSearchbox = mHeaderView.findViewById(R.id.item_header_view_search);
         mHeaderViewSearchbox.setBackgroundColor(getResources().getColor(R.color.friend_list_bg5));
-        mHeaderViewDiscussGroup = (View)mHeaderView.findViewById(R.id.item_header_view_discussgroup);
+        mHeaderViewDiscussGroup = mHeaderView.findViewById(R.id.item_header_view_discussgroup);
         mHeaderViewDiscussGroup.setBackgroundColor(getResources()
                 .getColor(R.color.friend_list_bg5));
-        mHeaderViewMessage = (View)mHeaderView.findViewById(R.id.item_header_view_message);
-        mHeaderViewPgGroup = (View)mHeaderView.findViewById(R.id.item_header_view_pggroup);
+        mHeaderViewMessage = mHeaderView.findViewById(R.id.item_header_view_message);
+        mHeaderViewPgGroup = mHeaderView.findViewById(R.id.item_header_view_pggroup);
         mHeaderViewPgGroup.setBackgroundColor(getResources().getColor(R.color.friend_list_bg5));
         mMessageTextView = (TextView)mHeaderViewMessage
                 .findViewById(R.id.textview_contact_nickname);
@@ -1261,8 +1261,8 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
     }
 
     private void initContactList(final ContentResolver cr) {
-        mNoContactListLayout = (View)contactView.findViewById(R.id.noContactListLayout);
-        mNoContactListLayoutAdd = (View)contactView.findViewById(R.id.noContactListLayoutAdd);
+        mNoContactListLayout = contactView.findViewById(R.id.noContactListLayout);
+        mNoContactListLayoutAdd = contactView.findViewById(R.id.noContactListLayoutAdd);
         // The same adapter is stored in the base class field and in this class's typed field, so
         // both work on one cursor.
         super.mAdapter = new ContactAdapter(this, null, mContactListView, mOnClickListener);
@@ -1757,7 +1757,7 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                 if (view.getTag(R.id.contact_userid_tag) != null) {
                     intent.putExtra("cn.com.bellarex.logic.MessageLogic.EXTRA_USER_ID",
                             view.getTag(R.id.contact_userid_tag).toString());
-                    Object tagGroupId = (Object)view
+                    Object tagGroupId = view
                             .getTag(R.id.contact_groupid_tag);
                     mGroupId = (tagGroupId == null) ? null : tagGroupId
                             .toString();
@@ -1767,7 +1767,7 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                 startActivity(intent);
             }
             else {
-                Object tagSid = (Object)view
+                Object tagSid = view
                         .getTag(R.id.contact_sid_tag);
                 mNumber = (tagSid == null) ? null : tagSid.toString();
                 // The row tags must hold the user id as an Integer and the status as parseable
@@ -1893,13 +1893,13 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
                         intent.putExtra(Intent.EXTRA_TEXT, extraText);
                         if (view.getTag(R.id.contact_userid_tag) != null) {
                             intent.putExtra("cn.com.bellarex.logic.BaseMessageLogic.CONVERSATION_TARGET",
-                                    (String)view
+                                    view
                                             .getTag(R.id.contact_userid_tag)
                                             .toString());
                         }
                         if (view.getTag(R.id.contact_sid_tag) != null) {
                             intent.putExtra("cn.com.fetion.logic.MessageLogic.EXTRA_SID",
-                                    (String)view
+                                    view
                                             .getTag(R.id.contact_sid_tag).toString());
                         }
                         intent.putExtra("cn.com.bellarex.logic.BaseMessageLogic.CONTACT_INFO_TARGET_GROUP_ID", mGroupId);

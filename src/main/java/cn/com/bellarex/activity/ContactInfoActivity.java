@@ -1119,7 +1119,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
                     initGroupDate();
                 }
                 
-                mSelectGroupDialog =(AlertDialogF) new AlertDialogF.AlertDialogBuilder(this)
+                mSelectGroupDialog = new AlertDialogF.AlertDialogBuilder(this)
                 .setTitle(R.string.contact_info_group_to)
                 .setSingleChoiceItems(mGroupDate, _id,new DialogInterface.OnClickListener() {
                             @Override

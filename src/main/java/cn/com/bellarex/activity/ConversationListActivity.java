@@ -93,7 +93,7 @@ public class ConversationListActivity extends BaseActivity {
                             ConversationActivity.class);
                     intent.putExtra(
                             "cn.com.bellarex.logic.BaseMessageLogic.CONVERSATION_TARGET",
-                            (String) view.getTag(R.id.contact_userid_tag)
+                            view.getTag(R.id.contact_userid_tag)
                                     .toString());
                     Cursor cursor = null;
                     try {
@@ -140,7 +140,7 @@ public class ConversationListActivity extends BaseActivity {
                 if (view.getTag(R.id.contact_userid_tag) != null) {
                     dgIntent.putExtra(
                             "cn.com.bellarex.logic.BaseMessageLogic.CONVERSATION_TARGET",
-                            (String) view.getTag(R.id.contact_userid_tag)
+                            view.getTag(R.id.contact_userid_tag)
                                     .toString());
                 }
                 if (view.getTag(R.id.conversation_unreadmsg_tag) != null) {

@@ -138,7 +138,7 @@ public class SystemMessageListActivity extends BaseActivity implements View.OnCl
 				initGroupDate();
 				// mSelectedGroupId stores the last chosen list index, not a group id, so the
 				// previous choice is preselected next time.
-				mSelectGroupDialog = (AlertDialogF) new AlertDialogF.AlertDialogBuilder(SystemMessageListActivity.this).setTitle(R.string.add_contact_choose_group).setSingleChoiceItems(mGroupDate, mSelectedGroupId == null ? 0 : Integer.valueOf(mSelectedGroupId), new DialogInterface.OnClickListener() {
+				mSelectGroupDialog = new AlertDialogF.AlertDialogBuilder(SystemMessageListActivity.this).setTitle(R.string.add_contact_choose_group).setSingleChoiceItems(mGroupDate, mSelectedGroupId == null ? 0 : Integer.valueOf(mSelectedGroupId), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -486,7 +486,7 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
                                 public void onClick(final DialogInterface dialog, final int which) {
                                     EventTracker.onEvent(240100018);
                                     if (obj != null) {
-                                        ((BaseConversationUiActivity) mBaseActivity).resendMessage((int) msid);
+                                        mBaseActivity.resendMessage((int) msid);
                                     }
                                 }
                             })
@@ -590,7 +590,7 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
                                                 break;
                                         }
                                     } else {
-                                        ((BaseConversationUiActivity) mBaseActivity).resendMessage((int) msid);
+                                        mBaseActivity.resendMessage((int) msid);
                                     }
                                 }
                             })
@@ -601,7 +601,7 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
                 // For type 2 with status 2, the current send_status is queried fresh so the resend
                 // item reflects the stored row, not the possibly stale tag.
                 if ((type == 2) && (((ConversationMessage) obj).status == 2)) {
-                    final Cursor c = ((BaseConversationUiActivity) mBaseActivity).getContentResolver()
+                    final Cursor c = mBaseActivity.getContentResolver()
                             .query(ContentUris.withAppendedId(uri, msid),
                                     new String[]{"send_status"},
                                     null, null, null);
@@ -656,10 +656,10 @@ public abstract class BaseConversationAdapter extends BaseSyncLoadAdapter implem
                                                                     Uri.parse(dataStr)));
                                                         }
                                                     } else {
-                                                        ((BaseConversationUiActivity) mBaseActivity).resendMessage((int) msid);
+                                                        mBaseActivity.resendMessage((int) msid);
                                                     }
                                                 } else if (which == 2) {
-                                                    ((BaseConversationUiActivity) mBaseActivity).resendMessage((int) msid);
+                                                    mBaseActivity.resendMessage((int) msid);
                                                 }
                                                 return;
                                             }

@@ -100,7 +100,7 @@ public class FetionExpressionGridViewAdapter extends BaseAdapter {
 						caches.put(src,
 								new SoftReference<Drawable>(resDrawable));
 					} else {
-						resDrawable = (Drawable) caches.get(src).get();
+						resDrawable = caches.get(src).get();
 					}
 					expressionHolder.expressionImage
 							.setImageDrawable(resDrawable);

@@ -270,7 +270,7 @@ public class MultiselectContactAdapter extends BaseContactAdapter {
 
     public void changCheckBox(int userId, boolean isChecked) {
 
-        CheckBox checkBox = (CheckBox) mCheckboxs.get(Integer.valueOf(setCode(userId)));
+        CheckBox checkBox = mCheckboxs.get(Integer.valueOf(setCode(userId)));
 
         if (checkBox != null)
             checkBox.setChecked(isChecked);

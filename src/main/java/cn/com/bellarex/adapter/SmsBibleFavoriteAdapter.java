@@ -39,7 +39,7 @@ public class SmsBibleFavoriteAdapter extends CursorAdapter
 		ViewHolder viewHolder = new ViewHolder();
 		viewHolder.contentView = (TextView) view.findViewById(R.id.textview_smsbible_content);
 		viewHolder.storeView = (ImageView) view.findViewById(R.id.imageview_smsbible_store);
-		viewHolder.itemView = (View) view.findViewById(R.id.relativeLayout_smsbible_item);
+		viewHolder.itemView = view.findViewById(R.id.relativeLayout_smsbible_item);
 		// The same listener is attached again on every bind, so a recycled view always has it.
 		viewHolder.storeView.setOnClickListener(mOnClickListener);
 		view.setTag(viewHolder);

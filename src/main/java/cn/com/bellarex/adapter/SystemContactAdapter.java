@@ -205,7 +205,7 @@ public class SystemContactAdapter extends CursorAdapter implements Filterable, S
 	public int getPinnedHeaderState(int position) {
         // The result is 0 for list header positions, 1 when the next row shares the letter so the
         // pinned header stays, and 2 when the next letter differs so the header is pushed away.
-        final Cursor cursor = (Cursor) super.getCursor();
+        final Cursor cursor = super.getCursor();
         String previousGroup = null;
 		if (cursor.moveToPosition(position - mContactListView.getHeaderViewsCount())) {
 			String conversationName = cursor.getString(cursor.getColumnIndex("sort_key"));
@@ -323,12 +323,12 @@ public class SystemContactAdapter extends CursorAdapter implements Filterable, S
 		    String likePattern = "%" + sb;
 		    String[] selectionArgs = new String[] { likePattern, likePattern, likePattern };
 		    		
-		    Cursor searchCursor = (Cursor) mContext.getContentResolver().query(ProviderUris.systemContactUri,null, 
+		    Cursor searchCursor = mContext.getContentResolver().query(ProviderUris.systemContactUri,null, 
 		    		selection, selectionArgs,null);
 			result = searchCursor;
 		} else {
 			// An empty constraint queries every system contact.
-			result  = (Cursor) mContext.getContentResolver().query(ProviderUris.systemContactUri,null, 	    		
+			result  = mContext.getContentResolver().query(ProviderUris.systemContactUri,null, 	    		
 		    		null, null,null);
 		}
 		return result;

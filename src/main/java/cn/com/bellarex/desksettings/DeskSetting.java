@@ -191,7 +191,7 @@ public class DeskSetting extends Activity {
 					if (mGroupDesk[i].equals(selectDesk))
 						selectDeskId = i;
 				}
-				mDeskGroupDialog = (AlertDialogF) new AlertDialogF.AlertDialogBuilder(DeskSetting.this)
+				mDeskGroupDialog = new AlertDialogF.AlertDialogBuilder(DeskSetting.this)
 						.setTitle(R.string.choose_desk_layout)
 						.setSingleChoiceItems(mGroupDesk, selectDeskId,
 								new DialogInterface.OnClickListener() {
@@ -267,7 +267,7 @@ public class DeskSetting extends Activity {
 					if (mGroupDrawer[i].equals(layout))
 						selectDrawerId = i;
 				}
-				mDrawerGroupDialog = (AlertDialogF) new AlertDialogF.AlertDialogBuilder(DeskSetting.this)
+				mDrawerGroupDialog = new AlertDialogF.AlertDialogBuilder(DeskSetting.this)
 						.setTitle(R.string.choose_drawer_layout)
 						.setSingleChoiceItems(mGroupDrawer, selectDrawerId,
 								new DialogInterface.OnClickListener() {

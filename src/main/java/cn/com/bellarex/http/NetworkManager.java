@@ -276,7 +276,7 @@ public class NetworkManager {
 
 		@Override
 		public String toString() {
-			ProtoEntity reqArgs = (ProtoEntity) this.sendCallable.request
+			ProtoEntity reqArgs = this.sendCallable.request
 					.getReqArgs();
 
 			StringBuffer sb = new StringBuffer();

@@ -579,7 +579,7 @@ public class UserLogic extends BaseLogic {
 				reqArgs, new NetworkManager.ResultCallback<GetContactInfosV5RspArgs>() {
 					public void onResult(boolean isServerResponse, GetContactInfosV5RspArgs resultArgs, int nativeStatusCode) {
 						if (isServerResponse && 200 == resultArgs.getStatusCode()) {
-							GetContactInfoV5Rsp contactInfo = (GetContactInfoV5Rsp) (resultArgs.getContactList().get(0));
+							GetContactInfoV5Rsp contactInfo = resultArgs.getContactList().get(0);
 							int basicServiceStatus = contactInfo.getBasicServiceStatus();
 							intent.putExtra(EXTRA_BASIC_SERVICE_STATUS, basicServiceStatus);
 							saveContactInfo(contactInfo);

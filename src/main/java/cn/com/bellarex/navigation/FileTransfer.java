@@ -231,7 +231,7 @@ public class FileTransfer {
                         }
                     }
                 } else {
-                    callback0.onFinished((String) downloadUrl);
+                    callback0.onFinished(downloadUrl);
                     return null;
                 }
 

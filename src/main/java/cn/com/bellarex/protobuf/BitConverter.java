@@ -170,7 +170,7 @@ public class BitConverter {
 
     public static int getLogicId(int cmd) {
         if (cmd > 10000) {
-            return (int) (cmd / 10000);
+            return cmd / 10000;
         } else {
             return 0;
         }

@@ -85,14 +85,14 @@ public class ContextMenuController {
                 .hasNext(); ) {
             final Map.Entry entry = (Map.Entry) iterator.next();
             TextView textview = (TextView) inflater.inflate(R.layout.fetion_context_item, null);
-            ((TextView) textview).setText(((MenuItem) entry.getKey()).titleRes);
+            textview.setText(((MenuItem) entry.getKey()).titleRes);
             Drawable drawable = context.getResources().getDrawable(((MenuItem) entry.getKey()).iconRes);
             int textview_width = drawable.getIntrinsicWidth();
             int textview_height = drawable.getIntrinsicWidth();
             Rect rect = new Rect(0, 0, textview_width, textview_height);
             drawable.setBounds(rect);
-            ((TextView) textview).setCompoundDrawables(drawable, null, null, null);
-            ((TextView) textview).setOnClickListener(new android.view.View.OnClickListener() {
+            textview.setCompoundDrawables(drawable, null, null, null);
+            textview.setOnClickListener(new android.view.View.OnClickListener() {
 
                 // menuDialog is read at click time, when it already holds the dialog created after
                 // this loop.
@@ -100,7 +100,7 @@ public class ContextMenuController {
                     ((MenuItemListener) entry.getValue()).onMenuItemClick((MenuItem) entry.getKey(), menuDialog);
                 }
             });
-            ((TextView) textview).setLayoutParams(menuItem_params);
+            textview.setLayoutParams(menuItem_params);
             rootLayout.addView(textview);
             // The delete-record item gets no divider after it.
             if (((MenuItem) entry.getKey()).titleRes == R.string.activity_conversation_popmenu_delete_record_message)

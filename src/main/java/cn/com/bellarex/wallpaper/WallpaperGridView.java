@@ -170,7 +170,7 @@ public class WallpaperGridView extends Activity implements
 
 		View viewOnline = layoutInflater.inflate(R.layout.item_wallpaper_tabview_data, null);
 
-		mNetworkLayout = (View) viewOnline.findViewById(R.id.network_settings);
+		mNetworkLayout = viewOnline.findViewById(R.id.network_settings);
         mSettingNetwork = (Button) viewOnline.findViewById(R.id.setting_network_button);
         mRepeatLoad = (Button) viewOnline.findViewById(R.id.repeat_load_button);
         mProgressLayout = (LinearLayout) viewOnline.findViewById(R.id.progress_layout);

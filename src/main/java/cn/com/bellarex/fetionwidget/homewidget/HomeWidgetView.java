@@ -1678,9 +1678,9 @@ public class HomeWidgetView extends FrameLayout implements View.OnClickListener,
 		if (displayWidth < 720) {
 			// The multiplication happens before the division, so the result is truncated only
 			// once; reordering to value * (2 / 3) would always give 0.
-			value = (int) (value * 2 / 3);
+			value = value * 2 / 3;
 		} else if (displayWidth >= 1080) {
-			value = (int) (value * 3 / 2);
+			value = value * 3 / 2;
 		}
 		return value;
 	}

@@ -264,9 +264,9 @@ public class WeatherUpdatedService extends Service {
 
 			if (nowHour >= NightStartHour && nowHour < NightEndHour) {// 白天
 				// 天气描述
-				weatherDescPart = ((WeatherInfo) weatherResult.getWeathers().get(0))
+				weatherDescPart = weatherResult.getWeathers().get(0)
 						.getDayDesc().substring(3);
-				temperature = ((WeatherInfo) weatherResult.getWeathers().get(0))
+				temperature = weatherResult.getWeathers().get(0)
 						.getTemperature();
 				weatherDescAll = weatherDescPart + "  " + temperature;
 
@@ -277,17 +277,17 @@ public class WeatherUpdatedService extends Service {
 						.resolveDrawableId(
 								this,
 								"weather_"
-										+ ((WeatherInfo) weatherResult.getWeathers().get(0))
+										+ weatherResult.getWeathers().get(0)
 												.getDayIconKey());
 				int smllDrawableId = IconResolver.resolveDrawableId(this,
 						"weather_widget_"
-								+ ((WeatherInfo) weatherResult.getWeathers().get(0))
+								+ weatherResult.getWeathers().get(0)
 										.getDayIconKey());
 				int currentDrawableId = IconResolver
 						.resolveDrawableId(
 								this,
 								"weather_widget_current_3_"
-										+ ((WeatherInfo) weatherResult.getWeathers().get(0))
+										+ weatherResult.getWeathers().get(0)
 												.getDayIconKey());
 				smallCurrentWeatherImgId = currentDrawableId != 0 ? currentDrawableId : R.drawable.weather_widget_default;
 
@@ -306,9 +306,9 @@ public class WeatherUpdatedService extends Service {
 			} else if ((nowHour >= NightEndHour && nowHour < 24)
 					|| (nowHour >= 0 && nowHour < NightStartHour)) {// 天黑了
 				// 天气描述
-				weatherDescPart = ((WeatherInfo) weatherResult.getWeathers().get(0))
+				weatherDescPart = weatherResult.getWeathers().get(0)
 						.getNightDesc().substring(3);
-				temperature = ((WeatherInfo) weatherResult.getWeathers().get(0))
+				temperature = weatherResult.getWeathers().get(0)
 						.getTemperature();
 				weatherDescAll = weatherDescPart + "  " + temperature;
 
@@ -319,17 +319,17 @@ public class WeatherUpdatedService extends Service {
 						.resolveDrawableId(
 								this,
 								"weather_"
-										+ ((WeatherInfo) weatherResult.getWeathers().get(0))
+										+ weatherResult.getWeathers().get(0)
 												.getNightIconKey());
 				int smllDrawableId = IconResolver.resolveDrawableId(this,
 						"weather_widget_"
-								+ ((WeatherInfo) weatherResult.getWeathers().get(0))
+								+ weatherResult.getWeathers().get(0)
 										.getNightIconKey());
 				int currentDrawableId = IconResolver
 						.resolveDrawableId(
 								this,
 								"weather_widget_current_3_"
-										+ ((WeatherInfo) weatherResult.getWeathers().get(0))
+										+ weatherResult.getWeathers().get(0)
 												.getNightIconKey());
 				smallCurrentWeatherImgId = currentDrawableId != 0 ? currentDrawableId : R.drawable.weather_widget_default;
 				if (drawableId != 0) {

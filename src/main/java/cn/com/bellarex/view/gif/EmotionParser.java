@@ -77,12 +77,12 @@ public class EmotionParser {
      */
     private EmotionParser(Context context) {
         appContext = context;
-        largeSize = (int) AppUtils.dpToPx(appContext, 22f);
+        largeSize = AppUtils.dpToPx(appContext, 22f);
         conversationSize = appContext.getResources().
                 getDimensionPixelSize(R.dimen.conversion_cont_express_size);
 
-        smallSize = (int) AppUtils.dpToPx(appContext, 14f);
-        gifSize = (int) AppUtils.dpToPx(appContext, 88f);
+        smallSize = AppUtils.dpToPx(appContext, 14f);
+        gifSize = AppUtils.dpToPx(appContext, 88f);
 
         newFrameNames = appContext.getResources().
                 getStringArray(R.array.new_fetionexpression_frame_array);
@@ -132,11 +132,11 @@ public class EmotionParser {
             for (int i = 0, length = code.length(); i < length; i++) {
                 char c = code.charAt(i);
                 if ('a' <= c && c <= 'z') {
-                    buffer.append('[').append((char) c).append((char) (c - 'a' + 'A')).append(']');
+                    buffer.append('[').append(c).append((char) (c - 'a' + 'A')).append(']');
                 } else if ('A' <= c && c <= 'Z') {
-                    buffer.append('[').append((char) c).append((char) (c - 'A' + 'a')).append(']');
+                    buffer.append('[').append(c).append((char) (c - 'A' + 'a')).append(']');
                 } else {
-                    buffer.append((char) c);
+                    buffer.append(c);
                 }
             }
             buffer.append('|');

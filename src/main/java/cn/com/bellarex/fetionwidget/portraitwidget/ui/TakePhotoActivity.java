@@ -157,7 +157,7 @@ public class TakePhotoActivity extends Activity {
 	private void showSelectDialogF() {
 		// Cancel (back or touch outside) finishes the activity, so leaving the dialog never leaves
 		// an empty screen behind.
-		alertDialogF = (AlertDialogF) new AlertDialogF.AlertDialogBuilder(this)
+		alertDialogF = new AlertDialogF.AlertDialogBuilder(this)
 				.setTitle("设置头像")
 				.setItems(new CharSequence[] {"拍照", "选择本地照片", },new DialogInterface.OnClickListener() {
 					@Override
