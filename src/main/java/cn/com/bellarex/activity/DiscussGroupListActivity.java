@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.com.bellarex.AccountState;
 import cn.com.bellarex.R;
@@ -88,7 +89,7 @@ public class DiscussGroupListActivity extends BaseActivity implements OnClickLis
 				}
 				if (mAdapter.getCount() >= maxCount)
 				{
-					ToastUtil.makeText(mContext, R.string.dg_toast_more_than_group_limit, 0).show();
+					ToastUtil.makeText(mContext, R.string.dg_toast_more_than_group_limit, Toast.LENGTH_SHORT).show();
 				}
 				else
 				{

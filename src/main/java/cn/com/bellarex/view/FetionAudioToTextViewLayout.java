@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.bellarex.R;
 import cn.com.bellarex.prefs.EventStats;
@@ -115,7 +116,7 @@ public class FetionAudioToTextViewLayout extends FrameLayout {
 						}
 					}else{
 						// No state changes when the network is down; only a toast is shown.
-						ToastUtil.makeText(mContext, R.string.activity_conversation_audio_to_text_nonetwork, 1).show();
+						ToastUtil.makeText(mContext, R.string.activity_conversation_audio_to_text_nonetwork, Toast.LENGTH_LONG).show();
 					}
 
 				}

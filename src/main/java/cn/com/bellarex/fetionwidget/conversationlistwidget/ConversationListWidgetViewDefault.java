@@ -91,7 +91,7 @@ public class ConversationListWidgetViewDefault extends LinearLayout implements V
 		v2.setVisibility(View.GONE);
 
 		// Theme comes from the "theme" preferences file, falling back to "default" when unset.
-		themeSP = mContext.getSharedPreferences("theme", 0);
+		themeSP = mContext.getSharedPreferences("theme", Context.MODE_PRIVATE);
 		theme = themeSP.getString("theme", "default");
 
 		// Both views must be found before this, since setThemeStyle toggles v1 and v2.

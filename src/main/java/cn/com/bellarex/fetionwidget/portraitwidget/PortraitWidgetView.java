@@ -58,7 +58,7 @@ public class PortraitWidgetView extends RelativeLayout
         super.onFinishInflate();
         setOnLongClickListener(this);
         setOnClickListener(this);
-        loginPreferences = mContext.getSharedPreferences("login_sp", 0);
+        loginPreferences = mContext.getSharedPreferences("login_sp", Context.MODE_PRIVATE);
         isLogin = loginPreferences.getBoolean("islogin", false);
         isLogin = Config.UserConfig.isLoggedIn() || AccountState.isOnline();
         portrait = (ImageView)findViewById(R.id.widget_portrait_iv);

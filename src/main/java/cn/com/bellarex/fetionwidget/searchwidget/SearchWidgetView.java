@@ -72,7 +72,7 @@ public class SearchWidgetView extends LinearLayout implements View.OnClickListen
         relativeLayout.setOnLongClickListener(this);
         
        //读取主题风格
-       sp = mContext.getSharedPreferences("theme", 0);
+       sp = mContext.getSharedPreferences("theme", Context.MODE_PRIVATE);
        
        theme = sp.getString("theme", "default");
        // Unknown theme values match none of the branches and keep the layout's own backgrounds.

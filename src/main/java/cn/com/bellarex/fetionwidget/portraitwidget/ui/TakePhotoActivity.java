@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import cn.com.bellarex.R;
 import cn.com.bellarex.prefs.EventStats;
@@ -103,7 +104,7 @@ public class TakePhotoActivity extends Activity {
 						default:
 							break;
 						}
-						ToastUtil.makeText(this,R.string.toast_conversation_send_picture_format, 0).show();
+						ToastUtil.makeText(this,R.string.toast_conversation_send_picture_format, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
