@@ -2,6 +2,8 @@ package cn.com.bellarex.view;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -54,4 +56,51 @@ public class NoviceGuideView {
 		shown = false;
 	}
 
+	/** Dismisses the guide when a touch on it ends. */
+	static class TouchDismisser implements View.OnTouchListener {
+		final NoviceGuideView guide;
+
+		TouchDismisser(NoviceGuideView guide) {
+			this.guide = guide;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+
+			// The listener is notified first, then the guide is hidden and the touch consumed.
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (guide.dismissListener != null) {
+					guide.dismissListener.onDismiss();
+				}
+				guide.hide();
+				return true;
+			} else
+				return false;
+		}
+	}
+
+	/** Dismisses the guide on the back key. */
+	static class BackKeyDismisser implements View.OnKeyListener {
+
+		BackKeyDismisser(NoviceGuideView guide) {
+			this.guide = guide;
+
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+			// Back notifies the listener, hides the guide and consumes the key.
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (guide.dismissListener != null) {
+					guide.dismissListener.onDismiss();
+				}
+				guide.hide();
+				return true;
+			} else
+				return false;
+		}
+
+		final NoviceGuideView guide;
+	}
 }
