@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
@@ -61,6 +62,8 @@ public final class AppHarness implements AutoCloseable {
         // shortcut asked to go on to after a login, are gone.
         AccountState.reset();
         Launcher.loginType = -1;
+        // A new phone has sent no SMS yet (the shadow keeps the last one across tests).
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         Config.GlobalConfig.putString2("nav-url", server.navUrl());
         Config.GlobalConfig.putString2("weather-url", server.weatherUrl());
         Config.GlobalConfig.putString2("wallpaper-url", server.httpBase());
