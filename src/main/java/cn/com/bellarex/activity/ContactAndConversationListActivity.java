@@ -1479,7 +1479,8 @@ public class ContactAndConversationListActivity extends BaseContactActivity impl
     protected void onStop() {
         Log.d(TAG, "onStop");
         super.onStop();
-        // The cursor is released when the screen stops and again on destroy. A later resume
+        // ContactAdapter.changeCursor ignores null, so the contacts keep their cursor while the
+        // screen is stopped; destory only notifies observers of the contact URI. A later resume
         // refreshes only the conversation list.
         if (mAdapter != null) {
             mAdapter.changeCursor(null);

@@ -147,8 +147,8 @@ public class FetionExpressionPagerAdapter extends PagerAdapter
 						// The global index uses selectedPage, not this page's position, so it is
 						// correct only when selectedPage is kept in sync with the pager. Type 3
 						// pages hold 21 expressions; other types hold 20. For example, page 2,
-						// cell 5 gives index 45 for type 3 and 45 for others as 2*20+5. Clicks on
-						// padding cells beyond the array are ignored.
+						// cell 5 gives index 47 for type 3 as 2*21+5 and 45 for others as 2*20+5.
+						// Clicks on padding cells beyond the array are ignored.
 						if (3 == expressionType)
 						{
 							if ((getSelectedPage() * rowsPerPage + position) < expressions.length)
