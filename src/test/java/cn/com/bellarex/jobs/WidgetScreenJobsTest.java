@@ -98,10 +98,12 @@ public class WidgetScreenJobsTest extends ScreenJobs {
         View desk = home().getWindow().getDecorView();
         TimeWidgetView time = find(desk, TimeWidgetView.class);
         WeatherWidgetView weather = find(desk, WeatherWidgetView.class);
+        // Today's forecast is shown before the zone moves, so that the server and the phone date
+        // it alike.
+        phone.await(() -> "25℃～12℃".equals(text(weather, R.id.widget_weather_description_right)));
         String[] clock = moveClock("Asia/Shanghai");
         assertEquals(clock[0], text(time, R.id.widget_time_digital_clock));
         assertEquals(clock[1], text(time, R.id.widget_time_weekday_date));
-        phone.await(() -> "25℃～12℃".equals(text(weather, R.id.widget_weather_description_right)));
         assertEquals("北京市", text(weather, R.id.widget_location).trim());
         assertEquals("晴", text(weather, R.id.widget_weather_description));
 
