@@ -83,14 +83,14 @@ final class FeedService {
     }
 
     private static String sign(String method, String url, TreeMap<String, String> params, String secret) throws Exception {
-        StringBuilder paramString = new StringBuilder();
+        StringBuilder normalizedParams = new StringBuilder();
         for (Map.Entry<String, String> each : params.entrySet()) {
-            paramString.append(paramString.length() == 0 ? "" : "&").append(encode(each.getKey())).append('=')
+            normalizedParams.append(normalizedParams.length() == 0 ? "" : "&").append(encode(each.getKey())).append('=')
                     .append(encode(each.getValue()));
         }
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(("&" + encode(secret)).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-        String base = method + "&" + encode(url) + "&" + encode(paramString.toString());
+        String base = method + "&" + encode(url) + "&" + encode(normalizedParams.toString());
         return Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8)));
     }
 

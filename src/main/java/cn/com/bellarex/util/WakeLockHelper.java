@@ -14,11 +14,11 @@ public class WakeLockHelper
   private final PowerManager.WakeLock wakeLock;
   private final String tag;
 
-  public WakeLockHelper(Context paramContext, String paramString)
+  public WakeLockHelper(Context context, String tag)
   {
-    this.tag = paramString;
+    this.tag = tag;
     // Level 1 is PARTIAL_WAKE_LOCK: the CPU stays on while the screen may turn off.
-    this.wakeLock = ((PowerManager)paramContext.getApplicationContext().getSystemService("power")).newWakeLock(1, this.tag);
+    this.wakeLock = ((PowerManager)context.getApplicationContext().getSystemService("power")).newWakeLock(1, this.tag);
   }
 
   public synchronized void acquire()

@@ -17,80 +17,80 @@ public class ZipUtil
    * Copies one entry to the given path and returns true only when the copy reached end of stream
    * without an IOException.
    */
-  private static boolean extractEntry(ZipFile paramZipFile, ZipEntry paramZipEntry, String paramString)
+  private static boolean extractEntry(ZipFile zipFile, ZipEntry entry, String destPath)
   {
-    boolean bool = false;
-    InputStream localInputStream;
+    boolean copied = false;
+    InputStream in;
     try
     {
-      localInputStream = paramZipFile.getInputStream(paramZipEntry);
+      in = zipFile.getInputStream(entry);
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
-      localIOException1.printStackTrace();
-      return bool;
+      e.printStackTrace();
+      return copied;
     }
-    File localFile = new File(paramString);
-    if (localFile.getParentFile() != null)
-      localFile.getParentFile().mkdirs();
-    OutputStream localOutputStream;
+    File file = new File(destPath);
+    if (file.getParentFile() != null)
+      file.getParentFile().mkdirs();
+    OutputStream out;
     try
     {
-      localOutputStream = new FileOutputStream(localFile);
+      out = new FileOutputStream(file);
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      localFileNotFoundException.printStackTrace();
-      return bool;
+      e.printStackTrace();
+      return copied;
     }
-    byte[] arrayOfByte = new byte[8192];
+    byte[] buffer = new byte[8192];
     try
     {
       while (true)
       {
-        int i = localInputStream.read(arrayOfByte);
+        int i = in.read(buffer);
         // A read of zero or less is taken as end of entry.
         if (i <= 0)
         {
-          bool = true;
+          copied = true;
           break;
         }
-        localOutputStream.write(arrayOfByte, 0, i);
+        out.write(buffer, 0, i);
       }
     }
-    catch (IOException localIOException2)
+    catch (IOException e)
     {
-      localIOException2.printStackTrace();
+      e.printStackTrace();
     }
     try
     {
-      localInputStream.close();
-      localOutputStream.close();
+      in.close();
+      out.close();
     }
-    catch (IOException localIOException3)
+    catch (IOException e)
     {
-      localIOException3.printStackTrace();
+      e.printStackTrace();
     }
-    return bool;
+    return copied;
   }
 
   /**
    * True when the second path equals the first or lies under it after both are made canonical, so
    * ".." segments and symlinks are resolved first.
    */
-  private static boolean isWithinDir(String paramString1, String paramString2)
+  private static boolean isWithinDir(String dirPath, String path)
   {
     try
     {
-      String str1 = new File(paramString1).getCanonicalPath();
-      String str2 = new File(paramString2).getCanonicalPath();
+      String dir = new File(dirPath).getCanonicalPath();
+      String target = new File(path).getCanonicalPath();
       // The trailing separator keeps a sibling such as "/data/outX" from matching "/data/out".
-      String str3 = str1.endsWith(File.separator) ? str1 : str1 + File.separator;
-      return (str2.equals(str1)) || (str2.startsWith(str3));
+      String dirPrefix = dir.endsWith(File.separator) ? dir : dir + File.separator;
+      return (target.equals(dir)) || (target.startsWith(dirPrefix));
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
       return false;
     }
   }
@@ -99,65 +99,65 @@ public class ZipUtil
    * Extracts every entry into the target folder and returns false if the archive cannot be opened
    * or any entry escapes the folder or fails to copy.
    */
-  public static boolean unzip(String paramString1, String paramString2)
+  public static boolean unzip(String zipPath, String outputDir)
   {
-    boolean bool = false;
-    File localFile = new File(paramString1);
-    ZipFile localZipFile;
+    boolean allExtracted = false;
+    File file = new File(zipPath);
+    ZipFile zip;
     try
     {
-      localZipFile = new ZipFile(localFile);
+      zip = new ZipFile(file);
     }
-    catch (ZipException localZipException)
+    catch (ZipException e)
     {
-      localZipException.printStackTrace();
-      return bool;
+      e.printStackTrace();
+      return allExtracted;
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
-      localIOException1.printStackTrace();
-      return bool;
+      e.printStackTrace();
+      return allExtracted;
     }
-    File localFile1 = new File(paramString2);
-    if ((!localFile1.exists()) || (!localFile1.isDirectory()))
-      localFile1.mkdirs();
-    Enumeration<? extends ZipEntry> localEnumeration = localZipFile.entries();
-    bool = true;
-    while (localEnumeration.hasMoreElements())
+    File outputDirFile = new File(outputDir);
+    if ((!outputDirFile.exists()) || (!outputDirFile.isDirectory()))
+      outputDirFile.mkdirs();
+    Enumeration<? extends ZipEntry> entries = zip.entries();
+    allExtracted = true;
+    while (entries.hasMoreElements())
     {
-      ZipEntry localZipEntry = localEnumeration.nextElement();
-      if (localZipEntry.isDirectory())
+      ZipEntry entry = entries.nextElement();
+      if (entry.isDirectory())
       {
-        String str1 = paramString2 + File.separator + localZipEntry.getName();
+        String entryPath = outputDir + File.separator + entry.getName();
         // Entries whose name resolves outside the target folder are skipped and mark the result
         // false.
-        if (!isWithinDir(paramString2 + File.separator, str1))
+        if (!isWithinDir(outputDir + File.separator, entryPath))
         {
-          bool = false;
+          allExtracted = false;
           continue;
         }
-        File localFile2 = new File(str1);
-        if (!localFile2.exists())
-          localFile2.mkdirs();
+        File entryDir = new File(entryPath);
+        if (!entryDir.exists())
+          entryDir.mkdirs();
       }
       else
       {
-        String str2 = paramString2 + File.separator + localZipEntry.getName();
+        String entryPath = outputDir + File.separator + entry.getName();
         // every entry is extracted; one failure makes the whole result false
-        if (!isWithinDir(paramString2 + File.separator, str2))
-          bool = false;
-        else if (!extractEntry(localZipFile, localZipEntry, str2))
-          bool = false;
+        if (!isWithinDir(outputDir + File.separator, entryPath))
+          allExtracted = false;
+        else if (!extractEntry(zip, entry, entryPath))
+          allExtracted = false;
       }
     }
     try
     {
-      localZipFile.close();
+      zip.close();
     }
-    catch (IOException localIOException2)
+    catch (IOException e)
     {
-      localIOException2.printStackTrace();
+      e.printStackTrace();
     }
-    return bool;
+    return allExtracted;
   }
 }

@@ -65,8 +65,8 @@ public class PortraitUpdatedService extends Service {
 						null, null, null, null);
 		if (mCursor != null) {
 			mCursor.registerContentObserver(new ContentObserver(handler) {
-				public void onChange(boolean paramBoolean) {
-					super.onChange(paramBoolean);
+				public void onChange(boolean selfChange) {
+					super.onChange(selfChange);
 					if ((mCursor != null) && (!mCursor.isClosed())) {
 						if (logEnabled) {
 							Log.w("PortraitUpdatedService",

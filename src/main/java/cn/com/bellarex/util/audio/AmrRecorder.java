@@ -55,32 +55,32 @@ public class AmrRecorder extends Thread
     {
       encoder = new AmrEncoder();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       debugEnabled = false;
     }
   }
 
-  public AmrRecorder(AmrRecorderListener paramAmrRecorderListener, long paramLong)
+  public AmrRecorder(AmrRecorderListener listener, long recordId)
   {
     this.tag = "AudioRecordThread";
     this.buffers = new Vector<byte[]>(5);
     this.lock = new Object();
     this.state = 1;
     this.encodeBuffer = new byte[1600];
-    this.listener = paramAmrRecorderListener;
+    this.listener = listener;
     this.audioInput = new AudioRecordStream();
-    this.recordId = paramLong;
+    this.recordId = recordId;
     this.filePath = (Config.getPublicDir(Config.messageAudioDir).getAbsolutePath() + "/" + this.recordId + ".amr");
     // Counts down 62 seconds; the create message goes out once, on the first tick that reports at
     // least one second used.
     this.timer = new CountDownTimer(62000L, 1000L)
     {
       @Override
-      public void onTick(long paramAnonymousLong)
+      public void onTick(long millisUntilFinished)
       {
         // Whole seconds still left, rounded up: 61400 ms left gives 62.
-        AmrRecorder.this.elapsedSeconds = ((long)Math.ceil(paramAnonymousLong / 1000.0D));
+        AmrRecorder.this.elapsedSeconds = ((long)Math.ceil(millisUntilFinished / 1000.0D));
         long l = AmrRecorder.this.updateElapsed();
         if (l >= 0L)
           AmrRecorder.this.listener.recordTimeLength(l);
@@ -116,13 +116,13 @@ public class AmrRecorder extends Thread
       {
         this.audioInput.start();
       }
-      catch (IllegalStateException localIllegalStateException)
+      catch (IllegalStateException e)
       {
         try
         {
           this.audioInput.reset();
         }
-        catch (IOException localIOException)
+        catch (IOException resetFailure)
         {
         }
         return;
@@ -218,39 +218,39 @@ public class AmrRecorder extends Thread
 
   private void saveAmrFile()
   {
-    FileOutputStream localFileOutputStream = null;
+    FileOutputStream out = null;
     try
     {
-      localFileOutputStream = new FileOutputStream(this.outputFile);
-      if (localFileOutputStream != null)
+      out = new FileOutputStream(this.outputFile);
+      if (out != null)
       {
-        localFileOutputStream.write(HEADER);
+        out.write(HEADER);
         int j = this.buffers.size();
         for (int k = 0; k < j; k++)
-          localFileOutputStream.write(this.buffers.elementAt(k));
+          out.write(this.buffers.elementAt(k));
         if (this.createSent)
           this.listener.recordFinish(this.outputFile, this.outputFile.length(), this.recordedTime, this.filePath);
       }
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      localFileNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
-      localIOException1.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
-      if (localFileOutputStream != null)
+      if (out != null)
       {
         try
         {
-          localFileOutputStream.close();
+          out.close();
         }
-        catch (IOException localIOException2)
+        catch (IOException e)
         {
-          localIOException2.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -260,21 +260,21 @@ public class AmrRecorder extends Thread
    * Reads the buffer as 16-bit samples through ByteUtils and returns their peak as a volume byte;
    * an odd trailing byte is ignored.
    */
-  private byte computeVolume(int paramInt, byte[] paramArrayOfByte)
+  private byte computeVolume(int length, byte[] buffer)
   {
-    short[] arrayOfShort = new short[paramInt / 2];
+    short[] samples = new short[length / 2];
     int i = 0;
     int j = 0;
-    while (j < arrayOfShort.length)
+    while (j < samples.length)
     {
-      byte[] arrayOfByte = new byte[2];
-      arrayOfByte[0] = paramArrayOfByte[i];
-      arrayOfByte[1] = paramArrayOfByte[(i + 1)];
-      arrayOfShort[j] = ByteUtils.readShort(arrayOfByte, 0);
+      byte[] sampleBytes = new byte[2];
+      sampleBytes[0] = buffer[i];
+      sampleBytes[1] = buffer[(i + 1)];
+      samples[j] = ByteUtils.readShort(sampleBytes, 0);
       i += 2;
       j++;
     }
-    return LogUtil.getPeakByte(arrayOfShort, arrayOfShort.length);
+    return LogUtil.getPeakByte(samples, samples.length);
   }
 
   public Vector<byte[]> getBuffers()
@@ -302,9 +302,9 @@ public class AmrRecorder extends Thread
    * If recording has already stopped and its last chunk is queued, bodies and finish go out now;
    * otherwise the run loop sends them once it ends.
    */
-  public void requestFinish(String paramString)
+  public void requestFinish(String receiver)
   {
-    this.receiver = paramString;
+    this.receiver = receiver;
     if (!this.stopRequested)
     {
       synchronized (this.lock)
@@ -376,23 +376,23 @@ public class AmrRecorder extends Thread
 
   public static abstract interface AmrRecorderListener
   {
-    public abstract void sendAudioCreateMessage(long paramLong, String paramString);
+    public abstract void sendAudioCreateMessage(long recordId, String filePath);
 
-    public abstract void sendAudioBodyMessage(byte[] paramArrayOfByte, int paramInt, String paramString);
+    public abstract void sendAudioBodyMessage(byte[] body, int index, String receiver);
 
-    public abstract void sendAudioFinishMessage(int paramInt1, int paramInt2, String paramString1, long paramLong1, String paramString2, long paramLong2);
+    public abstract void sendAudioFinishMessage(int totalCount, int retry, String receiver, long recordId, String filePath, long timeLength);
 
-    public abstract void updateAudioTime(long paramLong, String paramString);
+    public abstract void updateAudioTime(long timeLength, String filePath);
 
     public abstract void startToRecord();
 
-    public abstract void volumeChange(byte paramByte);
+    public abstract void volumeChange(byte volume);
 
-    public abstract void recordTimeLength(long paramLong);
+    public abstract void recordTimeLength(long seconds);
 
-    public abstract void recordFinish(File paramFile, long paramLong1, long paramLong2, String paramString);
+    public abstract void recordFinish(File file, long fileLength, long recordedTime, String filePath);
 
-    public abstract void isRecordTimeTooShort(boolean paramBoolean);
+    public abstract void isRecordTimeTooShort(boolean tooShort);
 
     public abstract void audioRecordFinish();
   }

@@ -29,13 +29,13 @@ public class AudioRecordStream extends InputStream
   }
 
   @Override
-  public int read(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public int read(byte[] buffer, int offset, int length)
   {
     int i = -1;
     synchronized (this)
     {
-      if ((this.audioRecord != null) && (paramArrayOfByte != null))
-        i = this.audioRecord.read(paramArrayOfByte, paramInt1, paramInt2);
+      if ((this.audioRecord != null) && (buffer != null))
+        i = this.audioRecord.read(buffer, offset, length);
       return i;
     }
   }
@@ -58,7 +58,7 @@ public class AudioRecordStream extends InputStream
       {
         this.audioRecord.stop();
       }
-      catch (IllegalStateException localIllegalStateException)
+      catch (IllegalStateException e)
       {
       }
       finally

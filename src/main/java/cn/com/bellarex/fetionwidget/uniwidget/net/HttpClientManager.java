@@ -112,12 +112,12 @@ public class HttpClientManager {
 		oauth.put("oauth_signature_method", "HMAC-SHA1");
 		oauth.put("oauth_version", "1.0");
 		params.putAll(oauth);
-		StringBuilder paramString = new StringBuilder();
+		StringBuilder normalizedParams = new StringBuilder();
 		for (Map.Entry<String, String> each : params.entrySet()) {
-			paramString.append(paramString.length() == 0 ? "" : "&").append(encode(each.getKey())).append('=')
+			normalizedParams.append(normalizedParams.length() == 0 ? "" : "&").append(encode(each.getKey())).append('=')
 					.append(encode(each.getValue()));
 		}
-		String base = request.getMethod() + "&" + encode(request.getURI().toString()) + "&" + encode(paramString.toString());
+		String base = request.getMethod() + "&" + encode(request.getURI().toString()) + "&" + encode(normalizedParams.toString());
 		try {
 			Mac mac = Mac.getInstance("HmacSHA1");
 			mac.init(new SecretKeySpec(("&" + encode(tokenSecret)).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
