@@ -18,7 +18,7 @@ public class WakeLockHelper
   {
     this.tag = tag;
     // Level 1 is PARTIAL_WAKE_LOCK: the CPU stays on while the screen may turn off.
-    this.wakeLock = ((PowerManager)context.getApplicationContext().getSystemService("power")).newWakeLock(1, this.tag);
+    this.wakeLock = ((PowerManager)context.getApplicationContext().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.tag);
   }
 
   public synchronized void acquire()

@@ -228,7 +228,7 @@ public class UniteLoginSmsActivity extends BaseActivity implements View.OnClickL
 
         Config.UserConfig.putString3("USER_ENCRYPTED_PASSWORD", RsaCipher.encrypt(password));
         mProgressDialog.setMessage(getString(R.string.activity_launcher_login_wait));
-        mProgressDialog.getWindow().setGravity(17);
+        mProgressDialog.getWindow().setGravity(Gravity.CENTER);
         mProgressDialog.show();
         // 传递参数
         Intent intent = new Intent("cn.com.bellarex.logic.AccountLogic.ACTION_GET_NAV_INFO");
