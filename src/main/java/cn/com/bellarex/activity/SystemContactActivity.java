@@ -660,7 +660,7 @@ public class SystemContactActivity extends BaseActivity implements OnClickListen
 							if (oldName != null && oldName.equals(displayName) && oldPhone != null
 									&& oldPhone.equals(newPhone)) {
 								values.put(ContactsContract.RawContacts.VERSION, version);
-								getContentResolver().update(ProviderUris.systemContactUri, values, Contacts._ID + "=" + uniqueDataId, null);
+								getContentResolver().update(ProviderUris.systemContactUri, values, Contacts._ID + "=?", new String[] { String.valueOf(uniqueDataId) });
 								values.clear();
 								continue;
 							}
