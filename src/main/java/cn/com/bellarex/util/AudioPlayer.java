@@ -68,18 +68,6 @@ public class AudioPlayer {
 							});
 							mediaPlayer.prepare();
 							mediaPlayer.start();
-						} catch (IllegalArgumentException e) {
-							e.printStackTrace();
-							releaseAndNotify(listener);
-						} catch (SecurityException e) {
-							e.printStackTrace();
-							releaseAndNotify(listener);
-						} catch (IllegalStateException e) {
-							e.printStackTrace();
-							releaseAndNotify(listener);
-						} catch (IOException e) {
-							e.printStackTrace();
-							releaseAndNotify(listener);
 						} catch (Exception e) {
 							e.printStackTrace();
 							// Any failure releases the player and posts onError.
@@ -112,18 +100,14 @@ public class AudioPlayer {
 		mediaPlayer = null;
 
 		// Each failure builds a runnable for its own listener, so that listener gets onError.
-		if (stopRunnable == null) {
-			stopRunnable = new Runnable() {
-				@Override
-				public void run() {
-					if (listener != null) {
-						listener.onError();
-					}
+		stopRunnable = new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					listener.onError();
 				}
-			};
-		} else {
-			handler.removeCallbacks(stopRunnable);
-		}
+			}
+		};
 		handler.post(stopRunnable);
 	}
 
