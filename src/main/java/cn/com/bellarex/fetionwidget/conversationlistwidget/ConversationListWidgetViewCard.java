@@ -44,6 +44,7 @@ public class ConversationListWidgetViewCard extends LinearLayout implements View
 	private TextView empty_view;
 	private ConversationListAdapter listAdapter;
 	private Cursor mCursor;
+	private IntentFilter mFilter;
 	private boolean mReceiverRegistered;
 
 	public ConversationListWidgetViewCard(Context context) {
@@ -79,17 +80,15 @@ public class ConversationListWidgetViewCard extends LinearLayout implements View
 		// Registered on inflate and again on reattach; unregistered when the card is detached
 		// from its window.
 		mContext.registerReceiver(loginUpdateReceiver, intentFilter);
+		mFilter = intentFilter;
 		mReceiverRegistered = true;
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (!mReceiverRegistered) {
-			IntentFilter intentFilter = new IntentFilter();
-			intentFilter
-					.addAction("cn.com.bellarex.widget.action.conversationlist.update");
-			mContext.registerReceiver(loginUpdateReceiver, intentFilter);
+		if (!mReceiverRegistered && mFilter != null) {
+			mContext.registerReceiver(loginUpdateReceiver, mFilter);
 			mReceiverRegistered = true;
 		}
 	}

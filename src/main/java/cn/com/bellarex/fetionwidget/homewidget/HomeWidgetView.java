@@ -126,6 +126,7 @@ public class HomeWidgetView extends FrameLayout implements View.OnClickListener,
 	 * 动态注册BroadcastReceiver
 	 */
 	private boolean isRegister = false;
+	private IntentFilter mFilter;
 	/**
 	 * Refreshes the clock, portrait or weather for the three launcher broadcasts; it is registered
 	 * in onFinishInflate, registered again on re-attach, and unregistered on detach.
@@ -286,18 +287,15 @@ public class HomeWidgetView extends FrameLayout implements View.OnClickListener,
 		ift.addAction("cn.com.bellarex.widget.action.PORTRAIT_UPDATE");
 		ift.addAction("cn.com.bellarex.widget.action.WEATHER_UPDATE");
 		mContext.registerReceiver(receiver, ift);
+		mFilter = ift;
 		isRegister = true;
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (!isRegister) {
-			IntentFilter ift = new IntentFilter();
-			ift.addAction("cn.com.bellarex.widget.action.DIGITAL_CLOCK_UPDATE");
-			ift.addAction("cn.com.bellarex.widget.action.PORTRAIT_UPDATE");
-			ift.addAction("cn.com.bellarex.widget.action.WEATHER_UPDATE");
-			mContext.registerReceiver(receiver, ift);
+		if (!isRegister && mFilter != null) {
+			mContext.registerReceiver(receiver, mFilter);
 			isRegister = true;
 			updateTimeAndDate();
 		}

@@ -38,6 +38,7 @@ public class PortraitWidgetView extends RelativeLayout
     private ImageView portrait;
     private ImageButton takePhoto;
     private Context mContext;
+    private IntentFilter mFilter;
     private boolean isRegister;
 
     public PortraitWidgetView(Context context)
@@ -71,17 +72,16 @@ public class PortraitWidgetView extends RelativeLayout
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.com.bellarex.widget.action.PORTRAIT_UPDATE");
         mContext.registerReceiver(receiver, intentFilter);
+        mFilter = intentFilter;
         isRegister = true;
     }
 
     protected void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        if(!isRegister)
+        if(!isRegister && mFilter != null)
         {
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("cn.com.bellarex.widget.action.PORTRAIT_UPDATE");
-            mContext.registerReceiver(receiver, intentFilter);
+            mContext.registerReceiver(receiver, mFilter);
             isRegister = true;
         }
     }
