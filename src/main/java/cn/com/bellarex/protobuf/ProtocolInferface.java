@@ -63,14 +63,15 @@ public class ProtocolInferface {
             outputStream.write(VERSION);
             outputStream.write(BitConverter.getBytes(pbObject.getUserId()));
             outputStream.write(BitConverter.getBytes(pbObject.getCMD()));
-            outputStream.write(BitConverter.getBytes(pbObject.getSeq()));
+            // A response carries the seq of the request it answers; a request takes the next one.
+            outputStream.write(BitConverter.getBytes(pbObject.isRequest() ? pbObject.getSeq() : pbObject.getMsgId()));
 
             if (pbObject.getOption() != null && pbObject.getOption().length > 0) {
                 outputStream.write((byte) (pbObject.getOption().length + EMPTYBODYLENGTH));
             } else {
                 outputStream.write(EMPTYBODYLENGTH);
             }
-            outputStream.write(FORMAT);
+            outputStream.write(pbObject.isRequest() ? FORMAT : (byte) 0x80);
             outputStream.write((byte) gzipFlag);
             if (ClientInfoMap.hasType(pbObject.getClientType())) {
                 int nClientType = ClientInfoMap.getTypeIdFromType(pbObject.getClientType());

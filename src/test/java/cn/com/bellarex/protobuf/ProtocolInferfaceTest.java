@@ -105,14 +105,18 @@ public class ProtocolInferfaceTest {
         SendSMSV5RspArgs rsp = new SendSMSV5RspArgs();
         rsp.setStatusCode(SendSMSV5RspArgs.SEND_SUCCESS);
         rsp.setReason("ok");
-        PBObject reply = newPBObject(ClientInfoMap.CMD_SEND_SMS_V5, rsp);
+        // A reply echoes the seq of the request it answers.
+        PBObject reply = new PBObject(ClientInfoMap.CMD_SEND_SMS_V5, PBObject.FROM_SERVER, false, 123456,
+                ClientInfoMap.TYPE_ANDROID, "5.2.1");
+        reply.setMsgId((short) 77);
+        reply.setEntity(rsp);
         byte[] frame = ProtocolInferface.wrapper(reply);
-        frame[14] = (byte) 0x80; // the client always writes format 0x00; a server reply carries 0x80
 
         PBObject parsed = ProtocolInferface.parserBody(
                 ProtocolInferface.parserProtocolEntity(new ByteArrayInputStream(frame)));
 
         assertFalse(parsed.isRequest());
+        assertEquals(77, parsed.getMsgId());
         SendSMSV5RspArgs back = (SendSMSV5RspArgs) parsed.getEntity();
         assertEquals(280, back.getStatusCode());
         assertEquals("ok", back.getReason());
