@@ -35,8 +35,8 @@ final class HttpServices {
     /** The weather by region code ("CN.11.10"): the city, then a forecast a day from today on. */
     private final Map<String, String[][]> weather = new LinkedHashMap<>();
     /** The AMS config: its version, the banners by screen width, the apps. */
-    private final int amsVersion = 3;
-    private final Map<Integer, Map<String, String>> banners = new LinkedHashMap<>();
+    private int amsVersion = 3;
+    private final Map<Integer, List<Map<String, String>>> banners = new LinkedHashMap<>();
     private final List<Map<String, String>> apps = new ArrayList<>();
     /** The home backgrounds by resolution "id:width:height", each with its images and their times. */
     private final Map<String, List<Map<String, String>>> backgrounds = new LinkedHashMap<>();
@@ -60,8 +60,8 @@ final class HttpServices {
         weather.put("CN.31.21", new String[][] { { "上海" }, { "2", "多云", "24℃～17℃", "东南风", "3" },
                 { "7", "小雨", "21℃～16℃", "东风", "4" }, { "1", "晴", "26℃～18℃", "南风", "2" } });
         for (int width : new int[] { 480, 720 }) {
-            banners.put(width, attributes("content", image("banner-" + width + ".png", width, width / 4, Color.ORANGE),
-                    "url", "http://promo.example/"));
+            banners.put(width, new ArrayList<>(Arrays.asList(attributes("content",
+                    image("banner-" + width + ".png", width, width / 4, Color.ORANGE), "url", "http://promo.example/"))));
         }
         apps.add(attributes("name", "新闻", "type", "1", "url", "http://news.example/", "icon",
                 image("news.png", 72, 72, Color.RED), "launch", "", "owner", "0", "version", "", "desc", "每日新闻",
@@ -192,15 +192,27 @@ final class HttpServices {
         return ReplacementServer.Reply.of(404, "");
     }
 
+    /** A new AMS config version with one more banner on every width. */
+    synchronized void addBanner(String url) {
+        amsVersion++;
+        for (Map.Entry<Integer, List<Map<String, String>>> each : banners.entrySet()) {
+            int width = each.getKey();
+            each.getValue().add(attributes("content", image("banner" + amsVersion + "-" + width + ".png", width,
+                    width / 4, Color.MAGENTA), "url", url));
+        }
+    }
+
     /** One address, three questions: the AMS config, the home backgrounds or the greetings. */
-    private ReplacementServer.Reply ams(ReplacementServer.Request request) {
+    private synchronized ReplacementServer.Reply ams(ReplacementServer.Request request) {
         String body = request.text();
         StringBuilder xml = new StringBuilder();
         if (body.contains("<vientiane")) {
             xml.append("<vientiane version=\"").append(amsVersion).append("\">");
-            for (Map.Entry<Integer, Map<String, String>> each : banners.entrySet()) {
+            for (Map.Entry<Integer, List<Map<String, String>>> each : banners.entrySet()) {
                 xml.append("<images width=\"").append(each.getKey()).append("\">");
-                start(xml, "image", each.getValue()).append("/>");
+                for (Map<String, String> banner : each.getValue()) {
+                    start(xml, "image", banner).append("/>");
+                }
                 xml.append("</images>");
             }
             xml.append("<apps>");

@@ -229,6 +229,11 @@ public final class ReplacementServer {
         groupService.remove(uri, member);
     }
 
+    /** The operator puts up one more AMS banner, linking to the url. */
+    public void addBanner(String url) {
+        httpServices.addBanner(url);
+    }
+
     /** The last feedback the account sent, "title\ncontent", or null. */
     public String feedbackFrom(Account account) {
         return httpServices.feedback.get(account.userId);

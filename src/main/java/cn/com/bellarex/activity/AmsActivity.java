@@ -159,21 +159,22 @@ public class AmsActivity extends BaseActivity implements ViewPager.OnPageChangeL
 				updateInfo(intent);
 			}
 		};
-		// mControl is assigned inside initViewPager, so initViewPager must run before this check.
-		// Auto switching, and the handler it needs, are set up only when the page indicator holds
-		// more than one child.
-		if (mControl.getChildCount() > 1) {
-			handler = new Handler() {
-				// This runs on the main thread. AutoSwitchTask runs on the executor thread, so it
-				// only advances the index and posts here, where the indicator and ViewPager are
-				// changed.
-				public void handleMessage(Message msg) {
-					/* 指示进度 */
-					mControl.snapCurrentIndex(mCurrentPage);
-					/* 滚动到居中位置 */
-					mViewPager.setCurrentItem(mCurrentPage);
-				};
+		// The handler is made in any case, since a later data broadcast may bring several banners
+		// and a page change then starts auto switching.
+		handler = new Handler() {
+			// This runs on the main thread. AutoSwitchTask runs on the executor thread, so it
+			// only advances the index and posts here, where the indicator and ViewPager are
+			// changed.
+			public void handleMessage(Message msg) {
+				/* 指示进度 */
+				mControl.snapCurrentIndex(mCurrentPage);
+				/* 滚动到居中位置 */
+				mViewPager.setCurrentItem(mCurrentPage);
 			};
+		};
+		// mControl is assigned inside initViewPager, so initViewPager must run before this check.
+		// Auto switching starts here only when the page indicator holds more than one child.
+		if (mControl.getChildCount() > 1) {
 			mScheduledExecutor = Executors.newSingleThreadScheduledExecutor();
 			mScheduledExecutor.scheduleAtFixedRate(new AutoSwitchTask(),
 					AMS_IMGAGE_AUTO_TIME, AMS_IMGAGE_AUTO_TIME,

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -108,5 +109,15 @@ public class AppsAndFeedbackScreenJobsTest extends ScreenJobs {
 
         open(grid, "记事本");
         assertEquals(plugin, shadowOf(phone.app).getNextStartedActivity().getComponent());
+
+        // A second banner goes up: the screen opened again shows the one it had, then both, which switch on
+        // their own after a swipe.
+        phone.server.addBanner("http://promo.example/2");
+        homeMenu(home(), "应用");
+        ViewPager banners = (ViewPager) phone.openStarted(AmsActivity.class).findViewById(R.id.ams_viewpager);
+        assertEquals(1, banners.getAdapter().getCount());
+        phone.await(() -> banners.getAdapter().getCount() == 2);
+        banners.setCurrentItem(1);
+        phone.await(() -> banners.getCurrentItem() == 0);
     }
 }
