@@ -418,13 +418,11 @@ public class ImageActivity extends BaseActivity implements OnTouchListener {
 						else if (scale != 1.0 && scale < 1.0) {
 							// Images wider than 260px may shrink only while their scaled width or
 							// height is still at least 260px. Smaller images may not shrink below
-							// their original scale of 1. Note that postScale is applied twice on
-							// the large-image path.
+							// their original scale of 1.
 							if (mBitmapOriginWidth > 260) {
 								if (values[Matrix.MSCALE_X] * mBitmapOriginWidth >= 260 || values[Matrix.MSCALE_X] * mBitmapOriginHeight >= 260) {
 									matrix.set(savedMatrix);
 									matrix.postScale(scale, scale, mid.x, mid.y); // 縮小
-									matrix.postScale(scale, scale, mid.x, mid.y);
 								}
 							}
 							else {

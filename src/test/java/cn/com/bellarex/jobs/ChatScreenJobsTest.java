@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -369,7 +370,7 @@ public class ChatScreenJobsTest extends ScreenJobs {
             // The camera writes its photo where the app asks.
             useAbility(chat, 2);
             Intent take = startedForResult(chat, MediaStore.ACTION_IMAGE_CAPTURE);
-            File taken = picture(new File(((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 50);
+            File taken = picture(new File(((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300);
             shadowOf(chat).receiveResult(take, Activity.RESULT_OK, null);
             confirm(phone.openStarted(ImageActivity.class), chat);
             message = received(peer);
@@ -403,7 +404,28 @@ public class ChatScreenJobsTest extends ScreenJobs {
         ImageView shown = viewer.findViewById(R.id.image);
         phone.await(() -> shown.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) shown.getDrawable()).getBitmap() != null
-                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 50);
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 300);
+        // Two fingers that close to half their spread show the picture at half its size.
+        shown.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 50));
+        shown.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 50, 250));
+        shown.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 50, 150));
+        float[] matrix = new float[9];
+        shown.getImageMatrix().getValues(matrix);
+        assertEquals(0.5f, matrix[Matrix.MSCALE_X], 0.001f);
+    }
+
+    /** A touch with a finger at each x, all at y 100. */
+    private static MotionEvent fingers(int action, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xs[i];
+            at[i].y = 100;
+        }
+        return MotionEvent.obtain(0, 0, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
