@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -95,9 +96,12 @@ public class RoundAngleImageView extends ImageView {
     public void draw(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
+        // A view with no width or height has nothing to show, and createBitmap would throw.
+        if (width <= 0 || height <= 0) {
+            return;
+        }
 
-        // The offscreen bitmap and mask path are rebuilt only when the size changes. A zero width
-        // or height makes createBitmap throw.
+        // The offscreen bitmap and mask path are rebuilt only when the size changes.
         if (mBitmap == null || mBitmap.getWidth() != width || mBitmap.getHeight() != height) {
             if (mBitmap != null) {
                 mBitmap.recycle();
@@ -115,6 +119,8 @@ public class RoundAngleImageView extends ImageView {
             mPath.addRoundRect(mRect, roundWidth, roundHeight, Path.Direction.CCW);
         }
 
+        // The last frame is cleared first, so it does not show through transparent areas.
+        mBitmap.eraseColor(Color.TRANSPARENT);
         super.draw(mCanvas);
         // DST_OUT clears the corner pixels that the path covers in what was drawn.
         mCanvas.drawPath(mPath, mPaint);
@@ -131,8 +137,9 @@ public class RoundAngleImageView extends ImageView {
         roundWidth = widthDip;
         roundHeight = heightDip;
 
-        // The arguments are scaled by density through init, and the mask is rebuilt only on the
-        // next size change.
+        // The arguments are scaled by density through init, which also makes a new canvas, so the
+        // bitmap and the mask are rebuilt on the next draw.
         init(context, null);
+        mBitmap = null;
     }
 }

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -176,6 +182,21 @@ public class GroupScreenJobsTest extends ScreenJobs {
             TextView name = screen.findViewById(R.id.textview_dg_membername);
             Rect seen = new Rect();
             assertTrue(name.getGlobalVisibleRect(seen) && seen.height() == name.getHeight());
+            // A portrait redrawn with a see-through picture keeps nothing of the last one; one drawn before it
+            // has a size draws nothing.
+            ImageView head = screen.findViewById(R.id.imageview_dg_memberhead);
+            Bitmap drawn = Bitmap.createBitmap(head.getWidth(), head.getHeight(), Bitmap.Config.ARGB_8888);
+            head.draw(new Canvas(drawn));
+            head.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
+            drawn.eraseColor(Color.TRANSPARENT);
+            head.draw(new Canvas(drawn));
+            assertEquals(Color.TRANSPARENT, drawn.getPixel(head.getWidth() / 2, head.getHeight() / 2));
+            View grid = head;
+            while (!(grid instanceof AdapterView)) {
+                grid = (View) grid.getParent();
+            }
+            ((AdapterView<?>) grid).getAdapter().getView(0, null, (ViewGroup) grid)
+                    .findViewById(R.id.imageview_dg_memberhead).draw(new Canvas(drawn));
 
             // A blank name is refused; a new one reaches the members.
             info.findViewById(R.id.imageView_edit).performClick();
