@@ -26,7 +26,7 @@ public class ConversationListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_contact_and_conversationlist);
+        setContentView(R.layout.activity_conversationlist);
         mConversationListView = (ListView) findViewById(R.id.conversationListListView);
         mConversationListView
                 .setOnItemClickListener(new ConversatioListOnItemclickLinstener());
@@ -51,6 +51,7 @@ public class ConversationListActivity extends BaseActivity {
                 null);
         // The activity manages this cursor's lifecycle, so it is not closed here.
         startManagingCursor(cursor);
+        mRecentConversationAdapter = new ConversationListAdapter(this, cursor, null, 0);
         updateEmptyView();
         mConversationListView.setAdapter(mRecentConversationAdapter);
     }
