@@ -14,11 +14,11 @@ public class BNAsynDGGetPersonalInfoReqArgs extends ProtoEntity {
 	
 	
 	/**
-	 * Throws NullPointerException when groupList was never set or was not present in the message.
+	 * Gives "null" when groupList was never set or was not present in the message.
 	 */
 	@Override
 	public String toString() {
-		return groupList.toString();
+		return String.valueOf(groupList);
 	}
 	
 	public List<Group> getGroupList() {
