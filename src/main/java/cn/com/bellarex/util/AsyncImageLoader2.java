@@ -389,9 +389,9 @@ public class AsyncImageLoader2 extends Thread
                     LoadTask task = pendingTasks.pop();
                     String url = task.url;
                     String path;
-                    // Only http: URLs are mapped to a local cache path. Any other string,
-                    // including https:, is used directly as a file path.
-                    if (url.startsWith("http:"))
+                    // Only http: and https: URLs are mapped to a local cache path. Any other
+                    // string is used directly as a file path.
+                    if (url.startsWith("http:") || url.startsWith("https:"))
                         path = ThemeUpdateHelper.LocalCache.getLocalPath(url);
                     else
                         path = url;
