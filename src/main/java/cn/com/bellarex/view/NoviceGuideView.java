@@ -42,9 +42,8 @@ public class NoviceGuideView {
 			params.height = WindowManager.LayoutParams.FILL_PARENT;
 			
 			windowManager.addView(view, params);
+			shown = true;
 		}
-
-		shown = true;
 	}
 
 	public void hide() {
