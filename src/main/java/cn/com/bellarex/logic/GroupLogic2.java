@@ -438,11 +438,11 @@ public class GroupLogic2 extends BaseMessageLogic {
                 .getStringExtra("cn.com.bellarex.logic.GroupLogic.EXTRA_GROUP_URI");
 
         // The stored versions start at "0" and are replaced by saveGroupMembers after each
-        // successful fetch. They are global and not kept per group.
+        // successful fetch. They are kept per group.
         final String majorVersion = GlobalConfig.getString2(
-                "GET_GROUP_MEMBER_MAJOR_VERSION", "0");
+                "GET_GROUP_MEMBER_MAJOR_VERSION" + groupUri, "0");
         final String minorVersion = GlobalConfig.getString2(
-                "GET_GROUP_MEMBER_MINOR_VERSION", "0");
+                "GET_GROUP_MEMBER_MINOR_VERSION" + groupUri, "0");
         req2.setGroupUri(groupUri);
         req2.setMembersMajorVersion(majorVersion);
         req2.setMembersMinorVersion(minorVersion);
@@ -485,9 +485,9 @@ public class GroupLogic2 extends BaseMessageLogic {
             // The member list versions are saved before the member check. A reply with no members
             // still advances the versions that the next request sends.
             GlobalConfig.putString2(
-                    "GET_GROUP_MEMBER_MAJOR_VERSION", g.getMemberListMajorVersion());
+                    "GET_GROUP_MEMBER_MAJOR_VERSION" + groupUri, g.getMemberListMajorVersion());
             GlobalConfig.putString2(
-                    "GET_GROUP_MEMBER_MINOR_VERSION", g.getMemberListMinorVersion());
+                    "GET_GROUP_MEMBER_MINOR_VERSION" + groupUri, g.getMemberListMinorVersion());
 
             List<PGGetGroupMembersRsp> members = g.getMembers();
             // An empty member list leaves the stored members and the count as they are. It never
