@@ -135,10 +135,10 @@ public class FetionExpressionPagerAdapter extends PagerAdapter
 							View view, int position, long id)
 					{
 
-						// The last cell acts as delete only when the button is visible, even for
-						// type 3, whose last cell holds an expression.
+						// The last cell acts as delete only when the button is visible, and never
+						// for type 3, whose last cell holds an expression.
 						if ((rowsPerPage - 1) == position
-								&& deleteButtonVisible)
+								&& deleteButtonVisible && 3 != expressionType)
 						{
 							clickListener.clickDeleteButton();
 							return;
@@ -190,7 +190,7 @@ public class FetionExpressionPagerAdapter extends PagerAdapter
 							View view, int position, long id)
 					{
 						if ((rowsPerPage - 1) == position
-								&& deleteButtonVisible)
+								&& deleteButtonVisible && 3 != expressionType)
 						{
 							clickListener.clickDeleteButton();
 							return false;
