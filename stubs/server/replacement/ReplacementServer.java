@@ -374,18 +374,13 @@ public final class ReplacementServer {
             }
         }
 
-        /** Frames the entity as the client does, then marks it a response to seq where it is one. */
+        /** Frames the entity as the client does; a response carries the seq it answers. */
         synchronized void send(int cmd, int seq, ProtoEntity entity, boolean response) {
             try {
                 PBObject frame = new PBObject(cmd, PBObject.FROM_SERVER, !response, userId, ClientInfoMap.TYPE_ANDROID, "5.2");
                 frame.setEntity(entity);
-                byte[] bytes = ProtocolInferface.wrapper(frame);
-                if (response) {
-                    bytes[11] = (byte) seq;
-                    bytes[12] = (byte) (seq >> 8);
-                    bytes[14] = (byte) 0x80;
-                }
-                out.write(bytes);
+                frame.setMsgId((short) seq);
+                out.write(ProtocolInferface.wrapper(frame));
                 out.flush();
             } catch (Exception e) {
                 System.err.println("ReplacementServer: send " + cmd + " failed: " + e);
